@@ -1,0 +1,79 @@
+package com.jetbrains.toolbox.demo
+
+import com.jetbrains.toolbox.Build
+import com.jetbrains.toolbox.Tab
+import com.jetbrains.toolbox.fus.Fus
+import com.jetbrains.toolbox.fus.FusEnums
+import com.jetbrains.toolbox.fus.FusFieldDescriptions
+import kotlinx.coroutines.launch
+import navigation.NavigationContext
+import navigation.Screen
+
+internal class NavigationStatisticsLogger(
+    private val window: ToolboxWindow
+) : (NavigationContext) -> Unit {
+
+    override fun invoke(context: NavigationContext) {
+        if (window.navigator.mainPageTab == Tab.Projects && context.to == Screen.Main) {
+            window.launch {
+                window.statisticsManager.logger.logVararg(Fus.Counters.Views.projectsTabByTypeOpened) {
+                    it.browserType = FusEnums.BrowserType.LOCAL
+                }
+            }
+        }
+        val from = context.from
+        if (from is Screen.Settings) {
+            window.statisticsManager.logger.logVararg(Fus.Counters.UI.selfSettings) {
+                it.action = FusEnums.UIAction.CLOSE
+                it.generator = context.generator
+            }
+        }
+        if (from is Screen.InstalledToolSettings) {
+            window.statisticsManager.logger.logVararg(Fus.Counters.UI.toolSettings) {
+                it.action = FusEnums.UIAction.CLOSE
+                it.generator = context.generator
+            }
+        }
+        if (from is Screen.WhatsNewInInstalledTool) {
+            window.statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) {
+                it.action = FusEnums.UIAction.CLOSE
+                it.generator = context.generator
+                it.withTool((context.from as Screen.WhatsNewInInstalledTool).toolVersion)
+            }
+        }
+        if (from is Screen.WhatsNewInAvailableTool) {
+            window.statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) {
+                it.action = FusEnums.UIAction.CLOSE
+                it.generator = context.generator
+                it.withTool((context.from as Screen.WhatsNewInAvailableTool).toolVersion)
+            }
+        }
+        if (from is Screen.WhatsNewInApp) {
+            window.statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) {
+                it.action = FusEnums.UIAction.CLOSE
+                it.generator = context.generator
+                it.withSelf((context.from as Screen.WhatsNewInApp).updateInfo.version)
+            }
+        }
+        if (from is Screen.WhatsNewInCurrentApp) {
+            window.statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) {
+                it.action = FusEnums.UIAction.CLOSE
+                it.generator = context.generator
+                it.withSelf(Build.version)
+            }
+        }
+        if (from is Screen.ThirdParty) {
+            window.statisticsManager.logger.log(
+                Fus.Counters.UI.thirdPartySoftware,
+                FusEnums.UIAction.CLOSE,
+                context.generator
+            )
+        }
+        if (from is Screen.LeftoverIDEDirectories) {
+            window.statisticsManager.logger.logVararg(Fus.Counters.UI.leftoverIDEDirectories) {
+                it.action = FusEnums.UIAction.CLOSE
+                it.generator = context.generator
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.jetbrains.toolbox.demo
+
+internal class RefreshProjects(private val toolboxWindow: ToolboxWindow) {
+	suspend operator fun invoke() {
+		toolboxWindow.projectsManager.refresh()
+	}
+}

@@ -1,0 +1,14 @@
+package components
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.boundsInWindow
+
+private class CopyTooltipBoundsCallback(
+    private val parentBounds: MutableState<Rect>
+) : (LayoutCoordinates) -> Unit {
+    override fun invoke(coordinates: LayoutCoordinates) {
+        parentBounds.value = coordinates.boundsInWindow()
+    }
+}

@@ -1,0 +1,32 @@
+package components
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEvent
+import kotlinx.coroutines.Job
+
+internal class CopyTooltipHoverHandler(
+    private val popupPosition: MutableState<Offset>,
+    private val parentBounds: MutableState<Rect?>,
+    private val defaultTooltipText: String,
+    private val showingJob: MutableState<Job?>,
+    private val isVisible: MutableState<Boolean>,
+    private val tooltipText: MutableState<String>
+) : Function2<AwaitPointerEventScope, PointerEvent, Unit> {
+
+    override fun invoke(
+        scope: AwaitPointerEventScope,
+        event: PointerEvent
+    ) {
+        // Event position is popup-relative; shift it by the popup's own position.
+        val position =
+            popupPosition.value + event.getPosition()
+
+        CopyTooltipHideIfNotHovered(
+            parentBounds, defaultTooltipText,
+            showingJob, isVisible, tooltipText, position
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package components
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.pointer.PointerInputScope
+
+private class CopyTooltipPointerBlock(
+    private val copiedTooltipText: String,
+    private val tooltipText: MutableState<String>
+) {
+    suspend fun invoke(scope: PointerInputScope) {
+        val function = CopyTooltipDownCallback(copiedTooltipText, tooltipText)
+        scope.detectDown(function)
+    }
+}

@@ -1,0 +1,18 @@
+package components
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+
+private class CopyTooltipShowCallback(
+    private val scope: CoroutineScope,
+    private val showingJob: MutableState<Job?>,
+    private val delayMillis: Int,
+    private val isVisible: MutableState<Boolean>
+) : (AwaitPointerEventScope, PointerEvent) -> Unit {
+    override fun invoke(scope: AwaitPointerEventScope, event: PointerEvent) {
+        this@CopyTooltipShowCallback.scope.startShowing(showingJob, delayMillis, isVisible)
+    }
+}

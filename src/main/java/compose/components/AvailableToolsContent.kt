@@ -1,0 +1,17 @@
+package compose.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
+import compose.components.layout.CollapsibleColumnScope
+
+class AvailableToolsContent(private val availableTools: List<ApplicationManagerModelRemoteEntryModel>,
+                            private val onToolInstalling: () -> Unit,
+                            private val togglingState: MutableState<Boolean>) : @Composable CollapsibleColumnScope.() -> Unit {
+    
+    @Composable override fun invoke(scope: CollapsibleColumnScope) {
+        availableTools.forEachIndexed { i, it ->
+            AvailableTool(it, togglingState.value, i > 0, onToolInstalling)
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package compose.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.font.FontWeight
+
+internal class BoldTag(override val id: String, override val content: String) : Tag {
+
+    override val name: TagName
+        get() = TagName.Bold
+
+    @Composable
+    override fun annotate(
+        builder: AnnotatedString.Builder,
+        isHovered: Boolean
+    ) {
+        builder.pushStyle(
+            SpanStyle(
+                fontWeight = FontWeight.Bold,
+            )
+        )
+        builder.append(content)
+        builder.pop()
+    }
+
+}

@@ -1,0 +1,58 @@
+package compose.components
+
+import androidx.compose.foundation.TooltipArea as ComposeTooltipArea
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.Icon
+import androidx.compose.material.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.pointerHoverIcon
+import androidx.compose.ui.unit.Dp
+import com.jetbrains.toolbox.i18n.getI18n
+import compose.jewel.HotkeyTooltip
+import compose.navigation.Hotkey
+import compose.navigation.dragUp
+import jewel.getUnit
+import jewel.icons.Icon as JewelIcon
+import jewel.icons.icon.drag
+
+object ComposableSingletonsToolsListKt {
+    @JvmField
+    val lambda_1: @Composable () -> Unit = {
+        HotkeyTooltip(getI18n().tr(tooltipText), arrayOf(dragUp, Hotkey(40)))
+    }
+
+    @JvmField
+    val lambda_2: @Composable () -> Unit = {
+        Icon(
+            modifier = Modifier.size(getUnit(2)).pointerHoverIcon(PointerIconDefaults.Hand),
+            imageVector = JewelIcon.drag,
+            contentDescription = iconDescription,
+            tint = MaterialTheme.colors.onSurface
+        )
+    }
+
+    @JvmField
+    val lambda_3: @Composable BoxScope.(Dp) -> Unit = { size ->
+        ComposeTooltipArea(tooltip = lambda_1, content = lambda_2)
+    }
+
+    @JvmField
+    val lambda_4: @Composable () -> Unit = {
+        NewIndicator()
+    }
+
+    // decoded constants
+    private val tooltipText = decodeString(33, toXorChars("", 'V'), intArrayOf(35, 93, 118, 50, 112, 72, 86))
+    private val iconDescription = decodeString(106, toXorChars("", '\u007f'), intArrayOf(5, 19, 15, 58, 34, 106, 127))
+
+    private fun toXorChars(s: String, c: Char): CharArray {
+        val a = s.toCharArray(); if (a.size < 2) a[0] = (a[0].code xor c.code).toChar(); return a
+    }
+    private fun decodeString(i: Int, chars: CharArray, keys: IntArray): String {
+        for (k in chars.indices) chars[k] = (chars[k].code xor (i xor keys[k % keys.size])).toChar()
+        return String(chars).intern()
+    }
+}

@@ -1,0 +1,161 @@
+package compose.components
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CornerBasedShape
+import androidx.compose.foundation.shape.CornerSize
+import androidx.compose.material.AlertDialog
+import androidx.compose.material.ContentAlpha
+import androidx.compose.material.LocalContentAlpha
+import androidx.compose.material.LocalTextStyle
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+
+import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
+
+import compose.components.decorations.keyboardActions
+
+import jewel.Button
+import jewel.getDialogText
+import jewel.getDialogTitle
+import jewel.getUnit
+
+import unnamed.DIALOG_BACKGROUND
+import unnamed.SECONDARY_TEXT_COLOR
+
+@Composable
+fun Dialog(
+    text: String,
+    primaryButton: String,
+    onPrimaryAction: (UIGenerator) -> Unit,
+    modifier: Modifier = Modifier,
+    title: String? = null,
+    dismissButton: String? = null,
+    onDismissAction: (UIGenerator) -> Unit = {},
+    footerContent: @Composable (RowScope.() -> Unit)? = null,
+) {
+    Dialog(
+        primaryButton,
+        onPrimaryAction,
+        modifier,
+        enabled = false,
+        title,
+        dismissButton,
+        onDismissAction,
+        footerContent
+    ) {
+        Text(text)
+    }
+}
+
+@Composable
+fun Dialog(
+    primaryButton: String,
+    onPrimaryAction: (UIGenerator) -> Unit,
+    modifier: Modifier = Modifier,
+    enabled: Boolean = true,
+    title: String? = null,
+    dismissButton: String? = null,
+    onDismissAction: (UIGenerator) -> Unit = {},
+    footerContent: @Composable (RowScope.() -> Unit)? = null,
+    content: @Composable () -> Unit
+) {
+    // Dialogs use a fixed width
+    val fixedWidthModifier = modifier.width(293.3333333333333.dp)
+    val modifier = fixedWidthModifier.keyboardActions(
+        { onPrimaryAction(UIGenerator.KEYBOARD) },
+        { onDismissAction(UIGenerator.KEYBOARD) }
+    )
+
+    AlertDialog(
+        onDismissRequest = { onDismissAction(UIGenerator.MOUSE) },
+        buttons = {
+            Column(
+                modifier = Modifier.padding(
+                    start = getUnit(3),
+                    end = getUnit(3),
+                    bottom = getUnit(3)
+                ),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start,
+            ) {
+                Row(
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top,
+                ) {
+                    Button(
+                        text = primaryButton,
+                        onClick = { onPrimaryAction(UIGenerator.MOUSE) },
+                        Modifier.testTag(DialogTestTags.primaryButton),
+                        enabled = enabled,
+                        primary = true,
+                    )
+
+                    if (dismissButton != null) {
+                        Spacer(Modifier.width(getUnit(1)))
+                        Button(
+                            text = dismissButton,
+                            onClick = { onDismissAction(UIGenerator.MOUSE) },
+                            Modifier.testTag(DialogTestTags.secondaryButton),
+                            secondary = true,
+                        )
+                    }
+                }
+
+                if (footerContent != null) {
+                    Spacer(Modifier.height(getUnit(2.5)))
+                    Row(
+                        horizontalArrangement = Arrangement.Start,
+                        verticalAlignment = Alignment.Top,
+                    ) {
+                        CompositionLocalProvider(LocalTextStyle provides MaterialTheme.typography.body2) {
+                            footerContent()
+                        }
+                    }
+
+                }
+
+            }
+        },
+        title = title?.let {
+            {
+                Text(
+                    it, color = MaterialTheme.colors.onSurface,
+                    style = getDialogTitle(MaterialTheme.typography)
+                )
+            }
+
+        },
+        text = {
+            CompositionLocalProvider(
+                LocalTextStyle provides getDialogText(MaterialTheme.typography),
+                LocalContentAlpha provides ContentAlpha.high
+            ) {
+
+                content()
+            }
+        },
+        modifier = modifier,
+        contentColor = SECONDARY_TEXT_COLOR.current,
+        backgroundColor = DIALOG_BACKGROUND.current,
+        dialogProvider = DialogProvider
+    )
+}
+
+@Composable
+fun DialogShape(): CornerBasedShape =
+    MaterialTheme.shapes.medium.copy(
+        all = CornerSize(getUnit(1.25)),
+    )

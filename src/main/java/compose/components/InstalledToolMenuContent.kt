@@ -1,0 +1,15 @@
+package compose.components
+
+import androidx.compose.runtime.Composable
+
+internal class InstalledToolMenuContent(
+    private val suppressOnboarding: Boolean
+) : (String) -> Unit {
+    @Composable
+    override fun invoke(value: String) {
+        MoreIcon(value)
+        if (!suppressOnboarding) {
+            FirstIDEInstalledCallout()
+        }
+    }
+}

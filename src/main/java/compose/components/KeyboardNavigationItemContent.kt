@@ -1,0 +1,17 @@
+package compose.components
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+internal class KeyboardNavigationItemContent(
+    private val item: ListItem,
+    private val i: Int,
+    private val currentIndex: MutableState<Int>
+) {
+
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        item.content(i == currentIndex.value)
+    }
+}

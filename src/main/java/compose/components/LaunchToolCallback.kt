@@ -1,0 +1,9 @@
+package compose.components
+
+class LaunchToolCallback(val onToolLaunched: () -> Unit) : (() -> Unit) {
+
+    override fun invoke() {
+        onToolLaunched()
+    }
+
+}

@@ -1,0 +1,18 @@
+package compose.components
+
+import com.jetbrains.toolbox.OSIntegrationManager
+import com.jetbrains.toolbox.datamodel.ServiceInstance
+import com.jetbrains.toolbox.fus.Fus
+import com.jetbrains.toolbox.fus.FusEnums
+import com.jetbrains.toolbox.manager.StatisticsManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class OpenServiceLambda(private val localScope: CoroutineScope, private val statisticsManager: StatisticsManager, private val osIntegrationManager: OSIntegrationManager, private val instance: ServiceInstance) : Function2<Launcher, FusEnums.UIGenerator, Unit> {
+    override fun invoke(launcher: Launcher, generator: FusEnums.UIGenerator) {
+        localScope.launch {
+            statisticsManager.logger.logVararg(Fus.Counters.UI.services, UiGeneratorLogAction(generator))
+            osIntegrationManager.openUrl(instance.instanceUrl)
+        }
+    }
+}

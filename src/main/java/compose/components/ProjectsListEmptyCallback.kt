@@ -1,0 +1,8 @@
+package compose.components
+
+internal object ProjectsListEmptyCallback {
+
+    operator fun invoke() {
+        // NO-OP
+    }
+}

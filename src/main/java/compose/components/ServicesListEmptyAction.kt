@@ -1,0 +1,8 @@
+package compose.components
+
+internal object ServicesListEmptyAction: () -> Unit {
+
+    override fun invoke() {
+    }
+
+}

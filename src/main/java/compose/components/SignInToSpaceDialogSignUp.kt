@@ -1,0 +1,15 @@
+package compose.components
+
+import com.jetbrains.toolbox.OSIntegrationManager
+import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
+
+class SignInToSpaceDialogSignUp(
+    private val osIntegration: OSIntegrationManager,
+    private val onSignUp: (generator: UIGenerator) -> Unit
+) : (String) -> Unit {
+
+    override fun invoke(url: String) {
+        osIntegration.openUrl(url)
+        onSignUp(UIGenerator.MOUSE)
+    }
+}

@@ -1,0 +1,14 @@
+package compose.components
+
+import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
+
+internal class TabRowForwardSwitch(
+    private val onSwitch: (Int, UIGenerator?) -> Unit,
+    private val items: List<TabSwitchItem>,
+    private val selectedTabIndex: Int
+) : () -> Unit {
+
+    override fun invoke() {
+        onSwitch(getNextIndex(items, selectedTabIndex, false), UIGenerator.KEYBOARD)
+    }
+}

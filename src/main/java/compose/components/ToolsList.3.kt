@@ -1,0 +1,152 @@
+package compose.components
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.positionInWindow
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.center
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
+import com.jetbrains.toolbox.datamodel.Freshness
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
+import com.jetbrains.toolbox.demo.LocalStorageManager
+import com.jetbrains.toolbox.fus.Fus
+import com.jetbrains.toolbox.i18n.tra
+import compose.components.decorations.SecondaryText
+import compose.jewel.TooltipArea
+import navigation.LocalNavigator
+import navigation.Screen
+
+@Composable
+fun AvailableTool(entry: ApplicationManagerModelRemoteEntryModel, parentToggling: Boolean, suppressOnboarding: Boolean, onToolInstalling: () -> Unit) {
+    val navigator = LocalNavigator.current
+    val statistics = LocalStatisticsManager.current
+    val applicationManager = LocalApplicationManager.current
+    val storageManager = LocalStorageManager.current
+    val i18n = LocalI18n.current
+
+    val viewportHeight = LocalViewportSize.current.height
+    val density = LocalDensity.current.density.toInt()
+
+    val storage by storageManager.storage.collectAsState()
+    val freshness = storage.getFreshnessPeriodFor(entry.feedItem.applicationType, entry.feedItem.launched)
+    val isFresh = entry.installedBuilds.isEmpty() && freshness?.isFresh() == true
+
+    val feedItem = entry.feedItem
+    val toolTitle = feedItem.name
+    val vendorString = translateVendor(feedItem.vendor)
+
+    Tool(
+        title = toolTitle,
+        modifier = if (isFresh && !parentToggling && freshness?.canBeUpgradedTo(Freshness.Revealed) == true) {
+            // marks a fresh tool as revealed once its centre lies within the visible band
+            Modifier.onGloballyPositioned { coordinates ->
+                val relativeMostVisibleTop = coordinates.size.center.y / density
+                val relativeReveal = viewportHeight + relativeMostVisibleTop
+
+                val absoluteMostVisibleBottom = 700
+                val absoluteReveal = absoluteMostVisibleBottom - relativeReveal
+                val absoluteDontReveal = absoluteMostVisibleBottom - relativeMostVisibleTop
+
+                val absolutePosition = coordinates.positionInWindow().y / density
+                if (absolutePosition > absoluteReveal && absolutePosition < absoluteDontReveal) {
+                    if (isFresh) {
+                        storageManager.setToolFreshness(feedItem.applicationType, feedItem.launched, Freshness.Revealed)
+                    }
+                }
+            }
+        } else Modifier,
+        toolIcon = { size ->
+            Box {
+                ToolIcon(feedItem.iconUrl, size, contentDescription = toolTitle)
+                if (!suppressOnboarding) {
+                    AvailableToolsCallout()
+                }
+            }
+        },
+        vendor = vendorString,
+        interactive = isFresh,
+        onToolClick = {
+            statistics.logger.logVararg(Fus.Counters.UI.availableTools, AvailableToolLogger(feedItem))
+            navigator.navigate(Screen.AvailableTool(feedItem.applicationType, toolTitle))
+        },
+        toolDescription = {
+            SecondaryText(entry.feedItem.description)
+        },
+        actionButtons = {
+            val tra = i18n.tra(
+                ToolInstallStrings.values[2],
+                arrayOf(
+                    ToolInstallStrings.values[0] to entry.feedItem.version,
+                    ToolInstallStrings.values[1] to entry.feedItem.build))
+            TooltipArea(tra) {
+                ToolInstallTooltip(i18n, entry, statistics, applicationManager, onToolInstalling)
+            }
+        }
+    )
+}
+
+/**
+ * Masked strings of the install tooltip, unmasked when first used.
+ */
+private object ToolInstallStrings {
+    val values: Array<String>
+
+    init {
+        val result = arrayOfNulls<String>(4)
+        var count = 0
+        var data = ""
+        var key = 11
+        var chunkLength = 7
+        var position = -1
+        var lastPart = false
+        while (true) {
+            position++
+            result[count++] = unmask(key, prepare(data.substring(position, position + chunkLength)))
+            position += chunkLength
+            if (position < data.length) {
+                chunkLength = data[position].code
+                continue
+            }
+            if (lastPart) {
+                break
+            }
+            data = ""
+            key = 43
+            chunkLength = '9'.code
+            position = -1
+            lastPart = true
+        }
+        @Suppress("UNCHECKED_CAST")
+        values = result as Array<String>
+    }
+
+    private fun prepare(text: String): CharArray {
+        val chars = text.toCharArray()
+        if (chars.size < 2) {
+            chars[0] = (chars[0].code xor 0x29).toChar()
+        }
+        return chars
+    }
+
+    private fun unmask(key: Int, chars: CharArray): String {
+        for (index in chars.indices) {
+            val mask = when (index % 7) {
+                0 -> 45
+                1 -> 102
+                2 -> 40
+                3 -> 44
+                4 -> 106
+                5 -> 90
+                else -> 41
+            }
+            chars[index] = (chars[index].code xor (key xor mask)).toChar()
+        }
+        return String(chars).intern()
+    }
+}

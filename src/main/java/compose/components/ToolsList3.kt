@@ -1,0 +1,8 @@
+package compose.components
+
+/**
+ * Callback that does nothing.
+ */
+internal object ToolsList3 : () -> Unit {
+    override fun invoke() {}
+}

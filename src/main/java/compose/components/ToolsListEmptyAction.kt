@@ -1,0 +1,7 @@
+package compose.components
+
+internal object ToolsListEmptyAction : () -> Unit {
+  override fun invoke() {
+    // Does nothing
+  }
+}

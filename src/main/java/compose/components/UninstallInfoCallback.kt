@@ -1,0 +1,11 @@
+package compose.components
+
+import androidx.compose.runtime.MutableState
+
+class UninstallInfoCallback(val uninstallingToolState: MutableState<ToolUninstallInfo>) : (ToolUninstallInfo) -> Unit {
+
+    override fun invoke(number: ToolUninstallInfo) {
+        uninstallingToolState.setUninstallingToolState(number)
+    }
+
+}

@@ -1,0 +1,11 @@
+package compose.components
+
+import androidx.compose.runtime.MutableState
+
+class UninstallRequestCallback(val uninstallingToolState: MutableState<ToolUninstallInfo>) : (ToolUninstallInfo) -> Unit {
+
+    override fun invoke(uninstallRequest: ToolUninstallInfo) {
+        uninstallingToolState.setUninstallingToolState(uninstallRequest)
+    }
+
+}

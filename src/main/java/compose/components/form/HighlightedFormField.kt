@@ -1,0 +1,17 @@
+package compose.components.form
+
+class HighlightedFormField(
+    id: FormFields,
+    enabled: Boolean = true
+) {
+
+    val id: FormFields
+
+    var enabled: Boolean
+
+    init {
+        this.id = id
+        this.enabled = enabled
+    }
+
+}

@@ -1,0 +1,65 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import jewel.Button
+
+internal object ComposableSingletonsKitchenSinkKt34 {
+  private val labels = arrayOfNulls<String>(2)
+
+  init {
+    // Each chunk is prefixed by its length; the first chunk is 11 chars long
+    val packed = ""
+    val length = packed.length
+    var count = 0
+    var chunkLength = 11
+    var pos = -1
+    while (true) {
+      pos++
+      labels[count++] = xorString(10, decodeChars(packed.substring(pos, pos + chunkLength)))
+      pos += chunkLength
+      if (pos >= length) {
+        break
+      }
+      chunkLength = packed[pos].code
+    }
+  }
+
+  @Composable
+  fun invoke(rowScope: RowScope) {
+    val marker = `ComposableSingletons$KitchenSinkKt`.flowToken()
+    Button(
+      labels[1]!!,
+      ComposableSingletonsKitchenSinkKt34Lambda1,
+      enabled = false
+    )
+    if (marker != null) {
+      currentComposer.skipToGroupEnd()
+    }
+  }
+
+  private fun decodeChars(value: String): CharArray {
+    val chars = value.toCharArray()
+    if (chars.size < 2) {
+      chars[0] = (chars[0].code xor 0x7b).toChar()
+    }
+    return chars
+  }
+
+  private fun xorString(key: Int, chars: CharArray): String {
+    for (i in chars.indices) {
+      val salt = when (i % 7) {
+        0 -> 111
+        1 -> 91
+        2 -> 61
+        3 -> 38
+        4 -> 86
+        5 -> 59
+        else -> 123
+      }
+      chars[i] = (chars[i].code xor (key xor salt)).toChar()
+    }
+    return String(chars).intern()
+  }
+}

@@ -1,0 +1,68 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import compose.components.LinkButtonKt
+import kotlin.jvm.internal.Lambda
+
+internal object ComposableSingletonsKitchenSinkKt7 : Lambda<Unit>(3), Function3<RowScope, Composer?, Int, Unit> {
+    // Packed data is a sequence of chunks, each followed by the length of the next one
+    private val decodedStrings: Array<String?> = run {
+        val strings = arrayOfNulls<String>(2)
+        var index = 0
+        val encoded = ""
+        val length = encoded.length
+        var chunkLength = 20
+        var position = -1
+        while (true) {
+            position++
+            val myDecodedString = decode(12, toXorChars(encoded.substring(position, position + chunkLength)))
+            strings[index++] = myDecodedString
+            position += chunkLength
+            if (position >= length)
+                break
+            chunkLength = encoded[position].code
+        }
+        strings
+    }
+
+    @Composable
+    override fun invoke(scope: RowScope, composer: Composer?, changed: Int) {
+        val guard = ComposableSingletonsKitchenSinkKt.flowGuard()
+        if (((changed and 0x51) xor 0x10) != 0 || !composer!!.skipping) {
+            LinkButtonKt.LinkButton(
+                decodedStrings[0]!!, compose.views.ComposableSingletonsKitchenSinkKt7_1.INSTANCE, null, false,
+                true, null, composer, 24630, 44
+            )
+            if (guard == null)
+                return
+        }
+        composer!!.skipToGroupEnd()
+    }
+
+    private fun toXorChars(encodedString: String): CharArray {
+        val c = encodedString.toCharArray()
+        val l = c.size
+        if (l < 2)
+            c[0] = (c[0].code xor 80).toChar()
+
+        return c
+    }
+
+    private fun decode(key: Int, chars: CharArray): String {
+        for (index in chars.indices) {
+            val mask = when (index % 7) {
+                0 -> 24
+                1 -> 115
+                2 -> 95
+                3 -> 6
+                4 -> 53
+                5 -> 34
+                else -> 80
+            }
+            chars[index] = (chars[index].code xor (key xor mask)).toChar()
+        }
+        return String(chars).intern()
+    }
+}

@@ -1,0 +1,12 @@
+package compose.views
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import compose.components.WizardScope
+
+private class EndUserAgreementStepContent(private val allowStatsState: MutableState<Boolean>) : @Composable (WizardScope) -> Unit {
+
+    @Composable
+    override fun invoke(scope: WizardScope) = EndUserAgreementStep(scope, allowStatsState.value, remember(allowStatsState) { AllowStatsUpdate(allowStatsState) })
+}

@@ -1,0 +1,61 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+import jewel.Button
+
+@Suppress("UNCHECKED_CAST")
+object KitchenSink46 {
+
+    private val strings: Array<String>
+
+    init {
+        val decoded = arrayOfNulls<String>(2)
+        var count = 0
+        // Strings are stored as length-prefixed chunks in one blob.
+        val blob = ""
+        var chunkLength = '\u001e'.code
+        var pos = -1
+        while (true) {
+            pos++
+            decoded[count++] = decodeString(109, splitToChars(blob.substring(pos, pos + chunkLength)))
+            pos += chunkLength
+            if (pos >= blob.length) {
+                break
+            }
+            chunkLength = blob[pos].code
+        }
+        strings = decoded as Array<String>
+    }
+
+    @Composable
+    fun invoke(scope: RowScope) {
+        flowToken()
+        Button(strings[0], KitchenSink46Action)
+    }
+
+    private fun splitToChars(s: String): CharArray {
+        val chars = s.toCharArray()
+        if (chars.size < 2) {
+            chars[0] = (chars[0].code xor 0x1e).toChar()
+        }
+        return chars
+    }
+
+    private fun decodeString(key: Int, chars: CharArray): String {
+        for (index in chars.indices) {
+            val mask = when (index % 7) {
+                0 -> 34
+                1 -> 12
+                2 -> 115
+                3 -> 49
+                4 -> 62
+                5 -> 115
+                else -> 30
+            }
+            chars[index] = (chars[index].code xor (key xor mask)).toChar()
+        }
+        return String(chars).intern()
+    }
+}

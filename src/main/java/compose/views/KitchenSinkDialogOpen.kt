@@ -1,0 +1,11 @@
+package compose.views
+
+import androidx.compose.runtime.MutableState
+
+class KitchenSinkDialogOpen(
+    private val dialogVisibleState: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        KitchenSinkDialogContent.setDialogVisible(dialogVisibleState, true)
+    }
+}

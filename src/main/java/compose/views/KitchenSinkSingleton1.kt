@@ -1,0 +1,14 @@
+package compose.views
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Singleton: KitchenSink Composable Helper #1
+ */
+internal object KitchenSinkSingleton1 {
+    @Composable
+    operator fun invoke() {
+        KitchenSinkSingletons.flowGuard()
+        Controls()
+    }
+}

@@ -1,0 +1,65 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import jewel.Label
+
+/**
+ * Singleton: KitchenSink Composable Helper #10
+ */
+internal object KitchenSinkSingleton10 {
+    /**
+     * Strings decoded once from a packed literal.
+     */
+    private val texts: Array<String> = split(
+        packed = "",
+        firstLength = 11,
+        count = 2,
+        key = 87,
+    )
+
+    private fun split(packed: String, firstLength: Int, count: Int, key: Int): Array<String> {
+        val parts = arrayOfNulls<String>(count)
+        var part = 0
+        var length = firstLength
+        var start = 0
+        while (true) {
+            parts[part++] = decode(key, prepareChars(packed.substring(start, start + length)))
+            start += length
+            if (start >= packed.length) break
+            // each later segment is preceded by one char holding its length
+            length = packed[start].code
+            start++
+        }
+        @Suppress("UNCHECKED_CAST")
+        return parts as Array<String>
+    }
+
+    private fun prepareChars(s: String): CharArray {
+        val cs = s.toCharArray()
+        if (cs.size < 2) cs[0] = (cs[0].code xor 0x39).toChar()
+        return cs
+    }
+
+    private fun decode(seed: Int, cs: CharArray): String {
+        for (i in cs.indices) {
+            val m = when (i % 7) {
+                0 -> 0x30
+                1 -> 0x72
+                2 -> 0x13
+                3 -> 0x34
+                4 -> 0x70
+                5 -> 0x2A
+                else -> 0x39
+            }
+            cs[i] = (cs[i].code xor (seed xor m)).toChar()
+        }
+        return String(cs).intern()
+    }
+
+    @Composable
+    operator fun invoke(scope: RowScope) {
+        KitchenSinkSingletons.flowGuard()
+        Label(texts[1])
+    }
+}

@@ -1,0 +1,65 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import compose.components.Link
+
+/**
+ * Singleton: KitchenSink Composable Helper #11
+ */
+internal object KitchenSinkSingleton11 {
+    /**
+     * Strings decoded once from a packed literal.
+     */
+    private val texts: Array<String> = split(
+        packed = "",
+        firstLength = 11,
+        count = 2,
+        key = 52,
+    )
+
+    private fun split(packed: String, firstLength: Int, count: Int, key: Int): Array<String> {
+        val parts = arrayOfNulls<String>(count)
+        var part = 0
+        var length = firstLength
+        var start = 0
+        while (true) {
+            parts[part++] = decode(key, prepareChars(packed.substring(start, start + length)))
+            start += length
+            if (start >= packed.length) break
+            // each later segment is preceded by one char holding its length
+            length = packed[start].code
+            start++
+        }
+        @Suppress("UNCHECKED_CAST")
+        return parts as Array<String>
+    }
+
+    private fun prepareChars(s: String): CharArray {
+        val cs = s.toCharArray()
+        if (cs.size < 2) cs[0] = (cs[0].code xor 0x4A).toChar()
+        return cs
+    }
+
+    private fun decode(seed: Int, cs: CharArray): String {
+        for (i in cs.indices) {
+            val m = when (i % 7) {
+                0 -> 0x79
+                1 -> 0x6E
+                2 -> 0x3A
+                3 -> 0x13
+                4 -> 0x32
+                5 -> 0x5C
+                else -> 0x4A
+            }
+            cs[i] = (cs[i].code xor (seed xor m)).toChar()
+        }
+        return String(cs).intern()
+    }
+
+    @Composable
+    operator fun invoke(scope: RowScope) {
+        KitchenSinkSingletons.flowGuard()
+        Link(texts[1], onClick = KitchenSinkSingleton11Action)
+    }
+}

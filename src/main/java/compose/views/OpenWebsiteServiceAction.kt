@@ -1,0 +1,21 @@
+package compose.views
+
+import com.jetbrains.toolbox.datamodel.ProductOverviewAdditionalLink
+import com.jetbrains.toolbox.datamodel.Service
+import com.jetbrains.toolbox.datamodel.ServiceInstance
+import com.jetbrains.toolbox.fus.FusEnums.UIAction
+import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
+import com.jetbrains.toolbox.fus.FusFieldDescriptions.UIServiceAction
+
+internal class OpenWebsiteServiceAction(
+    private val service: Service<out ServiceInstance>,
+    private val additionalLink: ProductOverviewAdditionalLink
+) : Function1<UIServiceAction, Unit> {
+
+    override fun invoke(action: UIServiceAction) {
+        action.setAction(UIAction.OPEN)
+        action.setGenerator(UIGenerator.MOUSE)
+        action.setService(service.fusId)
+        action.setLinkType(additionalLink.type)
+    }
+}

@@ -1,0 +1,34 @@
+package compose.views.settings
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import com.jetbrains.toolbox.UpdateInfo
+import com.jetbrains.toolbox.manager.StatisticsManager
+import components.layout.ViewDelimiter
+import compose.components.ToolLinksList
+import compose.components.layout.getDefaultItemContentPadding
+import compose.views.settings.components.AppCard
+import jewel.getUnit
+import org.xnap.commons.i18n.I18n
+
+internal class SettingsContent(
+        private val updates: UpdateInfo, private val i18n: I18n, private val statisticsManager: StatisticsManager
+) : @Composable () -> Unit {
+
+    @Composable
+    override fun invoke() = Column(modifier = Modifier.fillMaxSize(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start) {
+        AppCard(updates = updates, headerCardPadding = PaddingValues(start = getUnit(0),
+                top = getDefaultItemContentPadding().calculateTopPadding(),
+                end = getUnit(0),
+                bottom = getDefaultItemContentPadding().calculateBottomPadding()))
+        ViewDelimiter()
+        ToolLinksList(linkActions = SettingsLinksContent(i18n, statisticsManager))
+    }
+}

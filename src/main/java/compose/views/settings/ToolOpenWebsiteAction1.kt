@@ -1,0 +1,44 @@
+package compose.views.settings
+
+import com.jetbrains.toolbox.fus.FusEnums.UIAction
+import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
+import com.jetbrains.toolbox.fus.FusFieldDescriptions.UIToolAction
+
+internal object ToolOpenWebsiteAction1 : (UIToolAction) -> Unit {
+  private val strMask = intArrayOf(
+    0x5D, 0x5E, 0x5D, 0x32, 0x78, 0x04, 0x57,
+  )
+
+  // The first chunk has a fixed length; every further chunk is prefixed by its length.
+  private val strings: Array<String> = run {
+    @Suppress("SpellCheckingInspection") val encoded = ""
+    val length = encoded.length
+    var chunkLength = 7
+    var ofs = -1
+    buildList {
+      while (true) {
+        ofs++
+        add(decode(0x28, encoded.substring(ofs, ofs + chunkLength).toCharArray().xorChars()))
+        ofs += chunkLength
+        if (ofs >= length) break
+        chunkLength = encoded[ofs].code
+      }
+    }.toTypedArray()
+  }
+
+  override fun invoke(action: UIToolAction) {
+    action.action = UIAction.OPEN
+    action.generator = UIGenerator.MOUSE
+    action.tool = strings[0]
+    action.linkType = strings[1]
+  }
+
+  private fun CharArray.xorChars(): CharArray {
+    if (size < 2) this[0] = (this[0].code xor 'W'.code).toChar()
+    return this
+  }
+
+  private fun decode(salt: Int, s: CharArray): String = s.mapIndexed { i, c ->
+    (c.code xor (salt xor strMask[i % strMask.size])).toChar()
+  }.toCharArray().concatToString().intern()
+}

@@ -1,0 +1,19 @@
+package compose.views.settings
+
+import com.jetbrains.toolbox.fus.FusEnums.UIAction
+import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
+import com.jetbrains.toolbox.fus.FusEnums.UITab
+import com.jetbrains.toolbox.fus.FusFieldDescriptions.UISettings
+
+internal class UiSettingsEvent(
+    private val eventGenerator: UIGenerator,
+    private val newTabIndex: Int
+) :
+        (UISettings) -> Unit {
+
+    override fun invoke(uiSettingsFusEvent: UISettings) {
+        uiSettingsFusEvent.action = UIAction.OPEN
+        uiSettingsFusEvent.generator = eventGenerator
+        uiSettingsFusEvent.tab = if (newTabIndex == 0) UITab.SETTINGS else UITab.ABOUT
+    }
+}

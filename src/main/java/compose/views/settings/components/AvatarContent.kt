@@ -1,0 +1,18 @@
+package compose.views.settings.components
+
+import androidx.compose.runtime.Composable
+import compose.components.Avatar
+
+private class AvatarContent(
+    val fullName: String,
+    val email: String,
+) : @Composable () -> Unit {
+
+    @Composable  override fun invoke() {
+        Avatar(
+            initials = fullName,
+            email = email,
+        )
+    }
+
+}

@@ -1,0 +1,14 @@
+package compose.views.settings.components
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.ApplicationDiskUsage
+import kotlinx.coroutines.CoroutineScope
+
+internal class ClearDownloadCacheAction(public val diskSize: ApplicationDiskUsage, public val
+        removingState: MutableState<Boolean>) {
+    public suspend operator fun invoke(scope: CoroutineScope): Unit {
+        removingState.value = true
+        diskSize.clearDownloadCache()
+        removingState.value = false
+    }
+}

@@ -1,0 +1,17 @@
+package compose.views.settings.components
+
+import com.jetbrains.toolbox.accounts.JetBrainsAccountProvider
+import com.jetbrains.toolbox.fus.Fus.Counters.UI
+import com.jetbrains.toolbox.fus.FusEnums.UIAction
+import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
+import com.jetbrains.toolbox.manager.StatisticsManager
+
+private class LoginLinkCoroutine(
+    private val statisticsManager: StatisticsManager,
+    private val jba: JetBrainsAccountProvider,
+) {
+    fun login() {
+        statisticsManager.logger.log(UI.jetBrainsAccount, UIAction.LOGIN, UIGenerator.MOUSE)
+        jba.initiateLogin()
+    }
+}

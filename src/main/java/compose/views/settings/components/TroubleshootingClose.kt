@@ -1,0 +1,12 @@
+package compose.views.settings.components
+
+import androidx.compose.runtime.MutableState
+
+private class TroubleshootingClose(val troubleshootingState: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        setTroubleshooting(
+            troubleshootingState,
+            false,
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package compose.views.tools.installed.components
+
+import androidx.compose.runtime.Composable
+import compose.components.form.LabelEntry
+import org.xnap.commons.i18n.I18n
+
+@Suppress("FunctionName", "ClassName", "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+internal class ConfigurationSectionLambda2(private val i18n: I18n) {
+    @Composable
+    public operator fun invoke(): Unit = LabelEntry { ConfigurationSectionLambda2_1(i18n).invoke(this) }
+}

@@ -1,0 +1,18 @@
+package views
+
+import com.jetbrains.toolbox.accounts.JetBrainsAccountProvider
+import com.jetbrains.toolbox.fus.Fus
+import com.jetbrains.toolbox.fus.FusEnums
+import com.jetbrains.toolbox.manager.StatisticsManager
+
+internal suspend fun loginToAccount(
+    statisticsManager: StatisticsManager,
+    jba: JetBrainsAccountProvider
+) {
+    statisticsManager.logger.log(
+        Fus.Counters.UI.jetBrainsAccount,
+        FusEnums.UIAction.LOGIN,
+        FusEnums.UIGenerator.MOUSE
+    )
+    jba.initiateLogin()
+}

@@ -1,0 +1,11 @@
+package views
+
+import androidx.compose.runtime.MutableState
+
+class AuthenticationWarningExpandAction(
+    private val expandedState: MutableState<Boolean>
+): () -> Unit {
+    override fun invoke() {
+        expandedState.value = true
+    }
+}

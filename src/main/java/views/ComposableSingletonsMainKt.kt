@@ -1,0 +1,15 @@
+package views
+
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.TextStyle
+import com.jetbrains.toolbox.Tab
+import compose.components.ServicesCallout
+import navigation.getTitle
+
+internal object ComposableSingletonsMainKt {
+  val lambda1: @Composable (TextStyle) -> Unit = { ts ->
+        Text(getTitle(Tab.Services), style = ts)
+        ServicesCallout()
+    }
+}

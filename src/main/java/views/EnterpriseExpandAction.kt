@@ -1,0 +1,10 @@
+package views
+
+import androidx.compose.runtime.MutableState
+
+class EnterpriseExpandAction(private val expandedState: MutableState<Boolean>): () -> Unit {
+    override fun invoke() {
+        expandedState.value = true
+    }
+
+}

@@ -1,0 +1,13 @@
+package views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import com.jetbrains.toolbox.accounts.JetBrainsAccount
+
+internal class MainMenuAccountDropdownItem(private val activeAccount: JetBrainsAccount) : @Composable RowScope.() -> Unit {
+
+    @Composable
+    override fun invoke(rowScope: RowScope) {
+        with(rowScope) { AccountDropdownItem(activeAccount) }
+    }
+}

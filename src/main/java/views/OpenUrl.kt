@@ -1,0 +1,9 @@
+package views
+
+import com.jetbrains.toolbox.OSIntegrationManager
+
+suspend fun openUrl(
+    uriHandler: OSIntegrationManager
+) {
+    uriHandler.openUrl("")
+}

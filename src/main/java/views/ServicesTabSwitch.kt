@@ -1,0 +1,23 @@
+package views
+
+import com.jetbrains.toolbox.Tab
+import com.jetbrains.toolbox.fus.Fus
+import com.jetbrains.toolbox.fus.FusEnums
+import com.jetbrains.toolbox.manager.StatisticsManager
+
+import compose.navigation.Navigator
+
+internal class ServicesTabSwitch(
+    private val statisticsManager: StatisticsManager,
+    private val navigator: Navigator
+) : () -> Unit {
+
+    override operator fun invoke() {
+        statisticsManager.logger.log(
+            Fus.Counters.UI.selfTabs,
+            FusEnums.UIAction.SWITCH,
+            FusEnums.UIGenerator.HOTKEY
+        )
+        navigator.changeTab(Tab.Services)
+    }
+}

@@ -1,0 +1,60 @@
+package views
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import compose.components.Loader
+import org.xnap.commons.i18n.I18n
+
+class UpdatingLoader(private val i18n: I18n) {
+    companion object {
+        private val strings = unpack("", '\t', 29).toTypedArray()
+
+        // Strings are stored encoded as length-prefixed chunks and decoded on class load.
+        private fun unpack(packed: String, firstChunk: Char, seed: Int): List<String> {
+            val result = ArrayList<String>()
+            var chunkLength = firstChunk.code
+            var offset = -1
+            while (true) {
+                offset++
+                result += decode(seed, prepare(packed.substring(offset, offset + chunkLength)))
+                offset += chunkLength
+                if (offset >= packed.length) {
+                    break
+                }
+                chunkLength = packed[offset].code
+            }
+            return result
+        }
+
+        private fun prepare(text: String): CharArray {
+            val chars = text.toCharArray()
+            if (chars.size < 2) {
+                chars[0] = (chars[0].code xor 0x51).toChar()
+            }
+            return chars
+        }
+
+        private fun decode(seed: Int, chars: CharArray): String {
+            for (i in chars.indices) {
+                val key = when (i % 7) {
+                    0 -> 92
+                    1 -> 118
+                    2 -> 96
+                    3 -> 106
+                    4 -> 50
+                    5 -> 124
+                    else -> 81
+                }
+                chars[i] = (chars[i].code xor (seed xor key)).toChar()
+            }
+            return String(chars).intern()
+        }
+    }
+
+    @Composable
+    operator fun invoke(scope: AnimatedVisibilityScope) {
+        Loader(
+            i18n.tr(strings[0]),
+        )
+    }
+}
