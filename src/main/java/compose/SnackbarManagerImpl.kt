@@ -85,10 +85,7 @@ class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarMa
 
     private companion object {
         // Encoded string table, decoded once when the class is loaded.
-        val STRINGS: Array<String> = buildList {
-            decodeSegments("", 17, 107, this)
-            decodeSegments("", 47, 112, this)
-        }.toTypedArray()
+        val STRINGS: Array<String> = Array(5) { "" } // the table's data is absent from this source: its entries stay empty
 
         // Each segment after the first is prefixed by a char holding its length.
         private fun decodeSegments(data: String, firstLength: Int, key: Int, out: MutableList<String>) {

@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 
 import java.util.NoSuchElementException
 
-private class InstalledToolNameLookup(
+internal class InstalledToolNameLookup(
     private val containingCollection: List<ApplicationManagerModelLocalEntryModel>,
     private val settings: Screen.InstalledToolSettings,
 ) : () -> String {
@@ -20,7 +20,7 @@ private class InstalledToolNameLookup(
 private val STRING_MASKS = intArrayOf(99, 61, 24, 27, 114, 107, 93)
 
 // The message is kept encoded and decoded when the file is loaded.
-private val NOT_FOUND_MESSAGE: String = decodeString(108, prepareChars(""))
+private val NOT_FOUND_MESSAGE: String = "" // its data is absent from this source
 
 private fun prepareChars(text: String): CharArray {
     val chars = text.toCharArray()

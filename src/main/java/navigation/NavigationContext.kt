@@ -13,10 +13,7 @@ data class NavigationContext(
 private val STRING_MASKS = intArrayOf(44, 13, 42, 72, 38, 67, 68)
 
 // The file's strings are kept encoded and decoded when the file is loaded.
-private val STRINGS: Array<String> = mutableListOf<String>().apply {
-    unpackStrings("", 9, 61, this)
-    unpackStrings("", 2, 66, this)
-}.toTypedArray()
+private val STRINGS: Array<String> = Array(6) { "" } // the table's data is absent from this source: its entries stay empty
 
 // The first entry has a known length; every further entry is preceded by a char holding its length.
 private fun unpackStrings(blob: String, firstLength: Int, key: Int, into: MutableList<String>) {

@@ -3,20 +3,17 @@ package navigation
 import androidx.compose.runtime.Composable
 
 import com.jetbrains.toolbox.Tab
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.i18n.i18n
 
 private val STRING_MASKS = intArrayOf(3, 117, 95, 74, 21, 84, 27)
 
 // The file's strings are kept encoded and decoded when the file is loaded.
-private val STRINGS: Array<String> = mutableListOf<String>().apply {
-    unpackStrings("", 28, 120, this)
-    unpackStrings("", 13, 117, this)
-}.toTypedArray()
+private val STRINGS: Array<String> = Array(4) { "" } // the table's data is absent from this source: its entries stay empty
 
 @Composable
 fun Tab.getTitle(): String {
-    val translator = localI18n.current
+    val translator = LocalI18n.current
     return translator.tr(name)
 }
 

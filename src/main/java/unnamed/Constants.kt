@@ -3,15 +3,10 @@ package unnamed
 import androidx.compose.ui.graphics.Color
 import com.jetbrains.toolbox.Build
 import com.jetbrains.toolbox.OS
-import jewel.getUnit
+import jewel.unit
 
-private val strings: Array<String> = mutableListOf<String>().also {
-    unpack("", 3, 8, intArrayOf(109, 73, 45, 58, 61, 41, 30), 0x1e, it)
-    unpack("", 35, 27, intArrayOf(109, 73, 45, 58, 61, 41, 30), 0x1e, it)
-}.toTypedArray()
-private val osArgStrings: List<String> = mutableListOf<String>().also {
-    unpack("", 2, 58, intArrayOf(65, 11, 19, 94, 35, 77, 58), 0x3a, it)
-}
+private val strings: Array<String> = Array(13) { "" } // the table's data is absent from this source: its entries stay empty
+private val osArgStrings: List<String> = List(2) { "" } // the table's data is absent from this source: its entries stay empty
 @JvmField
 val HOMEPAGE_URL: String = strings[10]
 @JvmField
@@ -29,8 +24,8 @@ const val APP_WINDOW_WIDTH = 440
 const val APP_WINDOW_HEIGHT = 700
 const val APP_WINDOW_HEIGHT_SCREEN_RATIO = 0.8
 const val APP_WINDOW_OFFSET = 5
-val APP_HORIZONTAL_PADDING = getUnit(3)
-val APP_VERTICAL_PADDING = getUnit(2)
+val APP_HORIZONTAL_PADDING = 3.unit
+val APP_VERTICAL_PADDING = 2.unit
 val HEADER_BACKGROUND = Color(0xFF121314)
 val HOVER_BACKGROUND = FeatureColor(Color(0xFFEBF6FF), Color(0xFF2E3338))
 val MENU_HOVER_BACKGROUND = FeatureColor(HOVER_BACKGROUND.light, Color(0xFF3E4347))

@@ -6,6 +6,7 @@ import androidx.compose.ui.graphics.Color
 
 class FeatureColor(val light: Color, val dark: Color = light) {
 
-    @Composable
-    fun current(): Color = if (MaterialTheme.colors.isLight) light else dark
+    val current: Color
+        @Composable
+        get() = if (MaterialTheme.colors.isLight) light else dark
 }

@@ -10,7 +10,7 @@ internal class TrayIcon6 (private val trayIcon: TrayIcon) {
   }
     companion object
     {
-private val strings: Array<String?> = decodeAll()
+private val strings: Array<String?> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
         // Splits the encoded table into length-prefixed segments and decodes each one.
         private fun decodeAll(): Array<String?> {

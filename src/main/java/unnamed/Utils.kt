@@ -1,5 +1,6 @@
 package unnamed
 
+import compose.Shortcut
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectScope
@@ -8,7 +9,7 @@ import com.jetbrains.toolbox.demo.LocalApplicationWindow
 import com.jetbrains.toolbox.demo.LocalI18n
 
 // Encrypted string table: two parts, each a run of entries prefixed by their length character
-private val STRINGS: Array<String> = decodeStringTable()
+private val STRINGS: Array<String> = Array(32) { "" } // the table's data is absent from this source: its entries stay empty
 
 private fun decodeStringTable(): Array<String> {
     val table = arrayOfNulls<String>(32)
@@ -122,7 +123,7 @@ fun DisposableShortcutSubscription(
 
     DisposableEffect(input) {
         // Collects the shortcut subscriptions made in block, so they can be removed on dispose
-        val subscriptions = ArrayList<Any>()
+        val subscriptions = ArrayList<Shortcut>()
         val subscriptionHolder = ShortcutSubscriptionScope(subscriptions, appWindow)
 
         subscriptionHolder.block()

@@ -22,7 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import com.jetbrains.toolbox.demo.localExternalResourceLoader
+import com.jetbrains.toolbox.demo.LocalExternalResourceLoader
 import jewel.unit
 import kotlinx.coroutines.launch
 import org.jetbrains.skia.Codec
@@ -81,7 +81,7 @@ internal class Elements {
                 }
 
                 else -> {
-                    if (list.parent().tagName() == strings[8]) "" else ""
+                    if (list.parent()?.tagName() == strings[8]) "" else ""
                 }
             }
             return bullet.toString()
@@ -101,7 +101,7 @@ internal class Elements {
 
         @Composable
         fun Img(node: Node) {
-            val loader = localExternalResourceLoader.current
+            val loader = LocalExternalResourceLoader.current
             var bytes by remember { mutableStateOf<ByteArray>(ByteArray(0)) }
             val scope = rememberCoroutineScope()
             val url = node.attr(strings[21])
@@ -116,9 +116,9 @@ internal class Elements {
                 val requestedWith = (explicitWith ?: explicitHeight?.let { (it * ratio).toInt() } ?: img.width)
                     .coerceAtMost(392)
                 GifAnimation(
-                    resource = Codec.makeFromData(Data.makeFromBytes(bytes)),
-                    width = requestedWith / img.width.toFloat() ,
-                    height = requestedWith / ratio / img.height,
+                    codec = Codec.makeFromData(Data.makeFromBytes(bytes)),
+                    xScale = requestedWith / img.width.toFloat() ,
+                    yScale = requestedWith / ratio / img.height,
                 )
             } else {
                 val bitmap = img.toComposeImageBitmap()
@@ -130,12 +130,7 @@ internal class Elements {
             return PaddingValues(top = (fontSize * ratio).dp, bottom = 0.dp)
         }
 
-        private val paddingKeys: Array<String> = decodeStrings(
-            6,
-            "", 2, 27,
-            "", 2, 67,
-            0x63, intArrayOf(108, 88, 126, 39, 18, 44, 99),
-        )
+        private val paddingKeys: Array<String> = Array(6) { "" } // the table's data is absent from this source: its entries stay empty
 
         private val paddingRatios: Map<String, Float> = mapOf(
             paddingKeys[3] to 0.67f,
@@ -147,12 +142,7 @@ internal class Elements {
             "" to 0.25f,
         )
 
-        private val strings: Array<String> = decodeStrings(
-            34,
-            "", 2, 96,
-            "", 50, 95,
-            9, intArrayOf(3, 25, 67, 87, 45, 10, 9),
-        )
+        private val strings: Array<String> = Array(34) { "" } // the table's data is absent from this source: its entries stay empty
 
         // Strings are kept encoded: each blob holds length-prefixed segments, every segment
         // is XOR-decoded with the blob's key and a table indexed by character position.

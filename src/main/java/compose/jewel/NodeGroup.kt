@@ -4,7 +4,7 @@ import org.jsoup.nodes.Node
 
 class NodeGroup(val isBlock: Boolean, val nodes: List<Node>) {
     companion object {
-        private val nullCheckMessage = decryptString(35, toXorChars(""))
+        private val nullCheckMessage = "" // its data is absent from this source
 
         private fun toXorChars(s: String): CharArray {
             val chars = s.toCharArray()

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.fus.FusEnums
 import compose.navigation.Hotkey
 import compose.navigation.navigateBack
-import navigation.localNavigator
+import navigation.LocalNavigator
 import unnamed.DisposableShortcutSubscription
 
 @Composable
@@ -19,11 +19,11 @@ fun HotkeyEffect(hotkey: Hotkey, action: () -> Unit) = DisposableShortcutSubscri
 @Composable
 fun BoxWithHotkey(hotkey: Hotkey, tooltip: String, action: () -> Unit, block: @Composable () -> Unit) {
     HotkeyEffect(hotkey, action)
-    TooltipArea(tooltip = { HotkeyTooltip(tooltip, hotkey) }, content = block)
+    TooltipArea(tooltip = { HotkeyTooltip(tooltip, arrayOf(hotkey)) }, content = block)
 }
 
 @Composable
 fun NavigateBackHotkeyEffect() {
-    val navigator = localNavigator.current
+    val navigator = LocalNavigator.current
     HotkeyEffect(navigateBack) { navigator.back(generator = FusEnums.UIGenerator.HOTKEY) }
 }

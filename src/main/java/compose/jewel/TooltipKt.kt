@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import compose.components.decorations.SecondaryText
 import compose.navigation.Hotkey
 
-import jewel.getUnit
+import jewel.unit
 
 @Composable
 fun RichTooltip(
@@ -29,10 +29,10 @@ fun RichTooltip(
     CompositionLocalProvider(LocalTextStyle provides MaterialTheme.typography.body1) {
         Surface(
             shape = RoundedCornerShape(2.dp),
-            elevation = getUnit(0.5)
+            elevation = 0.5.unit
         ) {
             Box(
-                Modifier.padding(getUnit(0.5)),
+                Modifier.padding(0.5.unit),
                 contentAlignment = Alignment.TopStart
             ) {
                 content()
@@ -66,7 +66,7 @@ fun HotkeyTooltip(tooltip: String?, hotkeys: Array<Hotkey>) {
             if (tooltip != null) {
                 Text(
                     tooltip,
-                    modifier = Modifier.alignByBaseline().padding(end = getUnit(1))
+                    modifier = Modifier.alignByBaseline().padding(end = 1.unit)
                 )
             }
             SecondaryText(

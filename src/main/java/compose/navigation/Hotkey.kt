@@ -69,7 +69,7 @@ class Hotkey(private val modifiers: List<Int>, private val key: Int, val aliases
       if (modifiers.isEmpty() && key == KeyEvent.VK_SPACE) {
         return ""
       }
-      return (modifiers.map { KeyEvent.getKeyText(it) } + KeyEvent.getKeyText(key)).joinToString(if (OS.isMac()) "" else "")
+      return (modifiers.map { KeyEvent.getKeyText(it) } + KeyEvent.getKeyText(key)).joinToString(if (OS.isMac) "" else "")
     }
   }
 }

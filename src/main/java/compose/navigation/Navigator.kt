@@ -16,6 +16,6 @@ interface Navigator {
   fun back(force: Boolean = false,  generator: FusEnums.UIGenerator = FusEnums.UIGenerator.MOUSE)
   fun changeTab(tab: Tab)
   val current: StateFlow<Screen>
-  val previousScreen: StateFlow<Screen>
+  val previousScreen: StateFlow<Screen?>
   val mainPageTab: Tab
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.jetbrains.toolbox.datamodel.Theme
 import com.jetbrains.toolbox.interop.ThemeCallback
-import jewel.XmlUtilExa
+import androidx.compose.ui.graphics.vector.XmlUtilExa
 import kotlinx.coroutines.launch
 
 class ThemeManagerImpl(private val settingsManager: SettingsManager) : ThemeManager {
@@ -38,7 +38,7 @@ class ThemeManagerImpl(private val settingsManager: SettingsManager) : ThemeMana
             }
         }
         if (flags == null) {
-            XmlUtilExa("")
+            XmlUtilExa(0)
         }
     }
     

@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.accounts.AccountManager
 
 internal object LocalAccountManagerDefault : () -> AccountManager {
-  private val errorMessage = decryptString(
-    16,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): AccountManager {
     throw IllegalStateException(errorMessage.toString())

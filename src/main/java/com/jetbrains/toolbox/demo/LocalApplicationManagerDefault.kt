@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.ApplicationManager
 
 internal object LocalApplicationManagerDefault : () -> ApplicationManager {
-  private val errorMessage = decryptString(
-    55,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): ApplicationManager {
     throw IllegalStateException(errorMessage.toString())

@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import compose.ApplicationWindow
 
 internal object LocalApplicationWindowDefault : () -> ApplicationWindow {
-  private val errorMessage = decryptString(
-    63,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): ApplicationWindow {
     throw IllegalStateException(errorMessage.toString())

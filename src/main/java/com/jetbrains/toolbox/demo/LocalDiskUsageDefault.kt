@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.ApplicationDiskUsage
 
 internal object LocalDiskUsageDefault : () -> ApplicationDiskUsage {
-  private val errorMessage = decryptString(
-    87,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): ApplicationDiskUsage {
     throw IllegalStateException(errorMessage.toString())

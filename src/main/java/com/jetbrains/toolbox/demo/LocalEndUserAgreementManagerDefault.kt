@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.EndUserAgreementManager
 
 internal object LocalEndUserAgreementManagerDefault : () -> EndUserAgreementManager {
-  private val errorMessage = decryptString(
-    71,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): EndUserAgreementManager {
     throw IllegalStateException(errorMessage.toString())

@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManager
 
 internal object LocalEnterpriseConfigManagerDefault : () -> EnterpriseConfigManager {
-  private val errorMessage = decryptString(
-    83,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): EnterpriseConfigManager {
     throw IllegalStateException(errorMessage.toString())

@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManager
 
 internal object LocalEnterpriseInviteManagerDefault : () -> EnterpriseInvitationManager {
-  private val errorMessage = decryptString(
-    99,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): EnterpriseInvitationManager {
     throw IllegalStateException(errorMessage.toString())

@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.ExternalResourceLoader
 
 internal object LocalExternalResourceLoaderDefault : () -> ExternalResourceLoader {
-  private val errorMessage = decryptString(
-    94,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): ExternalResourceLoader {
     throw IllegalStateException(errorMessage.toString())

@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.FeedjetManager
 
 internal object LocalFeedjetManagerDefault : () -> FeedjetManager {
-  private val errorMessage = decryptString(
-    48,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): FeedjetManager {
     throw IllegalStateException(errorMessage.toString())

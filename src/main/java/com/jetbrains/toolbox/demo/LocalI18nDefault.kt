@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import org.xnap.commons.i18n.I18n
 
 internal object LocalI18nDefault : () -> I18n {
-  private val errorMessage = decryptString(
-    64,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): I18n {
     throw IllegalStateException(errorMessage.toString())

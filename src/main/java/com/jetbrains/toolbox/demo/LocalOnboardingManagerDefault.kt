@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.manager.OnboardingManager
 
 internal object LocalOnboardingManagerDefault : () -> OnboardingManager {
-  private val errorMessage = decryptString(
-    76,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): OnboardingManager {
     throw IllegalStateException(errorMessage.toString())

@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.OSIntegrationManager
 
 internal object LocalOsIntegrationDefault : () -> OSIntegrationManager {
-  private val errorMessage = decryptString(
-    23,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): OSIntegrationManager {
     throw IllegalStateException(errorMessage.toString())

@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.manager.ProjectsManager
 
 internal object LocalProjectsManagerDefault : () -> ProjectsManager {
-  private val errorMessage = decryptString(
-    45,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): ProjectsManager {
     throw IllegalStateException(errorMessage.toString())

@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.manager.ServiceManager
 
 internal object LocalServiceManagerDefault : () -> ServiceManager {
-  private val errorMessage = decryptString(
-    103,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): ServiceManager {
     throw IllegalStateException(errorMessage.toString())

@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.SettingsManager
 
 internal object LocalSettingsManagerDefault : () -> SettingsManager {
-  private val errorMessage = decryptString(
-    107,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): SettingsManager {
     throw IllegalStateException(errorMessage.toString())

@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.manager.SnackbarManager
 
 internal object LocalSnackbarManagerDefault : () -> SnackbarManager {
-  private val errorMessage = decryptString(
-    38,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): SnackbarManager {
     throw IllegalStateException(errorMessage.toString())

@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.manager.StatisticsManager
 
 internal object LocalStatisticsManagerDefault : () -> StatisticsManager {
-  private val errorMessage = decryptString(
-    26,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): StatisticsManager {
     throw IllegalStateException(errorMessage.toString())

@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.manager.StorageManager
 
 internal object LocalStorageManagerDefault : () -> StorageManager {
-  private val errorMessage = decryptString(
-    63,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): StorageManager {
     throw IllegalStateException(errorMessage.toString())

@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.ThemeManager
 
 internal object LocalThemeManagerDefault : () -> ThemeManager {
-  private val errorMessage = decryptString(
-    19,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): ThemeManager {
     throw IllegalStateException(errorMessage.toString())

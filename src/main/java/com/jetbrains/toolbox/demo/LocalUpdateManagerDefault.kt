@@ -3,10 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.UpdateManager
 
 internal object LocalUpdateManagerDefault : () -> UpdateManager {
-  private val errorMessage = decryptString(
-    26,
-    toXorChars("")
-  )
+  private val errorMessage = "" // the message's data is absent from this source
 
   override fun invoke(): UpdateManager {
     throw IllegalStateException(errorMessage.toString())

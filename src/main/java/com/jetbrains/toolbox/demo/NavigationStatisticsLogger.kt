@@ -17,49 +17,49 @@ internal class NavigationStatisticsLogger(
         if (window.navigator.mainPageTab == Tab.Projects && context.to == Screen.Main) {
             window.launch {
                 window.statisticsManager.logger.logVararg(Fus.Counters.Views.projectsTabByTypeOpened) {
-                    it.browserType = FusEnums.BrowserType.LOCAL
+                    browserType = FusEnums.BrowserType.LOCAL
                 }
             }
         }
         val from = context.from
         if (from is Screen.Settings) {
             window.statisticsManager.logger.logVararg(Fus.Counters.UI.selfSettings) {
-                it.action = FusEnums.UIAction.CLOSE
-                it.generator = context.generator
+                action = FusEnums.UIAction.CLOSE
+                generator = context.generator
             }
         }
         if (from is Screen.InstalledToolSettings) {
             window.statisticsManager.logger.logVararg(Fus.Counters.UI.toolSettings) {
-                it.action = FusEnums.UIAction.CLOSE
-                it.generator = context.generator
+                action = FusEnums.UIAction.CLOSE
+                generator = context.generator
             }
         }
         if (from is Screen.WhatsNewInInstalledTool) {
             window.statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) {
-                it.action = FusEnums.UIAction.CLOSE
-                it.generator = context.generator
-                it.withTool((context.from as Screen.WhatsNewInInstalledTool).toolVersion)
+                action = FusEnums.UIAction.CLOSE
+                generator = context.generator
+                withTool((context.from as Screen.WhatsNewInInstalledTool).toolVersion)
             }
         }
         if (from is Screen.WhatsNewInAvailableTool) {
             window.statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) {
-                it.action = FusEnums.UIAction.CLOSE
-                it.generator = context.generator
-                it.withTool((context.from as Screen.WhatsNewInAvailableTool).toolVersion)
+                action = FusEnums.UIAction.CLOSE
+                generator = context.generator
+                withTool((context.from as Screen.WhatsNewInAvailableTool).toolVersion)
             }
         }
         if (from is Screen.WhatsNewInApp) {
             window.statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) {
-                it.action = FusEnums.UIAction.CLOSE
-                it.generator = context.generator
-                it.withSelf((context.from as Screen.WhatsNewInApp).updateInfo.version)
+                action = FusEnums.UIAction.CLOSE
+                generator = context.generator
+                withSelf((context.from as Screen.WhatsNewInApp).updateInfo.version)
             }
         }
         if (from is Screen.WhatsNewInCurrentApp) {
             window.statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) {
-                it.action = FusEnums.UIAction.CLOSE
-                it.generator = context.generator
-                it.withSelf(Build.version)
+                action = FusEnums.UIAction.CLOSE
+                generator = context.generator
+                withSelf(Build.version)
             }
         }
         if (from is Screen.ThirdParty) {
@@ -71,8 +71,8 @@ internal class NavigationStatisticsLogger(
         }
         if (from is Screen.LeftoverIDEDirectories) {
             window.statisticsManager.logger.logVararg(Fus.Counters.UI.leftoverIDEDirectories) {
-                it.action = FusEnums.UIAction.CLOSE
-                it.generator = context.generator
+                action = FusEnums.UIAction.CLOSE
+                generator = context.generator
             }
         }
     }

@@ -9,7 +9,7 @@ internal class TabSelectedListener(private val toolboxWindow: ToolboxWindow) : (
 	override fun invoke(tab: Tab) {
 		toolboxWindow.launch {
 			toolboxWindow.storageManager.storage.update {
-				it.copy(tab = tab)
+				it.copy(selectedMainPageTab = tab)
 			}
 			toolboxWindow.statisticsManager.logger.log(Fus.States.UI.tabs, tab)
 			if (tab == Tab.Projects) {

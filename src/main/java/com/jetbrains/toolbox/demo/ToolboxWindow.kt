@@ -1,5 +1,6 @@
 package com.jetbrains.toolbox.demo
 
+import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material.SnackbarHostState
 import androidx.compose.material.rememberScaffoldState
@@ -25,11 +26,13 @@ import com.jetbrains.toolbox.Build
 import com.jetbrains.toolbox.EndUserAgreementManager
 import com.jetbrains.toolbox.ExternalResourceLoader
 import com.jetbrains.toolbox.FeedjetManager
+import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.OS
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.Point
 import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.ThemeManager
+import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.UpdateManager
 import com.jetbrains.toolbox.accounts.AccountManager
 import com.jetbrains.toolbox.datamodel.SelfSettings
@@ -79,9 +82,11 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.swing.Swing
+import navigation.LocalNavigator
 import navigation.NavigatorImpl
 import navigation.Screen
 import org.tinylog.kotlin.Logger
+import org.xnap.commons.i18n.I18n
 import org.xnap.commons.i18n.I18nFactory
 import unnamed.DisposableSignalSubscription
 
@@ -89,21 +94,21 @@ class ToolboxWindow(
     private val onWindowShown: (Navigator) -> Unit,
     private val onWindowHidden: () -> Unit,
     private val themeManager: ThemeManager,
-    private val applicationManager: ApplicationManager,
-    private val projectsManager: ProjectsManager,
+    internal val applicationManager: ApplicationManager,
+    internal val projectsManager: ProjectsManager,
     private val accountManager: AccountManager,
     private val updateManager: UpdateManager,
     private val diskUsage: ApplicationDiskUsage,
     private val osIntegrationManager: OSIntegrationManager,
     private val snackbarManager: SnackbarManagerImpl,
     private val settingsManager: SettingsManager,
-    private val storageManager: StorageManager,
-    private val feedjetManager: FeedjetManager,
+    internal val storageManager: StorageManager,
+    internal val feedjetManager: FeedjetManager,
     private val endUserAgreementManager: EndUserAgreementManager,
     private val resourceLoader: ExternalResourceLoader,
-    private val statisticsManager: StatisticsManager,
+    internal val statisticsManager: StatisticsManager,
     private val enterpriseConfigManager: EnterpriseConfigManager,
-    private val enterpriseInviteManager: EnterpriseInvitationManager,
+    internal val enterpriseInviteManager: EnterpriseInvitationManager,
     private val serviceManager: ServiceManager,
     private val onboardingManager: OnboardingManager
 ) : CoroutineScope {
@@ -352,6 +357,7 @@ class ToolboxWindow(
         window.isVisible = false
         onWindowHidden()
         launch(Dispatchers.IO) {
+            ToolboxWindowHideWindow2()()
         }
     }
 
@@ -405,13 +411,13 @@ class ToolboxWindow(
         override fun preventWindowFocusLoss(action: () -> Unit) {
             focusListener?.let { focusListener ->
                 // the focus listener is switched off while the action runs and switched on again afterwards
-                focusListener.isEnabled = false
+                focusListener.enabled = false
                 action()
                 GlobalScope.launch(Dispatchers.Swing) {
                     if (OS.isWindows) {
                         delay(200)
                     }
-                    focusListener.isEnabled = true
+                    focusListener.enabled = true
                 }
                 return
             }
@@ -450,13 +456,13 @@ class ToolboxWindow(
     }
 
     private fun ApplicationShortcuts(
-        window: ComposeApplicationWindow,
+        window: ApplicationWindow,
         navigator: Navigator,
         applicationManager: ApplicationManager,
         settingsManager: SettingsManager
     ) {
         window.addShortcut(navigateBack, false) {
-            navigator.navigateBack()
+            navigator.back()
         }
         window.addShortcut(navigateToSettings) {
             statisticsManager.logger.logVararg(UI.selfSettings) {}
@@ -464,7 +470,7 @@ class ToolboxWindow(
         }
         if (Build.isSNAPSHOT || settingsManager.settings.value.let { it as SelfSettings }.internal.allowKitchenSink) {
             window.addShortcut(navigateToKitchenSink) {
-                navigator.navigateBack()
+                navigator.navigate(Screen.KitchenSink)
             }
         }
         window.addShortcut(checkForUpdates) {
@@ -474,7 +480,7 @@ class ToolboxWindow(
         }
         window.addShortcut(quitApp) {
             launch {
-                window.exitGracefully(statisticsManager)
+                ExitGracefully(this@ToolboxWindow)()
             }
         }
     }
@@ -483,7 +489,7 @@ class ToolboxWindow(
     fun ToolboxWindowContent(
         saveableStateRegistry: SaveableStateRegistry,
         initialScreen: Screen,
-        composeApplicationWindow: ComposeApplicationWindow
+        composeApplicationWindow: ApplicationWindow
     ) {
         CompositionLocalProvider(LocalSaveableStateRegistry provides saveableStateRegistry) {
             val beginningScreen = when {
@@ -492,10 +498,16 @@ class ToolboxWindow(
                 else -> initialScreen
             }
             navigator = rememberSaveable {
-                NavigatorImpl(this@ToolboxWindow, beginningScreen, saveableStateRegistry)
+                NavigatorImpl(
+                    beginningScreen,
+                    storageManager,
+                    onAfterTabChange = TabSelectedListener(this@ToolboxWindow),
+                    onAfterNavigate = NavigationStatisticsLogger(this@ToolboxWindow)
+                )
             }
 
             LaunchedEffect(beginningScreen) {
+                ScreenNavigationOnStart(beginningScreen, this@ToolboxWindow).navigateToStart()
             }
 
             val projects by applicationManager.state.collectAsState()
@@ -509,24 +521,18 @@ class ToolboxWindow(
                 }
             })
 
-            DisposableSignalSubscription({
-                hideWindow(
-                    myWindow
-                        ?: return@DisposableSignalSubscription
-                )
-            })
-            DisposableSignalSubscription({})
-            DisposableSignalSubscription({})
-            DisposableSignalSubscription({})
-            DisposableSignalSubscription({})
+            DisposableSignalSubscription(LicenseAgreementSubscription(this@ToolboxWindow))
+            DisposableSignalSubscription(ProposeInstallSubscription(this@ToolboxWindow))
             val updateStatus by updateManager.status.collectAsState()
 
-            ApplicationShortcuts(
-                composeApplicationWindow,
-                navigator,
-                applicationManager,
-                settingsManager
-            )
+            remember(composeApplicationWindow) {
+                ApplicationShortcuts(
+                    composeApplicationWindow,
+                    navigator,
+                    applicationManager,
+                    settingsManager
+                )
+            }
 
             val scaffoldState: ScaffoldState =
                 rememberScaffoldState(snackbarHostState = rememberSaveable {
@@ -534,11 +540,10 @@ class ToolboxWindow(
                 })
             snackbarManager.connect(scaffoldState.snackbarHostState)
 
-            DisposableSignalSubscription({
-            })
+            DisposableSignalSubscription(ProposeEnterpriseConfigSubscription(this@ToolboxWindow))
 
             JewelTheme(themeManager.isDarkTheme) {
-                ToolboxWindowFocusListener.unused(
+                MainContent(
                     uii18n,
                     scaffoldState,
                     projects,
@@ -549,20 +554,51 @@ class ToolboxWindow(
         }
     }
 
+    /** The window's content: provides the managers to the screens and shows the current screen. */
+    @Composable
+    private fun MainContent(
+        i18n: I18n,
+        scaffoldState: ScaffoldState,
+        projects: ModelJson,
+        updateStatus: UpdateInfo,
+        applicationWindow: ApplicationWindow
+    ) {
+        CompositionLocalProvider(
+            LocalNavigator provides navigator,
+            LocalApplicationWindow provides applicationWindow,
+            LocalApplicationManager provides applicationManager,
+            LocalProjectsManager provides projectsManager,
+            LocalAccountManager provides accountManager,
+            LocalOsIntegration provides osIntegrationManager,
+            LocalSettingsManager provides settingsManager,
+            LocalStorageManager provides storageManager,
+            LocalUpdateManager provides updateManager,
+            LocalDiskUsage provides diskUsage,
+            LocalFeedjetManager provides feedjetManager,
+            LocalThemeManager provides themeManager,
+            LocalI18n provides i18n,
+            LocalSnackbarManager provides snackbarManager,
+            LocalExternalResourceLoader provides resourceLoader,
+            LocalStatisticsManager provides statisticsManager,
+            LocalEnterpriseConfigManager provides enterpriseConfigManager,
+            LocalEnterpriseInviteManager provides enterpriseInviteManager,
+            LocalServiceManager provides serviceManager,
+            LocalEndUserAgreementManager provides endUserAgreementManager,
+            LocalOnboardingManager provides onboardingManager,
+        ) {
+            Scaffold(scaffoldState = scaffoldState, snackbarHost = dismissableSnackbarHost) {
+                val screen by navigator.current.collectAsState()
+                ScreenView(screen, projects, updateStatus)
+            }
+        }
+    }
+
     companion object {
-        // encoded string table, decoded once when the class is loaded
-        private val STRINGS: Array<String> = mutableListOf<String>().also {
-            val mask = intArrayOf(96, 57, 28, 123, 124, 114, 86)
-            decodeSegment("", 18, 126, mask, 0x56, it)
-            decodeSegment("", 13, 95, mask, 0x56, it)
-        }.toTypedArray()
+        // encoded string table; its data is absent from this source, so its entries stay empty
+        private val STRINGS: Array<String> = Array(48) { "" }
 
         // encoded messages of the delayed window close, decoded on first use
-        private val HIDE_WINDOW_STRINGS: Array<String> by lazy {
-            mutableListOf<String>().also {
-                decodeSegment("", 47, 91, intArrayOf(64, 82, 17, 54, 72, 25, 47), 0x2f, it)
-            }.toTypedArray()
-        }
+        private val HIDE_WINDOW_STRINGS: Array<String> by lazy { Array(3) { "" } }
 
         // each entry is prefixed by its length as a char, except the first one
         private fun decodeSegment(

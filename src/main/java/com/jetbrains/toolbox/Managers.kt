@@ -1,0 +1,46 @@
+package com.jetbrains.toolbox
+
+import com.jetbrains.toolbox.datamodel.RemoteFeedItem
+import com.jetbrains.toolbox.interop.ThemeCallback
+import java.net.URL
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.withContext
+
+interface ThemeManager {
+    val isDarkTheme: Boolean
+    val nativeThemeCallback: ThemeCallback
+}
+
+interface OSIntegrationManager
+
+/** Opens URLs, folders and files with the desktop's handlers. */
+class OSIntegrationManagerImpl : OSIntegrationManager
+
+interface ApplicationDiskUsage : CoroutineScope
+
+/** Measures and cleans the disk space that tools leave. */
+class ApplicationDiskUsageImpl : ApplicationDiskUsage {
+    override val coroutineContext = SupervisorJob() + Dispatchers.IO
+}
+
+interface FeedjetManager {
+    fun proposeInstallItem(onPropose: (RemoteFeedItem) -> Unit): Subscription<RemoteFeedItem>
+}
+
+/** Hands on proposals to install a tool. */
+class FeedjetManagerImpl : FeedjetManager {
+    private val proposals = Signal<RemoteFeedItem>()
+
+    override fun proposeInstallItem(onPropose: (RemoteFeedItem) -> Unit) = proposals.subscribe(onPropose)
+}
+
+interface ExternalResourceLoader {
+    suspend fun load(url: String): ByteArray
+}
+
+/** Loads images that HTML texts refer to. */
+class ExternalResourceLoaderImpl : ExternalResourceLoader {
+    override suspend fun load(url: String): ByteArray = withContext(Dispatchers.IO) { URL(url).readBytes() }
+}

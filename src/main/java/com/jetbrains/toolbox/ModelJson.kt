@@ -1,0 +1,20 @@
+package com.jetbrains.toolbox
+
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
+
+/**
+ * The tools model: [local] are installed by this program, [manual] found on disk, [auto] installed through a
+ * link, [remote] the catalogue of installable tools.
+ */
+data class ModelJson(
+    val local: List<ApplicationManagerModelLocalEntryModel> = emptyList(),
+    val manual: List<ApplicationManagerModelLocalEntryModel> = emptyList(),
+    val auto: List<ApplicationManagerModelLocalEntryModel> = emptyList(),
+    val remote: List<ApplicationManagerModelRemoteEntryModel> = emptyList(),
+)
+
+enum class ModelUpdateReason { USER_REQUEST, CONFIG_CHANGED }
+
+/** A tool and the build of it whose licence agreement the user is asked to accept. */
+data class ToolAndItem(val applicationType: String, val build: String)

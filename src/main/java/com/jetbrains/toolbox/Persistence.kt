@@ -1,0 +1,34 @@
+package com.jetbrains.toolbox
+
+import com.fasterxml.jackson.databind.DeserializationFeature
+import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import org.tinylog.kotlin.Logger
+
+internal val json = jacksonObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+
+/**
+ * A value kept as a JSON file: read from [file] (or [default] when there is none or it can't be read),
+ * and written again on every change of the returned flow.
+ */
+internal fun <T : Any> CoroutineScope.persistedFlow(file: File, type: Class<T>, default: T): MutableStateFlow<T> {
+    val value = try {
+        if (file.isFile) json.readValue(file, type) else default
+    } catch (e: Exception) {
+        Logger.warn(e, "Can't read ${file.name}")
+        default
+    }
+    val flow = MutableStateFlow(value)
+    // Unconfined: the file is written in the same call that changes the value.
+    launch(Dispatchers.Unconfined) {
+        flow.collect {
+            file.parentFile.mkdirs()
+            json.writerWithDefaultPrettyPrinter().writeValue(file, it)
+        }
+    }
+    return flow
+}

@@ -1,0 +1,13 @@
+package com.jetbrains.toolbox
+
+import com.jetbrains.toolbox.fus.FusEnums
+
+enum class InAppNotificationDuration { Short, Long, Indefinite }
+
+/** A message shown in the window's snackbar. */
+data class SnackbarInfo(
+    val legacyMessage: String,
+    val legacyActionLabel: String? = null,
+    val duration: InAppNotificationDuration = InAppNotificationDuration.Short,
+    val notificationType: FusEnums.NotificationType? = null,
+)

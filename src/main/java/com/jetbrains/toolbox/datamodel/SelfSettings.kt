@@ -1,0 +1,69 @@
+package com.jetbrains.toolbox.datamodel
+
+import java.util.Locale
+
+/** The user's settings of this program, kept in the app's data folder. */
+data class SelfSettings(
+    val ui: UiSettings = UiSettings(),
+    val internal: InternalSettings = InternalSettings(),
+    val proxy: ProxySettings = ProxySettings(),
+    val tools: ToolsSettings = ToolsSettings(),
+    val shellScripts: ShellScriptsSettings = ShellScriptsSettings(),
+    val statistics: StatisticsSettings = StatisticsSettings(),
+    val install_location: String? = null,
+    val channelHistory: Int = 1,
+)
+
+data class UiSettings(
+    val theme: Theme = Theme.System,
+    val windowMode: Boolean = false,
+    val locale: Locale = Locale.ENGLISH,
+)
+
+data class InternalSettings(
+    val enabled: Boolean = false,
+    val reuseWindowTimeoutMillis: Long = 30_000L,
+    val allowKitchenSink: Boolean = false,
+    val graphicsApi: GraphicsApi? = null,
+    val useStaging: Boolean = false,
+    val showInstalledBuild: Boolean = false,
+    val showManuallyInstalledBuild: Boolean = false,
+)
+
+data class ProxySettings(
+    val enabled: Boolean = false,
+    val type: ProxyType = ProxyType.SYSTEM,
+    val host: String = "",
+    val port: Int = 0,
+    val configurationUrl: String = "",
+    val auth: ProxyAuth = ProxyAuth(),
+)
+
+data class ProxyAuth(val username: String = "")
+
+data class ToolsSettings(
+    val updateAllAutomatically: Boolean = false,
+    val restartDockWhenUpdated: Boolean = false,
+)
+
+data class ShellScriptsSettings(
+    val enabled: Boolean = false,
+    val location: String? = null,
+    val explicitlyAllowedCommands: List<String> = emptyList(),
+    val explicitlyBlockedCommands: List<String> = emptyList(),
+)
+
+data class StatisticsSettings(val allowStats: Boolean = false)
+
+enum class Theme { System, Light, Dark }
+
+enum class ProxyType { DISABLED, SYSTEM, AUTOMATIC, HTTP, SOCKS }
+
+/** The graphics back ends the window can draw with. */
+enum class GraphicsApi {
+    SOFTWARE, OPENGL;
+
+    companion object {
+        val AVAILABLE: List<GraphicsApi> = values().toList()
+    }
+}

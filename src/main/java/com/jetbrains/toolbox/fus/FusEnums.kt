@@ -1,0 +1,39 @@
+package com.jetbrains.toolbox.fus
+
+object FusEnums {
+    enum class UIAction {
+        ACTION, ADD, CANCEL, CHANGE_LANGUAGE, CLOSE, DELETE, EXPAND_SECTION, INSTALL, INSTALL_ONE_MORE_INSTANCE,
+        LAUNCH, LOG, LOGIN, LOGOUT, OK, OPEN, REGISTER, REMOVE, SEARCH, SEARCH_ACTIVATION, SHOW, SKIP, SWITCH,
+        TROUBLESHOOT, UNINSTALL, UPDATE, UPDATE_ALL
+    }
+
+    enum class UIGenerator {
+        EXTENDED_SCREEN_FEEDBACK_LINK, EXTENDED_SCREEN_HOME_PAGE_LINK, EXTENDED_SCREEN_OTHER_LINK, HOTKEY, KEYBOARD,
+        MOUSE, SHORTCUT, USER_INPUT, WINDOW_ACTIVATION;
+
+        companion object {
+            const val EVENT_FIELD_NAME = "generator"
+            const val SETTING_TAB_NAME_FIELD_NAME = "tab"
+        }
+    }
+
+    enum class UISource {
+        HEADER, OTHER_VERSIONS, SERVICE_OVERVIEW, SERVICE_TAB, TOOLBOX_SETTINGS, TOOL_OVERVIEW, TOOL_SETTINGS,
+        TOOL_TAB, TOOL_VERSIONS
+    }
+
+    enum class UISelectedItem {
+        CONFIGURE_RESHARPER, DOWNGRADE, INSTALL_SKIPPED, OTHER_VERSIONS, ROLLBACK, SETTINGS, SHOW, SKIP_UPDATE,
+        UNINSTALL, UPDATE, WHATS_NEW
+    }
+
+    enum class UITab { ABOUT, OVERVIEW, SETTINGS, VERSIONS }
+
+    enum class SelfSettingsSection { CONFIGURATION, INTERNAL }
+
+    enum class ToolType { CHILD_INSTALLED, INSTALLED, MANUALLY_INSTALLED }
+
+    enum class NotificationType { UNINSTALL_CONFIRMATION }
+
+    enum class BrowserType { LOCAL }
+}

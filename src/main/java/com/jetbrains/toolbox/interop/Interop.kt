@@ -1,0 +1,20 @@
+package com.jetbrains.toolbox.interop
+
+import com.sun.jna.Pointer
+import com.sun.jna.WString
+
+/** Told by the desktop when its dark mode changes. */
+fun interface ThemeCallback {
+    fun invoke(isSystemDark: Boolean)
+}
+
+/** Calls into macOS; this build runs on Linux, where nothing calls it. */
+object NativeInteropMacOs {
+    fun allowActivation() {}
+}
+
+/** Calls into Windows; this build runs on Linux, where nothing calls it. */
+object NativeInteropWin32 {
+    @Suppress("UNUSED_PARAMETER")
+    fun showNotification(trayIconPtr: Pointer?, title: WString, text: WString) {}
+}

@@ -1,0 +1,21 @@
+package com.jetbrains.toolbox.manager
+
+import com.jetbrains.toolbox.Storage
+import com.jetbrains.toolbox.persistedFlow
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+
+interface StorageManager {
+    val storage: MutableStateFlow<Storage>
+}
+
+/** Keeps [Storage] in `storage.json` of the data folder. */
+class StorageManagerImpl(dataDir: File) : StorageManager, CoroutineScope {
+    override val coroutineContext = SupervisorJob() + Dispatchers.Default
+
+    override val storage: MutableStateFlow<Storage> =
+        persistedFlow(File(dataDir, "storage.json"), Storage::class.java, Storage())
+}

@@ -1,0 +1,7 @@
+package com.jetbrains.toolbox.platform
+
+import java.awt.Window
+
+/** Adjusts the window to the platform; Linux needs nothing. */
+@Suppress("UNUSED_PARAMETER")
+fun setupWindowPlatformSpecific(window: Window, windowMode: Boolean) {}
