@@ -15,7 +15,7 @@ import org.jetbrains.skia.Image as SkiaImage
 import org.tinylog.kotlin.Logger
 
 // Encoded string table, decoded once when the file class loads
-private val strings: Array<String> = decodeStrings()
+private val strings: Array<String> = Array(8) { "" } // the table's data is absent from this source: its entries stay empty
 
 @Composable
 fun ImageFromDataUrl(

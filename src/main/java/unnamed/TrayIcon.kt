@@ -1,3 +1,4 @@
+// Stand-in: the native tray icon of the Windows build; there is no tray here.
 package unnamed
 
 import com.sun.jna.Pointer

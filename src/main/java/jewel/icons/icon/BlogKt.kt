@@ -85,7 +85,7 @@ val Icon.blog: ImageVector
                 .build()
                 .also { _blog = it }
 
-private val decodedStrings: Array<String> = decodeStringTable()
+private val decodedStrings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
 // Unpacks length-prefixed chunks of the packed data and decodes each one.
 private fun decodeStringTable(): Array<String> {

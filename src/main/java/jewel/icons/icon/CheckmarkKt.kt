@@ -51,7 +51,7 @@ val Icon.checkmark: ImageVector
                 .build()
                 .also { _checkmark = it }
 
-private val decodedStrings: Array<String> = decodeStringTable()
+private val decodedStrings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
 // Unpacks length-prefixed chunks of the packed data and decodes each one.
 private fun decodeStringTable(): Array<String> {

@@ -57,7 +57,7 @@ val Icon.clear: ImageVector
                 .build()
                 .also { _clear = it }
 
-private val decodedStrings: Array<String> = decodeStringTable()
+private val decodedStrings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
 // Unpacks length-prefixed chunks of the packed data and decodes each one.
 private fun decodeStringTable(): Array<String> {

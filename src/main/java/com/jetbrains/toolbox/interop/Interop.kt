@@ -1,3 +1,4 @@
+// Stand-in: the calls into macOS and Windows of those builds; this Linux build never makes them.
 package com.jetbrains.toolbox.interop
 
 import com.sun.jna.Pointer

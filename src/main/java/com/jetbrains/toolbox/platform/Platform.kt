@@ -1,3 +1,4 @@
+// Stand-in: the window set-up of the macOS and Windows builds; Linux needs none.
 package com.jetbrains.toolbox.platform
 
 import java.awt.Window

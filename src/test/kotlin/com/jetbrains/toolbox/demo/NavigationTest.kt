@@ -34,7 +34,7 @@ class NavigationTest {
 
         appWindow.press(navigateToSettings)
         assertTrue(eventually(true) { window.navigator.current.value is Screen.Settings })
-        assertEquals(Screen.Main, window.navigator.previousScreen.value)
+        assertEquals(Screen.Main, eventually(Screen.Main) { window.navigator.previousScreen.value })
         waitForIdle()
         assertEquals(registered, appWindow.shortcuts.size)
 

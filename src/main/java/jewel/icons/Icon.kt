@@ -1,0 +1,4 @@
+package jewel.icons
+
+/** The receiver of the program's icons, `Icon.name`. */
+object Icon
