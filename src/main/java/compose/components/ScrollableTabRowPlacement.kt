@@ -37,7 +37,8 @@ internal class ScrollableTabRowPlacement(
                 left += badgePlaceables.getValue(index).width + DefaultBadgeOffset.x
             }
         }
-        subcomposeScope.subcompose(SLOT_KEYS[0]) {
+        // the keys are empty, so this slot is told apart from the tabs' slot by the pair
+        subcomposeScope.subcompose(SLOT_KEYS[0] to indicator) {
             indicator(tabPositions)
         }.forEach {
             it.measure(Constraints.fixed(layoutWidth.element, layoutHeight.element)).placeRelative(0, 0)
@@ -52,22 +53,7 @@ internal class ScrollableTabRowPlacement(
 
     companion object {
         // Slot keys are stored encoded and decoded when first used.
-        private val SLOT_KEYS: Array<String> = run {
-            val encoded = ""
-            val keys = arrayOfNulls<String>(2)
-            var count = 0
-            var length = '\t'.code
-            var start = -1
-            while (true) {
-                start++
-                keys[count++] = decodeKey(54, toKeyChars(encoded.substring(start, start + length)))
-                start += length
-                if (start >= encoded.length) break
-                length = encoded[start].code
-            }
-            @Suppress("UNCHECKED_CAST")
-            (keys as Array<String>)
-        }
+        private val SLOT_KEYS: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
         private fun toKeyChars(value: String): CharArray {
             val chars = value.toCharArray()

@@ -35,7 +35,7 @@ internal class TabSwitchTabPosition(
 
     private companion object {
         // Text pieces used by toString, kept in encoded form and decoded once.
-        val toStringParts: Array<String> = decodeParts()
+        val toStringParts: Array<String> = Array(3) { "" } // the table's data is absent from this source: its entries stay empty
 
         private fun decodeParts(): Array<String> {
             val encoded = ""
