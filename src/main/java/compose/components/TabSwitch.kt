@@ -28,7 +28,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.SubcomposeLayout
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.DpOffset
+import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import compose.navigation.Hotkey
@@ -51,7 +51,7 @@ interface TabSwitchItem {
 
 val DefaultTabHeight: Dp = 5.unit
 val defaultTabSwitchContentPadding: PaddingValues = PaddingValues(0.dp)
-val DefaultBadgeOffset: DpOffset = DpOffset(0.5.unit, 0.dp)
+val DefaultBadgeOffset: IntOffset = IntOffset(4, 0)
 
 /** The index of the next enabled tab after [selectedTabIndex], or before it when [backward]; it wraps around. */
 fun getNextIndex(items: List<TabSwitchItem>, selectedTabIndex: Int, backward: Boolean): Int {
