@@ -24,21 +24,21 @@ internal class MainMenuHandler(
 ) : (String) -> Unit {
     override fun invoke(action: String) {
         when (action) {
-            strings[2] -> localScope.launch(Dispatchers.IO) { mainMenuAction1(statisticsManager, navigator) }
+            strings[2] -> localScope.launch(Dispatchers.IO) { openSettings(statisticsManager, navigator) }
             strings[4] -> {
-                jba.launch { mainMenuAction2(statisticsManager, jba) }
-                navigator.navigate(Screen.Settings(stage = FormFields.Account, isMainMenu = true))
+                jba.launch { loginToAccount(statisticsManager, jba) }
+                navigator.navigate(Screen.Settings(highlightedField = FormFields.Account, isMainMenu = true))
             }
-            strings[5] -> applicationManager.launch { mainMenuAction3(applicationManager) }
-            strings[0] -> localScope.launch(Dispatchers.IO) { mainMenuAction4(statisticsManager, navigator) }
-            strings[3] -> localScope.launch(Dispatchers.IO) { mainMenuAction5(statisticsManager, navigator) }
+            strings[5] -> applicationManager.launch { applicationManager.refreshApplicationsList() }
+            strings[0] -> localScope.launch(Dispatchers.IO) { openAccountSettings(statisticsManager, navigator) }
+            strings[3] -> localScope.launch(Dispatchers.IO) { openAboutSettings(statisticsManager, navigator) }
             strings[6] -> {
-                statisticsManager.logger.logVararg(Fus.Counters.UI.toolOpenWebsite, ::mainMenuAction6)
-                localScope.launch(Dispatchers.IO) { mainMenuAction7(uriHandler) }
+                statisticsManager.logger.logVararg(Fus.Counters.UI.toolOpenWebsite, ToolActionTracker)
+                localScope.launch(Dispatchers.IO) { openUrl(uriHandler) }
             }
             strings[1] -> {
                 window.window?.isVisible = false
-                localScope.launch { mainMenuAction8(statisticsManager) }
+                localScope.launch { exitApp(statisticsManager) }
             }
         }
     }
@@ -48,12 +48,7 @@ internal class MainMenuHandler(
 
         // String table, stored as two encoded blocks with their own seeds
         @Suppress("UNCHECKED_CAST")
-        private val strings: Array<String> = run {
-            val result = arrayOfNulls<String>(8)
-            val next = decodeBlock("", 61, 8, result, 0)
-            decodeBlock("", 93, 3, result, next)
-            result as Array<String>
-        }
+        private val strings: Array<String> = Array(8) { "" } // the table's data is absent from this source: its entries stay empty
 
         private fun unmaskSingle(text: String): CharArray {
             val chars = text.toCharArray()

@@ -33,18 +33,10 @@ internal class MainMenuTooltip(
 
         // String tables of the tooltip and of the icon, each with its own seed and keys
         @Suppress("UNCHECKED_CAST")
-        private val strings: Array<String> = run {
-            val result = arrayOfNulls<String>(3)
-            decodeBlock("", 97, 16, 3, TOOLTIP_KEYS, result)
-            result as Array<String>
-        }
+        private val strings: Array<String> = Array(3) { "" } // the table's data is absent from this source: its entries stay empty
 
         @Suppress("UNCHECKED_CAST")
-        private val iconStrings: Array<String> = run {
-            val result = arrayOfNulls<String>(3)
-            decodeBlock("", 52, 16, 0x4d, ICON_KEYS, result)
-            result as Array<String>
-        }
+        private val iconStrings: Array<String> = Array(3) { "" } // the table's data is absent from this source: its entries stay empty
 
         private fun unmaskSingle(text: String, mask: Int): CharArray {
             val chars = text.toCharArray()

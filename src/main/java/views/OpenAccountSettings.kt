@@ -13,5 +13,5 @@ internal suspend fun openAccountSettings(
     navigator: Navigator
 ) {
     statisticsManager.logger.logVararg(Fus.Counters.UI.selfSettings, AccountSettingsLog)
-    navigator.navigate(Screen.Settings(form = FormFields.Account))
+    navigator.navigate(Screen.Settings(highlightedField = FormFields.Account))
 }

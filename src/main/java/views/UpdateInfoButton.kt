@@ -12,7 +12,7 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import com.jetbrains.toolbox.manager.StorageManager
 import compose.navigation.Navigator
 import jewel.IconButton
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon
 import jewel.icons.icon.gift
 import navigation.Screen
@@ -29,8 +29,8 @@ class UpdateInfoButton(
     operator fun invoke() {
         IconButton(
             Icon.gift,
-            getUnit(2.25),
-            getUnit(3),
+            2.25.unit,
+            3.unit,
             content,
             {
                 statisticsManager.logger.logVararg(UI.whatsNew) {

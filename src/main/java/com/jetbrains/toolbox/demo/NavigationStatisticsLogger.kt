@@ -23,10 +23,7 @@ internal class NavigationStatisticsLogger(
         }
         val from = context.from
         if (from is Screen.Settings) {
-            window.statisticsManager.logger.logVararg(Fus.Counters.UI.selfSettings) {
-                action = FusEnums.UIAction.CLOSE
-                generator = context.generator
-            }
+            window.statisticsManager.logger.logVararg(Fus.Counters.UI.selfSettings, CloseActionSettings(context))
         }
         if (from is Screen.InstalledToolSettings) {
             window.statisticsManager.logger.logVararg(Fus.Counters.UI.toolSettings) {

@@ -465,7 +465,7 @@ class ToolboxWindow(
             navigator.back()
         }
         window.addShortcut(navigateToSettings) {
-            statisticsManager.logger.logVararg(UI.selfSettings) {}
+            statisticsManager.logger.logVararg(UI.selfSettings, OpenHotkeySettings)
             navigator.navigate(Screen.Settings())
         }
         if (Build.isSNAPSHOT || settingsManager.settings.value.let { it as SelfSettings }.internal.allowKitchenSink) {

@@ -66,7 +66,7 @@ import compose.components.decorations.FadeInOut
 import compose.components.decorations.defaultTween
 import compose.navigation.search
 import jewel.Icon
-import jewel.icons.icon.Search
+import jewel.icons.icon.search
 import jewel.unit
 import navigation.LocalNavigator
 import unnamed.APP_HORIZONTAL_PADDING
@@ -122,7 +122,8 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
     val currentValue by rememberUpdatedState(value)
     val focusRequester = remember { FocusRequester() }
     var searchInitiated by remember { mutableStateOf(false) }
-    var isFocused by remember { mutableStateOf(false) }
+    val isFocusedState = remember { mutableStateOf(false) }
+    var isFocused by isFocusedState
     val isInputVisible = isFocused || currentValue.text.isNotEmpty()
     val inputWidth by animateIntAsState(if (isInputVisible) 160 else 0, defaultTween())
     val inputAlpha by animateFloatAsState(if (isInputVisible) 1f else 0f, defaultTween())
@@ -137,7 +138,7 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
                 Tab.Tools -> Fus.Counters.UI.tools
                 Tab.Projects -> Fus.Counters.UI.projects
                 else -> Fus.Counters.UI.services
-            }) {}
+            }, LogSearchAttemptTabAction)
             searchInitiated = true
         }
     }
@@ -151,16 +152,16 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
                 Tab.Tools -> Fus.Counters.UI.tools
                 Tab.Projects -> Fus.Counters.UI.projects
                 else -> Fus.Counters.UI.services
-            }) { uiGenerator }
+            }, ActivateSearchTabAction(uiGenerator))
 
             focusRequester.requestFocus()
         }
     }
 
     val windowListener by remember {
-        mutableStateOf(ToolboxWindowListener(onActivated = {
+        mutableStateOf(ToolboxWindowListener(onWindowActivated = {
             activate(false, UIGenerator.WINDOW_ACTIVATION)
-        }, onDeactivated = {
+        }, onWindowDeactivated = {
             activate(false, UIGenerator.WINDOW_ACTIVATION)
         }))
     }
@@ -175,13 +176,8 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
     // key events of unknown type that nothing else handled go to the search
     val window = LocalApplicationWindow.current
     DisposableEffect(Unit) {
-        window.defaultKeyAction[KeyEventType.Unknown] = {
-            if (!isFocused) {
-                logSearchAttempt()
-                activate(true, UIGenerator.SHORTCUT)
-            }
-            false
-        }
+        window.defaultKeyAction[KeyEventType.Unknown] =
+            SearchKeyHandler(::logSearchAttempt, onValueChange, ::activate, isFocusedState)
         window.window?.addWindowListener(windowListener)
 
         onDispose {
@@ -191,21 +187,19 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
 
     val defaultTextFieldColors =
         TextFieldDefaults.textFieldColors(
-            placeholderColor = INPUT_PLACEHOLDER_COLOR.current()
+            placeholderColor = INPUT_PLACEHOLDER_COLOR.current
         )
     val textColor =
         defaultTextFieldColors.textColor(true) // always in enabled state
     val placeholderColor = defaultTextFieldColors.placeholderColor(true).value.copy(alpha = inputAlpha)
-    val indicatorColor = BORDER_COLOR.current().copy(alpha = inputAlpha)
+    val indicatorColor = BORDER_COLOR.current.copy(alpha = inputAlpha)
     val textStyle = MaterialTheme.typography.body1
     val placeholder = i18n.tr(strings[5])
 
     Box(Modifier.height(DefaultTabHeight), contentAlignment = Alignment.CenterEnd) {
         FadeInOut(!isInputVisible) {
-            TooltipArea(tooltip = { Text(placeholder) }) {
-                IconButton({ activate(true, UIGenerator.SHORTCUT) }) {
-                    Icon(jewel.icons.Icon.Search, placeholder, 2.unit)
-                }
+            TooltipArea(tooltip = { SearchTooltipContent(placeholder)() }) {
+                SearchInputSearchIcon(i18n, ::activate)()
             }
         }
         Row(
@@ -223,7 +217,7 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
             verticalAlignment = Alignment.CenterVertically
         ) {
             Spacer(Modifier.width(0.25.unit))
-            Icon(jewel.icons.Icon.Search,
+            Icon(jewel.icons.Icon.search,
                 placeholder,
                 2.unit,
                 tint = placeholderColor)
@@ -276,15 +270,8 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
                 Modifier.size(2.unit), contentAlignment = Alignment.Center
             ) {
                 FadeInOut(value.text.isNotEmpty()) {
-                    TooltipArea(tooltip = { Text(i18n.tr("Clear")) }) {
-                        IconButton({ onValueChange(TextFieldValue("")) }) {
-                            Icon(
-                                Icons.Filled.Close,
-                                "",
-                                2.unit,
-                                tint = placeholderColor
-                            )
-                        }
+                    TooltipArea(tooltip = { SearchInputTooltip(i18n)() }) {
+                        SearchInputClearIcon(onValueChange, placeholderColor)()
                     }
                 }
             }
@@ -293,35 +280,7 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
 }
 
 // string table, decoded when the file class is loaded
-private val strings: Array<String?> = run {
-    val decoded = arrayOfNulls<String>(24)
-    var count = 0
-    var data = ""
-    var length = data.length
-    var chunkLength = '2'.code
-    var index = -1
-    var key = 5
-    var secondPart = false
-    while (true) {
-        index++
-        decoded[count++] = decodeString(key, decodeChars(data.substring(index, index + chunkLength)))
-        index += chunkLength
-        if (index < length) {
-            chunkLength = data[index].code
-            continue
-        }
-        if (secondPart) {
-            break
-        }
-        data = ""
-        length = data.length
-        chunkLength = '\u0018'.code
-        index = -1
-        key = 114
-        secondPart = true
-    }
-    decoded
-}
+private val strings: Array<String?> = Array<String?>(24) { "" } // the table's data is absent from this source: its entries stay empty
 
 private fun decodeChars(s: String): CharArray {
     val chars = s.toCharArray()

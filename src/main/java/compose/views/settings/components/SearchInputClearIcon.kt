@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.input.TextFieldValue
 
 import jewel.IconButton
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon
 import jewel.icons.icon.clear
 
@@ -17,31 +17,16 @@ class SearchInputClearIcon(
 
     @Composable
     operator fun invoke() = IconButton(
-        key = Icon.clear,
-        iconSize = 1.5.getUnit(),
-        2.getUnit(),
-        iconDescription = strings[0],
+        icon = Icon.clear,
+        iconSize = 1.5.unit,
+        2.unit,
+        contentDescription = strings[0],
         onClick = remember(onValueChange) { searchClearAction(onValueChange) },
         tint = placeholderColor,
     )
 
     companion object {
         private val strings = Array(2) { "" }
-
-        init {
-            // Scrambled string table; every chunk after the first is prefixed by its length.
-            val packed = ""
-            var index = 0
-            var chunkLength = '\u0005'.code
-            var offset = -1
-            while (true) {
-                offset++
-                strings[index++] = unscramble(9, unmaskSingle(packed.substring(offset, offset + chunkLength)))
-                offset += chunkLength
-                if (offset >= packed.length) break
-                chunkLength = packed[offset].code
-            }
-        }
 
         private fun unmaskSingle(text: String): CharArray {
             val chars = text.toCharArray()

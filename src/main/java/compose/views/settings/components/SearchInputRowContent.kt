@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import compose.components.decorations.SecondaryText
 import compose.navigation.Hotkey
 
-import jewel.getUnit
+import jewel.unit
 
 import org.xnap.commons.i18n.I18n
 
@@ -27,7 +27,7 @@ class SearchInputRowContent(
         ) {
             Text(
                 text = i18n.tr(strings[2]),
-                modifier = Modifier.alignByBaseline().padding(end = 1.getUnit())
+                modifier = Modifier.alignByBaseline().padding(end = 1.unit)
             )
             SecondaryText(
                 text = Hotkey.stringify(keyCode = 27),
@@ -38,12 +38,6 @@ class SearchInputRowContent(
 
     companion object {
         private val strings = Array(8) { "" }
-
-        init {
-            // Two scrambled string tables, each with its own key.
-            val next = unpack("", '\u0010'.code, 100, 0)
-            unpack("", '2'.code, 25, next)
-        }
 
         // Every chunk after the first is prefixed by its length; returns the next free slot.
         private fun unpack(packed: String, firstLength: Int, key: Int, start: Int): Int {

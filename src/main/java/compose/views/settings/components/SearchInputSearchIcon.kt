@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.jetbrains.toolbox.fus.FusEnums
 
 import jewel.IconButton
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon
 import jewel.icons.icon.search
 
@@ -18,29 +18,14 @@ class SearchInputSearchIcon(
 ) {
     @Composable
     operator fun invoke() = IconButton(
-        key = Icon.search,
-        iconSize = 2.getUnit(),
-        3.getUnit(),
-        iconDescription = i18n.tr(strings[1]),
+        icon = Icon.search,
+        iconSize = 2.unit,
+        3.unit,
+        contentDescription = i18n.tr(strings[1]),
         onClick = remember(activate) { searchIconAction(activate) })
 
     companion object {
         private val strings = Array(2) { "" }
-
-        init {
-            // Scrambled string table; every chunk after the first is prefixed by its length.
-            val packed = ""
-            var index = 0
-            var chunkLength = '%'.code
-            var offset = -1
-            while (true) {
-                offset++
-                strings[index++] = unscramble(30, unmaskSingle(packed.substring(offset, offset + chunkLength)))
-                offset += chunkLength
-                if (offset >= packed.length) break
-                chunkLength = packed[offset].code
-            }
-        }
 
         private fun unmaskSingle(text: String): CharArray {
             val chars = text.toCharArray()

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import compose.components.decorations.SecondaryText
 import compose.jewel.RichTooltip
 import compose.navigation.search
-import jewel.getUnit
+import jewel.unit
 
 internal class SearchTooltipContent(private val placeholder: String) {
     @Composable
@@ -26,7 +26,7 @@ internal class SearchTooltipContent(private val placeholder: String) {
                     modifier = Modifier.alignByBaseline().padding(
                         start = 0.dp,
                         top = 0.dp,
-                        end = getUnit(1),
+                        end = 1.unit,
                         bottom = 0.dp,
                     ),
                 )
