@@ -38,7 +38,7 @@ import compose.components.decorations.rememberResettableState
 import jewel.IconButton
 import jewel.unit
 import jewel.icons.Icon
-import jewel.icons.icon.Copy
+import jewel.icons.icon.copy
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -71,7 +71,7 @@ fun CopyToClipboardButton(
     textProvider: () -> String
 ) = CopyToClipboard {
     IconButton(
-        Icon.Copy,
+        Icon.copy,
         imageSize,
         size,
         contentDescription,
@@ -179,7 +179,7 @@ fun CopyToClipboardButton(
     }
 }
 
-private fun Modifier.onPointerEvent(
+internal fun Modifier.onPointerEvent(
     eventType: PointerEventType,
     pass: PointerEventPass = PointerEventPass.Main,
     onEvent: AwaitPointerEventScope.(PointerEvent) -> Unit
@@ -194,9 +194,9 @@ private fun Modifier.onPointerEvent(
     }
 }
 
-private val PointerEvent.position get() = changes.first().position
+internal val PointerEvent.position get() = changes.first().position
 
-private suspend fun PointerInputScope.detectDown(onDown: (Offset) -> Unit) {
+internal suspend fun PointerInputScope.detectDown(onDown: (Offset) -> Unit) {
     while (true) {
         awaitPointerEventScope {
             val event = awaitPointerEvent(PointerEventPass.Initial)

@@ -3,7 +3,7 @@ package components
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class CopyTooltipDownCallback(
+internal class CopyTooltipDownCallback(
     private val copiedTooltipText: String,
     private val tooltipText: MutableState<String>
 ) : (Offset) -> Unit {

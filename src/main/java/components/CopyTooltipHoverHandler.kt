@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
 
 internal class CopyTooltipHoverHandler(
     private val popupPosition: MutableState<Offset>,
-    private val parentBounds: MutableState<Rect?>,
+    private val parentBounds: MutableState<Rect>,
     private val defaultTooltipText: String,
     private val showingJob: MutableState<Job?>,
     private val isVisible: MutableState<Boolean>,
@@ -22,9 +22,9 @@ internal class CopyTooltipHoverHandler(
     ) {
         // Event position is popup-relative; shift it by the popup's own position.
         val position =
-            popupPosition.value + event.getPosition()
+            popupPosition.value + event.position
 
-        CopyTooltipHideIfNotHovered(
+        hideIfNotHovered(
             parentBounds, defaultTooltipText,
             showingJob, isVisible, tooltipText, position
         )

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
 
 internal class CopyTooltipLeaveHandler(
     private val popupPosition: MutableState<Offset>,
-    private val parentBounds: MutableState<Rect?>,
+    private val parentBounds: MutableState<Rect>,
     private val defaultTooltipText: String,
     private val showingJob: MutableState<Job?>,
     private val isVisible: MutableState<Boolean>,
@@ -22,9 +22,9 @@ internal class CopyTooltipLeaveHandler(
     ) {
 
         val globalCursor =
-            popupPosition.value + event.getPosition()
+            popupPosition.value + event.position
 
-        CopyTooltipHideIfNotHovered(
+        hideIfNotHovered(
             parentBounds, defaultTooltipText,
             showingJob, isVisible, tooltipText,
             globalCursor

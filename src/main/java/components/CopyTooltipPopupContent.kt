@@ -44,7 +44,7 @@ internal class CopyTooltipPopupContent(
                     defaultTooltipText,
                     popupPosition
                 ) {
-                    CopyTooltipEnterHandler(
+                    CopyTooltipHoverHandler(
                         popupPosition,
                         parentBounds,
                         defaultTooltipText,
@@ -64,7 +64,7 @@ internal class CopyTooltipPopupContent(
                     defaultTooltipText,
                     popupPosition
                 ) {
-                    CopyTooltipExitHandler(
+                    CopyTooltipLeaveHandler(
                         popupPosition,
                         parentBounds,
                         defaultTooltipText,

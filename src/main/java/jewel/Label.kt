@@ -10,7 +10,12 @@ import androidx.compose.ui.text.AnnotatedString
 /** A caption; [inlineContent] fills the placeholders of the text. */
 @Composable
 fun Label(text: String, modifier: Modifier = Modifier, inlineContent: Map<String, InlineTextContent> = emptyMap()) =
-    Text(AnnotatedString(text), modifier, style = MaterialTheme.typography.body2, inlineContent = inlineContent)
+    Label(AnnotatedString(text), modifier, inlineContent)
+
+/** A caption with styled parts; [inlineContent] fills the placeholders of the text. */
+@Composable
+fun Label(text: AnnotatedString, modifier: Modifier = Modifier, inlineContent: Map<String, InlineTextContent> = emptyMap()) =
+    Text(text, modifier, style = MaterialTheme.typography.body2, inlineContent = inlineContent)
 
 /** Labels placed beside something. */
 object PositionedLabels {

@@ -5,6 +5,6 @@ import compose.navigation.Navigator
 
 class ViewHeaderBackAction(private val navigator: Navigator) : () -> Unit {
   override fun invoke() {
-    navigator.back(fromUi = FusEnums.UIGenerator.HOTKEY)
+    navigator.back(generator = FusEnums.UIGenerator.HOTKEY)
   }
 }

@@ -13,9 +13,9 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.zIndex
-import jewel.getUnit
+import jewel.unit
 
-val DEFAULT_BLINKER_HEIGHT = getUnit(2.5)
+val DEFAULT_BLINKER_HEIGHT = 2.5.unit
 
 @Composable
 fun BoxScope.TopBlinker(

@@ -2,6 +2,8 @@ package com.jetbrains.toolbox
 
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.interop.ThemeCallback
+import java.awt.Toolkit
+import java.awt.datatransfer.StringSelection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,10 +15,16 @@ interface ThemeManager {
     val nativeThemeCallback: ThemeCallback
 }
 
-interface OSIntegrationManager
+interface OSIntegrationManager {
+    fun setToClipboard(text: String)
+}
 
 /** Opens URLs, folders and files with the desktop's handlers. */
-class OSIntegrationManagerImpl : OSIntegrationManager
+class OSIntegrationManagerImpl : OSIntegrationManager {
+    override fun setToClipboard(text: String) {
+        Toolkit.getDefaultToolkit().systemClipboard.setContents(StringSelection(text), null)
+    }
+}
 
 interface ApplicationDiskUsage : CoroutineScope
 

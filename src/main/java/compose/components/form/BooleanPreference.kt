@@ -37,7 +37,7 @@ fun BooleanPreference(
     value: Boolean,
     onChange: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
-    paddings: PaddingValues = getDefaultFieldPaddings(),
+    paddings: PaddingValues = DefaultFieldPaddings,
     description: String,
 ) {
     BooleanPreference(
@@ -47,7 +47,7 @@ fun BooleanPreference(
         modifier = modifier,
         paddings = paddings,
         description = {
-            DescriptionEntry(description = description)
+            DescriptionEntry(text = description)
         },
     )
 }
@@ -58,14 +58,14 @@ fun BooleanPreference(
     value: Boolean,
     onChange: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
-    paddings: PaddingValues = getDefaultFieldPaddings(),
+    paddings: PaddingValues = DefaultFieldPaddings,
     helpDescription: String? = null,
     helpContent: (@Composable () -> Unit)? = null,
     description: (@Composable ColumnScope.() -> Unit)? = null,
 ) {
     val interactionSource = remember { MutableInteractionSource() }
     val inlineContent = remember {
-        val size = getContextHelpSize().sp
+        val size = contextHelpSize.sp
         mutableStateMapOf(
             "ContextHelp" to InlineTextContent(Placeholder(
                 width = size,
@@ -90,7 +90,7 @@ fun BooleanPreference(
     Field(
         modifier = modifier,
         paddings = paddings,
-        descriptionWithHelp = description?.let {
+        description = description?.let {
             {
                 Column(
                     modifier = Modifier.padding(start = 4.unit),
@@ -101,7 +101,7 @@ fun BooleanPreference(
                 }
             }
         },
-        rightControl = {
+        input = {
             Row {
                 // the toggle and the label share the label's first baseline
                 AlignableByBaseline {

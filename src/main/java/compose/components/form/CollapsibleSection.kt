@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import compose.components.layout.CollapsibleColumn
 import compose.components.layout.CollapsibleColumnScope
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
-import jewel.getUnit
+import jewel.unit
 
 @Composable
 fun CollapsibleSection(
@@ -47,9 +47,9 @@ fun CollapsibleSection(
 	content: @Composable CollapsibleColumnScope.() -> Unit,
 ) {
 	CollapsibleColumn(
-		label = title,
+		title = title,
 		onHeaderClick = onHeaderClick,
-		modifier = Modifier.padding(top = getUnit(2.25)),
+		modifier = Modifier.padding(top = 2.25.unit),
 		color = LocalContentColor.current,
 		expanded = expanded,
 		accordionSwitchModifier = accordionSwitchModifier,
@@ -60,4 +60,4 @@ fun CollapsibleSection(
 	}
 }
 
-val DefaultCollapsibleSectionPaddings = PaddingValues(top = getUnit(1), bottom = getUnit(2))
+val DefaultCollapsibleSectionPaddings = PaddingValues(top = 1.unit, bottom = 2.unit)

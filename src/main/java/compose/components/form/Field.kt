@@ -31,12 +31,12 @@ import compose.components.decorations.highlight
 import compose.components.decorations.land
 
 import jewel.Label
-import jewel.getUnit
+import jewel.unit
 
 import unnamed.APP_HORIZONTAL_PADDING
 
-val DefaultFieldPaddings = PaddingValues(horizontal = APP_HORIZONTAL_PADDING, vertical = getUnit(1))
-val ENTRY_VERTICAL_PADDING = getUnit(0.75)
+val DefaultFieldPaddings = PaddingValues(horizontal = APP_HORIZONTAL_PADDING, vertical = 1.unit)
+val ENTRY_VERTICAL_PADDING = 0.75.unit
 
 @Composable
 fun Field(
@@ -104,7 +104,7 @@ fun Field(
         )
         description?.also {
             FieldDescription(
-                paddings = PaddingValues(start = startPadding, end = getUnit(8)),
+                paddings = PaddingValues(start = startPadding, end = 8.unit),
                 description = description
             )
         }
@@ -149,8 +149,8 @@ private fun FieldControl(
         }
         Row(
             modifier = Modifier.padding(
-                start = if (leadingAction == null) startPadding else getUnit(0),
-                end = if (trailingAction == null) endPadding else getUnit(3)
+                start = if (leadingAction == null) startPadding else 0.unit,
+                end = if (trailingAction == null) endPadding else 3.unit
             )
         ) {
             input()

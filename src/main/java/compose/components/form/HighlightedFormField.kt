@@ -1,7 +1,7 @@
 package compose.components.form
 
 class HighlightedFormField(
-    id: FormFields,
+    id: FormFields = FormFields.None,
     enabled: Boolean = true
 ) {
 

@@ -10,7 +10,7 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import com.jetbrains.toolbox.OS
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import compose.components.LinkButton
 import compose.components.decorations.FadeInOut
 import compose.components.decorations.defaultTween
@@ -36,7 +36,7 @@ fun HotkeyInput(
   label: String? = null,
   isErrorValue: Boolean = false,
 ) {
-  val i18n = localI18n.current
+  val i18n = LocalI18n.current
   val shortcutValue = remember(value) { mutableStateOf(value) }
   Field(
     modifier = Modifier.animateContentSize(defaultTween()),

@@ -9,12 +9,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
-import com.jetbrains.toolbox.demo.localApplicationWindow
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.demo.LocalI18n
 import compose.components.LinkButton
 import jewel.Button
 import jewel.Input
-import jewel.getUnit
+import jewel.unit
 
 @Composable
 public fun PathInput(
@@ -29,7 +29,7 @@ public fun PathInput(
     description: String? = null,
     isErrorValue: Boolean = false,
 ) {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     val pathState = remember { mutableStateOf(TextFieldValue(path, TextRange(path.length))) }
     Field(
         content = {
@@ -49,7 +49,7 @@ public fun PathInput(
             // Unchanged path: offer the file picker, otherwise offer the two action buttons.
             if (path == getClearedPath(pathState.value.text)) {
                 DescriptionEntry {
-                    val window = localApplicationWindow.current
+                    val window = LocalApplicationWindow.current
                     LinkButton(
                         text = filePickerLabel,
                         action = FilePickerAction(window, path, pathState),
@@ -62,7 +62,7 @@ public fun PathInput(
                         action = { onValueChange(pathState.value.text) },
                         isIconButton = true,
                     )
-                    Spacer(modifier = Modifier.width(getUnit(1)))
+                    Spacer(modifier = Modifier.width(1.unit))
                     Button(
                         text = i18n.tr(""),
                         action = { pathState.value = pathState.value.copy(text = path) },

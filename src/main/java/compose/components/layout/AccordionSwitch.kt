@@ -6,8 +6,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import compose.components.decorations.FadeInOut
-import compose.components.decorations.defaultEnterTransition
-import compose.components.decorations.defaultExitTransition
+import compose.components.decorations.DefaultEnterTransition
+import compose.components.decorations.DefaultExitTransition
 import compose.components.decorations.defaultTween
 
 /**
@@ -28,9 +28,9 @@ fun AccordionSwitch(
     Column(modifier) {
         FadeInOut(
             expanded,
-            enterTransition = defaultEnterTransition
+            enterTransition = DefaultEnterTransition
                 .plus(expandVertically(defaultTween())),
-            exitTransition = defaultExitTransition
+            exitTransition = DefaultExitTransition
                 .plus(shrinkVertically(defaultTween())),
             onAnimationStart = onAnimationStart,
             onAnimationEnd = onAnimationEnd,
@@ -41,9 +41,9 @@ fun AccordionSwitch(
         if (collapsedContent != null) {
             FadeInOut(
                 !expanded,
-                enterTransition = defaultEnterTransition
+                enterTransition = DefaultEnterTransition
                     .plus(expandVertically(defaultTween())),
-                exitTransition = defaultExitTransition
+                exitTransition = DefaultExitTransition
                     .plus(shrinkVertically(defaultTween())),
             ) {
                 collapsedContent()

@@ -1,0 +1,6 @@
+package components
+
+/** What the content of [CopyToClipboard] can do: put a text on the clipboard. */
+interface CopyToClipboardScope {
+    fun copy(text: String)
+}
