@@ -43,7 +43,7 @@ fun HotkeyInput(
     description = {
       FadeInOut(visible = value.isNotEmpty()) {
         DescriptionEntry(
-            description = {
+            content = {
               LinkButton(
                   text = i18n.tr(linkStrings[3]),
                   onClick = remember(onValueChange) { { onValueChange("") } },
@@ -77,6 +77,7 @@ fun HotkeyInput(
             }
           }
         ),
+      onValueChange = {},
       onClear = {},
       enabled = enabled,
       readOnly = readOnly,
@@ -88,7 +89,7 @@ fun HotkeyInput(
 
 fun convertToShortcut(e: KeyEvent): String {
   val list = ArrayList<String>()
-  if (OS.isMac()) {
+  if (OS.isMac) {
     if (e.isControlDown) {
       list.add(strings[11])
     }
@@ -144,7 +145,7 @@ fun convertToShortcut(e: KeyEvent): String {
 @Composable
 private fun beautifyShortcut(value: String): String {
   if (value.isEmpty()) return value
-  if (!OS.isMac()) return value
+  if (!OS.isMac) return value
   val charConverterValue = value.replace("", "")
   return charConverterValue
       .replace(strings[18], "")

@@ -32,7 +32,7 @@ public fun PathInput(
     val i18n = LocalI18n.current
     val pathState = remember { mutableStateOf(TextFieldValue(path, TextRange(path.length))) }
     Field(
-        content = {
+        input = {
             Input(
                 value = pathState.value,
                 modifier = inputModifier.fillMaxWidth(),
@@ -52,20 +52,20 @@ public fun PathInput(
                     val window = LocalApplicationWindow.current
                     LinkButton(
                         text = filePickerLabel,
-                        action = FilePickerAction(window, path, pathState),
+                        onClick = FilePickerAction(window, path, pathState),
                     )
                 }
             } else {
                 DescriptionEntry {
                     Button(
                         text = i18n.tr(""),
-                        action = { onValueChange(pathState.value.text) },
+                        onClick = { onValueChange(pathState.value.text) },
                         isIconButton = true,
                     )
                     Spacer(modifier = Modifier.width(1.unit))
                     Button(
                         text = i18n.tr(""),
-                        action = { pathState.value = pathState.value.copy(text = path) },
+                        onClick = { pathState.value = pathState.value.copy(text = path) },
                     )
                 }
             }
