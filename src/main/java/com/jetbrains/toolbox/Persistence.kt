@@ -6,6 +6,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import org.tinylog.kotlin.Logger
 
@@ -13,7 +14,7 @@ internal val json = jacksonObjectMapper().configure(DeserializationFeature.FAIL_
 
 /**
  * A value kept as a JSON file: read from [file] (or [default] when there is none or it can't be read),
- * and written again on every change of the returned flow.
+ * and written on every change of the returned flow.
  */
 internal fun <T : Any> CoroutineScope.persistedFlow(file: File, type: Class<T>, default: T): MutableStateFlow<T> {
     val value = try {
@@ -25,7 +26,7 @@ internal fun <T : Any> CoroutineScope.persistedFlow(file: File, type: Class<T>, 
     val flow = MutableStateFlow(value)
     // Unconfined: the file is written in the same call that changes the value.
     launch(Dispatchers.Unconfined) {
-        flow.collect {
+        flow.drop(1).collect {
             file.parentFile.mkdirs()
             json.writerWithDefaultPrettyPrinter().writeValue(file, it)
         }
