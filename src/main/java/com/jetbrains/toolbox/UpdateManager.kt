@@ -1,7 +1,18 @@
 package com.jetbrains.toolbox
 
+import com.jetbrains.toolbox.datamodel.WhatsNew
+import java.io.File
+import java.net.URL
+import java.util.zip.ZipInputStream
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.tinylog.kotlin.Logger
 
 /** The state of this program's own update. */
 data class UpdateInfo(
@@ -10,13 +21,99 @@ data class UpdateInfo(
     val version: String = "",
     val build: String = "",
     val current: String = Build.version,
+    val whats_new: WhatsNew? = null,
 )
 
 interface UpdateManager {
     val status: StateFlow<UpdateInfo>
+
+    suspend fun update(flag: Boolean)
 }
 
-/** Publishes the self-update state. */
-class UpdateManagerImpl : UpdateManager {
+/** The newest version as the self-update feed gives it; [url] is its zip archive. */
+private data class SelfUpdateFeed(
+    val version: String = "",
+    val build: String = "",
+    val url: String = "",
+    val whats_new: String? = null,
+)
+
+/**
+ * Publishes the self-update state and updates the program: [feedUrl] (the `app.updateFeed` property) is the
+ * self-update feed, [appDir] (the `app.home` property) the unpacked program folder that an update replaces.
+ */
+class UpdateManagerImpl(
+    private val feedUrl: String? = System.getProperty("app.updateFeed"),
+    private val appDir: File? = System.getProperty("app.home")?.let(::File),
+) : UpdateManager, CoroutineScope {
+    override val coroutineContext = SupervisorJob() + Dispatchers.IO
+
     override val status = MutableStateFlow(UpdateInfo())
+
+    init {
+        launch { check() }
+    }
+
+    /** Reads the feed and publishes whether it has a newer version. */
+    private suspend fun check(): SelfUpdateFeed? = withContext(Dispatchers.IO) {
+        if (feedUrl == null) return@withContext null
+        try {
+            val feed = json.readValue(URL(feedUrl), SelfUpdateFeed::class.java)
+            status.update {
+                it.copy(
+                    updateAvailable = isNewer(feed.version, it.current),
+                    version = feed.version,
+                    build = feed.build,
+                    whats_new = feed.whats_new?.let(::WhatsNew),
+                )
+            }
+            feed
+        } catch (e: Exception) {
+            Logger.warn(e, "Can't read the self-update feed")
+            null
+        }
+    }
+
+    /** Checks the feed, and installs its version when it is newer. What [flag] asks for isn't known; it is unused. */
+    override suspend fun update(flag: Boolean) {
+        val feed = check() ?: return Logger.info("No self-update feed is configured (app.updateFeed)")
+        if (!status.value.updateAvailable) return
+        val target = appDir ?: return Logger.warn("The program folder isn't known (app.home): the update isn't installed")
+        status.update { it.copy(updateRunning = true) }
+        try {
+            withContext(Dispatchers.IO) { install(URL(URL(feedUrl), feed.url), target) }
+            status.update { it.copy(updateAvailable = false, current = feed.version) }
+        } catch (e: Exception) {
+            Logger.warn(e, "The update failed")
+        } finally {
+            status.update { it.copy(updateRunning = false) }
+        }
+    }
+
+    /** Unpacks the archive at [archive] beside [target], then puts it in the place of [target]. */
+    private fun install(archive: URL, target: File) {
+        val unpacked = File(target.parentFile, target.name + ".new").apply { deleteRecursively() }
+        ZipInputStream(archive.openStream()).use { zip ->
+            generateSequence { zip.nextEntry }.forEach { entry ->
+                val file = File(unpacked, entry.name)
+                require(file.canonicalPath.startsWith(unpacked.canonicalPath + File.separator)) { "Bad entry ${entry.name}" }
+                if (entry.isDirectory) file.mkdirs() else file.apply { parentFile.mkdirs() }.outputStream().use { zip.copyTo(it) }
+            }
+        }
+        val old = File(target.parentFile, target.name + ".old").apply { deleteRecursively() }
+        if (target.exists() && !target.renameTo(old)) error("Can't move $target aside")
+        if (!unpacked.renameTo(target)) error("Can't move $unpacked to $target")
+        old.deleteRecursively()
+    }
+}
+
+/** Whether [version] is after [current], comparing their numbers part by part. */
+private fun isNewer(version: String, current: String): Boolean {
+    val a = version.split('.', '-').map { it.toIntOrNull() ?: 0 }
+    val b = current.split('.', '-').map { it.toIntOrNull() ?: 0 }
+    for (i in 0 until maxOf(a.size, b.size)) {
+        val d = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
+        if (d != 0) return d > 0
+    }
+    return false
 }

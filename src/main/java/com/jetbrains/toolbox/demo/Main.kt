@@ -42,7 +42,7 @@ fun createWindow(dataDir: File): ToolboxWindow {
         themeManager = ThemeManagerImpl(settingsManager),
         applicationManager = applicationManager,
         projectsManager = ProjectsManagerImpl(),
-        accountManager = AccountManagerImpl(),
+        accountManager = AccountManagerImpl(dataDir),
         updateManager = UpdateManagerImpl(),
         diskUsage = ApplicationDiskUsageImpl(),
         osIntegrationManager = OSIntegrationManagerImpl(),
