@@ -7,6 +7,9 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 
+/** The way a callout arrow points. */
+enum class ArrowDirection { ToBottom, ToRight }
+
 class ArrowShape(private val direction: ArrowDirection) : Shape {
     private fun getPathPoints(size: Size): List<Pair<Float, Float>> {
         return when (direction) {

@@ -11,17 +11,16 @@ internal class BoldTag(override val id: String, override val content: String) : 
         get() = TagName.Bold
 
     @Composable
-    override fun annotate(
-        builder: AnnotatedString.Builder,
-        isHovered: Boolean
+    override fun AnnotatedString.Builder.annotate(
+        annotated: Boolean
     ) {
-        builder.pushStyle(
+        pushStyle(
             SpanStyle(
                 fontWeight = FontWeight.Bold,
             )
         )
-        builder.append(content)
-        builder.pop()
+        append(content)
+        pop()
     }
 
 }

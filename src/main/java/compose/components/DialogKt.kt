@@ -28,9 +28,9 @@ import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import compose.components.decorations.keyboardActions
 
 import jewel.Button
-import jewel.getDialogText
-import jewel.getDialogTitle
-import jewel.getUnit
+import jewel.dialogText
+import jewel.dialogTitle
+import jewel.unit
 
 import unnamed.DIALOG_BACKGROUND
 import unnamed.SECONDARY_TEXT_COLOR
@@ -50,7 +50,7 @@ fun Dialog(
         primaryButton,
         onPrimaryAction,
         modifier,
-        enabled = false,
+        enabled = true,
         title,
         dismissButton,
         onDismissAction,
@@ -84,9 +84,9 @@ fun Dialog(
         buttons = {
             Column(
                 modifier = Modifier.padding(
-                    start = getUnit(3),
-                    end = getUnit(3),
-                    bottom = getUnit(3)
+                    start = 3.unit,
+                    end = 3.unit,
+                    bottom = 3.unit
                 ),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
@@ -104,7 +104,7 @@ fun Dialog(
                     )
 
                     if (dismissButton != null) {
-                        Spacer(Modifier.width(getUnit(1)))
+                        Spacer(Modifier.width(1.unit))
                         Button(
                             text = dismissButton,
                             onClick = { onDismissAction(UIGenerator.MOUSE) },
@@ -115,7 +115,7 @@ fun Dialog(
                 }
 
                 if (footerContent != null) {
-                    Spacer(Modifier.height(getUnit(2.5)))
+                    Spacer(Modifier.height(2.5.unit))
                     Row(
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top,
@@ -133,14 +133,14 @@ fun Dialog(
             {
                 Text(
                     it, color = MaterialTheme.colors.onSurface,
-                    style = getDialogTitle(MaterialTheme.typography)
+                    style = MaterialTheme.typography.dialogTitle
                 )
             }
 
         },
         text = {
             CompositionLocalProvider(
-                LocalTextStyle provides getDialogText(MaterialTheme.typography),
+                LocalTextStyle provides MaterialTheme.typography.dialogText,
                 LocalContentAlpha provides ContentAlpha.high
             ) {
 
@@ -150,12 +150,17 @@ fun Dialog(
         modifier = modifier,
         contentColor = SECONDARY_TEXT_COLOR.current,
         backgroundColor = DIALOG_BACKGROUND.current,
-        dialogProvider = DialogProvider
     )
 }
 
 @Composable
 fun DialogShape(): CornerBasedShape =
     MaterialTheme.shapes.medium.copy(
-        all = CornerSize(getUnit(1.25)),
+        all = CornerSize(1.25.unit),
     )
+
+/** Test tags of the dialog's buttons. */
+object DialogTestTags {
+    const val primaryButton = "dialog.primaryButton"
+    const val secondaryButton = "dialog.secondaryButton"
+}

@@ -14,29 +14,29 @@ internal class LinkTag(override val id: String,
         get() = TagName.Url
 
     @Composable
-    override fun annotate(builder: AnnotatedString.Builder, hovered: Boolean) {
+    override fun AnnotatedString.Builder.annotate(annotated: Boolean) {
         // Format: "url|text"
         val (target, text) = content.split('|').let {
             val url = it[0]
             url to (if (it.size > 1) it[1] else url)
         }
-        builder.pushStringAnnotation(STRINGS[6], target)
-        builder.pushStyle(SpanStyle(
-            color = if (hovered) LINK_HOVER_COLOR.current else MaterialTheme.colors.secondary
+        pushStringAnnotation(STRINGS[6], target)
+        pushStyle(SpanStyle(
+            color = if (annotated) LINK_HOVER_COLOR.current else MaterialTheme.colors.secondary
         ))
-        builder.append(text)
+        append(text)
         if (external) {
-            builder.append('\u00A0') // nbsp
-            builder.appendInlineContent(if (hovered) STRINGS[1]
+            append('\u00A0') // nbsp
+            appendInlineContent(if (annotated) STRINGS[1]
             else STRINGS[5])
-            builder.pop()
+            pop()
         }
-        builder.pop()
+        pop()
     }
 
     companion object {
         // Encoded string table, decoded from two segments when the class loads.
-        private val STRINGS: Array<String> = decodeStrings()
+        private val STRINGS: Array<String> = Array(10) { "" } // the table's data is absent from this source: its entries stay empty
 
         @JvmField
         val URL_ANNOTATION_TAG: String = STRINGS[9]

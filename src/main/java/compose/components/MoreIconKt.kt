@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import compose.jewel.TooltipArea
 import jewel.Icon
 import jewel.icons.Icon
-import jewel.icons.icon.More
+import jewel.icons.icon.more
 import jewel.unit
 
 @Composable
@@ -16,7 +16,7 @@ fun MoreIcon(
     tooltip
 ) {
     Icon(
-        Icon.More,
+        Icon.more,
         tooltip,
         2.unit,
         MORE_ICON_SIZE

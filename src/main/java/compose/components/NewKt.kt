@@ -16,7 +16,7 @@ import unnamed.NEW_INDICATOR_BACKGROUND
 import unnamed.NEW_INDICATOR_CONTENT_COLOR
 
 // String table decoded at load time from packed segments, each segment with its own key.
-private val strings: Array<String> = decodeStrings()
+private val strings: Array<String> = Array(5) { "" } // the table's data is absent from this source: its entries stay empty
 
 @Suppress("UNCHECKED_CAST")
 private fun decodeStrings(): Array<String> {
@@ -78,8 +78,8 @@ fun NewLabel(
 ) = Surface(
     modifier = modifier,
     shape = MaterialTheme.shapes.small,
-    color = NEW_INDICATOR_BACKGROUND.current(),
-    contentColor = NEW_INDICATOR_CONTENT_COLOR.current()
+    color = NEW_INDICATOR_BACKGROUND.current,
+    contentColor = NEW_INDICATOR_CONTENT_COLOR.current
 ) {
     CompositionLocalProvider(
         LocalTextStyle provides MaterialTheme.typography.body2
@@ -100,5 +100,5 @@ fun NewIndicator(
 ) = Surface(
     modifier = modifier.size(1.unit),
     shape = MaterialTheme.shapes.small.copy(CornerSize(50)),
-    color = NEW_INDICATOR_BACKGROUND.current()
+    color = NEW_INDICATOR_BACKGROUND.current
 ) {  }

@@ -15,15 +15,15 @@ internal class PreformattedTag(
         get() = TagName.Preformatted
 
     @Composable
-    override fun annotate(builder: AnnotatedString.Builder, isHovered: Boolean) {
-        builder.pushStyle(SpanStyle(color = SECONDARY_TEXT_COLOR.current))
-        builder.append(content)
-        builder.pop()
+    override fun AnnotatedString.Builder.annotate(annotated: Boolean) {
+        pushStyle(SpanStyle(color = SECONDARY_TEXT_COLOR.current))
+        append(content)
+        pop()
     }
 
 
     @Composable
-    override fun toAnnotatedString(isHovered: Boolean): AnnotatedString {
-        return super.toAnnotatedString(isHovered)
+    override fun toAnnotatedString(annotated: Boolean): AnnotatedString {
+        return super.toAnnotatedString(annotated)
     }
 }

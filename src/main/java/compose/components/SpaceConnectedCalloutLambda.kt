@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 // Strings are kept encoded as length-prefixed entries and decoded when the file is loaded.
-private val calloutStrings: Array<String> = decodeStringTable("", 47.toChar())
+private val calloutStrings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
 private fun decodeStringTable(encoded: String, firstLength: Char): Array<String> {
     val strings = ArrayList<String>()
@@ -42,6 +42,9 @@ private fun decodeString(seed: Int, encoded: String): String {
     }
     return String(chars).intern()
 }
+
+/** What the Space-connected callout was opened for. */
+class SpaceConnectedCalloutState
 
 @Composable
 internal fun SpaceConnectedCallout(

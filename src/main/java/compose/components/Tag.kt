@@ -35,8 +35,8 @@ interface Tag {
             return when {
                 rawName == TagName.Preformatted.rawName -> PreformattedTag(id, content)
                 rawName == TagName.Bold.rawName -> BoldTag(id, content)
-                rawName == TagName.Url.rawName -> LinkTag(id, content, isDirectUrl = true)
-                rawName == TagName.Link.rawName -> LinkTag(id, content, isDirectUrl = false)
+                rawName == TagName.Url.rawName -> LinkTag(id, content, external = true)
+                rawName == TagName.Link.rawName -> LinkTag(id, content, external = false)
                 rawName == TagName.Icon.rawName -> IconTag(id, content)
                 else -> TextTag(id, content)
             }

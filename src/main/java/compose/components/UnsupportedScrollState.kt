@@ -6,7 +6,7 @@ import androidx.compose.foundation.ScrollState
 val UnsupportedScrollState: () -> ScrollState = { throw IllegalStateException(unsupportedMessage) }
 
 /** The error message for the [UnsupportedScrollState] function. */
-private val unsupportedMessage = decodeString(94, "")
+private val unsupportedMessage = "" // the message's data is absent from this source
 
 private fun decodeString(key: Int, text: String): String {
     val chars = text.toCharArray()

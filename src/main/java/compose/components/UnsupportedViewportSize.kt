@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.IntSize
 val UnsupportedViewportSize: () -> IntSize = { throw IllegalStateException(unsupportedSizeMessage) }
 
 /** The error message for the [UnsupportedViewportSize] function. */
-private val unsupportedSizeMessage = decodeString(1, "")
+private val unsupportedSizeMessage = "" // the message's data is absent from this source
 
 private fun decodeString(key: Int, text: String): String {
     val chars = text.toCharArray()

@@ -32,7 +32,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
-import androidx.compose.ui.input.pointer.PointerIconDefaults
+import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -54,7 +54,7 @@ import jewel.DropdownItem
 import jewel.IconButton
 import jewel.NoIndication
 import jewel.Select
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon
 import jewel.icons.icon.expand
 
@@ -65,11 +65,11 @@ import org.xnap.commons.i18n.I18n
 import unnamed.BORDER_COLOR
 import unnamed.DIVIDER_COLOR
 
-val DefaultWizardTopPadding = getUnit(3)
-val DefaultWizardBottomPadding = getUnit(4)
-val DefaultWizardHorizontalPadding = getUnit(5)
+val DefaultWizardTopPadding = 3.unit
+val DefaultWizardBottomPadding = 4.unit
+val DefaultWizardHorizontalPadding = 5.unit
 private const val DefaultAnimationDuration = 250
-private val DefaultWizardNavigatorHeight = getUnit(2.5)
+internal val DefaultWizardNavigatorHeight = 2.5.unit
 
 @Composable
 fun Wizard(
@@ -212,8 +212,8 @@ fun WizardButton(
     Button(
         text = text,
         onClick = onClick,
-        minSize = getUnit(4),
-        externalPadding = PaddingValues(horizontal = getUnit(5)),
+        minSize = 4.unit,
+        externalPadding = PaddingValues(horizontal = 5.unit),
         primary = primary,
     )
 }
@@ -222,15 +222,15 @@ fun WizardButton(
 fun <T> WizardSelect(items: List<DropdownItem<T>>, selectedValue: T, onSelectedChange: (T) -> Unit) {
     val selectItems = items.map { item ->
         DropdownItem(item.value) {
-            Row(Modifier.heightIn(min = getUnit(2.25)).weight(1f),
+            Row(Modifier.heightIn(min = 2.25.unit).weight(1f),
                 verticalAlignment = Alignment.CenterVertically) {
-                item.content(this)
+                item.content?.invoke(this)
             }
         }
     }
     val border = Modifier
-        .border(1.dp, BORDER_COLOR.current, shape = RoundedCornerShape(getUnit(0.5)))
-        .padding(getUnit(1.5))
+        .border(1.dp, BORDER_COLOR.current, shape = RoundedCornerShape(0.5.unit))
+        .padding(1.5.unit)
     Select(selectItems, selectedValue, onSelectedChange, mainModifier = border, dropdownModifier = Modifier.width(440.dp - DefaultWizardHorizontalPadding * 2))
 }
 
@@ -253,8 +253,8 @@ fun WizardScope.WizardNavigator(
                 val handleClick = backButton.onClick ?: { it.goBack() }
                 BoxWithHotkey(
                     navigateBack,
-                    text = buttonText,
-                    onClick = { handleClick(this@WizardNavigator) }
+                    tooltip = buttonText,
+                    action = { handleClick(this@WizardNavigator) }
                 ) {
                 IconButton(
                     Icon.expand,
@@ -289,14 +289,14 @@ fun WizardPager(
     gradual: Boolean = true,
     onClick: ((Int) -> Unit)? = null,
 ) {
-    Zebra(getUnit(1), vertical = false) {
+    Zebra(1.unit, vertical = false) {
         repeat(count) { index ->
             if (gradual) {
                 WizardPagerStep(index <= selectedIndex)
             } else {
                 val isCurrentStep = index == selectedIndex
                 var modifier: Modifier = Modifier.pointerHoverIcon(
-                    if (isCurrentStep) PointerIconDefaults.Default else PointerIconDefaults.Hand
+                    if (isCurrentStep) PointerIcon.Default else PointerIcon.Hand
                 )
                 modifier = modifier.clickable(
                     interactionSource = remember { MutableInteractionSource() },
@@ -325,9 +325,9 @@ fun WizardPagerStep(
     val color by animateColorAsState(
         if (selected) MaterialTheme.colors.primary else DIVIDER_COLOR.current,
         defaultTween(DefaultAnimationDuration))
-    Box(modifier = modifier.size(getUnit(1)), contentAlignment = Alignment.Center) {
+    Box(modifier = modifier.size(1.unit), contentAlignment = Alignment.Center) {
         Surface(
-            modifier = circleModifier.size(getUnit(0.75)),
+            modifier = circleModifier.size(0.75.unit),
             shape = MaterialTheme.shapes.small.copy(CornerSize(percent = 50)),
             color = color,
         ) {}

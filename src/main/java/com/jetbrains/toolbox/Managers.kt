@@ -2,8 +2,10 @@ package com.jetbrains.toolbox
 
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.interop.ThemeCallback
+import java.awt.Desktop
 import java.awt.Toolkit
 import java.awt.datatransfer.StringSelection
+import java.net.URI
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,12 +19,23 @@ interface ThemeManager {
 
 interface OSIntegrationManager {
     fun setToClipboard(text: String)
+    fun openUrl(url: String)
 }
 
 /** Opens URLs, folders and files with the desktop's handlers. */
 class OSIntegrationManagerImpl : OSIntegrationManager {
     override fun setToClipboard(text: String) {
         Toolkit.getDefaultToolkit().systemClipboard.setContents(StringSelection(text), null)
+    }
+
+    override fun openUrl(url: String) {
+        if (url.isEmpty()) return
+        val desktop = if (Desktop.isDesktopSupported()) Desktop.getDesktop() else null
+        if (desktop != null && desktop.isSupported(Desktop.Action.BROWSE)) {
+            desktop.browse(URI(url))
+        } else {
+            ProcessBuilder("xdg-open", url).start()
+        }
     }
 }
 
