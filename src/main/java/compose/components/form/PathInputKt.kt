@@ -9,12 +9,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
-import com.jetbrains.toolbox.demo.localApplicationWindow
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.demo.LocalI18n
 import compose.components.LinkButton
 import jewel.Button
 import jewel.Input
-import jewel.getUnit
+import jewel.unit
 
 @Composable
 public fun PathInput(
@@ -29,10 +29,10 @@ public fun PathInput(
     description: String? = null,
     isErrorValue: Boolean = false,
 ) {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     val pathState = remember { mutableStateOf(TextFieldValue(path, TextRange(path.length))) }
     Field(
-        content = {
+        input = {
             Input(
                 value = pathState.value,
                 modifier = inputModifier.fillMaxWidth(),
@@ -49,23 +49,23 @@ public fun PathInput(
             // Unchanged path: offer the file picker, otherwise offer the two action buttons.
             if (path == getClearedPath(pathState.value.text)) {
                 DescriptionEntry {
-                    val window = localApplicationWindow.current
+                    val window = LocalApplicationWindow.current
                     LinkButton(
                         text = filePickerLabel,
-                        action = FilePickerAction(window, path, pathState),
+                        onClick = FilePickerAction(window, path, pathState),
                     )
                 }
             } else {
                 DescriptionEntry {
                     Button(
                         text = i18n.tr(""),
-                        action = { onValueChange(pathState.value.text) },
+                        onClick = { onValueChange(pathState.value.text) },
                         isIconButton = true,
                     )
-                    Spacer(modifier = Modifier.width(getUnit(1)))
+                    Spacer(modifier = Modifier.width(1.unit))
                     Button(
                         text = i18n.tr(""),
-                        action = { pathState.value = pathState.value.copy(text = path) },
+                        onClick = { pathState.value = pathState.value.copy(text = path) },
                     )
                 }
             }
