@@ -15,11 +15,11 @@ internal class MainMenuTooltip(
     @Composable
     override fun invoke() {
         TooltipArea(
-            tooltip = tra(i18n, strings[0], strings[2] to strings[1]),
+            tooltipText = i18n.tra(strings[0], strings[2] to strings[1]),
             content = {
                 Icon(
                     Icons.settings,
-                    tra(i18n, iconStrings[0], iconStrings[1] to iconStrings[2]),
+                    i18n.tra(iconStrings[0], iconStrings[1] to iconStrings[2]),
                     2.25.unit,
                     3.unit
                 )

@@ -5,3 +5,7 @@ import org.xnap.commons.i18n.I18nFactory
 
 /** The translator for text outside of composition. */
 val i18n: I18n = I18nFactory.getI18n(I18n::class.java, "i18n.Messages", java.util.Locale.ENGLISH)
+
+/** Translates [text], then puts each argument's value in place of `{name}`. */
+fun I18n.tra(text: String, vararg args: Pair<String, Any?>): String =
+    args.fold(tr(text)) { translated, (name, value) -> translated.replace("{$name}", value.toString()) }

@@ -30,7 +30,7 @@ class SearchInputRowContent(
                 modifier = Modifier.alignByBaseline().padding(end = 1.unit)
             )
             SecondaryText(
-                text = Hotkey.stringify(keyCode = 27),
+                text = Hotkey.stringify(key = 27),
                 modifier = Modifier.alignByBaseline()
             )
         }
