@@ -26,7 +26,7 @@ class EnterpriseLoginContent(
     }
 
     companion object {
-        private val textStrings: Array<String> = decodeStrings()
+        private val textStrings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
         // Decodes a packed block of length-prefixed encrypted strings
         private fun decodeStrings(): Array<String> {

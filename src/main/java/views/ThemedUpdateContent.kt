@@ -10,7 +10,7 @@ import compose.navigation.updateToolbox
 import jewel.JewelTheme
 import org.xnap.commons.i18n.I18n
 
-private class ThemedUpdateContent(
+class ThemedUpdateContent(
     private val updateManager: UpdateManager,
     private val i18n: I18n,
     private val selfUpdates: UpdateInfo
@@ -32,7 +32,7 @@ private class ThemedUpdateContent(
     }
 
     private object ThemeStrings {
-        val strings: Array<String> = decodeStrings(39, "")
+        val strings: Array<String> = Array(3) { "" } // the table's data is absent from this source: its entries stay empty
     }
 }
 

@@ -24,7 +24,7 @@ data class UpdateInfo(
     val whats_new: WhatsNew? = null,
 )
 
-interface UpdateManager {
+interface UpdateManager : CoroutineScope {
     val status: StateFlow<UpdateInfo>
 
     suspend fun update(flag: Boolean)
@@ -45,7 +45,7 @@ private data class SelfUpdateFeed(
 class UpdateManagerImpl(
     private val feedUrl: String? = System.getProperty("app.updateFeed"),
     private val appDir: File? = System.getProperty("app.home")?.let(::File),
-) : UpdateManager, CoroutineScope {
+) : UpdateManager {
     override val coroutineContext = SupervisorJob() + Dispatchers.IO
 
     override val status = MutableStateFlow(UpdateInfo())
