@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 
-import com.jetbrains.toolbox.accounts.getSpace
+import com.jetbrains.toolbox.accounts.space
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
 import com.jetbrains.toolbox.datamodel.DataloreServiceConfig
 import com.jetbrains.toolbox.demo.localAccountManager
@@ -44,7 +44,7 @@ fun ServiceOverview(serviceId: String) {
     val statisticsManager = localStatisticsManager.current
     val serviceManager = localServiceManager.current
 
-    val provider = localAccountManager.current.getSpace()
+    val provider = localAccountManager.current.space
 
     val i18n = localI18n.current
     val localScope = rememberCoroutineScope()

@@ -56,7 +56,7 @@ class UpdateManagerImpl(
 
     /** Reads the feed and publishes whether it has a newer version. */
     private suspend fun check(): SelfUpdateFeed? = withContext(Dispatchers.IO) {
-        if (feedUrl == null) return@withContext null
+        if (feedUrl.isNullOrBlank()) return@withContext null
         try {
             val feed = json.readValue(URL(feedUrl), SelfUpdateFeed::class.java)
             status.update {

@@ -27,7 +27,7 @@ class JetBrainsAccountProviderImpl(dataDir: File, private val serverUrl: String?
     override val coroutineContext = SupervisorJob() + Dispatchers.IO
 
     private val store = AccountStore(this, File(dataDir, "accounts.json"))
-    private val login = serverUrl?.let { BrowserLogin(it.trimEnd('/')) }
+    private val login = serverUrl?.takeIf { it.isNotBlank() }?.let { BrowserLogin(it.trimEnd('/')) }
 
     override val accounts = MutableStateFlow(store.state.value.accounts.map { it.toAccount() })
 
