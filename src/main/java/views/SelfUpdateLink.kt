@@ -22,7 +22,7 @@ class SelfUpdateLink(
     @Composable
     operator fun invoke() {
         LinkButton(
-            tra(i18n, strings[0],strings[1] to strings[3], strings[2] to selfUpdates.version ),
+            i18n.tra(strings[0],strings[1] to strings[3], strings[2] to selfUpdates.version ),
             onClick
         )
     }

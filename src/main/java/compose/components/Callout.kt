@@ -564,9 +564,7 @@ fun ServicesCallout() {
         arrowAlignment = Center,
         header = localI18n1.tr(calloutStrings[30]),
         offset = DpOffset(0.dp, 1.unit),
-        text = tra(
-            localI18n1,
-            calloutStrings[32],
+        text = localI18n1.tra(calloutStrings[32],
             calloutStrings[9] to calloutStrings[7]
         )
     )
@@ -604,13 +602,11 @@ fun SpaceConnectedCallout(
             openInBrowser -> {
 
                 if (projectsAvailable) {
-                    tra(
-                        i18n, LocalStringTable.table[5],
+                    i18n.tra(LocalStringTable.table[5],
                         LocalStringTable.table[6] to LocalStringTable.table[2]
                     )
                 } else {
-                    tra(
-                        i18n, LocalStringTable.table[3],
+                    i18n.tra(LocalStringTable.table[3],
                         LocalStringTable.table[0] to LocalStringTable.table[7]
                     )
                 }
@@ -618,8 +614,7 @@ fun SpaceConnectedCallout(
             }
             else -> {
 
-                tra(
-                    i18n, LocalStringTable.table[4],
+                i18n.tra(LocalStringTable.table[4],
                     LocalStringTable.table[0] to LocalStringTable.table[7]
                 )
             }

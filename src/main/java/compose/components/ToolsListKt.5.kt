@@ -95,12 +95,12 @@ fun ManuallyInstalledTool(
             if (isInstalled) {
                 val menuItems = ArrayList<DropdownItem>()
 
-                var toolInfoText = tra(i18n, strings[7], strings[18] to toolName)
+                var toolInfoText = i18n.tra(strings[7], strings[18] to toolName)
                 if (defaultUpdate != null) {
-                    toolInfoText = toolInfoText + " " + tra(i18n, strings[8], strings[1] to strings[19])
+                    toolInfoText = toolInfoText + " " + i18n.tra(strings[8], strings[1] to strings[19])
                 }
                 if (promoteUninstall) {
-                    toolInfoText = toolInfoText + " " + tra(i18n, strings[2], strings[0] to strings[13])
+                    toolInfoText = toolInfoText + " " + i18n.tra(strings[2], strings[0] to strings[13])
                 }
 
                 menuItems += DropdownItem(
@@ -120,7 +120,7 @@ fun ManuallyInstalledTool(
                 }
 
                 menuItems += DropdownItem(
-                    tra(i18n, strings[3], strings[11] to osIntegration.fileManagerName),
+                    i18n.tra(strings[3], strings[11] to osIntegration.fileManagerName),
                     strings[17]
                 )
 
@@ -137,7 +137,7 @@ fun ManuallyInstalledTool(
                     menuItems += DropdownItem.delimiter
 
                     menuItems += DropdownItem(
-                        tra(i18n, strings[21], strings[0] to strings[13], strings[9] to toolName),
+                        i18n.tra(strings[21], strings[0] to strings[13], strings[9] to toolName),
                         "",
                         false
                     )
@@ -223,7 +223,7 @@ private fun ToolDescription(tool: ApplicationManagerModelLocalEntryModel, showPr
                         true -> {
                             val i18n = localI18n.current
                             val remainingDaysValue = remainingDays.value
-                            Text("${i18n.tr(strings[12])} ${tra(i18n, strings[13], strings[79] to remainingDaysValue)}")
+                            Text("${i18n.tr(strings[12])} ${i18n.tra(strings[13], strings[79] to remainingDaysValue)}")
                         }
                         false -> {
                             Text(localI18n.current.tr(strings[35]))

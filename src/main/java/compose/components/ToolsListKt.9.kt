@@ -66,20 +66,20 @@ fun InstalledToolMenu(
         if (defaultUpdate != null) {
             // The ids here must match the click handler's branches; both entries come from the
             // same defaultUpdate.
-            add(DropdownItem(tra(i18n, stringTable[20], stringTable[16] to getToolVersion(defaultUpdate, useBuild)), stringTable[82], isUpdatable))
-            add(DropdownItem(tra(i18n, stringTable[24], stringTable[16] to getToolVersion(defaultUpdate, useBuild)), stringTable[30], isUpdatable))
+            add(DropdownItem(i18n.tra(stringTable[20], stringTable[16] to getToolVersion(defaultUpdate, useBuild)), stringTable[82], isUpdatable))
+            add(DropdownItem(i18n.tra(stringTable[24], stringTable[16] to getToolVersion(defaultUpdate, useBuild)), stringTable[30], isUpdatable))
         }
         val installRollback = model.installRollback
         if (installRollback != null) {
-            add(DropdownItem(tra(i18n, stringTable[36], stringTable[16] to getToolVersion(installRollback, useBuild)), stringTable[53], isUpdatable))
+            add(DropdownItem(i18n.tra(stringTable[36], stringTable[16] to getToolVersion(installRollback, useBuild)), stringTable[53], isUpdatable))
         }
         val downgrade = model.downgrade
         if (downgrade != null) {
-            add(DropdownItem(tra(i18n, stringTable[27], stringTable[16] to getToolVersion(downgrade, useBuild)), stringTable[8], isUpdatable))
+            add(DropdownItem(i18n.tra(stringTable[27], stringTable[16] to getToolVersion(downgrade, useBuild)), stringTable[8], isUpdatable))
         }
         val skippedUpdate = model.skippedUpdate
         if (skippedUpdate != null) {
-            add(DropdownItem(tra(i18n, stringTable[86], stringTable[16] to getToolVersion(skippedUpdate, useBuild)), stringTable[22], isUpdatable))
+            add(DropdownItem(i18n.tra(stringTable[86], stringTable[16] to getToolVersion(skippedUpdate, useBuild)), stringTable[22], isUpdatable))
         }
         add(DropdownItem(stringTable[49], isUpdatable) {
             BasicText(i18n.tr(stringTable[49]))

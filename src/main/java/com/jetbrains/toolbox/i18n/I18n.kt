@@ -10,6 +10,3 @@ val i18n: I18n = I18nFactory.getI18n(I18n::class.java, "i18n.Messages", java.uti
 fun I18n.tra(text: String, vararg args: Pair<String, Any?>): String =
     args.fold(tr(text)) { result, (name, value) -> result.replace("{$name}", value.toString()) }
 
-/** [I18n.tra] with the translator as first argument. */
-@JvmName("traWithTranslator")
-fun tra(i18n: I18n, text: String, vararg args: Pair<String, Any?>): String = i18n.tra(text, *args)
