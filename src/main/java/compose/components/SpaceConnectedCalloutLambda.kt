@@ -43,7 +43,7 @@ private fun decodeString(seed: Int, encoded: String): String {
     return String(chars).intern()
 }
 
-/** What the Space-connected callout was opened for. */
+/** The state the Space-connected callout is shown with. */
 class SpaceConnectedCalloutState
 
 @Composable
