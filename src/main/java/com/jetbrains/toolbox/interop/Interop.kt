@@ -3,6 +3,7 @@ package com.jetbrains.toolbox.interop
 
 import com.sun.jna.Pointer
 import com.sun.jna.WString
+import com.sun.jna.platform.win32.WinDef
 
 /** Told by the desktop when its dark mode changes. */
 fun interface ThemeCallback {
@@ -18,4 +19,7 @@ object NativeInteropMacOs {
 object NativeInteropWin32 {
     @Suppress("UNUSED_PARAMETER")
     fun showNotification(trayIconPtr: Pointer?, title: WString, text: WString) {}
+
+    @Suppress("UNUSED_PARAMETER")
+    fun selectFolder(owner: WinDef.HWND, initial: WString): Any? = null
 }
