@@ -9,7 +9,7 @@ import navigation.getTitle
 
 internal object ComposableSingletonsMainKt {
   val lambda1: @Composable (TextStyle) -> Unit = { ts ->
-        Text(getTitle(Tab.Services), style = ts)
+        Text(Tab.Services.getTitle(), style = ts)
         ServicesCallout()
     }
 }

@@ -85,7 +85,7 @@ fun TabSwitchLayout(modifier: Modifier, tabRow: @Composable RowScope.() -> Unit,
 }
 
 /**
- * The tab titles in a row that scrolls to keep the chosen one in sight, with a line under it. Control+Tab and
+ * The tab titles, [unit] from the edges, in a row that scrolls to keep the chosen one in sight, with a line under it. Control+Tab and
  * Control+Shift+Tab switch to the next and the previous tab.
  */
 @Composable
@@ -117,8 +117,7 @@ fun TabSwitchTabRow(
             )
             Box(
                 item.modifier.height(DefaultTabHeight)
-                    .clickable(item.enabled, onClick = TabRowMouseSwitch(onSwitch, index))
-                    .padding(horizontal = unit),
+                    .clickable(item.enabled, onClick = TabRowMouseSwitch(onSwitch, index)),
                 contentAlignment = Alignment.Center
             ) {
                 item.tabContent(style)
@@ -127,7 +126,7 @@ fun TabSwitchTabRow(
     }
     SubcomposeLayout(
         modifier.wrapContentSize(Alignment.CenterStart).horizontalScroll(scrollState),
-        ScrollableTabRowLayout(0.dp, 0.dp, tabs, scrollableTabData, selectedTabIndex) { positions ->
+        ScrollableTabRowLayout(unit, 2.unit, tabs, scrollableTabData, selectedTabIndex) { positions ->
             positions.getOrNull(selectedTabIndex)?.let { position ->
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.BottomStart) {
                     Box(

@@ -4,9 +4,14 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.UpdateInfo
 import navigation.Screen
+import views.Main
 
 /** Shows the view of [screen]; a screen whose view is not built yet shows nothing. */
 @Suppress("UNUSED_PARAMETER")
 @Composable
 internal fun ScreenView(screen: Screen, projects: ModelJson, updateStatus: UpdateInfo) {
+    when (screen) {
+        Screen.Main -> Main(updateStatus)
+        else -> {}
+    }
 }
