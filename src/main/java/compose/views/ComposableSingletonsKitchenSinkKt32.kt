@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 
 internal object ComposableSingletonsKitchenSinkKt32 {
-  private val text: String = xorString(56, decodeChars(""))
+  private val text: String = "" // its data is absent from this source
 
   @Composable
   fun invoke() {

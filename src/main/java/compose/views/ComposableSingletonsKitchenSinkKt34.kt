@@ -6,31 +6,14 @@ import androidx.compose.runtime.currentComposer
 import jewel.Button
 
 internal object ComposableSingletonsKitchenSinkKt34 {
-  private val labels = arrayOfNulls<String>(2)
+  private val labels: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
-  init {
-    // Each chunk is prefixed by its length; the first chunk is 11 chars long
-    val packed = ""
-    val length = packed.length
-    var count = 0
-    var chunkLength = 11
-    var pos = -1
-    while (true) {
-      pos++
-      labels[count++] = xorString(10, decodeChars(packed.substring(pos, pos + chunkLength)))
-      pos += chunkLength
-      if (pos >= length) {
-        break
-      }
-      chunkLength = packed[pos].code
-    }
-  }
 
   @Composable
   fun invoke(rowScope: RowScope) {
     val marker = `ComposableSingletons$KitchenSinkKt`.flowToken()
     Button(
-      labels[1]!!,
+      labels[1],
       ComposableSingletonsKitchenSinkKt34Lambda1,
       enabled = false
     )

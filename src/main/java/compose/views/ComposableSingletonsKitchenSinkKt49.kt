@@ -8,24 +8,7 @@ import kotlin.jvm.internal.Lambda
 
 internal object ComposableSingletonsKitchenSinkKt49 : Lambda<Unit>(3), Function3<RowScope, Composer?, Int, Unit> {
     // Packed data is a sequence of chunks, each followed by the length of the next one
-    private val decodedStrings: Array<String?> = run {
-        val strings = arrayOfNulls<String>(2)
-        var index = 0
-        val encoded = ""
-        val length = encoded.length
-        var chunkLength = 11
-        var position = -1
-        while (true) {
-            position++
-            val myDecodedString = decode(79, toXorChars(encoded.substring(position, position + chunkLength)))
-            strings[index++] = myDecodedString
-            position += chunkLength
-            if (position >= length)
-                break
-            chunkLength = encoded[position].code
-        }
-        strings
-    }
+    private val decodedStrings: Array<String?> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
     @Composable
     override fun invoke(scope: RowScope, composer: Composer?, changed: Int) {

@@ -12,7 +12,7 @@ internal class ComposableSingletonsKitchenSinkKt8_1_1(
     }
 
     companion object {
-        private val myDecodedString2 = decode(33, toXorChars(""))
+        private val myDecodedString2 = "" // its data is absent from this source
 
         private fun toXorChars(encodedString: String): CharArray {
             val c = encodedString.toCharArray()

@@ -34,7 +34,7 @@ fun RowScope.KitchenSink36() {
     )
 }
 
-private val strings: Array<String> = decodeStrings()
+private val strings: Array<String> = Array(8) { "" } // the table's data is absent from this source: its entries stay empty
 
 // Each blob is a sequence of chunks, every chunk after the first prefixed by its length;
 // the first blob is decoded with key 32, the second with key 67.

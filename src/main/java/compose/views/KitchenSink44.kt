@@ -14,57 +14,27 @@ import compose.components.form.FormFields
 import compose.components.layout.Zebra
 
 import jewel.Button
-import jewel.getUnit
+import jewel.unit
 
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 @Suppress("UNCHECKED_CAST")
 object KitchenSink44 {
 
-    private val strings: Array<String>
+    private val strings: Array<String> = Array(7) { "" } // the table's data is absent from this source: its entries stay empty
 
-    init {
-        val decoded = arrayOfNulls<String>(7)
-        var count = 0
-        // Strings are stored as length-prefixed chunks in two blobs, each decoded with its own key.
-        var blob = ""
-        var chunkLength = '8'.code
-        var pos = -1
-        while (true) {
-            pos++
-            decoded[count++] = decodeString(22, splitToChars(blob.substring(pos, pos + chunkLength)))
-            pos += chunkLength
-            if (pos >= blob.length) {
-                break
-            }
-            chunkLength = blob[pos].code
-        }
-        blob = ""
-        chunkLength = '\u000b'.code
-        pos = -1
-        while (true) {
-            pos++
-            decoded[count++] = decodeString(97, splitToChars(blob.substring(pos, pos + chunkLength)))
-            pos += chunkLength
-            if (pos >= blob.length) {
-                break
-            }
-            chunkLength = blob[pos].code
-        }
-        strings = decoded as Array<String>
-    }
 
     @Composable
     fun invoke(scope: RowScope) {
         flowToken()
-        val navigator = localNavigator.current
+        val navigator = LocalNavigator.current
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
             Text(strings[2])
-            Spacer(Modifier.height(getUnit(1)))
-            Zebra(rowHeight = getUnit(1)) {
+            Spacer(Modifier.height(1.unit))
+            Zebra(rowHeight = 1.unit) {
                 val token = flowToken()
                 val list = ArrayList<FormFields>()
                 for (field in FormFields.values()) {

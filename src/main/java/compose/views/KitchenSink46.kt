@@ -8,26 +8,8 @@ import jewel.Button
 @Suppress("UNCHECKED_CAST")
 object KitchenSink46 {
 
-    private val strings: Array<String>
+    private val strings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
-    init {
-        val decoded = arrayOfNulls<String>(2)
-        var count = 0
-        // Strings are stored as length-prefixed chunks in one blob.
-        val blob = ""
-        var chunkLength = '\u001e'.code
-        var pos = -1
-        while (true) {
-            pos++
-            decoded[count++] = decodeString(109, splitToChars(blob.substring(pos, pos + chunkLength)))
-            pos += chunkLength
-            if (pos >= blob.length) {
-                break
-            }
-            chunkLength = blob[pos].code
-        }
-        strings = decoded as Array<String>
-    }
 
     @Composable
     fun invoke(scope: RowScope) {

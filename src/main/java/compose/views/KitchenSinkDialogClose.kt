@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 class KitchenSinkDialogClose(
     private val dialogVisibleState: MutableState<Boolean>
 ) : (UIGenerator) -> Unit {
-    private val generatorName = decodeString(0x56, decodeChars(""))
+    private val generatorName = "" // its data is absent from this source
 
     override fun invoke(generator: UIGenerator) {
         KitchenSinkDialogContent.setDialogVisible(dialogVisibleState, false)

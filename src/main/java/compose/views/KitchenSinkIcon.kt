@@ -13,9 +13,7 @@ fun KitchenSinkIcon(modifier: Modifier) {
     Icon(imageVector = Icon.contextHelp, contentDescription = strings[0], modifier = modifier)
 }
 
-private val strings: Array<String> = Array<String>(2) { "" }.also {
-    unpack(it, 0, "", '\u001a'.code, 122)
-}
+private val strings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
 // Splits the packed text into chunks, each led by its length, and stores the decoded chunks from start on.
 private fun unpack(target: Array<String>, start: Int, packed: String, firstLength: Int, key: Int): Int {

@@ -18,12 +18,10 @@ import jewel.Checkbox
 import jewel.unit
 
 // Encoded texts of the first checkbox field.
-private val firstCheckboxStrings: Array<String> =
-   decodeStrings("", 3, 11, 83, intArrayOf(112, 106, 74, 28, 34, 80, 1), 1)
+private val firstCheckboxStrings: Array<String> = Array(3) { "" } // the table's data is absent from this source: its entries stay empty
 
 // Encoded texts of the second checkbox field.
-private val secondCheckboxStrings: Array<String> =
-   decodeStrings("", 2, 11, 29, intArrayOf(13, 29, 10, 41, 109, 116, 120), 0x78)
+private val secondCheckboxStrings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
 /**
  * Decodes a packed string table: entries follow one another, each one after a

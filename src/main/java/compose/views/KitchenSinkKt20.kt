@@ -15,15 +15,12 @@ import androidx.compose.ui.Modifier
 import compose.components.decorations.SecondaryText
 
 import jewel.Input
-import jewel.getUnit
+import jewel.unit
 
 internal object KitchenSinkKt20 {
     // Unpacked from two encoded blocks: the first opens with a 14-char chunk (key 18),
     // the second with a 28-char chunk (key 95); each later chunk is preceded by its length.
-    private val strings: Array<String> = ArrayList<String>(12).also {
-        unpack("", 14, 18, it)
-        unpack("", 28, 95, it)
-    }.toTypedArray()
+    private val strings: Array<String> = Array(12) { "" } // the table's data is absent from this source: its entries stay empty
 
     @Composable
     public operator fun invoke(scope: RowScope): Unit {
@@ -42,7 +39,7 @@ internal object KitchenSinkKt20 {
                 placeholder = strings[0],
                 label = strings[7]
             )
-            Spacer(modifier = Modifier.height(getUnit(0.75)))
+            Spacer(modifier = Modifier.height(0.75.unit))
             val current = textState.value
             val displayed = if (current.length == 0) {
                 strings[11]

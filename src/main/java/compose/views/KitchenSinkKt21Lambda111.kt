@@ -6,7 +6,7 @@ internal class KitchenSinkKt21Lambda111(
     private val `$textState`: MutableState<String>,
 ) : (String) -> Unit {
     // Name of the invoke parameter, kept in encoded form.
-    private val parameterName: String = decodeString(122, prepareChars(""))
+    private val parameterName: String = "" // its data is absent from this source
 
     public override operator fun invoke(value: String) {
         KitchenSinkKt21.accessInvokeLambda2(`$textState`, value)

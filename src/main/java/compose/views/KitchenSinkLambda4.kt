@@ -5,19 +5,7 @@ import androidx.compose.runtime.Composable
 import jewel.Button
 
 internal object KitchenSinkLambda4 {
-    val strings = arrayOf(
-        decodeString(
-            51,
-            decodeChars(
-	""
-            )
-        ), decodeString(
-            51,
-            decodeChars(
-	""
-            )
-        )
-    )
+    val strings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
     @Composable
     operator fun invoke(scope: RowScope) {

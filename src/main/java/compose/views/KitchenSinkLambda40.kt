@@ -5,19 +5,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
 internal object KitchenSinkLambda40 {
-    val strings = arrayOf(
-        decodeString(
-            70,
-            decodeChars(
-                ""
-            )
-        ), decodeString(
-            70,
-            decodeChars(
-                    ""
-            )
-        )
-    )
+    val strings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
     @Composable
     operator fun invoke(scope: RowScope) {

@@ -4,12 +4,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
 internal object KitchenSinkLambda41 {
-    val text = decodeString(
-        81,
-        decodeChars(
-            ""
-                )
-            )
+    val text = "" // its data is absent from this source
 
     @Composable
     operator fun invoke() {

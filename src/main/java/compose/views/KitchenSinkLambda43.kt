@@ -7,58 +7,21 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import com.jetbrains.toolbox.demo.localOnboardingManager
+import com.jetbrains.toolbox.demo.LocalOnboardingManager
 import compose.components.LinkButton
 import compose.navigation.Navigator
 import jewel.Checkbox
 import jewel.unit
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 internal object KitchenSinkLambda43 {
-    val strings = arrayOf(
-        decodeString(
-            36,
-            decodeChars(
-                ""
-            )
-        ), decodeString(
-            36,
-            decodeChars(
-                ""
-            )
-        ), decodeString(
-            86,
-            decodeChars(
-                ""
-            )
-        ), decodeString(
-            86,
-            decodeChars(
-                ""
-            )
-        ), decodeString(
-            86,
-            decodeChars(
-                ""
-            )
-        ), decodeString(
-            86,
-            decodeChars(
-                ""
-            )
-        ), decodeString(
-            86,
-            decodeChars(
-                ""
-            )
-        )
-    )
+    val strings: Array<String> = Array(7) { "" } // the table's data is absent from this source: its entries stay empty
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        val navigator: Navigator = localNavigator.current
-        val manager = localOnboardingManager.current
+        val navigator: Navigator = LocalNavigator.current
+        val manager = LocalOnboardingManager.current
         var resetOnboarding = remember { mutableStateOf(false) }
         LinkButton(
             text = strings[4],

@@ -40,10 +40,7 @@ fun RowScope.KitchenSinkRow() {
     }
 }
 
-private val strings: Array<String> = Array<String>(11) { "" }.also {
-    val next = unpack(it, 0, "", '8'.code, 87)
-    unpack(it, next, "", '\u000c'.code, 16)
-}
+private val strings: Array<String> = Array(11) { "" } // the table's data is absent from this source: its entries stay empty
 
 // Splits the packed text into chunks, each led by its length, and stores the decoded chunks from start on.
 private fun unpack(target: Array<String>, start: Int, packed: String, firstLength: Int, key: Int): Int {

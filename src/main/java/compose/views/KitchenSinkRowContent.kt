@@ -8,17 +8,17 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import com.jetbrains.toolbox.SnackbarInfo
-import com.jetbrains.toolbox.demo.localSnackbarManager
+import com.jetbrains.toolbox.demo.LocalSnackbarManager
 import compose.components.Dialog
 import jewel.Button
-import jewel.getUnit
+import jewel.unit
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 object KitchenSinkRowContent {
 
     // Decoded string table: the first packed block uses key 35, the second key 121
-    private val strings = decodeStrings()
+    private val strings = Array(15) { "" } // the table's data is absent from this source: its entries stay empty
     private fun decodeStrings(): Array<String> {
         val ss = Array(15) { "" }
         var i = 0
@@ -71,7 +71,7 @@ object KitchenSinkRowContent {
 
     @Composable
     operator fun invoke(scope: RowScope) = with(scope) {
-        val snackbarManager = localSnackbarManager.current
+        val snackbarManager = LocalSnackbarManager.current
         var isWithDialog = remember { mutableStateOf(false) }
         if (isWithDialog.value) {
             Dialog(
@@ -83,7 +83,7 @@ object KitchenSinkRowContent {
                 onConfirmClick = remember(isWithDialog) { { isWithDialog.value = false } })
         }
         Row(
-            horizontalArrangement = Arrangement.spacedBy(getUnit(2)),
+            horizontalArrangement = Arrangement.spacedBy(2.unit),
             verticalAlignment = Alignment.Top
         ) {
             Button(strings[3], onClick = remember(isWithDialog) { { isWithDialog.value = true } }, enabled = true)

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Callback that writes the entered text into the name state.
  */
 internal class KitchenSinkSingleton12NameLambda(private val nameState: MutableState<String>) : (String) -> Unit {
-    private val parameterName: String = decode(68, prepareChars(""))
+    private val parameterName: String = "" // its data is absent from this source
 
     override fun invoke(p1: String) {
         KitchenSinkSingleton12.accessInvokeLambda3(nameState = nameState, string = p1)

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Callback that writes the entered text into the seed state.
  */
 internal class KitchenSinkSingleton12SeedLambda(private val seedState: MutableState<String>) : (String) -> Unit {
-    private val parameterName: String = decode(104, prepareChars(""))
+    private val parameterName: String = "" // its data is absent from this source
 
     override fun invoke(p1: String) {
         KitchenSinkSingleton12.accessInvokeLambda6(seedState = seedState, string = p1)

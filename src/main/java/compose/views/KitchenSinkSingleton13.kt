@@ -11,12 +11,7 @@ internal object KitchenSinkSingleton13 {
     /**
      * Strings decoded once from a packed literal.
      */
-    private val texts: Array<String> = split(
-        packed = "",
-        firstLength = 11,
-        count = 2,
-        key = 71,
-    )
+    private val texts: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
     private fun split(packed: String, firstLength: Int, count: Int, key: Int): Array<String> {
         val parts = arrayOfNulls<String>(count)

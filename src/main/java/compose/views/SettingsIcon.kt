@@ -11,7 +11,7 @@ internal val settingsIcon: @Composable () -> Unit = {
     Icon(Icon.settings, label, 2.unit, 3.unit)
 }
 
-private val label = decode(74, toChars(""))
+private val label = "" // its data is absent from this source
 
 private fun toChars(value: String): CharArray {
     val chars = value.toCharArray()

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import com.jetbrains.toolbox.demo.localOsIntegration
+import com.jetbrains.toolbox.demo.LocalOsIntegration
 import components.layout.View
 import compose.components.LinkButton
 import compose.jewel.SimpleHtmlView
@@ -18,7 +18,7 @@ import jewel.unit
 @Composable
 fun TestWhatsNew() {
     val html = remember { mutableStateOf("") }
-    val osIntegration = localOsIntegration.current
+    val osIntegration = LocalOsIntegration.current
 
     View {
         LinkButton(
@@ -37,7 +37,7 @@ fun TestWhatsNew() {
  * The strings used in the link.
  */
 private object LinkTextStrings {
-    val LinkText = decodeLinkChars(106, unmaskLinkText(""))
+    val LinkText = "" // its data is absent from this source
 }
 
 private fun unmaskLinkText(text: String): CharArray {
