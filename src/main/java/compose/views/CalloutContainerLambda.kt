@@ -5,5 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class CalloutContainerLambda(
     private val calloutState: MutableState<Boolean>,
 ) : () -> Unit {
-    override operator fun invoke() = KitchenSinkLambda42.invokeCalloutContainerLambda2(calloutState, false)
+    override operator fun invoke() {
+        calloutState.value = false
+    }
 }

@@ -2,25 +2,19 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import jewel.Button
 
 internal object ComposableSingletonsKitchenSinkKt3 {
   private val labels: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
-
   @Composable
   fun invoke(rowScope: RowScope) {
-    val marker = `ComposableSingletons$KitchenSinkKt`.flowToken()
     Button(
       labels[1],
-      ComposableSingletonsKitchenSinkKt3Lambda1,
+      {},
       isDefault = true,
       isFocused = true
     )
-    if (marker != null) {
-      currentComposer.skipToGroupEnd()
-    }
   }
 
   private fun decodeChars(value: String): CharArray {

@@ -2,18 +2,13 @@ package compose.views
 
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 
 internal object ComposableSingletonsKitchenSinkKt33 {
   private val text: String = "" // its data is absent from this source
 
   @Composable
   fun invoke() {
-    val marker = `ComposableSingletons$KitchenSinkKt`.flowToken()
     Text(text)
-    if (marker != null) {
-      currentComposer.skipToGroupEnd()
-    }
   }
 
   private fun decodeChars(value: String): CharArray {

@@ -2,24 +2,18 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import jewel.Button
 
 internal object ComposableSingletonsKitchenSinkKt34 {
   private val labels: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
-
   @Composable
   fun invoke(rowScope: RowScope) {
-    val marker = `ComposableSingletons$KitchenSinkKt`.flowToken()
     Button(
       labels[1],
-      ComposableSingletonsKitchenSinkKt34Lambda1,
+      {},
       enabled = false
     )
-    if (marker != null) {
-      currentComposer.skipToGroupEnd()
-    }
   }
 
   private fun decodeChars(value: String): CharArray {

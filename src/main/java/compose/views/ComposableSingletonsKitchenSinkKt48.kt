@@ -2,26 +2,15 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import jewel.ButtonKt
-import kotlin.jvm.internal.Lambda
+import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt48 : Lambda<Unit>(3), Function3<RowScope, Composer?, Int, Unit> {
+internal object ComposableSingletonsKitchenSinkKt48 {
     // Packed data is a sequence of chunks, each followed by the length of the next one
     private val decodedStrings: Array<String?> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
     @Composable
-    override fun invoke(scope: RowScope, composer: Composer?, changed: Int) {
-        val guard = ComposableSingletonsKitchenSinkKt.flowGuard()
-        if (((changed and 0x51) xor 0x10) != 0 || !composer!!.skipping) {
-            ButtonKt.Button_upBTbn8(
-                decodedStrings[1]!!, compose.views.ComposableSingletonsKitchenSinkKt48_1.INSTANCE, null, null,
-                0.0f, null, null, null, false, true, false, false, null, composer, 905969718, 0, 7420
-            )
-            if (guard == null)
-                return
-        }
-        composer!!.skipToGroupEnd()
+    operator fun invoke(scope: RowScope) {
+        Button(decodedStrings[1]!!, {}, enabled = false, primary = true)
     }
 
     private fun toXorChars(encodedString: String): CharArray {

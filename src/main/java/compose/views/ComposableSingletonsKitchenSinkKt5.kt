@@ -2,26 +2,15 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import compose.components.LinkButtonKt
-import kotlin.jvm.internal.Lambda
+import compose.components.LinkButton
 
-internal object ComposableSingletonsKitchenSinkKt5 : Lambda<Unit>(3), Function3<RowScope, Composer?, Int, Unit> {
+internal object ComposableSingletonsKitchenSinkKt5 {
     // Packed data is a sequence of chunks, each followed by the length of the next one
     private val decodedStrings: Array<String?> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
     @Composable
-    override fun invoke(scope: RowScope, composer: Composer?, changed: Int) {
-        val guard = ComposableSingletonsKitchenSinkKt.flowGuard()
-        if (((changed and 0x51) xor 0x10) != 0 || !composer!!.skipping) {
-            LinkButtonKt.LinkButton(
-                decodedStrings[1]!!, compose.views.ComposableSingletonsKitchenSinkKt5_1.INSTANCE, null, false,
-                false, null, composer, 54, 60
-            )
-            if (guard == null)
-                return
-        }
-        composer!!.skipToGroupEnd()
+    operator fun invoke(scope: RowScope) {
+        LinkButton(decodedStrings[1]!!, {})
     }
 
     private fun toXorChars(encodedString: String): CharArray {

@@ -8,7 +8,7 @@ internal class ComposableSingletonsKitchenSinkKt8_1_1(
     internal val `$selectedDelegate`: MutableState<Theme>,
 ) : Lambda<Unit>(1), Function1<Theme, Unit> {
     override fun invoke(theme: Theme) {
-        ComposableSingletonsKitchenSinkKt8.setSelected(`$selectedDelegate`, theme)
+        `$selectedDelegate`.value = theme
     }
 
     companion object {

@@ -10,7 +10,7 @@ internal object KitchenSink23 {
     fun invoke(scope: RowScope) {
         Button(
             text = strings[1],
-            onClick = KitchenSink23ButtonClick,
+            onClick = {},
         )
     }
 

@@ -7,9 +7,6 @@ class KitchenSink37Lambda121(
     private val selectedIndexState: MutableState<Int>
 ) : () -> Unit {
     override fun invoke() {
-        KitchenSink37.invokeLambda2(
-            selectedIndexState,
-            (count - 1).coerceAtMost(KitchenSink37.invokeLambda1(selectedIndexState) + 1)
-        )
+        selectedIndexState.value = (count - 1).coerceAtMost(selectedIndexState.value + 1)
     }
 }

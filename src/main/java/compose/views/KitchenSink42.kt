@@ -85,9 +85,9 @@ object KitchenSink42 {
                     arrowAlignment,
                     DpOffset.Zero,
                     null,
-                    `ComposableSingletons$KitchenSinkKt`.`lambda-45`,
+                    { ComposableSingletonsKitchenSinkKt33.invoke() },
                     { Button(CalloutLabels.labels[2], { calloutState.value = false }) },
-                    `ComposableSingletons$KitchenSinkKt`.`lambda-46`
+                    { KitchenSinkLambda41() }
                 )
             }
         }

@@ -23,10 +23,8 @@ object KitchenSink44 {
 
     private val strings: Array<String> = Array(7) { "" } // the table's data is absent from this source: its entries stay empty
 
-
     @Composable
     fun invoke(scope: RowScope) {
-        flowToken()
         val navigator = LocalNavigator.current
         Column(
             verticalArrangement = Arrangement.Top,
@@ -35,24 +33,17 @@ object KitchenSink44 {
             Text(strings[2])
             Spacer(Modifier.height(1.unit))
             Zebra(rowHeight = 1.unit) {
-                val token = flowToken()
                 val list = ArrayList<FormFields>()
                 for (field in FormFields.values()) {
                     if (field == FormFields.None) {
                         continue
                     }
                     list.add(field)
-                    if (token != null) {
-                        break
-                    }
                 }
                 val results = ArrayList<Unit>(list.size)
                 for (field in list) {
-                    Button(field.readableName, KitchenSink44Action(navigator, field))
+                    Button(field.readableName, SettingsNavigateLambda(navigator, field))
                     results.add(Unit)
-                    if (token != null) {
-                        break
-                    }
                 }
             }
         }

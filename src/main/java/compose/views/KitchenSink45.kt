@@ -10,11 +10,9 @@ object KitchenSink45 {
 
     private val strings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
 
-
     @Composable
     fun invoke(scope: RowScope) {
-        flowToken()
-        Button(strings[1], KitchenSink45Action)
+        Button(strings[1], {})
     }
 
     private fun splitToChars(s: String): CharArray {

@@ -9,7 +9,7 @@ class KitchenSinkDialogCancel(
     private val generatorName = "" // its data is absent from this source
 
     override fun invoke(generator: UIGenerator) {
-        KitchenSinkDialogContent.setDialogVisible(dialogVisibleState, false)
+        dialogVisibleState.value = false
     }
 
     private fun decodeChars(encoded: String): CharArray {

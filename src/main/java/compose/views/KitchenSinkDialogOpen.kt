@@ -6,6 +6,6 @@ class KitchenSinkDialogOpen(
     private val dialogVisibleState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        KitchenSinkDialogContent.setDialogVisible(dialogVisibleState, true)
+        dialogVisibleState.value = true
     }
 }

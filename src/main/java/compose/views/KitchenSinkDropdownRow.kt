@@ -43,7 +43,7 @@ internal val KitchenSinkDropdownRow by lazy {
                     DropdownItem(strings[8], "")
                 ),
                 onItemClick = NonNullStringLambda,
-                content = KitchenSinkComposables.dropdownContent
+                content = settingsIcon
             )
         }
     }

@@ -9,7 +9,6 @@ import jewel.icons.icon.contextHelp
 
 @Composable
 fun KitchenSinkIcon(modifier: Modifier) {
-    controlToken()
     Icon(imageVector = Icon.contextHelp, contentDescription = strings[0], modifier = modifier)
 }
 

@@ -72,7 +72,7 @@ private fun toCharsPadded(value: String, mask: Int): CharArray {
 @Composable
 public fun KitchenSink() {
    View(
-      content = `ComposableSingletons$KitchenSinkKt`.`lambda_1`,
+      content = { KitchenSinkSingleton1() },
    )
 }
 
@@ -91,28 +91,28 @@ private fun Field(
 
 @Composable
 internal fun Controls() {
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_2`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_3`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_4`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_5`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_6`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_7`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_8`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_9`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_10`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_11`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_12`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_13`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_14`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_15`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_16`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_17`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_18`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_19`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_20`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_21`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_23`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_24`)
+   Field { KitchenSinkRowContent(this) }
+   Field { ComposableSingletonsKitchenSinkKt3.invoke(this) }
+   Field { KitchenSinkLambda4(this) }
+   Field { ComposableSingletonsKitchenSinkKt5(this) }
+   Field { ComposableSingletonsKitchenSinkKt6(this) }
+   Field { ComposableSingletonsKitchenSinkKt7(this) }
+   Field { with(KitchenSinkToggleGroupContent) { invoke() } }
+   Field { KitchenSink45.invoke(this) }
+   Field { KitchenSinkSingleton10(this) }
+   Field { KitchenSinkSingleton11(this) }
+   Field { KitchenSinkLinkRow() }
+   Field { KitchenSinkSingleton13(this) }
+   Field { KitchenSinkSingleton14(this) }
+   Field { KitchenSinkRow() }
+   Field { KitchenSinkDropdownRow() }
+   Field { KitchenSink36() }
+   Field { with(KitchenSinkRow38) { invoke() } }
+   Field { KitchenSink22.invoke(this) }
+   Field { KitchenSinkKt20(this) }
+   Field { KitchenSinkLambda21() }
+   Field { KitchenSink23.invoke(this) }
+   Field { statefulInput() }
 
    val state = remember { mutableStateOf(false) }
    Field {
@@ -131,21 +131,19 @@ internal fun Controls() {
          enabled = false,
       )
    }
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_25`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_26`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_27`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_28`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_29`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_30`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_31`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_32`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_34`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_35`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_41`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_42`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_43`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_44`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_47`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_48`)
-   Field(content = `ComposableSingletons$KitchenSinkKt`.`lambda_49`)
+   Field { plainInput() }
+   Field { otherInput() }
+   Field { KitchenSink46.invoke(this) }
+   Field { ComposableSingletonsKitchenSinkKt30.invoke() }
+   Field { ComposableSingletonsKitchenSinkKt31.invoke() }
+   Field { ComposableSingletonsKitchenSinkKt32.invoke() }
+   Field { ComposableSingletonsKitchenSinkKt34.invoke(this) }
+   Field { ComposableSingletonsKitchenSinkKt35.invoke() }
+   Field { KitchenSinkLambda40(this) }
+   Field { KitchenSink42(this) }
+   Field { KitchenSinkLambda43(this) }
+   Field { KitchenSink44.invoke(this) }
+   Field { ComposableSingletonsKitchenSinkKt47(this) }
+   Field { ComposableSingletonsKitchenSinkKt48(this) }
+   Field { ComposableSingletonsKitchenSinkKt49(this) }
 }

@@ -9,7 +9,7 @@ internal class KitchenSinkKt21Lambda111(
     private val parameterName: String = "" // its data is absent from this source
 
     public override operator fun invoke(value: String) {
-        KitchenSinkKt21.accessInvokeLambda2(`$textState`, value)
+        `$textState`.value = value
     }
 
     private fun prepareChars(encoded: String): CharArray {

@@ -9,7 +9,7 @@ internal object KitchenSinkLambda4 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        Button(click = KitchenSinkLambda4Click, text = strings[1])
+        Button(onClick = {}, text = strings[1])
     }
 
     fun decodeChars(string: String) = string.toCharArray().apply{

@@ -20,7 +20,6 @@ import jewel.unit
 
 @Composable
 fun RowScope.KitchenSinkRow() {
-    controlToken()
     var clickedUrlState by remember { mutableStateOf("") }
     val tag: String = strings[8]
     val modifier: Modifier = Modifier

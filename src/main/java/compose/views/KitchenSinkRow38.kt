@@ -18,7 +18,6 @@ import jewel.unit
 object KitchenSinkRow38 {
     private val strings = Array(11) { "" } // the table's data is absent from this source: its entries stay empty
 
-
     fun getCurrentPage(state: MutableState<Int>): Int {
         return state.value
     }
@@ -40,18 +39,18 @@ object KitchenSinkRow38 {
                 getCurrentPage(currentPageState),
                 pageCount,
                 false,
-                remember(currentPageState) { KitchenSinkPageChange(currentPageState) }
+                remember(currentPageState) { { page: Int -> setCurrentPage(currentPageState, page) } }
             )
             Spacer(modifier = Modifier.width(2.unit))
             LinkButton(
                 "",
-                remember(currentPageState) { KitchenSinkPageLink(currentPageState) }
+                remember(currentPageState) { KitchenSink37Lambda111(currentPageState) }
             )
             Spacer(modifier = Modifier.width(1.unit))
             LinkButton(
                 "",
                 remember(currentPageState, pageCount) {
-                    KitchenSinkGoToPage(
+                    KitchenSink37Lambda121(
                         pageCount,
                         currentPageState
                     )

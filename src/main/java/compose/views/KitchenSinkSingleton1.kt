@@ -8,7 +8,6 @@ import androidx.compose.runtime.Composable
 internal object KitchenSinkSingleton1 {
     @Composable
     operator fun invoke() {
-        KitchenSinkSingletons.flowGuard()
         Controls()
     }
 }

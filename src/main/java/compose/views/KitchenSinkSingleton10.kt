@@ -54,7 +54,6 @@ internal object KitchenSinkSingleton10 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        KitchenSinkSingletons.flowGuard()
         Label(texts[1])
     }
 }

@@ -54,7 +54,6 @@ internal object KitchenSinkSingleton11 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        KitchenSinkSingletons.flowGuard()
-        Link(texts[1], onClick = KitchenSinkSingleton11Action)
+        Link(texts[1], onClick = {})
     }
 }

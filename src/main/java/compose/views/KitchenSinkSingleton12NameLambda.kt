@@ -9,7 +9,7 @@ internal class KitchenSinkSingleton12NameLambda(private val nameState: MutableSt
     private val parameterName: String = "" // its data is absent from this source
 
     override fun invoke(p1: String) {
-        KitchenSinkSingleton12.accessInvokeLambda3(nameState = nameState, string = p1)
+        nameState.value = p1
     }
 
     private fun prepareChars(s: String): CharArray {

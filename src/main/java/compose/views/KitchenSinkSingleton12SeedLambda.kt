@@ -9,7 +9,7 @@ internal class KitchenSinkSingleton12SeedLambda(private val seedState: MutableSt
     private val parameterName: String = "" // its data is absent from this source
 
     override fun invoke(p1: String) {
-        KitchenSinkSingleton12.accessInvokeLambda6(seedState = seedState, string = p1)
+        seedState.value = p1
     }
 
     private fun prepareChars(s: String): CharArray {

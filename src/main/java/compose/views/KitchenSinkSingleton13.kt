@@ -54,7 +54,6 @@ internal object KitchenSinkSingleton13 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        KitchenSinkSingletons.flowGuard()
-        Link(texts[1], onClick = KitchenSinkSingleton13Action, enabled = false)
+        Link(texts[1], onClick = {}, enabled = false)
     }
 }

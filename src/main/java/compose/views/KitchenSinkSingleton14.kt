@@ -54,7 +54,6 @@ internal object KitchenSinkSingleton14 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        KitchenSinkSingletons.flowGuard()
         Link(texts[0], contentDescription = texts[1], isExternal = true)
     }
 }

@@ -2,21 +2,21 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.collectAsState
 
 import com.jetbrains.toolbox.datamodel.Theme
+import com.jetbrains.toolbox.demo.LocalSettingsManager
 
 import compose.jewel.ToggleButtonGroup
 import compose.jewel.ToggleButtonItem
+import kotlinx.coroutines.flow.update
 
 object KitchenSinkToggleGroupContent {
 
     @Composable
     fun RowScope.invoke() {
-        var theme by remember { mutableStateOf(Theme.Light) }
+        val settingsManager = LocalSettingsManager.current
+        val theme = settingsManager.settings.collectAsState().value.ui.theme
         ToggleButtonGroup(
             theme,
             listOf(
@@ -24,7 +24,7 @@ object KitchenSinkToggleGroupContent {
                 ToggleButtonItem(Theme.System, strings[0]),
                 ToggleButtonItem(Theme.Dark, strings[1])
             ),
-            onChange = { theme = it }
+            onChange = { theme -> settingsManager.settings.update { it.copy(ui = it.ui.copy(theme = theme)) } }
         )
     }
 

@@ -8,5 +8,5 @@ internal class SettingsNavigateLambda(
     private val navigator: Navigator,
     private val fields: FormFields,
 ) : () -> Unit {
-    override operator fun invoke() = navigator.navigate(Screen.Settings(fields = fields))
+    override operator fun invoke() = navigator.navigate(Screen.Settings(highlightedField = fields))
 }

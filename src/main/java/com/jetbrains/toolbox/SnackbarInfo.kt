@@ -10,4 +10,9 @@ data class SnackbarInfo(
     val legacyActionLabel: String? = null,
     val duration: InAppNotificationDuration = InAppNotificationDuration.Short,
     val notificationType: FusEnums.NotificationType? = null,
-)
+) {
+    companion object {
+        /** The notification that the kitchen sink shows to try the snackbar. */
+        fun test() = SnackbarInfo("Test notification")
+    }
+}

@@ -3,10 +3,15 @@ package com.jetbrains.toolbox.demo
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.UpdateInfo
+import compose.views.KitchenSink
 import navigation.Screen
 
 /** Shows the view of [screen]; a screen whose view is not built yet shows nothing. */
 @Suppress("UNUSED_PARAMETER")
 @Composable
 internal fun ScreenView(screen: Screen, projects: ModelJson, updateStatus: UpdateInfo) {
+    when (screen) {
+        Screen.KitchenSink -> KitchenSink()
+        else -> {}
+    }
 }
