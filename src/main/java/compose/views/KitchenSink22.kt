@@ -31,7 +31,7 @@ internal object KitchenSink22 {
                 value = text,
                 onValueChange = { text = it },
                 placeholder = strings[4],
-                prompt = strings[7],
+                label = strings[7],
             )
             Spacer(Modifier.height(0.75.unit))
             SecondaryText(

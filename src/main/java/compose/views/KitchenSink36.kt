@@ -13,21 +13,21 @@ fun RowScope.KitchenSink36() {
     val selectedIndexState = remember { mutableStateOf(0) }
 
     val items = listOf(
-        TabSwitchItemTitleImpl(title = strings[0], selected = false) {
+        TabSwitchItemTitleImpl(title = strings[0]) {
         },
-        TabSwitchItemTitleImpl(title = strings[2], selected = false, subtitle = "") {
+        TabSwitchItemTitleImpl(title = strings[2]) {
         },
-        TabSwitchItemTitleImpl(title = strings[1], selected = false, enabled = false) {
+        TabSwitchItemTitleImpl(title = strings[1], enabled = false) {
         },
-        TabSwitchItemTitleImpl(title = strings[3], selected = false) {
+        TabSwitchItemTitleImpl(title = strings[3]) {
         },
-        TabSwitchItemTitleImpl(title = strings[6], selected = false, subtitle = "", enabled = false) {
+        TabSwitchItemTitleImpl(title = strings[6], enabled = false) {
         }
     )
     TabSwitch(
-        tabs = items,
+        items = items,
         selectedIndex = selectedIndexState.value,
-        onItemSelected = { index, _ ->
+        onTabSelected = { index, _ ->
             selectedIndexState.value = index
         },
         unit = 0.unit

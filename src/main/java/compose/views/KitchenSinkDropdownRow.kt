@@ -32,8 +32,8 @@ internal val KitchenSinkDropdownRow by lazy {
 
             Select(
                 items = dropdownItems,
-                selectedItemValue = selected,
-                onSelect = { selected = it },
+                selectedValue = selected,
+                onValueChanged = { selected = it },
             )
 
             Dropdown(

@@ -32,8 +32,8 @@ internal object KitchenSinkKt20 {
             horizontalAlignment = Alignment.Start,
         ) {
             Input(
-                text = textState.value,
-                onChange = remember(textState) {
+                value = textState.value,
+                onValueChange = remember(textState) {
                     { value: String -> textState.value = value }
                 },
                 placeholder = strings[0],

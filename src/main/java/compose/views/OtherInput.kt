@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import jewel.Input
 
 internal val otherInput: @Composable RowScope.() -> Unit = {
-    Input(text, onValueChange = {}, readOnly = true, label = disabled, hint = disabled)
+    Input(text, onValueChange = {}, readOnly = true, label = disabled, placeholder = disabled)
 }
 
 // Packed table: every entry after the first is preceded by a char holding its length.

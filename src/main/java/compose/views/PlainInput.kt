@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import jewel.Input
 
 internal val plainInput: @Composable RowScope.() -> Unit = {
-    Input(text, onValueChange = {}, enabled = false, label = label_, hint = label_)
+    Input(text, onValueChange = {}, enabled = false, label = label_, placeholder = label_)
 }
 
 // Packed table: every entry after the first is preceded by a char holding its length.

@@ -12,7 +12,7 @@ internal val statefulInput: @Composable RowScope.() -> Unit = {
 
     Input(
         inputState.value, onValueChange = { inputState.value = it }, label = label_,
-        hint = hint, isError = inputState.value.isEmpty()
+        placeholder = hint, isError = inputState.value.isEmpty()
     )
 }
 

@@ -10,6 +10,9 @@ import kotlinx.coroutines.flow.StateFlow
 
 interface OnboardingManager {
     val technicalOnboardingFinished: StateFlow<Boolean>
+
+    /** Starts the onboarding over. */
+    fun reset()
 }
 
 /** Keeps the first-run onboarding state in `onboarding.json` of the data folder. */
@@ -18,4 +21,8 @@ class OnboardingManagerImpl(dataDir: File) : OnboardingManager, CoroutineScope {
 
     override val technicalOnboardingFinished: MutableStateFlow<Boolean> =
         persistedFlow(File(dataDir, "onboarding.json"), Boolean::class.javaObjectType, false)
+
+    override fun reset() {
+        technicalOnboardingFinished.value = false
+    }
 }
