@@ -10,7 +10,7 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import com.jetbrains.toolbox.OS
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import compose.components.LinkButton
 import compose.components.decorations.FadeInOut
 import compose.components.decorations.defaultTween
@@ -36,14 +36,14 @@ fun HotkeyInput(
   label: String? = null,
   isErrorValue: Boolean = false,
 ) {
-  val i18n = localI18n.current
+  val i18n = LocalI18n.current
   val shortcutValue = remember(value) { mutableStateOf(value) }
   Field(
     modifier = Modifier.animateContentSize(defaultTween()),
     description = {
       FadeInOut(visible = value.isNotEmpty()) {
         DescriptionEntry(
-            description = {
+            content = {
               LinkButton(
                   text = i18n.tr(linkStrings[3]),
                   onClick = remember(onValueChange) { { onValueChange("") } },
@@ -77,6 +77,7 @@ fun HotkeyInput(
             }
           }
         ),
+      onValueChange = {},
       onClear = {},
       enabled = enabled,
       readOnly = readOnly,
@@ -88,7 +89,7 @@ fun HotkeyInput(
 
 fun convertToShortcut(e: KeyEvent): String {
   val list = ArrayList<String>()
-  if (OS.isMac()) {
+  if (OS.isMac) {
     if (e.isControlDown) {
       list.add(strings[11])
     }
@@ -144,7 +145,7 @@ fun convertToShortcut(e: KeyEvent): String {
 @Composable
 private fun beautifyShortcut(value: String): String {
   if (value.isEmpty()) return value
-  if (!OS.isMac()) return value
+  if (!OS.isMac) return value
   val charConverterValue = value.replace("", "")
   return charConverterValue
       .replace(strings[18], "")
