@@ -10,9 +10,6 @@ import kotlinx.coroutines.flow.StateFlow
 
 interface OnboardingManager {
     val technicalOnboardingFinished: StateFlow<Boolean>
-
-    /** Starts the onboarding over. */
-    fun reset()
 }
 
 /** Keeps the first-run onboarding state in `onboarding.json` of the data folder. */
@@ -21,8 +18,4 @@ class OnboardingManagerImpl(dataDir: File) : OnboardingManager, CoroutineScope {
 
     override val technicalOnboardingFinished: MutableStateFlow<Boolean> =
         persistedFlow(File(dataDir, "onboarding.json"), Boolean::class.javaObjectType, false)
-
-    override fun reset() {
-        technicalOnboardingFinished.value = false
-    }
 }
