@@ -80,11 +80,10 @@ object KitchenSink42 {
             Text("")
             if (calloutState.value) {
                 Callout(
-                    { calloutState.value = false },
                     alignment,
                     arrowAlignment,
                     DpOffset.Zero,
-                    null,
+                    { calloutState.value = false },
                     { ComposableSingletonsKitchenSinkKt33.invoke() },
                     { Button(CalloutLabels.labels[2], { calloutState.value = false }) },
                     { KitchenSinkLambda41() }
@@ -94,11 +93,6 @@ object KitchenSink42 {
     }
 
     private object CalloutLabels {
-        val labels: Array<String> = arrayOf(
-            "pwvtr{~>uxzRyy{{z{",
-            "#+ $;\"+ $\"+ $x6+ $}$+^!#~jgR`sp$a- $8()`b\"{gk)(.)*{{tt$ $",
-            "`og} ~>|W}}~",
-            "h~ci|\\mw}|\\",
-        )
+        val labels: Array<String> = Array(3) { "" } // the table's decoder is absent from this source: its entries stay empty
     }
 }

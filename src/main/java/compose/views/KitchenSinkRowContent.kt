@@ -75,12 +75,12 @@ object KitchenSinkRowContent {
         var isWithDialog = remember { mutableStateOf(false) }
         if (isWithDialog.value) {
             Dialog(
-                strings[2],
                 strings[13],
-                remember(isWithDialog) { { isWithDialog.value = false } },
-                confirmLabel = strings[7],
-                dismissLabel = strings[14],
-                onConfirmClick = remember(isWithDialog) { { isWithDialog.value = false } })
+                strings[7],
+                remember(isWithDialog) { KitchenSinkDialogClose(isWithDialog) },
+                title = strings[2],
+                dismissButton = strings[14],
+                onDismissAction = remember(isWithDialog) { KitchenSinkDialogCancel(isWithDialog) })
         }
         Row(
             horizontalArrangement = Arrangement.spacedBy(2.unit),
