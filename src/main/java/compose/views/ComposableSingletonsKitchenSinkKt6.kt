@@ -10,7 +10,7 @@ internal object ComposableSingletonsKitchenSinkKt6 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        LinkButton(decodedStrings[1]!!, {}, P3 = false)
+        LinkButton(decodedStrings[1]!!, {})
     }
 
     private fun toXorChars(encodedString: String): CharArray {

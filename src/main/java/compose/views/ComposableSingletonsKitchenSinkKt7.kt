@@ -10,7 +10,7 @@ internal object ComposableSingletonsKitchenSinkKt7 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        LinkButton(decodedStrings[0]!!, {}, P4 = true)
+        LinkButton(decodedStrings[0]!!, {})
     }
 
     private fun toXorChars(encodedString: String): CharArray {

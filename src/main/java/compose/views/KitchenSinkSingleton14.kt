@@ -54,6 +54,6 @@ internal object KitchenSinkSingleton14 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        Link(texts[0], contentDescription = texts[1], isExternal = true)
+        Link(texts[0], contentDescription = texts[1], external = true)
     }
 }
