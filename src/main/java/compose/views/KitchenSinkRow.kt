@@ -30,8 +30,8 @@ fun RowScope.KitchenSinkRow() {
         verticalArrangement = verticalArrangement,
         horizontalAlignment = horizontalAlignment
     ) {
-        val content = mapOf(strings[1] to @Composable { iconModifier: Modifier -> KitchenSinkIcon(iconModifier) })
-        TaggedText(tag, onClick = { clickedUrlState = it }, annotations = content)
+        val content = mapOf(strings[1] to @Composable { KitchenSinkIcon(Modifier) })
+        TaggedText(tag, onClick = { clickedUrlState = it }, inlineContent = content)
         if (clickedUrlState.length > 0) {
             Spacer(modifier = Modifier.height(1.unit))
             Text(clickedUrlState + strings[9])
