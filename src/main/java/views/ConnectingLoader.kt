@@ -7,7 +7,7 @@ import org.xnap.commons.i18n.I18n
 
 class ConnectingLoader(private val i18n: I18n) {
     companion object {
-        private val strings = unpack("", ' ', 110).toTypedArray()
+        private val strings = Array(3) { "" } // the table's data is absent from this source: its entries stay empty
 
         // Strings are stored encoded as length-prefixed chunks and decoded on class load.
         private fun unpack(packed: String, firstChunk: Char, seed: Int): List<String> {

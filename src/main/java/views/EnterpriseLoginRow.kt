@@ -37,7 +37,7 @@ class EnterpriseLoginRow(
     }
 
     companion object {
-        private val rowStrings: Array<String> = decodeStrings()
+        private val rowStrings: Array<String> = Array(6) { "" } // the table's data is absent from this source: its entries stay empty
 
         // Decodes two packed blocks of length-prefixed encrypted strings
         private fun decodeStrings(): Array<String> {

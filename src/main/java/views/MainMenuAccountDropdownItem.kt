@@ -4,10 +4,10 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.accounts.JetBrainsAccount
 
-internal class MainMenuAccountDropdownItem(private val activeAccount: JetBrainsAccount) : @Composable RowScope.() -> Unit {
+internal class MainMenuAccountDropdownItem(private val activeAccount: JetBrainsAccount) {
 
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         with(rowScope) { AccountDropdownItem(activeAccount) }
     }
 }

@@ -13,9 +13,9 @@ import jewel.icons.Icon as Icons
 import jewel.icons.icon.externalLink
 import org.xnap.commons.i18n.I18n
 
-internal class MainMenuAccountLabel(private val i18n: I18n) : @Composable RowScope.() -> Unit {
+internal class MainMenuAccountLabel(private val i18n: I18n) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         with(scope) {
             Text(i18n.tr(strings[2]))
             Spacer(Modifier.width(0.25.unit))
@@ -28,12 +28,7 @@ internal class MainMenuAccountLabel(private val i18n: I18n) : @Composable RowSco
 
         // String table, stored as two encoded blocks with their own seeds
         @Suppress("UNCHECKED_CAST")
-        private val strings: Array<String> = run {
-            val result = arrayOfNulls<String>(4)
-            val next = decodeBlock("", 111, 15, result, 0)
-            decodeBlock("", 102, 6, result, next)
-            result as Array<String>
-        }
+        private val strings: Array<String> = Array(4) { "" } // the table's data is absent from this source: its entries stay empty
 
         private fun unmaskSingle(text: String): CharArray {
             val chars = text.toCharArray()

@@ -21,7 +21,6 @@ class SelfUpdateLink(
 
     @Composable
     operator fun invoke() {
-        flowGuard()
         LinkButton(
             tra(i18n, strings[0],strings[1] to strings[3], strings[2] to selfUpdates.version ),
             onClick
@@ -29,7 +28,7 @@ class SelfUpdateLink(
     }
 
     private companion object {
-        private val strings = (unpack("", '!', 95) + unpack("", '\u0007', 18)).toTypedArray()
+        private val strings = Array(4) { "" } // the table's data is absent from this source: its entries stay empty
 
         // Strings are stored encoded as length-prefixed chunks and decoded on class load.
         private fun unpack(packed: String, firstChunk: Char, seed: Int): List<String> {
