@@ -13,15 +13,15 @@ fun RowScope.KitchenSink36() {
     val selectedIndexState = remember { mutableStateOf(0) }
 
     val items = listOf(
-        TabSwitchItemTitleImpl(title = strings[0]) {
+        TabSwitchItemTitleImpl(title = strings[0], scrollable = false) {
         },
-        TabSwitchItemTitleImpl(title = strings[2]) {
+        TabSwitchItemTitleImpl(title = strings[2], scrollable = false) {
         },
-        TabSwitchItemTitleImpl(title = strings[1], enabled = false) {
+        TabSwitchItemTitleImpl(title = strings[1], scrollable = false, enabled = false) {
         },
-        TabSwitchItemTitleImpl(title = strings[3]) {
+        TabSwitchItemTitleImpl(title = strings[3], scrollable = false) {
         },
-        TabSwitchItemTitleImpl(title = strings[6], enabled = false) {
+        TabSwitchItemTitleImpl(title = strings[6], scrollable = false, enabled = false) {
         }
     )
     TabSwitch(
