@@ -8,11 +8,11 @@ internal class ComposableSingletonsKitchenSinkKt8_1_1(
     internal val `$selectedDelegate`: MutableState<Theme>,
 ) : Lambda<Unit>(1), Function1<Theme, Unit> {
     override fun invoke(theme: Theme) {
-        ComposableSingletonsKitchenSinkKt8.setSelected(`$selectedDelegate`, theme)
+        `$selectedDelegate`.value = theme
     }
 
     companion object {
-        private val myDecodedString2 = decode(33, toXorChars(""))
+        private val myDecodedString2 = "" // its data is absent from this source
 
         private fun toXorChars(encodedString: String): CharArray {
             val c = encodedString.toCharArray()

@@ -13,28 +13,28 @@ fun RowScope.KitchenSink36() {
     val selectedIndexState = remember { mutableStateOf(0) }
 
     val items = listOf(
-        TabSwitchItemTitleImpl(title = strings[0], selected = false) {
+        TabSwitchItemTitleImpl(title = strings[0], scrollable = false) {
         },
-        TabSwitchItemTitleImpl(title = strings[2], selected = false, subtitle = "") {
+        TabSwitchItemTitleImpl(title = strings[2], scrollable = false) {
         },
-        TabSwitchItemTitleImpl(title = strings[1], selected = false, enabled = false) {
+        TabSwitchItemTitleImpl(title = strings[1], scrollable = false, enabled = false) {
         },
-        TabSwitchItemTitleImpl(title = strings[3], selected = false) {
+        TabSwitchItemTitleImpl(title = strings[3], scrollable = false) {
         },
-        TabSwitchItemTitleImpl(title = strings[6], selected = false, subtitle = "", enabled = false) {
+        TabSwitchItemTitleImpl(title = strings[6], scrollable = false, enabled = false) {
         }
     )
     TabSwitch(
-        tabs = items,
+        items = items,
         selectedIndex = selectedIndexState.value,
-        onItemSelected = { index, _ ->
+        onTabSelected = { index, _ ->
             selectedIndexState.value = index
         },
         unit = 0.unit
     )
 }
 
-private val strings: Array<String> = decodeStrings()
+private val strings: Array<String> = Array(8) { "" } // the table's data is absent from this source: its entries stay empty
 
 // Each blob is a sequence of chunks, every chunk after the first prefixed by its length;
 // the first blob is decoded with key 32, the second with key 67.

@@ -80,25 +80,19 @@ object KitchenSink42 {
             Text("")
             if (calloutState.value) {
                 Callout(
-                    { calloutState.value = false },
                     alignment,
                     arrowAlignment,
                     DpOffset.Zero,
-                    null,
-                    `ComposableSingletons$KitchenSinkKt`.`lambda-45`,
+                    { calloutState.value = false },
+                    { ComposableSingletonsKitchenSinkKt33.invoke() },
                     { Button(CalloutLabels.labels[2], { calloutState.value = false }) },
-                    `ComposableSingletons$KitchenSinkKt`.`lambda-46`
+                    { KitchenSinkLambda41() }
                 )
             }
         }
     }
 
     private object CalloutLabels {
-        val labels: Array<String> = arrayOf(
-            "pwvtr{~>uxzRyy{{z{",
-            "#+ $;\"+ $\"+ $x6+ $}$+^!#~jgR`sp$a- $8()`b\"{gk)(.)*{{tt$ $",
-            "`og} ~>|W}}~",
-            "h~ci|\\mw}|\\",
-        )
+        val labels: Array<String> = Array(3) { "" } // the table's decoder is absent from this source: its entries stay empty
     }
 }

@@ -20,7 +20,6 @@ import jewel.unit
 
 @Composable
 fun RowScope.KitchenSinkRow() {
-    controlToken()
     var clickedUrlState by remember { mutableStateOf("") }
     val tag: String = strings[8]
     val modifier: Modifier = Modifier
@@ -31,8 +30,8 @@ fun RowScope.KitchenSinkRow() {
         verticalArrangement = verticalArrangement,
         horizontalAlignment = horizontalAlignment
     ) {
-        val content = mapOf(strings[1] to @Composable { iconModifier: Modifier -> KitchenSinkIcon(iconModifier) })
-        TaggedText(tag, onClick = { clickedUrlState = it }, annotations = content)
+        val content = mapOf(strings[1] to @Composable { KitchenSinkIcon(Modifier) })
+        TaggedText(tag, onClick = { clickedUrlState = it }, inlineContent = content)
         if (clickedUrlState.length > 0) {
             Spacer(modifier = Modifier.height(1.unit))
             Text(clickedUrlState + strings[9])
@@ -40,10 +39,7 @@ fun RowScope.KitchenSinkRow() {
     }
 }
 
-private val strings: Array<String> = Array<String>(11) { "" }.also {
-    val next = unpack(it, 0, "", '8'.code, 87)
-    unpack(it, next, "", '\u000c'.code, 16)
-}
+private val strings: Array<String> = Array(11) { "" } // the table's data is absent from this source: its entries stay empty
 
 // Splits the packed text into chunks, each led by its length, and stores the decoded chunks from start on.
 private fun unpack(target: Array<String>, start: Int, packed: String, firstLength: Int, key: Int): Int {

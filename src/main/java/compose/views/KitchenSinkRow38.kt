@@ -16,30 +16,7 @@ import jewel.Label
 import jewel.unit
 
 object KitchenSinkRow38 {
-    private val strings = Array(11) { "" }
-
-    // The string table is stored in two packed blocks, each decoded with its own seed.
-    init {
-        var index = 0
-        var packed = ""
-        var chunkLength = 'J'.code
-        var seed = 8
-        var offset = -1
-        while (true) {
-            offset++
-            strings[index++] = decodeString(seed, decodeChars(packed.substring(offset, offset + chunkLength)))
-            offset += chunkLength
-            if (offset < packed.length) {
-                chunkLength = packed[offset].code
-                continue
-            }
-            if (seed == 112) break
-            packed = ""
-            chunkLength = 11
-            seed = 112
-            offset = -1
-        }
-    }
+    private val strings = Array(11) { "" } // the table's data is absent from this source: its entries stay empty
 
     fun getCurrentPage(state: MutableState<Int>): Int {
         return state.value
@@ -62,18 +39,18 @@ object KitchenSinkRow38 {
                 getCurrentPage(currentPageState),
                 pageCount,
                 false,
-                remember(currentPageState) { KitchenSinkPageChange(currentPageState) }
+                remember(currentPageState) { { page: Int -> setCurrentPage(currentPageState, page) } }
             )
             Spacer(modifier = Modifier.width(2.unit))
             LinkButton(
                 "",
-                remember(currentPageState) { KitchenSinkPageLink(currentPageState) }
+                remember(currentPageState) { KitchenSink37Lambda111(currentPageState) }
             )
             Spacer(modifier = Modifier.width(1.unit))
             LinkButton(
                 "",
                 remember(currentPageState, pageCount) {
-                    KitchenSinkGoToPage(
+                    KitchenSink37Lambda121(
                         pageCount,
                         currentPageState
                     )

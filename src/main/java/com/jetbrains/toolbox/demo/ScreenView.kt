@@ -3,6 +3,7 @@ package com.jetbrains.toolbox.demo
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.UpdateInfo
+import compose.views.KitchenSink
 import navigation.Screen
 import views.Main
 
@@ -12,6 +13,7 @@ import views.Main
 internal fun ScreenView(screen: Screen, projects: ModelJson, updateStatus: UpdateInfo) {
     when (screen) {
         Screen.Main -> Main(updateStatus)
+        Screen.KitchenSink -> KitchenSink()
         else -> {}
     }
 }

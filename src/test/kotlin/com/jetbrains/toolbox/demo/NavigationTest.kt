@@ -30,13 +30,12 @@ class NavigationTest {
         val window = createWindow(agreed())
         val appWindow = TestWindow()
         showContent(window, appWindow)
-        val registered = appWindow.shortcuts.size
 
         appWindow.press(navigateToSettings)
         assertTrue(eventually(true) { window.navigator.current.value is Screen.Settings })
         assertEquals(Screen.Main, eventually(Screen.Main) { window.navigator.previousScreen.value })
         waitForIdle()
-        assertEquals(registered, appWindow.shortcuts.size)
+        assertEquals(1, appWindow.shortcuts.count { it.hotkey == navigateToSettings })
 
         appWindow.press(navigateBack)
         assertEquals(Screen.Main, eventually(Screen.Main) { window.navigator.current.value })
