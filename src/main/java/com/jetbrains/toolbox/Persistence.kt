@@ -3,6 +3,8 @@ package com.jetbrains.toolbox
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import java.io.File
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -28,7 +30,10 @@ internal fun <T : Any> CoroutineScope.persistedFlow(file: File, type: Class<T>, 
     launch(Dispatchers.Unconfined) {
         flow.drop(1).collect {
             file.parentFile.mkdirs()
-            json.writerWithDefaultPrettyPrinter().writeValue(file, it)
+            // written aside and moved in place, so that a reader never sees half a file
+            val written = File(file.parentFile, file.name + ".new")
+            json.writerWithDefaultPrettyPrinter().writeValue(written, it)
+            Files.move(written.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE)
         }
     }
     return flow

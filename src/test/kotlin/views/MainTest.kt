@@ -1,0 +1,75 @@
+package views
+
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.runComposeUiTest
+import com.jetbrains.toolbox.EndUserAgreementManagerImpl
+import com.jetbrains.toolbox.Tab
+import com.jetbrains.toolbox.demo.createWindow
+import com.jetbrains.toolbox.demo.eventually
+import com.jetbrains.toolbox.demo.showContent
+import com.jetbrains.toolbox.manager.OnboardingManagerImpl
+import com.jetbrains.toolbox.manager.StorageManagerImpl
+import navigation.Screen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+
+@OptIn(ExperimentalTestApi::class)
+class MainTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private fun agreed() = folder.root.also {
+        OnboardingManagerImpl(it).technicalOnboardingFinished.value = true
+        EndUserAgreementManagerImpl(it).accepted = true
+    }
+
+    @Test
+    fun `the chosen tab is still chosen at the next start`() {
+        val dataDir = agreed()
+        runComposeUiTest {
+            showContent(createWindow(dataDir))
+            onNodeWithText("Projects").performClick()
+        }
+        eventually(Tab.Projects) { StorageManagerImpl(dataDir).storage.value.selectedMainPageTab }
+
+        runComposeUiTest {
+            val window = createWindow(dataDir)
+            showContent(window)
+            assertEquals(Tab.Projects, window.navigator.mainPageTab)
+        }
+    }
+
+    @Test
+    fun `the settings item of the main menu opens the settings`() = runComposeUiTest {
+        val window = createWindow(agreed())
+        showContent(window)
+
+        onNodeWithContentDescription("Main menu").performClick()
+        onNodeWithText("Settings").performClick()
+
+        assertTrue(eventually(true) { window.navigator.current.value is Screen.Settings })
+    }
+
+    @Test
+    fun `text typed into the search field stays until Escape clears it`() = runComposeUiTest {
+        showContent(createWindow(agreed()))
+        val search = onNode(hasSetTextAction())
+
+        search.performTextInput("idea")
+        onNodeWithText("idea").assertExists()
+
+        search.performKeyInput { pressKey(Key.Escape) }
+        onNodeWithText("idea").assertDoesNotExist()
+    }
+}
