@@ -145,7 +145,7 @@ fun TabSwitchTabContent(items: List<TabSwitchItem>, selectedTabIndex: Int) {
     val item = items.getOrNull(selectedTabIndex) ?: return
     val scroll = if (item.scrollable) Modifier.verticalScroll(rememberScrollState()) else Modifier
     Box(Modifier.fillMaxWidth().then(scroll).padding(item.contentPadding)) {
-        item.content()
+        TabContentLambda(item)()
     }
 }
 

@@ -23,7 +23,7 @@ fun TestWhatsNew() {
     View {
         LinkButton(
             text = LinkTextStrings.LinkText,
-            onLinkClicked = TestWhatsNewClick(
+            onClick = TestWhatsNewClick(
                 osIntegration = osIntegration,
                 html = html
             )
