@@ -10,12 +10,11 @@ import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.runComposeUiTest
-import com.jetbrains.toolbox.EndUserAgreementManagerImpl
 import com.jetbrains.toolbox.Tab
+import com.jetbrains.toolbox.demo.agreedDataDir
 import com.jetbrains.toolbox.demo.createWindow
 import com.jetbrains.toolbox.demo.eventually
 import com.jetbrains.toolbox.demo.showContent
-import com.jetbrains.toolbox.manager.OnboardingManagerImpl
 import com.jetbrains.toolbox.manager.StorageManagerImpl
 import navigation.Screen
 import org.junit.Assert.assertEquals
@@ -29,14 +28,10 @@ class MainTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private fun agreed() = folder.root.also {
-        OnboardingManagerImpl(it).technicalOnboardingFinished.value = true
-        EndUserAgreementManagerImpl(it).accepted = true
-    }
 
     @Test
     fun `the chosen tab is still chosen at the next start`() {
-        val dataDir = agreed()
+        val dataDir = agreedDataDir(folder.root)
         runComposeUiTest {
             showContent(createWindow(dataDir))
             onNodeWithText("Projects").performClick()
@@ -52,7 +47,7 @@ class MainTest {
 
     @Test
     fun `the settings item of the main menu opens the settings`() = runComposeUiTest {
-        val window = createWindow(agreed())
+        val window = createWindow(agreedDataDir(folder.root))
         showContent(window)
 
         onNodeWithContentDescription("Main menu").performClick()
@@ -63,7 +58,7 @@ class MainTest {
 
     @Test
     fun `text typed into the search field stays until Escape clears it`() = runComposeUiTest {
-        showContent(createWindow(agreed()))
+        showContent(createWindow(agreedDataDir(folder.root)))
         val search = onNode(hasSetTextAction())
 
         search.performTextInput("idea")

@@ -2,9 +2,7 @@ package com.jetbrains.toolbox.demo
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.runComposeUiTest
-import com.jetbrains.toolbox.EndUserAgreementManagerImpl
 import com.jetbrains.toolbox.Tab
-import com.jetbrains.toolbox.manager.OnboardingManagerImpl
 import com.jetbrains.toolbox.manager.StorageManagerImpl
 import compose.navigation.navigateBack
 import compose.navigation.navigateToSettings
@@ -20,14 +18,10 @@ class NavigationTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private fun agreed() = folder.root.also {
-        OnboardingManagerImpl(it).technicalOnboardingFinished.value = true
-        EndUserAgreementManagerImpl(it).accepted = true
-    }
 
     @Test
     fun `hotkeys open the settings and go back, registered once`() = runComposeUiTest {
-        val window = createWindow(agreed())
+        val window = createWindow(agreedDataDir(folder.root))
         val appWindow = TestWindow()
         showContent(window, appWindow)
 
@@ -43,7 +37,7 @@ class NavigationTest {
 
     @Test
     fun `a changed tab is stored`() = runComposeUiTest {
-        val window = createWindow(agreed())
+        val window = createWindow(agreedDataDir(folder.root))
         showContent(window)
 
         window.navigator.changeTab(Tab.Projects)

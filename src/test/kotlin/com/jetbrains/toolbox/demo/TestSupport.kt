@@ -8,6 +8,9 @@ import compose.ApplicationWindow
 import compose.Shortcut
 import compose.navigation.Hotkey
 import java.awt.Frame
+import com.jetbrains.toolbox.EndUserAgreementManagerImpl
+import com.jetbrains.toolbox.manager.OnboardingManagerImpl
+import java.io.File
 import navigation.Screen
 
 /** A window without a screen: it keeps the shortcuts that the content registers. */
@@ -41,4 +44,10 @@ fun <T> eventually(expected: T, actual: () -> T): T {
     val end = System.currentTimeMillis() + 5_000
     while (actual() != expected && System.currentTimeMillis() < end) Thread.sleep(20)
     return actual()
+}
+
+/** A data folder whose onboarding is finished and whose agreement is accepted, so the window opens on the main screen. */
+fun agreedDataDir(dataDir: File): File = dataDir.also {
+    OnboardingManagerImpl(it).technicalOnboardingFinished.value = true
+    EndUserAgreementManagerImpl(it).accepted = true
 }
