@@ -20,11 +20,11 @@ import androidx.compose.ui.input.key.KeyEvent as ComposeKeyEvent
 
 // Modifier names and key labels used when building and displaying shortcuts.
 private val strings: Array<String> =
-  loadStrings(23, "", 8, 56, "", 5, 16, ::decodeShortcutString)
+  Array(23) { "" } // the table's data is absent from this source: its entries stay empty
 
 // Texts of the link button shown under the input.
 private val linkStrings: Array<String> =
-  loadStrings(4, "", 22, 113, "", 37, 112, ::decodeLinkString)
+  Array(4) { "" } // the table's data is absent from this source: its entries stay empty
 
 @Composable
 fun HotkeyInput(
