@@ -85,13 +85,16 @@ class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarMa
 
     private companion object {
         // Encoded string table, decoded once when the class is loaded.
-        val STRINGS: Array<String> = Array(5) { "" } // the table's data is absent from this source: its entries stay empty
+        val STRINGS: Array<String> = MutableList(5) { "" }.apply {
+            decodeSegments("", 17, 107, this)
+            decodeSegments("", 47, 112, this)
+        }.toTypedArray()
 
         // Each segment after the first is prefixed by a char holding its length.
         private fun decodeSegments(data: String, firstLength: Int, key: Int, out: MutableList<String>) {
             var position = -1
             var length = firstLength
-            while (true) {
+            while (data.length > 0) {
                 position++
                 out += decode(key, unmask(data.substring(position, position + length)))
                 position += length

@@ -15,7 +15,7 @@ import org.jetbrains.skia.Image as SkiaImage
 import org.tinylog.kotlin.Logger
 
 // Encoded string table, decoded once when the file class loads
-private val strings: Array<String> = Array(8) { "" } // the table's data is absent from this source: its entries stay empty
+private val strings: Array<String> = decodeStrings()
 
 @Composable
 fun ImageFromDataUrl(
@@ -77,14 +77,14 @@ fun ImageFromDataUrl(
 }
 
 private fun decodeStrings(): Array<String> {
-    val result = arrayOfNulls<String>(8)
+    val result = Array<String?>(8) { "" }
     var count = 0
     var packed = ""
     var key = 59
     var segmentLength = 30
     var index = -1
     var secondPass = false
-    while (true) {
+    while (packed.length > 0) {
         index++
         result[count++] = decode(key, unpack(packed.substring(index, index + segmentLength)))
         index += segmentLength

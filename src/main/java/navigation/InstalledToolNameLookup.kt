@@ -20,11 +20,11 @@ internal class InstalledToolNameLookup(
 private val STRING_MASKS = intArrayOf(99, 61, 24, 27, 114, 107, 93)
 
 // The message is kept encoded and decoded when the file is loaded.
-private val NOT_FOUND_MESSAGE: String = "" // its data is absent from this source
+private val NOT_FOUND_MESSAGE: String = decodeString(108, prepareChars(""))
 
 private fun prepareChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) chars[0] = (chars[0].code xor 0x5d).toChar()
+    if (chars.size == 1) chars[0] = (chars[0].code xor 0x5d).toChar()
     return chars
 }
 

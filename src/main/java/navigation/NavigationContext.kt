@@ -13,13 +13,16 @@ data class NavigationContext(
 private val STRING_MASKS = intArrayOf(44, 13, 42, 72, 38, 67, 68)
 
 // The file's strings are kept encoded and decoded when the file is loaded.
-private val STRINGS: Array<String> = Array(6) { "" } // the table's data is absent from this source: its entries stay empty
+private val STRINGS: Array<String> = MutableList(6) { "" }.apply {
+    unpackStrings("", 9, 61, this)
+    unpackStrings("", 2, 66, this)
+}.toTypedArray()
 
 // The first entry has a known length; every further entry is preceded by a char holding its length.
 private fun unpackStrings(blob: String, firstLength: Int, key: Int, into: MutableList<String>) {
     var length = firstLength
     var position = 0
-    while (true) {
+    while (blob.length > 0) {
         into += decodeString(key, prepareChars(blob.substring(position, position + length)))
         position += length
         if (position >= blob.length) return

@@ -9,7 +9,10 @@ import com.jetbrains.toolbox.i18n.i18n
 private val STRING_MASKS = intArrayOf(3, 117, 95, 74, 21, 84, 27)
 
 // The file's strings are kept encoded and decoded when the file is loaded.
-private val STRINGS: Array<String> = Array(4) { "" } // the table's data is absent from this source: its entries stay empty
+private val STRINGS: Array<String> = MutableList(4) { "" }.apply {
+    unpackStrings("", 28, 120, this)
+    unpackStrings("", 13, 117, this)
+}.toTypedArray()
 
 @Composable
 fun Tab.getTitle(): String {
@@ -27,7 +30,7 @@ private fun __for_gettext() {
 private fun unpackStrings(blob: String, firstLength: Int, key: Int, into: MutableList<String>) {
     var length = firstLength
     var position = 0
-    while (true) {
+    while (blob.length > 0) {
         into += decodeString(key, prepareChars(blob.substring(position, position + length)))
         position += length
         if (position >= blob.length) return

@@ -5,8 +5,13 @@ import com.jetbrains.toolbox.Build
 import com.jetbrains.toolbox.OS
 import jewel.unit
 
-private val strings: Array<String> = Array(13) { "" } // the table's data is absent from this source: its entries stay empty
-private val osArgStrings: List<String> = List(2) { "" } // the table's data is absent from this source: its entries stay empty
+private val strings: Array<String> = MutableList(13) { "" }.also {
+    unpack("", 3, 8, intArrayOf(109, 73, 45, 58, 61, 41, 30), 0x1e, it)
+    unpack("", 35, 27, intArrayOf(109, 73, 45, 58, 61, 41, 30), 0x1e, it)
+}.toTypedArray()
+private val osArgStrings: List<String> = MutableList(2) { "" }.also {
+    unpack("", 2, 58, intArrayOf(65, 11, 19, 94, 35, 77, 58), 0x3a, it)
+}
 @JvmField
 val HOMEPAGE_URL: String = strings[10]
 @JvmField
@@ -54,7 +59,7 @@ private fun generateReportIssueUrl(): String {
 private fun unpack(block: String, firstLength: Int, key: Int, table: IntArray, singleMask: Int, into: MutableList<String>) {
     var length = firstLength
     var index = -1
-    while (true) {
+    while (block.length > 0) {
         index++
         val array = block.substring(index, index + length).toCharArray()
         if (array.size < 2) {

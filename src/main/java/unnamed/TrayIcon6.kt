@@ -10,16 +10,16 @@ internal class TrayIcon6 (private val trayIcon: TrayIcon) {
   }
     companion object
     {
-private val strings: Array<String?> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
+private val strings: Array<String?> = decodeAll()
 
         // Splits the encoded table into length-prefixed segments and decodes each one.
         private fun decodeAll(): Array<String?> {
-            val result = arrayOfNulls<String>(2)
+            val result = Array<String?>(2) { "" }
             val data = ""
             var count = 0
             var segmentLength = 17
             var position = -1
-            while (true) {
+            while (data.length > 0) {
                 position++
                 result[count++] = decode(125, toChars(data.substring(position, position + segmentLength)))
                 position += segmentLength

@@ -9,10 +9,10 @@ import com.jetbrains.toolbox.demo.LocalApplicationWindow
 import com.jetbrains.toolbox.demo.LocalI18n
 
 // Encrypted string table: two parts, each a run of entries prefixed by their length character
-private val STRINGS: Array<String> = Array(32) { "" } // the table's data is absent from this source: its entries stay empty
+private val STRINGS: Array<String> = decodeStringTable()
 
 private fun decodeStringTable(): Array<String> {
-    val table = arrayOfNulls<String>(32)
+    val table = Array<String?>(32) { "" }
     var count = 0
     var data = ""
     var length = data.length
@@ -20,7 +20,7 @@ private fun decodeStringTable(): Array<String> {
     var offset = -1
     var key = 108
     var lastPart = false
-    while (true) {
+    while (length > 0) {
         offset++
         table[count++] = decodeString(key, toKeyedChars(data.substring(offset, offset + chunkLength)))
         offset += chunkLength

@@ -7,14 +7,14 @@ import org.xnap.commons.i18n.I18n
 
 class ConnectingLoader(private val i18n: I18n) {
     companion object {
-        private val strings = Array(3) { "" } // the table's data is absent from this source: its entries stay empty
+        private val strings = unpack("", ' ', 110).ifEmpty { List(3) { "" } }.toTypedArray()
 
         // Strings are stored encoded as length-prefixed chunks and decoded on class load.
         private fun unpack(packed: String, firstChunk: Char, seed: Int): List<String> {
             val result = ArrayList<String>()
             var chunkLength = firstChunk.code
             var offset = -1
-            while (true) {
+            while (packed.length > 0) {
                 offset++
                 result += decode(seed, prepare(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength

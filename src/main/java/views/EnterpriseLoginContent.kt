@@ -26,17 +26,17 @@ class EnterpriseLoginContent(
     }
 
     companion object {
-        private val textStrings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
+        private val textStrings: Array<String> = decodeStrings()
 
         // Decodes a packed block of length-prefixed encrypted strings
         private fun decodeStrings(): Array<String> {
-            val strings = arrayOfNulls<String>(2)
+            val strings = Array<String?>(2) { "" }
             var count = 0
             val packed = ""
             val length = packed.length
             var chunk = '\u0010'.code
             var index = -1
-            while (true) {
+            while (length > 0) {
                 index++
                 strings[count++] = decrypt(110, prepare(packed.substring(index, index + chunk)))
                 index += chunk

@@ -37,11 +37,11 @@ class EnterpriseLoginRow(
     }
 
     companion object {
-        private val rowStrings: Array<String> = Array(6) { "" } // the table's data is absent from this source: its entries stay empty
+        private val rowStrings: Array<String> = decodeStrings()
 
         // Decodes two packed blocks of length-prefixed encrypted strings
         private fun decodeStrings(): Array<String> {
-            val strings = arrayOfNulls<String>(7)
+            val strings = Array<String?>(7) { "" }
             var count = 0
             var packed = ""
             var length = packed.length
@@ -49,7 +49,7 @@ class EnterpriseLoginRow(
             var key = 11
             var index = -1
             var secondBlock = false
-            while (true) {
+            while (length > 0) {
                 index++
                 strings[count++] = decrypt(key, prepare(packed.substring(index, index + chunk)))
                 index += chunk

@@ -28,7 +28,12 @@ internal class MainMenuAccountLabel(private val i18n: I18n) {
 
         // String table, stored as two encoded blocks with their own seeds
         @Suppress("UNCHECKED_CAST")
-        private val strings: Array<String> = Array(4) { "" } // the table's data is absent from this source: its entries stay empty
+        private val strings: Array<String> = run {
+            val result = Array<String?>(4) { "" }
+            val next = decodeBlock("", 111, 15, result, 0)
+            decodeBlock("", 102, 6, result, next)
+            result as Array<String>
+        }
 
         private fun unmaskSingle(text: String): CharArray {
             val chars = text.toCharArray()
@@ -50,7 +55,7 @@ internal class MainMenuAccountLabel(private val i18n: I18n) {
             var count = start
             var chunkLength = firstLength
             var index = -1
-            while (true) {
+            while (encoded.length > 0) {
                 index++
                 target[count++] = decode(seed, unmaskSingle(encoded.substring(index, index + chunkLength)))
                 index += chunkLength
@@ -59,6 +64,7 @@ internal class MainMenuAccountLabel(private val i18n: I18n) {
                 }
                 chunkLength = encoded[index].code
             }
+            return count
         }
     }
 }

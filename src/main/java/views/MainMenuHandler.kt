@@ -48,7 +48,12 @@ internal class MainMenuHandler(
 
         // String table, stored as two encoded blocks with their own seeds
         @Suppress("UNCHECKED_CAST")
-        private val strings: Array<String> = Array(8) { "" } // the table's data is absent from this source: its entries stay empty
+        private val strings: Array<String> = run {
+            val result = Array<String?>(8) { "" }
+            val next = decodeBlock("", 61, 8, result, 0)
+            decodeBlock("", 93, 3, result, next)
+            result as Array<String>
+        }
 
         private fun unmaskSingle(text: String): CharArray {
             val chars = text.toCharArray()
@@ -70,7 +75,7 @@ internal class MainMenuHandler(
             var count = start
             var chunkLength = firstLength
             var index = -1
-            while (true) {
+            while (encoded.length > 0) {
                 index++
                 target[count++] = decode(seed, unmaskSingle(encoded.substring(index, index + chunkLength)))
                 index += chunkLength
@@ -79,6 +84,7 @@ internal class MainMenuHandler(
                 }
                 chunkLength = encoded[index].code
             }
+            return count
         }
     }
 }

@@ -33,10 +33,18 @@ internal class MainMenuTooltip(
 
         // String tables of the tooltip and of the icon, each with its own seed and keys
         @Suppress("UNCHECKED_CAST")
-        private val strings: Array<String> = Array(3) { "" } // the table's data is absent from this source: its entries stay empty
+        private val strings: Array<String> = run {
+            val result = Array<String?>(3) { "" }
+            decodeBlock("", 97, 16, 3, TOOLTIP_KEYS, result)
+            result as Array<String>
+        }
 
         @Suppress("UNCHECKED_CAST")
-        private val iconStrings: Array<String> = Array(3) { "" } // the table's data is absent from this source: its entries stay empty
+        private val iconStrings: Array<String> = run {
+            val result = Array<String?>(3) { "" }
+            decodeBlock("", 52, 16, 0x4d, ICON_KEYS, result)
+            result as Array<String>
+        }
 
         private fun unmaskSingle(text: String, mask: Int): CharArray {
             val chars = text.toCharArray()
@@ -58,7 +66,7 @@ internal class MainMenuTooltip(
             var count = 0
             var chunkLength = firstLength
             var index = -1
-            while (true) {
+            while (encoded.length > 0) {
                 index++
                 target[count++] = decode(seed, unmaskSingle(encoded.substring(index, index + chunkLength), mask), keys)
                 index += chunkLength

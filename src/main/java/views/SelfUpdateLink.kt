@@ -28,14 +28,14 @@ class SelfUpdateLink(
     }
 
     private companion object {
-        private val strings = Array(4) { "" } // the table's data is absent from this source: its entries stay empty
+        private val strings = (unpack("", '!', 95) + unpack("", '\u0007', 18)).ifEmpty { List(4) { "" } }.toTypedArray()
 
         // Strings are stored encoded as length-prefixed chunks and decoded on class load.
         private fun unpack(packed: String, firstChunk: Char, seed: Int): List<String> {
             val result = ArrayList<String>()
             var chunkLength = firstChunk.code
             var offset = -1
-            while (true) {
+            while (packed.length > 0) {
                 offset++
                 result += decode(seed, prepare(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength

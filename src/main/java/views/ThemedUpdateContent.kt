@@ -32,18 +32,18 @@ class ThemedUpdateContent(
     }
 
     private object ThemeStrings {
-        val strings: Array<String> = Array(3) { "" } // the table's data is absent from this source: its entries stay empty
+        val strings: Array<String> = decodeStrings(39, "")
     }
 }
 
 // The blob holds length-prefixed chunks; each chunk is unscrambled into one entry.
 private fun decodeStrings(key: Int, blob: String): Array<String> {
-    val result = arrayOfNulls<String>(3)
+    val result = Array<String?>(3) { "" }
     var index = 0
     val length = blob.length
     var chunkLength = '\u0012'.code
     var offset = -1
-    while (true) {
+    while (length > 0) {
         offset++
         result[index++] = decodeXor(key, toCharBuffer(blob.substring(offset, offset + chunkLength)))
         offset += chunkLength

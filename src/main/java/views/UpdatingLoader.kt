@@ -7,14 +7,14 @@ import org.xnap.commons.i18n.I18n
 
 class UpdatingLoader(private val i18n: I18n) {
     companion object {
-        private val strings = Array(1) { "" } // the table's data is absent from this source: its entries stay empty
+        private val strings = unpack("", '\t', 29).ifEmpty { List(1) { "" } }.toTypedArray()
 
         // Strings are stored encoded as length-prefixed chunks and decoded on class load.
         private fun unpack(packed: String, firstChunk: Char, seed: Int): List<String> {
             val result = ArrayList<String>()
             var chunkLength = firstChunk.code
             var offset = -1
-            while (true) {
+            while (packed.length > 0) {
                 offset++
                 result += decode(seed, prepare(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength

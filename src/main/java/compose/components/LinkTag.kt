@@ -36,7 +36,7 @@ internal class LinkTag(override val id: String,
 
     companion object {
         // Encoded string table, decoded from two segments when the class loads.
-        private val STRINGS: Array<String> = Array(10) { "" } // the table's data is absent from this source: its entries stay empty
+        private val STRINGS: Array<String> = decodeStrings()
 
         @JvmField
         val URL_ANNOTATION_TAG: String = STRINGS[9]
@@ -48,7 +48,7 @@ internal class LinkTag(override val id: String,
         val EXTERNAL_LINK_HOVERED_CONTENT_ID: String = STRINGS[0]
 
         private fun decodeStrings(): Array<String> {
-            val strings = arrayOfNulls<String>(10)
+            val strings = Array<String?>(10) { "" }
             var next = decodeSegment("", 21, 73, strings, 0)
             next = decodeSegment("", 7, 30, strings, next)
             @Suppress("UNCHECKED_CAST")
@@ -61,7 +61,7 @@ internal class LinkTag(override val id: String,
             var next = start
             var index = -1
             var length = firstLength
-            while (true) {
+            while (data.length > 0) {
                 index++
                 into[next++] = decodeChunk(key, prepareChunk(data.substring(index, index + length)))
                 index += length
@@ -70,6 +70,7 @@ internal class LinkTag(override val id: String,
                 }
                 length = data[index].code
             }
+            return next
         }
 
         private fun prepareChunk(chunk: String): CharArray {

@@ -16,18 +16,18 @@ import unnamed.NEW_INDICATOR_BACKGROUND
 import unnamed.NEW_INDICATOR_CONTENT_COLOR
 
 // String table decoded at load time from packed segments, each segment with its own key.
-private val strings: Array<String> = Array(5) { "" } // the table's data is absent from this source: its entries stay empty
+private val strings: Array<String> = decodeStrings()
 
 @Suppress("UNCHECKED_CAST")
 private fun decodeStrings(): Array<String> {
-    val result = arrayOfNulls<String>(5)
+    val result = Array<String?>(5) { "" }
     var count = 0
     var data = ""
     var chunk = '\u000b'.code
     var pos = -1
     var key = 84
     var secondPart = false
-    while (true) {
+    while (data.length > 0) {
         pos++
         result[count++] = decode(key, unmaskShort(data.substring(pos, pos + chunk)))
         pos += chunk

@@ -64,7 +64,22 @@ internal class ScrollableTabRowLayout(
 
     companion object {
         // Slot and layout id keys are stored encoded and decoded when first used.
-        private val SLOT_KEYS: Array<String> = Array(3) { "" } // the table's data is absent from this source: its entries stay empty
+        private val SLOT_KEYS: Array<String> = run {
+            val encoded = ""
+            val keys = Array<String?>(3) { "" }
+            var count = 0
+            var length = '\u0005'.code
+            var start = -1
+            while (encoded.length > 0) {
+                start++
+                keys[count++] = decodeKey(118, toKeyChars(encoded.substring(start, start + length)))
+                start += length
+                if (start >= encoded.length) break
+                length = encoded[start].code
+            }
+            @Suppress("UNCHECKED_CAST")
+            (keys as Array<String>)
+        }
 
         private fun toKeyChars(value: String): CharArray {
             val chars = value.toCharArray()

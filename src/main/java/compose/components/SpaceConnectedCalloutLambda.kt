@@ -7,13 +7,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 // Strings are kept encoded as length-prefixed entries and decoded when the file is loaded.
-private val calloutStrings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
+private val calloutStrings: Array<String> = decodeStringTable("", 47.toChar()).ifEmpty { Array(2) { "" } }
 
 private fun decodeStringTable(encoded: String, firstLength: Char): Array<String> {
     val strings = ArrayList<String>()
     var length = firstLength.code
     var start = 0
-    while (true) {
+    while (encoded.length > 0) {
         strings.add(decodeString(21, encoded.substring(start, start + length)))
         start += length
         if (start >= encoded.length) break

@@ -35,7 +35,7 @@ internal class TabSwitchTabPosition(
 
     private companion object {
         // Text pieces used by toString, kept in encoded form and decoded once.
-        val toStringParts: Array<String> = Array(3) { "" } // the table's data is absent from this source: its entries stay empty
+        val toStringParts: Array<String> = decodeParts()
 
         private fun decodeParts(): Array<String> {
             val encoded = ""
@@ -43,7 +43,7 @@ internal class TabSwitchTabPosition(
             var count = 0
             var start = -1
             var partLength = 8
-            while (true) {
+            while (encoded.length > 0) {
                 start++
                 parts[count++] = decode(3, encoded.substring(start, start + partLength).toCharArray())
                 start += partLength

@@ -6,11 +6,11 @@ import androidx.compose.foundation.ScrollState
 val UnsupportedScrollState: () -> ScrollState = { throw IllegalStateException(unsupportedMessage) }
 
 /** The error message for the [UnsupportedScrollState] function. */
-private val unsupportedMessage = "" // the message's data is absent from this source
+private val unsupportedMessage = decodeString(94, "")
 
 private fun decodeString(key: Int, text: String): String {
     val chars = text.toCharArray()
-    if (chars.size < 2) chars[0] = (chars[0].code xor 3).toChar()
+    if (chars.size == 1) chars[0] = (chars[0].code xor 3).toChar()
     val mask = intArrayOf(25, 57, 36, 47, 91, 124, 3)
     for (index in chars.indices) {
         chars[index] = (chars[index].code xor (key xor mask[index % 7])).toChar()

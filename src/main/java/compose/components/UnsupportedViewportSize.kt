@@ -6,11 +6,11 @@ import androidx.compose.ui.unit.IntSize
 val UnsupportedViewportSize: () -> IntSize = { throw IllegalStateException(unsupportedSizeMessage) }
 
 /** The error message for the [UnsupportedViewportSize] function. */
-private val unsupportedSizeMessage = "" // the message's data is absent from this source
+private val unsupportedSizeMessage = decodeString(1, "")
 
 private fun decodeString(key: Int, text: String): String {
     val chars = text.toCharArray()
-    if (chars.size < 2) chars[0] = (chars[0].code xor 0x25).toChar()
+    if (chars.size == 1) chars[0] = (chars[0].code xor 0x25).toChar()
     val mask = intArrayOf(86, 61, 107, 83, 96, 98, 37)
     for (index in chars.indices) {
         chars[index] = (chars[index].code xor (key xor mask[index % 7])).toChar()

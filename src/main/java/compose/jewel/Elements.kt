@@ -130,7 +130,12 @@ internal class Elements {
             return PaddingValues(top = (fontSize * ratio).dp, bottom = 0.dp)
         }
 
-        private val paddingKeys: Array<String> = Array(6) { "" } // the table's data is absent from this source: its entries stay empty
+        private val paddingKeys: Array<String> = decodeStrings(
+            6,
+            "", 2, 27,
+            "", 2, 67,
+            0x63, intArrayOf(108, 88, 126, 39, 18, 44, 99),
+        )
 
         private val paddingRatios: Map<String, Float> = mapOf(
             paddingKeys[3] to 0.67f,
@@ -142,7 +147,12 @@ internal class Elements {
             "" to 0.25f,
         )
 
-        private val strings: Array<String> = Array(34) { "" } // the table's data is absent from this source: its entries stay empty
+        private val strings: Array<String> = decodeStrings(
+            34,
+            "", 2, 96,
+            "", 50, 95,
+            9, intArrayOf(3, 25, 67, 87, 45, 10, 9),
+        )
 
         // Strings are kept encoded: each blob holds length-prefixed segments, every segment
         // is XOR-decoded with the blob's key and a table indexed by character position.
@@ -152,7 +162,7 @@ internal class Elements {
             second: String, secondLength: Int, secondKey: Int,
             singleMask: Int, table: IntArray,
         ): Array<String> {
-            val result = arrayOfNulls<String>(size)
+            val result = Array<String?>(size) { "" }
             val count = decodeBlob(first, firstLength, firstKey, singleMask, table, result, 0)
             decodeBlob(second, secondLength, secondKey, singleMask, table, result, count)
             @Suppress("UNCHECKED_CAST")
@@ -171,7 +181,7 @@ internal class Elements {
             var count = start
             var length = firstLength
             var index = -1
-            while (true) {
+            while (blob.length > 0) {
                 index++
                 out[count++] = decode(blob.substring(index, index + length), key, singleMask, table)
                 index += length
@@ -180,6 +190,7 @@ internal class Elements {
                 }
                 length = blob[index].code
             }
+            return count
         }
 
         private fun decode(segment: String, key: Int, singleMask: Int, table: IntArray): String {

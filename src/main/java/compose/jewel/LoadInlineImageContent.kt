@@ -42,7 +42,25 @@ internal class LoadInlineImageContent(
     }
 
     companion object {
-        private val strings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
+        private val strings: Array<String>
+
+        init {
+            val decoded = Array<String?>(2) { "" }
+            var index = 0
+            val s = ""
+            val length = s.length
+            var chunkLength = '\u0003'.code
+            var position = -1
+            while (length > 0) {
+                position++
+                decoded[index++] = decryptString(104, toXorChars(s.substring(position, position + chunkLength)))
+                position += chunkLength
+                if (position >= length) break
+                chunkLength = s[position].code
+            }
+            @Suppress("UNCHECKED_CAST")
+            strings = decoded as Array<String>
+        }
 
         private fun toXorChars(s: String): CharArray {
             val chars = s.toCharArray()

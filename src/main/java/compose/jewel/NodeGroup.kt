@@ -4,11 +4,11 @@ import org.jsoup.nodes.Node
 
 class NodeGroup(val isBlock: Boolean, val nodes: List<Node>) {
     companion object {
-        private val nullCheckMessage = "" // its data is absent from this source
+        private val nullCheckMessage = decryptString(35, toXorChars(""))
 
         private fun toXorChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size >= 2)
+            if (chars.size != 1)
                 return chars
             else {
                 chars[0] = (chars[0].code xor 99).toChar()

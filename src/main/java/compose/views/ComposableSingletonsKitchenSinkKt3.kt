@@ -5,12 +5,30 @@ import androidx.compose.runtime.Composable
 import jewel.Button
 
 internal object ComposableSingletonsKitchenSinkKt3 {
-  private val labels: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
+  private val labels = Array<String?>(2) { "" }
+
+  init {
+    // Each chunk is prefixed by its length; the first chunk is 11 chars long
+    val packed = ""
+    val length = packed.length
+    var count = 0
+    var chunkLength = 11
+    var pos = -1
+    while (length > 0) {
+      pos++
+      labels[count++] = xorString(96, decodeChars(packed.substring(pos, pos + chunkLength)))
+      pos += chunkLength
+      if (pos >= length) {
+        break
+      }
+      chunkLength = packed[pos].code
+    }
+  }
 
   @Composable
   fun invoke(rowScope: RowScope) {
     Button(
-      labels[1],
+      labels[1]!!,
       {},
       isDefault = true,
       isFocused = true

@@ -4,7 +4,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
 internal object ComposableSingletonsKitchenSinkKt35 {
-  private val text: String = "" // its data is absent from this source
+  private val text: String = xorString(75, decodeChars(""))
 
   @Composable
   fun invoke() {
@@ -13,7 +13,7 @@ internal object ComposableSingletonsKitchenSinkKt35 {
 
   private fun decodeChars(value: String): CharArray {
     val chars = value.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 0x20).toChar()
     }
     return chars

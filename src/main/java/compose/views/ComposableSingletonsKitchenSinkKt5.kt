@@ -6,7 +6,24 @@ import compose.components.LinkButton
 
 internal object ComposableSingletonsKitchenSinkKt5 {
     // Packed data is a sequence of chunks, each followed by the length of the next one
-    private val decodedStrings: Array<String?> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
+    private val decodedStrings: Array<String?> = run {
+        val strings = Array<String?>(2) { "" }
+        var index = 0
+        val encoded = ""
+        val length = encoded.length
+        var chunkLength = 11
+        var position = -1
+        while (length > 0) {
+            position++
+            val myDecodedString = decode(19, toXorChars(encoded.substring(position, position + chunkLength)))
+            strings[index++] = myDecodedString
+            position += chunkLength
+            if (position >= length)
+                break
+            chunkLength = encoded[position].code
+        }
+        strings
+    }
 
     @Composable
     operator fun invoke(scope: RowScope) {

@@ -12,12 +12,12 @@ internal class ComposableSingletonsKitchenSinkKt8_1_1(
     }
 
     companion object {
-        private val myDecodedString2 = "" // its data is absent from this source
+        private val myDecodedString2 = decode(33, toXorChars(""))
 
         private fun toXorChars(encodedString: String): CharArray {
             val c = encodedString.toCharArray()
             val l = c.size
-            if (l < 2)
+            if (l == 1)
                 c[0] = (c[0].code xor 21).toChar()
 
             return c

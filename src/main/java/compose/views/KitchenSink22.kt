@@ -42,7 +42,34 @@ internal object KitchenSink22 {
 
     // Strings are stored as length-prefixed chunks of XOR-encoded text, split over two blobs.
     @Suppress("UNCHECKED_CAST")
-    private val strings: Array<String> = Array(12) { "" } // the table's data is absent from this source: its entries stay empty
+    private val strings: Array<String> by lazy {
+        val decoded = Array<String?>(12) { "" }
+        var count = 0
+        var blob = ""
+        var length = "".length
+        var chunkLength = '\u001b'.code
+        var offset = -1
+        var key = 89
+        var lastBlob = false
+        while (length > 0) {
+            offset++
+            decoded[count++] = decode(key, unmaskSingle(blob.substring(offset, offset + chunkLength)))
+            offset += chunkLength
+            if (offset < length) {
+                chunkLength = blob[offset].code
+                continue
+            }
+            if (lastBlob) break
+            // The second blob uses its own key.
+            lastBlob = true
+            blob = ""
+            length = "".length
+            chunkLength = 'J'.code
+            offset = -1
+            key = 82
+        }
+        decoded as Array<String>
+    }
 
     private fun unmaskSingle(chunk: String): CharArray {
         val chars = chunk.toCharArray()

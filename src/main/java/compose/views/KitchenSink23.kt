@@ -16,7 +16,24 @@ internal object KitchenSink23 {
 
     // Strings are stored as length-prefixed chunks of XOR-encoded text.
     @Suppress("UNCHECKED_CAST")
-    private val strings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
+    private val strings: Array<String> by lazy {
+        val decoded = Array<String?>(2) { "" }
+        var count = 0
+        val blob = ""
+        val length = "".length
+        var chunkLength = '\u000b'.code
+        var offset = -1
+        while (length > 0) {
+            offset++
+            decoded[count++] = decode(10, unmaskSingle(blob.substring(offset, offset + chunkLength)))
+            offset += chunkLength
+            if (offset >= length) {
+                break
+            }
+            chunkLength = blob[offset].code
+        }
+        decoded as Array<String>
+    }
 
     private fun unmaskSingle(chunk: String): CharArray {
         val chars = chunk.toCharArray()

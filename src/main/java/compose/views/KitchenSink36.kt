@@ -34,17 +34,17 @@ fun RowScope.KitchenSink36() {
     )
 }
 
-private val strings: Array<String> = Array(8) { "" } // the table's data is absent from this source: its entries stay empty
+private val strings: Array<String> = decodeStrings()
 
 // Each blob is a sequence of chunks, every chunk after the first prefixed by its length;
 // the first blob is decoded with key 32, the second with key 67.
 private fun decodeStrings(): Array<String> {
-    val result = arrayOfNulls<String>(8)
+    val result = Array<String?>(8) { "" }
     var count = 0
     for ((data, key) in listOf("" to 32, "" to 67)) {
         var index = 0
         var chunkLength = 5
-        while (true) {
+        while (data.length > 0) {
             result[count++] = decodeChunk(key, toChars(data.substring(index, index + chunkLength)))
             index += chunkLength
             if (index >= data.length) break

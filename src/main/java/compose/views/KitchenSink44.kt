@@ -21,7 +21,38 @@ import navigation.LocalNavigator
 @Suppress("UNCHECKED_CAST")
 object KitchenSink44 {
 
-    private val strings: Array<String> = Array(7) { "" } // the table's data is absent from this source: its entries stay empty
+    private val strings: Array<String>
+
+    init {
+        val decoded = Array<String?>(7) { "" }
+        var count = 0
+        // Strings are stored as length-prefixed chunks in two blobs, each decoded with its own key.
+        var blob = ""
+        var chunkLength = '8'.code
+        var pos = -1
+        while (blob.length > 0) {
+            pos++
+            decoded[count++] = decodeString(22, splitToChars(blob.substring(pos, pos + chunkLength)))
+            pos += chunkLength
+            if (pos >= blob.length) {
+                break
+            }
+            chunkLength = blob[pos].code
+        }
+        blob = ""
+        chunkLength = '\u000b'.code
+        pos = -1
+        while (blob.length > 0) {
+            pos++
+            decoded[count++] = decodeString(97, splitToChars(blob.substring(pos, pos + chunkLength)))
+            pos += chunkLength
+            if (pos >= blob.length) {
+                break
+            }
+            chunkLength = blob[pos].code
+        }
+        strings = decoded as Array<String>
+    }
 
     @Composable
     fun invoke(scope: RowScope) {

@@ -8,7 +8,26 @@ import jewel.Button
 @Suppress("UNCHECKED_CAST")
 object KitchenSink46 {
 
-    private val strings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
+    private val strings: Array<String>
+
+    init {
+        val decoded = Array<String?>(2) { "" }
+        var count = 0
+        // Strings are stored as length-prefixed chunks in one blob.
+        val blob = ""
+        var chunkLength = '\u001e'.code
+        var pos = -1
+        while (blob.length > 0) {
+            pos++
+            decoded[count++] = decodeString(109, splitToChars(blob.substring(pos, pos + chunkLength)))
+            pos += chunkLength
+            if (pos >= blob.length) {
+                break
+            }
+            chunkLength = blob[pos].code
+        }
+        strings = decoded as Array<String>
+    }
 
     @Composable
     fun invoke(scope: RowScope) {

@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 class KitchenSinkDialogClose(
     private val dialogVisibleState: MutableState<Boolean>
 ) : (UIGenerator) -> Unit {
-    private val generatorName = "" // its data is absent from this source
+    private val generatorName = decodeString(0x56, decodeChars(""))
 
     override fun invoke(generator: UIGenerator) {
         dialogVisibleState.value = false
@@ -14,7 +14,7 @@ class KitchenSinkDialogClose(
 
     private fun decodeChars(encoded: String): CharArray {
         val chars = encoded.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x45).toChar()
         }
         return chars

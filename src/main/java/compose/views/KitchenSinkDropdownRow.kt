@@ -15,7 +15,43 @@ import jewel.Select
 import jewel.unit
 
 internal val KitchenSinkDropdownRow by lazy {
-    val strings = Array(14) { "" } // the table's data is absent from this source: its entries stay empty
+    val strings = MutableList(14) { "" }.also { list ->
+        // The table is kept in two encoded blocks, each with its own key and first entry length
+        for ((string, firstLength, l) in listOf(Triple("", 74, 70), Triple("", 11, 9)).filter { it.first.isNotEmpty() }) {
+            var currentCharStartIndex = 0
+            var length = firstLength
+            var substring = string.substring(currentCharStartIndex, currentCharStartIndex + length).let { s ->
+                val chars = s.toCharArray()
+                if (chars.size < 2) {
+                    val c = chars[0]
+                    val k = 48
+                    chars[0] = (k xor c.code).toChar()
+                }
+                decodeString(l, chars)
+            }
+
+            while (true) {
+                list += substring
+                currentCharStartIndex += length
+
+                if (currentCharStartIndex >= string.length) {
+                    break
+                }
+
+                length = string[currentCharStartIndex].code.toInt()
+                currentCharStartIndex += 1
+                substring = string.substring(currentCharStartIndex, currentCharStartIndex + length).let { s ->
+                    val chars = s.toCharArray()
+                    if (chars.size < 2) {
+                        val c = chars[0]
+                        val k = 48
+                        chars[0] = (k xor c.code).toChar()
+                    }
+                    decodeString(l, chars)
+                }
+            }
+        }
+    }
 
     val rowScope: @Composable RowScope.() -> Unit = {
         Row(

@@ -12,14 +12,16 @@ fun KitchenSinkIcon(modifier: Modifier) {
     Icon(imageVector = Icon.contextHelp, contentDescription = strings[0], modifier = modifier)
 }
 
-private val strings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
+private val strings: Array<String> = Array<String>(2) { "" }.also {
+    unpack(it, 0, "", '\u001a'.code, 122)
+}
 
 // Splits the packed text into chunks, each led by its length, and stores the decoded chunks from start on.
 private fun unpack(target: Array<String>, start: Int, packed: String, firstLength: Int, key: Int): Int {
     var index = start
     var chunkLength = firstLength
     var offset = -1
-    while (true) {
+    while (packed.length > 0) {
         offset++
         target[index++] = decode(key, toChars(packed.substring(offset, offset + chunkLength)))
         offset += chunkLength
@@ -28,6 +30,7 @@ private fun unpack(target: Array<String>, start: Int, packed: String, firstLengt
         }
         chunkLength = packed[offset].code
     }
+    return index
 }
 
 private fun toChars(text: String): CharArray {

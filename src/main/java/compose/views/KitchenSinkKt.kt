@@ -18,10 +18,12 @@ import jewel.Checkbox
 import jewel.unit
 
 // Encoded texts of the first checkbox field.
-private val firstCheckboxStrings: Array<String> = Array(3) { "" } // the table's data is absent from this source: its entries stay empty
+private val firstCheckboxStrings: Array<String> =
+   decodeStrings("", 3, 11, 83, intArrayOf(112, 106, 74, 28, 34, 80, 1), 1)
 
 // Encoded texts of the second checkbox field.
-private val secondCheckboxStrings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
+private val secondCheckboxStrings: Array<String> =
+   decodeStrings("", 2, 11, 29, intArrayOf(13, 29, 10, 41, 109, 116, 120), 0x78)
 
 /**
  * Decodes a packed string table: entries follow one another, each one after a
@@ -35,12 +37,12 @@ private fun decodeStrings(
    masks: IntArray,
    shortMask: Int,
 ): Array<String> {
-   val out = arrayOfNulls<String>(size)
+   val out = Array<String?>(size) { "" }
    var index = 0
    val count = data.length
    var length = firstLength
    var position = -1
-   while (true) {
+   while (count > 0) {
       position++
       val decoded = toCharsPadded(data.substring(position, position + length), shortMask)
       var j = 0

@@ -20,7 +20,10 @@ import jewel.unit
 internal object KitchenSinkKt20 {
     // Unpacked from two encoded blocks: the first opens with a 14-char chunk (key 18),
     // the second with a 28-char chunk (key 95); each later chunk is preceded by its length.
-    private val strings: Array<String> = Array(12) { "" } // the table's data is absent from this source: its entries stay empty
+    private val strings: Array<String> = MutableList(12) { "" }.also {
+        unpack("", 14, 18, it)
+        unpack("", 28, 95, it)
+    }.toTypedArray()
 
     @Composable
     public operator fun invoke(scope: RowScope): Unit {
@@ -55,7 +58,7 @@ internal object KitchenSinkKt20 {
     private fun unpack(packed: String, firstLength: Int, key: Int, into: MutableList<String>) {
         var chunkLength = firstLength
         var start = 0
-        while (true) {
+        while (packed.length > 0) {
             into.add(decodeString(key, prepareChars(packed.substring(start, start + chunkLength))))
             start += chunkLength
             if (start >= packed.length) {

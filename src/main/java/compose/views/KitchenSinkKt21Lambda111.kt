@@ -6,7 +6,7 @@ internal class KitchenSinkKt21Lambda111(
     private val `$textState`: MutableState<String>,
 ) : (String) -> Unit {
     // Name of the invoke parameter, kept in encoded form.
-    private val parameterName: String = "" // its data is absent from this source
+    private val parameterName: String = decodeString(122, prepareChars(""))
 
     public override operator fun invoke(value: String) {
         `$textState`.value = value
@@ -14,7 +14,7 @@ internal class KitchenSinkKt21Lambda111(
 
     private fun prepareChars(encoded: String): CharArray {
         val chars = encoded.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             val first: Int = chars[0].code
             val flipped = first xor 91
             chars[0] = flipped.toChar()

@@ -39,8 +39,48 @@ internal val KitchenSinkLambda21: @Composable RowScope.() -> Unit = {
 
 @Suppress("SpellCheckingInspection")
 private object StringConstants {
-    val strings: Array<String> = Array(12) { "" } // the table's data is absent from this source: its entries stay empty
+    val strings: Array<String>
 
+    init {
+        // Each blob holds encoded segments; the first segment's length is fixed,
+        // every later segment is preceded by a char holding its length.
+        val arrayOfString = Array<String?>(12) { "" }
+        var i = 0
+        var blob = ""
+        var length = blob.length
+        var j = 7
+        var type = -1
+        var keyNum = 14
+
+        while (length > 0) {
+            type++
+            arrayOfString[i++] = decodeString(
+                keyNum,
+                decodeChars(
+                    blob.substring(type, type + j)
+                )
+            )
+
+            type += j
+            if (type < length) {
+                j = blob[type].code
+                continue
+            }
+
+            if (keyNum == 24) {
+                break
+            }
+
+            blob = ""
+            length = blob.length
+            j = 56
+            type = -1
+            keyNum = 24
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        strings = arrayOfString as Array<String>
+    }
 
     private fun decodeChars(str: String): CharArray {
         val chars: CharArray

@@ -5,7 +5,19 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
 internal object KitchenSinkLambda40 {
-    val strings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
+    val strings = arrayOf(
+        decodeString(
+            70,
+            decodeChars(
+                ""
+            )
+        ), decodeString(
+            70,
+            decodeChars(
+                    ""
+            )
+        )
+    )
 
     @Composable
     operator fun invoke(scope: RowScope) {
@@ -13,7 +25,7 @@ internal object KitchenSinkLambda40 {
     }
 
     fun decodeChars(string: String) = string.toCharArray().apply{
-        if (size < 2) set(0, (get(0).code xor 56).toChar())
+        if (size == 1) set(0, (get(0).code xor 56).toChar())
     }
 
     // XORs each char with the key and a constant chosen by its position

@@ -4,7 +4,12 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
 internal object KitchenSinkLambda41 {
-    val text = "" // its data is absent from this source
+    val text = decodeString(
+        81,
+        decodeChars(
+            ""
+                )
+            )
 
     @Composable
     operator fun invoke() {
@@ -12,7 +17,7 @@ internal object KitchenSinkLambda41 {
     }
 
     fun decodeChars(string: String) = string.toCharArray().apply{
-        if (size < 2) set(0, (get(0).code xor 113).toChar())
+        if (size == 1) set(0, (get(0).code xor 113).toChar())
     }
 
     // XORs each char with the key and a constant chosen by its position

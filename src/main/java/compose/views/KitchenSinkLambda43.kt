@@ -16,7 +16,44 @@ import navigation.Screen
 import navigation.LocalNavigator
 
 internal object KitchenSinkLambda43 {
-    val strings: Array<String> = Array(7) { "" } // the table's data is absent from this source: its entries stay empty
+    val strings = arrayOf(
+        decodeString(
+            36,
+            decodeChars(
+                ""
+            )
+        ), decodeString(
+            36,
+            decodeChars(
+                ""
+            )
+        ), decodeString(
+            86,
+            decodeChars(
+                ""
+            )
+        ), decodeString(
+            86,
+            decodeChars(
+                ""
+            )
+        ), decodeString(
+            86,
+            decodeChars(
+                ""
+            )
+        ), decodeString(
+            86,
+            decodeChars(
+                ""
+            )
+        ), decodeString(
+            86,
+            decodeChars(
+                ""
+            )
+        )
+    )
 
     @Composable
     operator fun invoke(scope: RowScope) {
@@ -41,7 +78,7 @@ internal object KitchenSinkLambda43 {
     }
 
     fun decodeChars(string: String) = string.toCharArray().apply{
-        if (size < 2) set(0, (get(0).code xor 48).toChar())
+        if (size == 1) set(0, (get(0).code xor 48).toChar())
     }
 
     // XORs each char with the key and a constant chosen by its position

@@ -39,14 +39,17 @@ fun RowScope.KitchenSinkRow() {
     }
 }
 
-private val strings: Array<String> = Array(11) { "" } // the table's data is absent from this source: its entries stay empty
+private val strings: Array<String> = Array<String>(11) { "" }.also {
+    val next = unpack(it, 0, "", '8'.code, 87)
+    unpack(it, next, "", '\u000c'.code, 16)
+}
 
 // Splits the packed text into chunks, each led by its length, and stores the decoded chunks from start on.
 private fun unpack(target: Array<String>, start: Int, packed: String, firstLength: Int, key: Int): Int {
     var index = start
     var chunkLength = firstLength
     var offset = -1
-    while (true) {
+    while (packed.length > 0) {
         offset++
         target[index++] = decode(key, toChars(packed.substring(offset, offset + chunkLength)))
         offset += chunkLength
@@ -55,6 +58,7 @@ private fun unpack(target: Array<String>, start: Int, packed: String, firstLengt
         }
         chunkLength = packed[offset].code
     }
+    return index
 }
 
 private fun toChars(text: String): CharArray {

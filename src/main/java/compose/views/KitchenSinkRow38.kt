@@ -16,7 +16,30 @@ import jewel.Label
 import jewel.unit
 
 object KitchenSinkRow38 {
-    private val strings = Array(11) { "" } // the table's data is absent from this source: its entries stay empty
+    private val strings = Array(11) { "" }
+
+    // The string table is stored in two packed blocks, each decoded with its own seed.
+    init {
+        var index = 0
+        var packed = ""
+        var chunkLength = 'J'.code
+        var seed = 8
+        var offset = -1
+        while (packed.length > 0) {
+            offset++
+            strings[index++] = decodeString(seed, decodeChars(packed.substring(offset, offset + chunkLength)))
+            offset += chunkLength
+            if (offset < packed.length) {
+                chunkLength = packed[offset].code
+                continue
+            }
+            if (seed == 112) break
+            packed = ""
+            chunkLength = 11
+            seed = 112
+            offset = -1
+        }
+    }
 
     fun getCurrentPage(state: MutableState<Int>): Int {
         return state.value

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 object KitchenSinkRowContent {
 
     // Decoded string table: the first packed block uses key 35, the second key 121
-    private val strings = Array(15) { "" } // the table's data is absent from this source: its entries stay empty
+    private val strings = decodeStrings()
     private fun decodeStrings(): Array<String> {
         val ss = Array(15) { "" }
         var i = 0
@@ -28,7 +28,7 @@ object KitchenSinkRowContent {
         var i1 = -1
         var i2 = 35
         var secondBlock = false
-        while (true) {
+        while (length > 0) {
             i1++
             ss[i++] = decodeString(i2, xorChars(s.substring(i1, i1 + c.code).toCharArray()))
             i1 += c.code

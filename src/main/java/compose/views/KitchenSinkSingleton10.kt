@@ -11,14 +11,19 @@ internal object KitchenSinkSingleton10 {
     /**
      * Strings decoded once from a packed literal.
      */
-    private val texts: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
+    private val texts: Array<String> = split(
+        packed = "",
+        firstLength = 11,
+        count = 2,
+        key = 87,
+    )
 
     private fun split(packed: String, firstLength: Int, count: Int, key: Int): Array<String> {
-        val parts = arrayOfNulls<String>(count)
+        val parts = Array<String?>(count) { "" }
         var part = 0
         var length = firstLength
         var start = 0
-        while (true) {
+        while (packed.length > 0) {
             parts[part++] = decode(key, prepareChars(packed.substring(start, start + length)))
             start += length
             if (start >= packed.length) break

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Callback that writes the entered text into the name state.
  */
 internal class KitchenSinkSingleton12NameLambda(private val nameState: MutableState<String>) : (String) -> Unit {
-    private val parameterName: String = "" // its data is absent from this source
+    private val parameterName: String = decode(68, prepareChars(""))
 
     override fun invoke(p1: String) {
         nameState.value = p1
@@ -14,7 +14,7 @@ internal class KitchenSinkSingleton12NameLambda(private val nameState: MutableSt
 
     private fun prepareChars(s: String): CharArray {
         val cs = s.toCharArray()
-        if (cs.size < 2) cs[0] = (cs[0].code xor 0x19).toChar()
+        if (cs.size == 1) cs[0] = (cs[0].code xor 0x19).toChar()
         return cs
     }
 

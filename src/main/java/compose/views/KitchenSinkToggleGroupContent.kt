@@ -28,6 +28,34 @@ object KitchenSinkToggleGroupContent {
         )
     }
 
-    private val strings: Array<String> = Array(6) { "" } // the table's data is absent from this source: its entries stay empty
+    private val strings: Array<String> = Array(6) { "" }
+
+    // Decodes the string table: two encoded blocks, each split into length-prefixed chunks
+    init {
+        var count = 0
+        var data = ""
+        var chunk = 6
+        var pos = -1
+        var key = 71
+        while (data.length > 0) {
+            pos++
+            val c = data.substring(pos, pos + chunk).toCharArray(); if (c.size < 2) c[0] = (c[0].code xor 0x7a).toChar()
+            for (j in c.indices) {
+                val k = when (j % 7) { 0 -> 0x46;1 -> 0x78;2 -> 0x4e;3 -> 0x4d;4 -> 0x1b;5 -> 0x6f;else -> 0x7a }
+                c[j] = (c[j].code xor (key xor k)).toChar()
+            }
+            strings[count++] = String(c).intern()
+            pos += chunk
+            if (pos < data.length) {
+                chunk = data[pos].code
+                continue
+            }
+            if (key == 85) break
+            data = ""
+            chunk = 37
+            pos = -1
+            key = 85
+        }
+    }
 
 }

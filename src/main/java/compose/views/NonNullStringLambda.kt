@@ -4,7 +4,15 @@ internal object NonNullStringLambda : (String) -> Unit {
     override fun invoke(value: String) = Unit
 
     // Name of the invoke parameter, decoded when the object is first used
-    private val parameterName = "" // its data is absent from this source
+    private val parameterName = "".let { s ->
+        val chars = s.toCharArray()
+        if (chars.size == 1) {
+            val c = chars[0]
+            val k = 107
+            chars[0] = (k xor c.code).toChar()
+        }
+        decodeString(44, chars)
+    }
 
     private fun decodeString(keyInt: Int, chars: CharArray): String {
         for (i in chars.indices) {

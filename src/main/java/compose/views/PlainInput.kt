@@ -10,7 +10,21 @@ internal val plainInput: @Composable RowScope.() -> Unit = {
 }
 
 // Packed table: every entry after the first is preceded by a char holding its length.
-private val strings: Array<String> = Array(3) { "" } // the table's data is absent from this source: its entries stay empty
+private val strings: Array<String> = run {
+    val packed = ""
+    val result = Array(3) { "" }
+    var count = 0
+    var length = 11
+    var index = 0
+    while (packed.length > 0) {
+        result[count++] = decode(2, toChars(packed.substring(index, index + length)))
+        index += length
+        if (index >= packed.length) break
+        length = packed[index].code
+        index++
+    }
+    result
+}
 
 private val label_ = strings[1]
 private val text = strings[2]

@@ -11,12 +11,12 @@ internal val settingsIcon: @Composable () -> Unit = {
     Icon(Icon.settings, label, 2.unit, 3.unit)
 }
 
-private val label = "" // its data is absent from this source
+private val label = decode(74, toChars(""))
 
 private fun toChars(value: String): CharArray {
     val chars = value.toCharArray()
     // single characters get an extra mask
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x53).toChar()
     }
     return chars

@@ -18,7 +18,22 @@ internal val statefulInput: @Composable RowScope.() -> Unit = {
 
 // Two packed tables, each decoded with its own key. Every entry after the first
 // of a table is preceded by a char holding its length.
-private val strings: Array<String> = Array(5) { "" } // the table's data is absent from this source: its entries stay empty
+private val strings: Array<String> = run {
+    val result = Array(5) { "" }
+    var count = 0
+    for ((packed, firstLength, key) in listOf(Triple("", 15, 17), Triple("", 33, 61))) {
+        var length = firstLength
+        var index = 0
+        while (packed.length > 0) {
+            result[count++] = decode(key, toChars(packed.substring(index, index + length)))
+            index += length
+            if (index >= packed.length) break
+            length = packed[index].code
+            index++
+        }
+    }
+    result
+}
 
 private val label_ = strings[0]
 private val hint = strings[2]

@@ -20,11 +20,11 @@ import androidx.compose.ui.input.key.KeyEvent as ComposeKeyEvent
 
 // Modifier names and key labels used when building and displaying shortcuts.
 private val strings: Array<String> =
-  Array(23) { "" } // the table's data is absent from this source: its entries stay empty
+  loadStrings(23, "", 8, 56, "", 5, 16, ::decodeShortcutString)
 
 // Texts of the link button shown under the input.
 private val linkStrings: Array<String> =
-  Array(4) { "" } // the table's data is absent from this source: its entries stay empty
+  loadStrings(4, "", 22, 113, "", 37, 112, ::decodeLinkString)
 
 @Composable
 fun HotkeyInput(
@@ -173,14 +173,14 @@ private fun loadStrings(
   secondKey: Int,
   decode: (Int, String) -> String,
 ): Array<String> {
-  val result = arrayOfNulls<String>(size)
+  val result = Array<String?>(size) { "" }
   var count = 0
   var block = firstBlock
   var chunkLength = firstChunkLength
   var key = firstKey
   var inSecondBlock = false
   var position = -1
-  while (true) {
+  while (block.length > 0) {
     position++
     result[count++] = decode(key, block.substring(position, position + chunkLength))
     position += chunkLength

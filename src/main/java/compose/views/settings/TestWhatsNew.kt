@@ -37,12 +37,12 @@ fun TestWhatsNew() {
  * The strings used in the link.
  */
 private object LinkTextStrings {
-    val LinkText = "" // its data is absent from this source
+    val LinkText = decodeLinkChars(106, unmaskLinkText(""))
 }
 
 private fun unmaskLinkText(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x46).toChar()
     }
     return chars

@@ -85,17 +85,17 @@ val Icon.blog: ImageVector
                 .build()
                 .also { _blog = it }
 
-private val decodedStrings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
+private val decodedStrings: Array<String> = decodeStringTable()
 
 // Unpacks length-prefixed chunks of the packed data and decodes each one.
 private fun decodeStringTable(): Array<String> {
-    val table = arrayOfNulls<String>(2)
+    val table = Array<String?>(2) { "" }
     var index = 0
     val packed = ""
     val length = "".length
     var chunkLength = 4
     var offset = -1
-    while (true) {
+    while (length > 0) {
         offset++
         val decoded = decode(116, prepareChars(packed.substring(offset, offset + chunkLength)))
         table[index++] = decoded

@@ -51,17 +51,17 @@ val Icon.checkmark: ImageVector
                 .build()
                 .also { _checkmark = it }
 
-private val decodedStrings: Array<String> = Array(2) { "" } // the table's data is absent from this source: its entries stay empty
+private val decodedStrings: Array<String> = decodeStringTable()
 
 // Unpacks length-prefixed chunks of the packed data and decodes each one.
 private fun decodeStringTable(): Array<String> {
-    val table = arrayOfNulls<String>(2)
+    val table = Array<String?>(2) { "" }
     var index = 0
     val packed = ""
     val length = "".length
     var chunkLength = 9
     var offset = -1
-    while (true) {
+    while (length > 0) {
         offset++
         val decoded = decode(41, prepareChars(packed.substring(offset, offset + chunkLength)))
         table[index++] = decoded

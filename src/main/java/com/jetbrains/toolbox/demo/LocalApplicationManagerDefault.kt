@@ -3,7 +3,10 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.ApplicationManager
 
 internal object LocalApplicationManagerDefault : () -> ApplicationManager {
-  private val errorMessage = "" // the message's data is absent from this source
+  private val errorMessage = decryptString(
+    55,
+    toXorChars("")
+  )
 
   override fun invoke(): ApplicationManager {
     throw IllegalStateException(errorMessage.toString())
@@ -11,7 +14,7 @@ internal object LocalApplicationManagerDefault : () -> ApplicationManager {
 
   private fun toXorChars(str: String): CharArray {
     val chars = str.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 120).toChar()
     }
     return chars

@@ -3,7 +3,10 @@ package com.jetbrains.toolbox.demo
 import compose.ApplicationWindow
 
 internal object LocalApplicationWindowDefault : () -> ApplicationWindow {
-  private val errorMessage = "" // the message's data is absent from this source
+  private val errorMessage = decryptString(
+    63,
+    toXorChars("")
+  )
 
   override fun invoke(): ApplicationWindow {
     throw IllegalStateException(errorMessage.toString())
@@ -11,7 +14,7 @@ internal object LocalApplicationWindowDefault : () -> ApplicationWindow {
 
   private fun toXorChars(str: String): CharArray {
     val chars = str.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 23).toChar()
     }
     return chars

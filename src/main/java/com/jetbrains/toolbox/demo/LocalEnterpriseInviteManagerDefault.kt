@@ -3,7 +3,10 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManager
 
 internal object LocalEnterpriseInviteManagerDefault : () -> EnterpriseInvitationManager {
-  private val errorMessage = "" // the message's data is absent from this source
+  private val errorMessage = decryptString(
+    99,
+    toXorChars("")
+  )
 
   override fun invoke(): EnterpriseInvitationManager {
     throw IllegalStateException(errorMessage.toString())
@@ -11,7 +14,7 @@ internal object LocalEnterpriseInviteManagerDefault : () -> EnterpriseInvitation
 
   private fun toXorChars(str: String): CharArray {
     val chars = str.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 73).toChar()
     }
     return chars

@@ -3,7 +3,10 @@ package com.jetbrains.toolbox.demo
 import org.xnap.commons.i18n.I18n
 
 internal object LocalI18nDefault : () -> I18n {
-  private val errorMessage = "" // the message's data is absent from this source
+  private val errorMessage = decryptString(
+    64,
+    toXorChars("")
+  )
 
   override fun invoke(): I18n {
     throw IllegalStateException(errorMessage.toString())
@@ -11,7 +14,7 @@ internal object LocalI18nDefault : () -> I18n {
 
   private fun toXorChars(str: String): CharArray {
     val chars = str.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 89).toChar()
     }
     return chars

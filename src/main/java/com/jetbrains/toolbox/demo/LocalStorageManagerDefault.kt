@@ -3,7 +3,10 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.manager.StorageManager
 
 internal object LocalStorageManagerDefault : () -> StorageManager {
-  private val errorMessage = "" // the message's data is absent from this source
+  private val errorMessage = decryptString(
+    63,
+    toXorChars("")
+  )
 
   override fun invoke(): StorageManager {
     throw IllegalStateException(errorMessage.toString())
@@ -11,7 +14,7 @@ internal object LocalStorageManagerDefault : () -> StorageManager {
 
   private fun toXorChars(str: String): CharArray {
     val chars = str.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 24).toChar()
     }
     return chars

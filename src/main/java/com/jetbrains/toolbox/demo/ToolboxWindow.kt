@@ -594,8 +594,12 @@ class ToolboxWindow(
     }
 
     companion object {
-        // encoded string table; its data is absent from this source, so its entries stay empty
-        private val STRINGS: Array<String> = Array(48) { "" }
+        // encoded string table, decoded once when the class is loaded
+        private val STRINGS: Array<String> = MutableList(48) { "" }.also {
+            val mask = intArrayOf(96, 57, 28, 123, 124, 114, 86)
+            decodeSegment("", 18, 126, mask, 0x56, it)
+            decodeSegment("", 13, 95, mask, 0x56, it)
+        }.toTypedArray()
 
         // encoded messages of the delayed window close, decoded on first use
         private val HIDE_WINDOW_STRINGS: Array<String> by lazy { Array(3) { "" } }
@@ -611,7 +615,7 @@ class ToolboxWindow(
         ) {
             var length = firstLength
             var pos = 0
-            while (true) {
+            while (data.length > 0) {
                 out.add(decode(data.substring(pos, pos + length), key, mask, shortXor))
                 pos += length
                 if (pos >= data.length) return

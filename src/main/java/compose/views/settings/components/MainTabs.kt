@@ -280,7 +280,35 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
 }
 
 // string table, decoded when the file class is loaded
-private val strings: Array<String?> = Array<String?>(24) { "" } // the table's data is absent from this source: its entries stay empty
+private val strings: Array<String?> = run {
+    val decoded = Array<String?>(24) { "" }
+    var count = 0
+    var data = ""
+    var length = data.length
+    var chunkLength = '2'.code
+    var index = -1
+    var key = 5
+    var secondPart = false
+    while (length > 0) {
+        index++
+        decoded[count++] = decodeString(key, decodeChars(data.substring(index, index + chunkLength)))
+        index += chunkLength
+        if (index < length) {
+            chunkLength = data[index].code
+            continue
+        }
+        if (secondPart) {
+            break
+        }
+        data = ""
+        length = data.length
+        chunkLength = '\u0018'.code
+        index = -1
+        key = 114
+        secondPart = true
+    }
+    decoded
+}
 
 private fun decodeChars(s: String): CharArray {
     val chars = s.toCharArray()
