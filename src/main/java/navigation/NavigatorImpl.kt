@@ -24,10 +24,13 @@ import org.tinylog.kotlin.Logger
 private val STRING_MASKS = intArrayOf(85, 1, 64, 125, 6, 83, 117)
 
 // The file's strings are kept encoded and decoded when the file is loaded.
-private val STRINGS: Array<String> = Array(5) { "" } // the table's data is absent from this source: its entries stay empty
+private val STRINGS: Array<String> = MutableList(5) { "" }.apply {
+    unpackStrings("", 6, 3, this)
+    unpackStrings("", 28, 91, this)
+}.toTypedArray()
 
 private val NAVIGATOR_MISSING_MESSAGE: String =
-    "" // its data is absent from this source
+    decodeString(75, prepareChars("", 0x7b), intArrayOf(95, 66, 25, 28, 37, 45, 123))
 
 val LocalNavigator: ProvidableCompositionLocal<Navigator> =
     compositionLocalOf { error(NAVIGATOR_MISSING_MESSAGE) }
@@ -47,7 +50,7 @@ fun Navigator.getBackLabel(): String {
 private fun unpackStrings(blob: String, firstLength: Int, key: Int, into: MutableList<String>) {
     var length = firstLength
     var position = 0
-    while (true) {
+    while (blob.length > 0) {
         into += decodeString(key, prepareChars(blob.substring(position, position + length), 0x75), STRING_MASKS)
         position += length
         if (position >= blob.length) return
@@ -58,7 +61,7 @@ private fun unpackStrings(blob: String, firstLength: Int, key: Int, into: Mutabl
 
 private fun prepareChars(text: String, singleMask: Int): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) chars[0] = (chars[0].code xor singleMask).toChar()
+    if (chars.size == 1) chars[0] = (chars[0].code xor singleMask).toChar()
     return chars
 }
 
@@ -164,17 +167,17 @@ class NavigatorImpl(
 
   companion object {
     // Encoded string table: two passes over length-prefixed chunks, each with its own key.
-    private val strings: Array<String?> = Array(10) { "" } // the table's data is absent from this source: its entries stay empty
+    private val strings: Array<String?> = decodeStrings()
 
     private fun decodeStrings(): Array<String?> {
-      val table = arrayOfNulls<String>(10)
+      val table = Array<String?>(10) { "" }
       var count = 0
       var data = ""
       var key = 70
       var chunkLength = 3
       var pos = -1
       var secondPass = false
-      while (true) {
+      while (data.length > 0) {
         pos++
         table[count++] = decode(key, toChars(data.substring(pos, pos + chunkLength)))
         pos += chunkLength

@@ -495,7 +495,7 @@ public fun OnboardingCallout(
     }
 }
 
-private val calloutStrings: Array<String> = Array(33) { "" } // the table's data is absent from this source: its entries stay empty
+private val strings: Array<String> = Array(33) { "" }
 
 @Composable
 fun OnboardingCallout(
@@ -525,8 +525,8 @@ fun AvailableToolsCallout() {
         calloutAlignment = Bottom,
         arrowAlignment = Start,
         offset = DpOffset(0.dp, 0.75.unit),
-        header = localI18n1.tr(calloutStrings[17]),
-        text = localI18n1.tr(calloutStrings[13]),
+        header = localI18n1.tr(strings[17]),
+        text = localI18n1.tr(strings[13]),
     )
 }
 
@@ -537,8 +537,8 @@ fun FirstIDEInstalledCallout() {
         step = FirstIDEInstalled,
         calloutAlignment = Bottom,
         arrowAlignment = End,
-        header = i18n.tr(calloutStrings[26]),
-        text = i18n.tr(calloutStrings[19]),
+        header = i18n.tr(strings[26]),
+        text = i18n.tr(strings[19]),
     )
 }
 
@@ -550,8 +550,8 @@ fun ProjectsDetectedCallout() {
         calloutAlignment = Bottom,
         arrowAlignment = Start,
         offset = DpOffset(0.dp, 1.unit),
-        header = localI18n1.tr(calloutStrings[4]),
-        text = localI18n1.tr(calloutStrings[5]),
+        header = localI18n1.tr(strings[4]),
+        text = localI18n1.tr(strings[5]),
     )
 }
 
@@ -562,10 +562,10 @@ fun ServicesCallout() {
         step = Services,
         calloutAlignment = Bottom,
         arrowAlignment = Center,
-        header = localI18n1.tr(calloutStrings[30]),
+        header = localI18n1.tr(strings[30]),
         offset = DpOffset(0.dp, 1.unit),
-        text = localI18n1.tra(calloutStrings[32],
-            calloutStrings[9] to calloutStrings[7]
+        text = localI18n1.tra(strings[32],
+            strings[9] to strings[7]
         )
     )
 }
@@ -635,10 +635,59 @@ fun SpaceConnectedCallout(
 
 }
 
+// Decoding of the file's string table: each char is xor-ed with a mask and a position-dependent key.
+private fun toCharArray(str: String): CharArray {
+    val chars = str.toCharArray()
+    if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x36).toChar()
+    }
+    return chars
+}
+
+private fun charsToString(mask: Int, chars: CharArray): String {
+    for (i in chars.indices) {
+        chars[i] = (chars[i].code xor (mask xor
+                when (i % 7) {
+                    0 -> 61
+                    1 -> 12
+                    2 -> 25
+                    3 -> 40
+                    4 -> 59
+                    5 -> 12
+                    else -> 54
+                })).toChar()
+    }
+    return String(chars).intern()
+}
+
 // String table of the space-connected callout's content, decoded with its own keys.
 private object LocalStringTable {
 
-    val table: Array<String> = Array(8) { "" } // the table's data is absent from this source: its entries stay empty
+    val table: Array<String>
+
+    init {
+        val decoded = Array<String?>(8) { "" }
+        var count = 0
+        // Two packed sources of length-prefixed chunks; each source has its own mask
+        val sources = arrayOf("", "")
+        val masks = intArrayOf(37, 69)
+        for (part in sources.indices) {
+            val packed = sources[part]
+            var length = 7
+            var pos = 0
+            while (packed.length > 0) {
+                decoded[count++] = charsToString(masks[part], toCharArray(packed.substring(pos, pos + length)))
+                pos += length
+                if (pos >= packed.length) {
+                    break
+                }
+                length = packed[pos].code
+                pos++
+            }
+        }
+        @Suppress("UNCHECKED_CAST")
+        table = decoded as Array<String>
+    }
 
     private fun toCharArray(str: String): CharArray {
         val chars = str.toCharArray()

@@ -602,7 +602,11 @@ class ToolboxWindow(
         }.toTypedArray()
 
         // encoded messages of the delayed window close, decoded on first use
-        private val HIDE_WINDOW_STRINGS: Array<String> by lazy { Array(3) { "" } }
+        private val HIDE_WINDOW_STRINGS: Array<String> by lazy {
+            MutableList(3) { "" }.also {
+                decodeSegment("", 47, 91, intArrayOf(64, 82, 17, 54, 72, 25, 47), 0x2f, it)
+            }.toTypedArray()
+        }
 
         // each entry is prefixed by its length as a char, except the first one
         private fun decodeSegment(

@@ -28,6 +28,21 @@ class SearchInputClearIcon(
     companion object {
         private val strings = Array(2) { "" }
 
+        init {
+            // Scrambled string table; every chunk after the first is prefixed by its length.
+            val packed = ""
+            var index = 0
+            var chunkLength = '\u0005'.code
+            var offset = -1
+            while (packed.length > 0) {
+                offset++
+                strings[index++] = unscramble(9, unmaskSingle(packed.substring(offset, offset + chunkLength)))
+                offset += chunkLength
+                if (offset >= packed.length) break
+                chunkLength = packed[offset].code
+            }
+        }
+
         private fun unmaskSingle(text: String): CharArray {
             val chars = text.toCharArray()
             if (chars.size < 2) {

@@ -39,18 +39,25 @@ class SearchInputRowContent(
     companion object {
         private val strings = Array(8) { "" }
 
+        init {
+            // Two scrambled string tables, each with its own key.
+            val next = unpack("", '\u0010'.code, 100, 0)
+            unpack("", '2'.code, 25, next)
+        }
+
         // Every chunk after the first is prefixed by its length; returns the next free slot.
         private fun unpack(packed: String, firstLength: Int, key: Int, start: Int): Int {
             var index = start
             var chunkLength = firstLength
             var offset = -1
-            while (true) {
+            while (packed.length > 0) {
                 offset++
                 strings[index++] = unscramble(key, unmaskSingle(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength
                 if (offset >= packed.length) return index
                 chunkLength = packed[offset].code
             }
+            return index
         }
 
         private fun unmaskSingle(text: String): CharArray {
