@@ -15,7 +15,7 @@ import java.util.UUID
  * `GET /account` with `Authorization: Bearer <token>` answers the account as JSON; `POST /revoke` drops the token.
  * It listens on the loopback only; port 0 takes a free one.
  */
-class SignInServer(
+open class SignInServer(
     private val id: String,
     private val email: String,
     private val fullName: String,
@@ -23,8 +23,8 @@ class SignInServer(
     var refuse: Boolean = false,
 ) {
     private val codes = mutableSetOf<String>()
-    private val tokens = mutableSetOf<String>()
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    protected val tokens = mutableSetOf<String>()
+    protected val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
     val url: String get() = "http://${server.address.hostString}:${server.address.port}"
 
@@ -56,9 +56,9 @@ class SignInServer(
 
     fun stop() = server.stop(0)
 
-    private fun bearer(ex: HttpExchange) = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+    protected fun bearer(ex: HttpExchange) = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
 
-    private fun HttpExchange.answer(status: Int, body: String? = null) {
+    protected fun HttpExchange.answer(status: Int, body: String? = null) {
         val bytes = body?.toByteArray()
         sendResponseHeaders(status, bytes?.size?.toLong() ?: -1)
         bytes?.let { responseBody.write(it) }

@@ -5,11 +5,13 @@ import com.jetbrains.toolbox.ApplicationManagerImpl
 import com.jetbrains.toolbox.EndUserAgreementManagerImpl
 import com.jetbrains.toolbox.ExternalResourceLoaderImpl
 import com.jetbrains.toolbox.FeedjetManagerImpl
+import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.OSIntegrationManagerImpl
 import com.jetbrains.toolbox.SettingsManagerImpl
 import com.jetbrains.toolbox.ThemeManagerImpl
 import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.accounts.AccountManagerImpl
+import com.jetbrains.toolbox.accounts.space
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManagerImpl
 import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManagerImpl
 import com.jetbrains.toolbox.manager.OnboardingManagerImpl
@@ -25,9 +27,10 @@ import navigation.Screen
 /** The data folder: the `app.dataDir` property, or a folder in the user's home. */
 fun dataDir(): File = File(System.getProperty("app.dataDir") ?: "${System.getProperty("user.home")}/.devtools-tray")
 
-/** Creates the managers on [dataDir] and the window that shows them. */
-fun createWindow(dataDir: File): ToolboxWindow {
+/** Creates the managers on [dataDir] and the window that shows them; [osIntegrationManager] opens URLs. */
+fun createWindow(dataDir: File, osIntegrationManager: OSIntegrationManager = OSIntegrationManagerImpl()): ToolboxWindow {
     val settingsManager = SettingsManagerImpl(dataDir)
+    val accountManager = AccountManagerImpl(dataDir)
     val statisticsManager = StatisticsManagerImpl(dataDir)
     val applicationManager = ApplicationManagerImpl()
     lateinit var window: ToolboxWindow
@@ -42,10 +45,10 @@ fun createWindow(dataDir: File): ToolboxWindow {
         themeManager = ThemeManagerImpl(settingsManager),
         applicationManager = applicationManager,
         projectsManager = ProjectsManagerImpl(),
-        accountManager = AccountManagerImpl(dataDir),
+        accountManager = accountManager,
         updateManager = UpdateManagerImpl(),
         diskUsage = ApplicationDiskUsageImpl(),
-        osIntegrationManager = OSIntegrationManagerImpl(),
+        osIntegrationManager = osIntegrationManager,
         snackbarManager = SnackbarManagerImpl(statisticsManager),
         settingsManager = settingsManager,
         storageManager = StorageManagerImpl(dataDir),
@@ -55,7 +58,7 @@ fun createWindow(dataDir: File): ToolboxWindow {
         statisticsManager = statisticsManager,
         enterpriseConfigManager = EnterpriseConfigManagerImpl(),
         enterpriseInviteManager = EnterpriseInvitationManagerImpl(),
-        serviceManager = ServiceManagerImpl(),
+        serviceManager = ServiceManagerImpl(dataDir, osIntegrationManager, accountManager.space),
         onboardingManager = OnboardingManagerImpl(dataDir)
     )
     return window

@@ -1,24 +1,38 @@
 package com.jetbrains.toolbox.manager
 
 import com.jetbrains.toolbox.SnackbarInfo
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
+import com.jetbrains.toolbox.datamodel.Service
+import com.jetbrains.toolbox.datamodel.ServiceConfig
+import com.jetbrains.toolbox.datamodel.ServiceInstance
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 
 interface ProjectsManager {
+    val state: StateFlow<List<ApplicationManagerModelProjectEntry>>
+
     suspend fun refresh()
 }
 
 /** Lists the projects that the installed tools know. */
 class ProjectsManagerImpl : ProjectsManager {
+    override val state = MutableStateFlow(emptyList<ApplicationManagerModelProjectEntry>())
+
     override suspend fun refresh() {}
 }
 
-interface ServiceManager : CoroutineScope
+/** The team services and their connected instances. */
+interface ServiceManager : CoroutineScope {
+    val services: List<Service<ServiceInstance>>
+    val serviceInstances: StateFlow<List<ServiceInstance>>
 
-/** Keeps the connected team services. */
-class ServiceManagerImpl : ServiceManager {
-    override val coroutineContext = SupervisorJob() + Dispatchers.IO
+    fun getService(id: String): Service<ServiceInstance>?
+
+    /** Connects an instance of the service [serviceId] as [config] says; throws InvalidUrlException for a bad address. */
+    suspend fun connect(serviceId: String, config: ServiceConfig)
+
+    suspend fun disconnect(instanceId: String)
 }
 
 interface SnackbarManager {
