@@ -14,6 +14,7 @@ val lightTheme: Colors = lightColors(
     background = Color(0xFFF7F8FA),
     surface = Color.White,
     error = Color(0xFFDB3B4B),
+    onError = Color(0xFFDB3B4B),
 )
 
 val darkTheme: Colors = darkColors(
@@ -23,6 +24,7 @@ val darkTheme: Colors = darkColors(
     background = Color(0xFF1E1F22),
     surface = Color(0xFF2B2D30),
     error = Color(0xFFE55765),
+    onError = Color(0xFFE55765),
 )
 
 /** The look of the window, light or dark. */

@@ -33,6 +33,7 @@ import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.demo.LocalStorageManager
 import com.jetbrains.toolbox.demo.LocalUpdateManager
 import com.jetbrains.toolbox.fus.FusFieldDescriptions
+import compose.components.ServicesList
 import compose.components.TabSwitchItemImpl
 import compose.components.TabSwitchItemTitleImpl
 import compose.components.decorations.FadeInOut
@@ -69,7 +70,7 @@ fun Main(updateStatus: UpdateInfo) {
         val items = listOf(
             TabSwitchItemTitleImpl(Tab.Tools.getTitle()) { MainTabContent(Tab.Tools, filter.text) },
             TabSwitchItemTitleImpl(Tab.Projects.getTitle()) { MainTabContent(Tab.Projects, filter.text) },
-            TabSwitchItemImpl(ComposableSingletonsMainKt.lambda1) { MainTabContent(Tab.Services, filter.text) },
+            TabSwitchItemImpl(ComposableSingletonsMainKt.lambda1, scrollable = false) { MainTabContent(Tab.Services, filter.text) },
         )
         MainTabs(
             items,
@@ -83,9 +84,13 @@ fun Main(updateStatus: UpdateInfo) {
 }
 
 /** The list of [tab], filtered by [filter]; each tab's list comes with its own part of the program. */
-@Suppress("UNUSED_PARAMETER")
 @Composable
 private fun MainTabContent(tab: Tab, filter: String) {
+    val navigator = LocalNavigator.current
+    when (tab) {
+        Tab.Services -> ServicesList(filter) { navigator.changeTab(Tab.Projects) }
+        else -> {}
+    }
 }
 
 @Composable

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import compose.jewel.TooltipArea
 import jewel.icons.Icon as JewelIcon
 import jewel.icons.icon.externalLink
@@ -36,18 +36,18 @@ object ComposableSingletonsServicesListKt {
     val lambda_2: @Composable (Modifier) -> Unit = { modifier ->
         Icon(
             imageVector = JewelIcon.externalLink,
-            contentDescription = localI18n.current.tr(linkLabels[0]),
+            contentDescription = LocalI18n.current.tr(linkLabels[0]),
             modifier = modifier.offset((-2).dp)
         )
     }
 
     // Splits a blob of length-prefixed chunks and decodes each chunk
     private fun decodeLabels(blob: String, firstLength: Int, count: Int, key: Int, seed: Int, table: IntArray): Array<String> {
-        val labels = arrayOfNulls<String>(count)
+        val labels = Array<String?>(count) { "" }
         var idx = 0
         var chunkLength = firstLength
         var pos = -1
-        while (true) {
+        while (blob.isNotEmpty()) {
             pos++
             labels[idx++] = dx(key, blob.substring(pos, pos + chunkLength), seed, table)
             pos += chunkLength
@@ -61,7 +61,7 @@ object ComposableSingletonsServicesListKt {
     // simple XOR decoder helper
     private fun dx(i: Int, enc: String, seed: Int, key: IntArray): String {
         val chars = enc.toCharArray()
-        if (chars.size < 2) chars[0] = (chars[0].code xor seed).toChar()
+        if (chars.size == 1) chars[0] = (chars[0].code xor seed).toChar()
         for (c in chars.indices) chars[c] = (chars[c].code xor (i xor key[c % key.size])).toChar()
         return String(chars).intern()
     }

@@ -19,7 +19,7 @@ import com.jetbrains.toolbox.datamodel.SpaceServiceInstance
 import com.jetbrains.toolbox.manager.StatisticsManager
 import com.jetbrains.toolbox.manager.StorageManager
 
-import jewel.getUnit
+import jewel.unit
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -62,22 +62,22 @@ class ConnectedServicesColumn(
                         val spaceProjectsAvailable = spaceProjectsAvailabilityByInstanceDomain[serviceInstance.domain] ?: false
 
                         ConnectedSpaceItem(
-                            connectedSpaceService = serviceInstance,
-                            spaceProjectsAvailable = spaceProjectsAvailable,
-                            launcher = Launcher.Browser,
-                            showSeparator = index > 0,
-                            onSpaceProjectsClicked = SpaceProjectsAction(
+                            instance = serviceInstance,
+                            projectsAvailable = spaceProjectsAvailable,
+                            principalLauncher = Launcher.Browser,
+                            suppressOnboarding = index > 0,
+                            onRunRequest = ServicesListLauncherHandler(
                                 localScope,
                                 statisticsManager,
                                 osIntegrationManager,
                                 serviceInstance
                             ),
-                            onResetClicked = ResetSpaceAction(),
-                            onConnect = remember(connectServiceDialogState) {
-                                ConnectServiceDialogAction(connectServiceDialogState)
+                            onInstallAppRequest = ServicesListEmptyAction,
+                            onAddAnotherInstanceRequest = remember(connectServiceDialogState) {
+                                ServicesListShowDialog(connectServiceDialogState)
                             },
-                            onDisconnect = DisconnectServiceAction(serviceInstance, disconnectServiceDialogState),
-                            onLaunchSpaceProjectsOverviewClicked = OpenSpaceProjectsAction(
+                            onDisconnectRequest = ServicesListDisconnectDialog(serviceInstance, disconnectServiceDialogState),
+                            onBrowseProjectsRequest = ServicesListBrowseSpace(
                                 osIntegrationManager,
                                 serviceInstance,
                                 storageManager,
@@ -88,19 +88,19 @@ class ConnectedServicesColumn(
                     }
                     is DataloreServiceInstance -> {
                         ConnectedDataloreItem(
-                            connectedDataloreService = serviceInstance,
-                            onDataloreProjectsClicked = DataloreProjectsAction(
+                            instance = serviceInstance,
+                            onRunRequest = OpenServiceLambda(
                                 localScope,
                                 statisticsManager,
                                 osIntegrationManager,
                                 serviceInstance
                             ),
-                            onDisconnect = DisconnectServiceAction(serviceInstance, disconnectServiceDialogState)
+                            onDisconnectRequest = DisconnectServiceLambda(serviceInstance, disconnectServiceDialogState)
                         )
                     }
                 }
             }
-            Spacer(Modifier.height(4.5.getUnit()))
+            Spacer(Modifier.height(4.5.unit))
         }
     }
 }

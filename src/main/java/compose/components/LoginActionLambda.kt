@@ -25,11 +25,11 @@ private val DECODE_TABLE = intArrayOf(82, 96, 85, 121, 98, 26, 73)
 
 /** Splits the encoded text into chunks, each followed by the length character of the next one. */
 private fun decodeStrings(encoded: String): Array<String> {
-    val strings = arrayOfNulls<String>(2)
+    val strings = Array<String?>(2) { "" }
     var count = 0
     var chunkLength = 15
     var index = -1
-    while (true) {
+    while (encoded.isNotEmpty()) {
         index++
         strings[count++] = decodeString(16, encoded.substring(index, index + chunkLength))
         index += chunkLength

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 internal class OpenServiceLambda(private val localScope: CoroutineScope, private val statisticsManager: StatisticsManager, private val osIntegrationManager: OSIntegrationManager, private val instance: ServiceInstance) : Function2<Launcher, FusEnums.UIGenerator, Unit> {
     override fun invoke(launcher: Launcher, generator: FusEnums.UIGenerator) {
         localScope.launch {
-            statisticsManager.logger.logVararg(Fus.Counters.UI.services, UiGeneratorLogAction(generator))
+            statisticsManager.logger.logVararg(Fus.Counters.UI.services, ServicesListProjectsTabAction(generator))
             osIntegrationManager.openUrl(instance.instanceUrl)
         }
     }

@@ -59,7 +59,7 @@ class ServicesButtonsRowContent(
 
         @Suppress("UNCHECKED_CAST")
         private fun decodeStrings(): Array<String> {
-            val result = arrayOfNulls<String>(6)
+            val result = Array<String?>(6) { "" }
             var count = 0
             count = decodeSegment("", 16, 69, result, count)
             decodeSegment("", 5, 52, result, count)
@@ -71,13 +71,14 @@ class ServicesButtonsRowContent(
             var count = start
             var offset = 0
             var length = firstLength
-            while (true) {
+            while (data.isNotEmpty()) {
                 out[count++] = decode(key, unmask(data.substring(offset, offset + length)))
                 offset += length
                 if (offset >= data.length) return count
                 length = data[offset].code
                 offset++
             }
+            return count
         }
 
         private fun unmask(s: String): CharArray {

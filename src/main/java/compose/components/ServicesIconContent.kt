@@ -25,12 +25,12 @@ class ServicesIconContent(private val serviceInfo: ServiceInfo, private val i18n
         @Suppress("UNCHECKED_CAST")
         private fun decodeStrings(): Array<String> {
             val data = ""
-            val result = arrayOfNulls<String>(2)
+            val result = Array<String?>(2) { "" }
             var count = 0
             var offset = 0
             var length = 16
             // Chunks are stored back to back; each following chunk is prefixed by its length
-            while (true) {
+            while (data.isNotEmpty()) {
                 result[count++] = decode(18, unmask(data.substring(offset, offset + length)))
                 offset += length
                 if (offset >= data.length) break

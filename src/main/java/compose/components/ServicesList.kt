@@ -50,7 +50,7 @@ import compose.jewel.cursor
 import jewel.DropdownItem
 import jewel.ImageFromDataUrl
 import jewel.icons.Icon as JewelIcon
-import jewel.icons.icon.ExternalLink
+import jewel.icons.icon.externalLink
 import jewel.unit
 import navigation.LocalNavigator
 import navigation.Screen
@@ -67,7 +67,7 @@ private fun NoServicesMessage() {
     Column(
         Modifier
             .fillMaxSize()
-            .padding(bottom = defaultTabHeight),
+            .padding(bottom = DefaultTabHeight),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center
     ) {
@@ -91,10 +91,12 @@ fun ServicesList(
     val localScope = rememberCoroutineScope()
 
     var expandedState by remember { mutableStateOf(true) }
-    var disconnectServiceDialogState by rememberSaveable { mutableStateOf<ServiceInstance?>(null) }
-    var connectServiceDialogState by rememberSaveable { mutableStateOf(false) }
+    val disconnectServiceDialogStateHolder = rememberSaveable { mutableStateOf<ServiceInstance?>(null) }
+    var disconnectServiceDialogState by disconnectServiceDialogStateHolder
+    val connectServiceDialogStateHolder = rememberSaveable { mutableStateOf(false) }
+    var connectServiceDialogState by connectServiceDialogStateHolder
 
-    val storage by storageManager.storage.collectAsState()
+    val storage = storageManager.storage.collectAsState()
     val serviceInstances by serviceManager.serviceInstances.collectAsState()
     val displayConnectedGroup = serviceInstances.isNotEmpty()
     val provider = LocalAccountManager.current.space
@@ -120,31 +122,19 @@ fun ServicesList(
     ScrollableColumn(
         Modifier.fillMaxSize()
     ) {
-        AccordionSwitch(visible = displayConnectedGroup) {
-            for (instance in connectedServices) {
-                when (instance) {
-                    is SpaceServiceInstance -> {
-                        ConnectedSpaceItem(
-                            instance,
-                            projectsAvailable = spaceProjectsAvailabilityByInstanceDomain[instance.domain] == true,
-                            principalLauncher = Launcher.Browser,
-                            suppressOnboarding = false,
-                            onRunRequest = { _, _ -> },
-                            onInstallAppRequest = {},
-                            onAddAnotherInstanceRequest = { connectServiceDialogState = true },
-                            onDisconnectRequest = { disconnectServiceDialogState = instance },
-                            onBrowseProjectsRequest = { onBrowseSpaceProjectsRequest(instance.domain) }
-                        )
-                    }
-                    is DataloreServiceInstance -> {
-                        ConnectedDataloreItem(
-                            instance,
-                            onRunRequest = { _, _ -> },
-                            onDisconnectRequest = { disconnectServiceDialogState = instance }
-                        )
-                    }
-                }
-            }
+        AccordionSwitch(expanded = displayConnectedGroup) {
+            ConnectedServicesColumn(
+                connectedServices,
+                spaceProjectsAvailabilityByInstanceDomain,
+                connectServiceDialogStateHolder,
+                localScope,
+                statisticsManager,
+                osIntegrationManager,
+                disconnectServiceDialogStateHolder,
+                storageManager,
+                onBrowseSpaceProjectsRequest,
+                storage
+            )()
         }
         if (availableServices.isNotEmpty()) {
             CollapsibleColumn(
@@ -152,19 +142,16 @@ fun ServicesList(
                 { expandedState = !expandedState },
                 expanded = expandedState
             ) {
-                for (service in availableServices) {
-                    val serviceInfo by service.info.collectAsState()
-                    Text(
-                        serviceInfo.name,
-                        Modifier.clickable {
-                            if (service.requiresLogin) {
-                                connectServiceDialogState = true
-                            } else {
-                                navigator.navigate(Screen.ServiceOverview(serviceInfo.id))
-                            }
-                        }
-                    )
-                }
+                ServicesListItemsContent(
+                    availableServices,
+                    navigator,
+                    i18n,
+                    connectServiceDialogStateHolder,
+                    statisticsManager,
+                    localScope,
+                    serviceManager,
+                    osIntegrationManager
+                )(this)
             }
         }
         disconnectServiceDialogState?.let { instance ->
@@ -173,17 +160,17 @@ fun ServicesList(
                     i18n.tra(CONTENT_STRINGS[13], CONTENT_STRINGS[7] to instance.name)
                 else
                     i18n.tra(CONTENT_STRINGS[2], CONTENT_STRINGS[8] to instance.name),
-                if (instance.parent.requiresLogin)
+                title = if (instance.parent.requiresLogin)
                     i18n.tr(CONTENT_STRINGS[12])
                 else
                     i18n.tr(CONTENT_STRINGS[10]),
-                { disconnectServiceDialogState = null },
-                confirmText = if (instance.parent.requiresLogin)
+                onPrimaryAction = DisconnectServiceAction(serviceManager, instance, statisticsManager, disconnectServiceDialogStateHolder),
+                primaryButton = if (instance.parent.requiresLogin)
                     i18n.tr(CONTENT_STRINGS[0])
                 else
                     i18n.tr(CONTENT_STRINGS[3]),
-                cancelText = i18n.tr(CONTENT_STRINGS[1]),
-                onDismiss = {
+                dismissButton = i18n.tr(CONTENT_STRINGS[1]),
+                onDismissAction = {
                     disconnectServiceDialogState = null
                 }
             )
@@ -191,18 +178,16 @@ fun ServicesList(
 
         if (connectServiceDialogState) {
             SignInToSpaceDialog(
-                {},
-                {},
-                {
-                    connectServiceDialogState = false
-                }
+                LogLoginActionLambda(statisticsManager),
+                LogRegisterActionLambda(statisticsManager),
+                CancelLoginLambda(provider, connectServiceDialogStateHolder)
             )
         }
     }
 }
 
 @Composable
-private fun ConnectedDataloreItem(
+internal fun ConnectedDataloreItem(
     instance: DataloreServiceInstance,
     onRunRequest: (Launcher, FusEnums.UIGenerator) -> Unit,
     onDisconnectRequest: () -> Unit,
@@ -214,7 +199,7 @@ private fun ConnectedDataloreItem(
         onClick = {
             onRunRequest(Launcher.Browser, FusEnums.UIGenerator.MOUSE)
         },
-        iconPainter = { iconSize ->
+        icon = { iconSize ->
             ImageFromDataUrl(
                 serviceInfo.iconUrl,
                 i18n.tra(DATALORE_ICON_STRINGS[1], DATALORE_ICON_STRINGS[0] to serviceInfo.name),
@@ -228,7 +213,7 @@ private fun ConnectedDataloreItem(
 }
 
 @Composable
-private fun ConnectedSpaceItem(
+internal fun ConnectedSpaceItem(
     instance: SpaceServiceInstance,
     projectsAvailable: Boolean,
     principalLauncher: Launcher,
@@ -246,13 +231,13 @@ private fun ConnectedSpaceItem(
                 instance.name,
                 isSpace = true,
                 subtitle = i18n.tra(SPACE_TITLE_STRINGS[1], SPACE_TITLE_STRINGS[0] to SPACE_TITLE_STRINGS[2]),
-                icon = titleSpaceIconContent
+                iconContent = titleSpaceIconContent
             )
         },
         onClick = {
             onRunRequest(principalLauncher, FusEnums.UIGenerator.MOUSE)
         },
-        iconPainter = { iconSize ->
+        icon = { iconSize ->
             val logoUrl = instance.logoUrl
             Box {
                 if (logoUrl == null) {
@@ -294,12 +279,12 @@ private fun TextWithLinkIcon(text: String) {
     TaggedText(
         text = text + STRINGS[18],
         modifier = Modifier.cursor(PointerIconDefaults.Hand),
-        inlineContent = mapOf(STRINGS[8] to @Composable { Icon(JewelIcon.ExternalLink, null) })
+        inlineContent = mapOf(STRINGS[8] to @Composable { Icon(JewelIcon.externalLink, null) })
     )
 }
 
 private val titleSpaceIconContent: Map<String, InlineTextContent> = getTitleIconContent {
-    Icon(JewelIcon.ExternalLink, null)
+    Icon(JewelIcon.externalLink, null)
 }
 
 @Composable
@@ -314,7 +299,7 @@ private fun ConnectedServiceMenu(
         DropdownItem(STRINGS[23]) {
             Text(i18n.tr(SERVICE_MENU_LINK_ITEM_STRINGS[1]))
             Spacer(Modifier.width(0.25.unit))
-            Icon(JewelIcon.ExternalLink, null, Modifier.size(2.unit))
+            Icon(JewelIcon.externalLink, null, Modifier.size(2.unit))
         },
         DropdownItem(i18n.tr(STRINGS[7]), STRINGS[27]),
         DropdownItem.delimiter,
@@ -357,7 +342,7 @@ private fun ConnectedSpaceMenu(
         DropdownItem(STRINGS[17]) {
             Text(i18n.tr(SPACE_MENU_LINK_ITEM_STRINGS[2]))
             Spacer(Modifier.width(0.25.unit))
-            Icon(JewelIcon.ExternalLink, null, Modifier.size(2.unit))
+            Icon(JewelIcon.externalLink, null, Modifier.size(2.unit))
         },
         DropdownItem(i18n.tr(STRINGS[20]), STRINGS[21]),
         DropdownItem(i18n.tra(STRINGS[2], STRINGS[19] to serviceInfo.name), STRINGS[29]),
@@ -485,12 +470,12 @@ private class EncodedStrings(val data: String, val firstLength: Int, val key: In
 
 // Rebuilds a string table from its encoded blobs, in order.
 private fun decodeTable(count: Int, masks: IntArray, vararg blobs: EncodedStrings): Array<String> {
-    val table = arrayOfNulls<String>(count)
+    val table = Array<String?>(count) { "" }
     var next = 0
     for (blob in blobs) {
         var start = 0
         var length = blob.firstLength
-        while (true) {
+        while (start < blob.data.length) {
             table[next++] = decodeString(blob.data.substring(start, start + length), blob.key, masks)
             start += length
             if (start >= blob.data.length) {

@@ -44,7 +44,7 @@ internal class ServicesListBrowseSpace(
         // Decodes an obfuscated string constant
         private fun decodeChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x57).toChar()
             }
             return chars

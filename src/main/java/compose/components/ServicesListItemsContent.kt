@@ -1,5 +1,6 @@
 package compose.components
 
+import androidx.compose.foundation.layout.Row
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -35,10 +36,10 @@ internal class ServicesListItemsContent(
         availableServices.forEach { service ->
             val info = service.info.collectAsState().value
             LargeItem(
-                icon = serviceIconContent(info),
-                clickAction = serviceClickAction(navigator, service),
-                details = serviceDetailsContent(info, i18n),
-                actions = serviceActionsContent(
+                icon = { ServicesIconContent(info, i18n)(it) },
+                onClick = NavigateToServiceOverview(navigator, service),
+                title = { Row { ServiceNameText(info)(this) } },
+                actions = { ServicesButtonsRowContent(
                     service,
                     i18n,
                     connectServiceDialogState,
@@ -46,7 +47,7 @@ internal class ServicesListItemsContent(
                     localScope,
                     serviceManager,
                     osIntegrationManager
-                ),
+                )(this) },
                 support = {
                     Text(info.description.l10nMaybe(info.descriptionTranslated))
                 }

@@ -18,10 +18,7 @@ internal class ServicesListLauncherHandler(private val localScope: CoroutineScop
         when (launcher) {
             Launcher.Browser -> {
                 localScope.launch {
-                    statisticsManager.logger.logVararg(Fus.Counters.UI.services) { act ->
-                        act.action = FusEnums.UIAction.LAUNCH
-                        act.generator = generator
-                    }
+                    statisticsManager.logger.logVararg(Fus.Counters.UI.services, ServicesListProjectsTabAction(generator))
                     osIntegrationManager.openUrl(instance.instanceUrl)
                 }
             }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import jewel.Label
 import org.xnap.commons.i18n.I18n
 
-private class
+internal class
 SignInToSpaceDialogLabel(private val i18n: I18n) {
     @Composable
     operator fun invoke(scope: AnimatedVisibilityScope) {
@@ -21,7 +21,7 @@ SignInToSpaceDialogLabel(private val i18n: I18n) {
             val length = encoded.length
             var chunkLength = 28
             var position = -1
-            while (true) {
+            while (length > 0) {
                 position++
                 texts[index++] = decryptText(67, toKeyedChars(encoded.substring(position, position + chunkLength)))
                 position += chunkLength

@@ -15,7 +15,7 @@ class SignInToSpaceDialogLoader(private val i18n: I18n) : ColumnScopeContent {
 
     private companion object {
         // String table unpacked from two scrambled, length-prefixed segments at class load.
-        val strings: Array<String> = ArrayList<String>(4).apply {
+        val strings: Array<String> = MutableList(4) { "" }.apply {
             unpack("", 22, 114, this)
             unpack("", 15, 23, this)
         }.toTypedArray()
@@ -23,7 +23,7 @@ class SignInToSpaceDialogLoader(private val i18n: I18n) : ColumnScopeContent {
         fun unpack(packed: String, firstLength: Int, key: Int, into: MutableList<String>) {
             var start = 0
             var length = firstLength
-            while (true) {
+            while (packed.isNotEmpty()) {
                 into += descramble(key, packed.substring(start, start + length))
                 start += length
                 if (start >= packed.length) {

@@ -66,7 +66,7 @@ class SignInToSpaceDialogSignIn(
 
     private companion object {
         // String table unpacked from two scrambled, length-prefixed segments at class load.
-        val strings: Array<String> = ArrayList<String>(4).apply {
+        val strings: Array<String> = MutableList(4) { "" }.apply {
             unpack("", 5, 47, this)
             unpack("", 26, 60, this)
         }.toTypedArray()
@@ -74,7 +74,7 @@ class SignInToSpaceDialogSignIn(
         fun unpack(packed: String, firstLength: Int, key: Int, into: MutableList<String>) {
             var start = 0
             var length = firstLength
-            while (true) {
+            while (packed.isNotEmpty()) {
                 into += descramble(key, packed.substring(start, start + length))
                 start += length
                 if (start >= packed.length) {

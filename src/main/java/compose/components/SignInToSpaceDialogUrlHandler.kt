@@ -2,7 +2,7 @@ package compose.components
 
 import androidx.compose.runtime.MutableState
 
-private class SignInToSpaceDialogUrlHandler(
+internal class SignInToSpaceDialogUrlHandler(
     private val errorMessageState: MutableState<String?>,
     private val urlState: MutableState<String>
 ) {

@@ -11,9 +11,9 @@ internal class LoginServiceAction(private val eventGenerator: UIGenerator) : Fun
     }
 
     override fun invoke(action: UIServiceAction) {
-        action.setAction(UIAction.LOGIN)
-        action.setGenerator(eventGenerator)
-        action.setSource(UISource.SERVICE_OVERVIEW)
-        action.setService(strings[1])
+        action.action = UIAction.LOGIN
+        action.generator = eventGenerator
+        action.source = UISource.SERVICE_OVERVIEW
+        action.service = strings[1]
     }
 }

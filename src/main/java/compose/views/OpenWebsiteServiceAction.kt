@@ -13,9 +13,9 @@ internal class OpenWebsiteServiceAction(
 ) : Function1<UIServiceAction, Unit> {
 
     override fun invoke(action: UIServiceAction) {
-        action.setAction(UIAction.OPEN)
-        action.setGenerator(UIGenerator.MOUSE)
-        action.setService(service.fusId)
-        action.setLinkType(additionalLink.type)
+        action.action = UIAction.OPEN
+        action.generator = UIGenerator.MOUSE
+        action.service = service.fusId
+        action.linkType = additionalLink.type
     }
 }

@@ -11,9 +11,9 @@ internal class RegisterServiceAction(private val eventGenerator: UIGenerator) : 
     }
 
     override fun invoke(action: UIServiceAction) {
-        action.setAction(UIAction.REGISTER)
-        action.setGenerator(eventGenerator)
-        action.setSource(UISource.SERVICE_OVERVIEW)
-        action.setService(strings[0])
+        action.action = UIAction.REGISTER
+        action.generator = eventGenerator
+        action.source = UISource.SERVICE_OVERVIEW
+        action.service = strings[0]
     }
 }

@@ -11,11 +11,11 @@ import androidx.compose.runtime.setValue
 import com.jetbrains.toolbox.accounts.space
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
 import com.jetbrains.toolbox.datamodel.DataloreServiceConfig
-import com.jetbrains.toolbox.demo.localAccountManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localServiceManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalAccountManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalServiceManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.i18n.l10nMaybe
 import com.jetbrains.toolbox.i18n.tra
@@ -41,14 +41,14 @@ private val stringsTwo = decodeStrings("", 16, 51, 0x32, intArrayOf(48, 41, 19, 
 
 @Composable
 fun ServiceOverview(serviceId: String) {
-    val statisticsManager = localStatisticsManager.current
-    val serviceManager = localServiceManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val serviceManager = LocalServiceManager.current
 
-    val provider = localAccountManager.current.space
+    val provider = LocalAccountManager.current.space
 
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     val localScope = rememberCoroutineScope()
-    val osIntegrationManager = localOsIntegration.current
+    val osIntegrationManager = LocalOsIntegration.current
 
     var connectSpaceDialogState by remember { mutableStateOf(false) }
 
@@ -68,22 +68,24 @@ fun ServiceOverview(serviceId: String) {
                         strings[1] to service.info.value.name
                     )
                 },
-                primary = true
-            ) {
-                connectSpaceDialogState = true
-            }
+                primary = true,
+                onClick = {
+                    connectSpaceDialogState = true
+                }
+            )
         }) else ({
             Button(
                 i18n.tr(stringsTwo[1]),
-                primary = true
-            ) {
-                localScope.launch {
-                    serviceManager.connect(
-                        serviceId,
-                        DataloreServiceConfig(osIntegrationManager)
-                    )
+                primary = true,
+                onClick = {
+                    localScope.launch {
+                        serviceManager.connect(
+                            serviceId,
+                            DataloreServiceConfig(osIntegrationManager)
+                        )
+                    }
                 }
-            }
+            )
         }),
         scrollableContent = {
             SimpleHtmlView(

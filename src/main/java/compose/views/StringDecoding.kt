@@ -18,10 +18,11 @@ internal fun decodeString(key: Int, chars: CharArray, table: IntArray): String {
 
 // Each chunk after the first is preceded by a character holding its length.
 internal fun decodeStrings(packed: String, firstLength: Int, key: Int, mask: Int, table: IntArray): List<String> {
-    val result = ArrayList<String>()
+    // where the data is absent, the table holds as many empty entries as its first entry is long
+    val result = MutableList(if (packed.isEmpty()) firstLength else 0) { "" }
     var length = firstLength
     var index = -1
-    while (true) {
+    while (packed.isNotEmpty()) {
         index++
         result.add(decodeString(key, toXorChars(packed.substring(index, index + length), mask), table))
         index += length

@@ -53,7 +53,7 @@ fun ItemTitle(
                     append(title)
                     if (withIcon) {
                         append(" ")
-                        appendInlineContent(TITLE_ICON_ID, androidContent ?: "")
+                        appendInlineContent(TITLE_ICON_ID, androidContent?.ifEmpty { null } ?: "\uFFFD")
                     }
                 },
                 Modifier.alignByBaseline(),

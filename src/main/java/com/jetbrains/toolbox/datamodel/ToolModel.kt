@@ -9,6 +9,8 @@ data class ApplicationManagerModelRemoteFeedItem(
     val name: String,
     val version: String,
     val build: String,
+    val homeUrl: String = "",
+    val productOverview: ProductOverview? = null,
 ) {
     val nameAndVersion: String get() = "$name $version"
 }
@@ -42,3 +44,6 @@ data class RemoteFeedItem(
     val build: String,
     val version: String,
 )
+
+/** A link of a tool's or a service's overview: its [type] picks the icon. */
+data class ApplicationManagerModelAdditionalLink(val type: String, val name: String, val link: String)

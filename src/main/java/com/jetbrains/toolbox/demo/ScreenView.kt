@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.UpdateInfo
 import compose.views.KitchenSink
+import compose.views.ServiceOverview
 import navigation.Screen
 import views.Main
 
@@ -14,6 +15,7 @@ internal fun ScreenView(screen: Screen, projects: ModelJson, updateStatus: Updat
     when (screen) {
         Screen.Main -> Main(updateStatus)
         Screen.KitchenSink -> KitchenSink()
+        is Screen.ServiceOverview -> ServiceOverview(screen.serviceId)
         else -> {}
     }
 }

@@ -1,0 +1,20 @@
+package com.jetbrains.toolbox.demo
+
+import com.jetbrains.toolbox.OSIntegrationManager
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
+
+/** The desktop's URL handler in tests: keeps the addresses it is given and follows a login page as a browser does. */
+class TestOsIntegration : OSIntegrationManager {
+    val opened = CopyOnWriteArrayList<String>()
+    var followLogins = true
+
+    override fun setToClipboard(text: String) {}
+
+    override fun openUrl(url: String) {
+        opened += url
+        if (followLogins && "/login?" in url) thread { (URL(url).openConnection() as HttpURLConnection).responseCode }
+    }
+}
