@@ -73,7 +73,7 @@ fun Dropdown(items: List<DropdownItem<String>>, onItemClick: (String) -> Unit, c
     }
 }
 
-/** A choice of one of [items]: shows the title of [selectedValue] and opens the others on a click. */
+/** A choice of one of [items]: shows [selectedValue] (its content, or else its title) and opens the others on a click. */
 @Composable
 fun <T> Select(
     items: List<DropdownItem<T>>,
@@ -88,7 +88,8 @@ fun <T> Select(
             mainModifier.clickable { expanded = true }.padding(horizontal = 1.unit, vertical = 0.5.unit),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Label(items.firstOrNull { !it.isDelimiter && it.value == selectedValue }?.title.orEmpty())
+            val selected = items.firstOrNull { !it.isDelimiter && it.value == selectedValue }
+            selected?.content?.invoke(this) ?: Label(selected?.title.orEmpty())
             Icon(Icons.Filled.ArrowDropDown, contentDescription = null)
         }
         DropdownMenu(expanded, onDismissRequest = { expanded = false }, modifier = dropdownModifier) {

@@ -6,14 +6,14 @@ import com.jetbrains.toolbox.SettingsManager
 import compose.components.WizardScope
 import kotlinx.coroutines.flow.update
 
-private class AcceptAgreementStep(
+internal class AcceptAgreementStep(
     private val endUserAgreementManager: EndUserAgreementManager,
     private val settingsManager: SettingsManager,
     private val allowStatsState: MutableState<Boolean>
 ) : (WizardScope) -> Unit {
 
     override fun invoke(scope: WizardScope) {
-        endUserAgreementManager.setAccepted(true)
+        endUserAgreementManager.accepted = true
         settingsManager.settings.update{ settings ->
             settings.copy(statistics = settings.statistics.copy(allowStats = allowStatsState.value))
         }

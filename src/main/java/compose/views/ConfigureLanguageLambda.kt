@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.fus.FusEnums.UIAction
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import com.jetbrains.toolbox.fus.FusFieldDescriptions.UISettings
 
-private class ConfigureLanguageLambda(private val selectedLanguage: UILanguage) : (UISettings) -> Unit {
+internal class ConfigureLanguageLambda(private val selectedLanguage: UILanguage) : (UISettings) -> Unit {
 
     override fun invoke(settings: UISettings) {
         settings.action = UIAction.CHANGE_LANGUAGE

@@ -9,7 +9,6 @@ import compose.components.EuaText
 internal object EndUserAgreementSingleton1 {
     @Composable
     operator fun invoke() {
-        KitchenSinkSingletons.flowGuard()
         EuaText()
     }
 }

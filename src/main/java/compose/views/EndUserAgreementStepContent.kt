@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import compose.components.WizardScope
 
-private class EndUserAgreementStepContent(private val allowStatsState: MutableState<Boolean>) : @Composable (WizardScope) -> Unit {
+internal class EndUserAgreementStepContent(private val allowStatsState: MutableState<Boolean>) {
 
     @Composable
-    override fun invoke(scope: WizardScope) = EndUserAgreementStep(scope, allowStatsState.value, remember(allowStatsState) { AllowStatsUpdate(allowStatsState) })
+    operator fun invoke(scope: WizardScope) = EndUserAgreementStep(scope, allowStatsState.value, remember(allowStatsState) { AllowStatsUpdate(allowStatsState) })
 }

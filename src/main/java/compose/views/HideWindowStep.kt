@@ -7,7 +7,7 @@ import compose.components.WizardScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class HideWindowStep(
+internal class HideWindowStep(
     private val applicationWindow: ApplicationWindow,
     private val coroutineScope: CoroutineScope,
     private val statisticsManager: StatisticsManager

@@ -3,7 +3,9 @@ package com.jetbrains.toolbox.demo
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.UpdateInfo
+import compose.views.EndUserAgreement
 import compose.views.KitchenSink
+import compose.views.Onboarding
 import navigation.Screen
 import views.Main
 
@@ -14,6 +16,8 @@ internal fun ScreenView(screen: Screen, projects: ModelJson, updateStatus: Updat
     when (screen) {
         Screen.Main -> Main(updateStatus)
         Screen.KitchenSink -> KitchenSink()
+        Screen.Onboarding -> Onboarding()
+        Screen.EndUserAgreement -> EndUserAgreement()
         else -> {}
     }
 }

@@ -15,6 +15,7 @@ interface OnboardingManager {
     val unprocessedInformationalSteps: StateFlow<List<InformationalOnboardingSteps>>
     fun saveProcessedInformationalStep(step: InformationalOnboardingSteps)
     fun registerUnprocessedInformationalStep(step: InformationalOnboardingSteps)
+    fun finishTechnicalOnboarding()
     fun reset()
 }
 
@@ -47,6 +48,10 @@ class OnboardingManagerImpl(dataDir: File) : OnboardingManager, CoroutineScope {
     override fun registerUnprocessedInformationalStep(step: InformationalOnboardingSteps) {
         registeredSteps.value = registeredSteps.value + step
         update()
+    }
+
+    override fun finishTechnicalOnboarding() {
+        technicalOnboardingFinished.value = true
     }
 
     override fun reset() {
