@@ -113,7 +113,11 @@ private fun MainHeader(updateStatus: UpdateInfo) {
             i18n.tr("What's new"),
             statisticsManager,
             navigator,
-            RemoteFeedItem(FusFieldDescriptions.SELF, Build.version, Build.version),
+            // the self-update feed's notes are this version's when it offers no newer one
+            RemoteFeedItem(
+                FusFieldDescriptions.SELF, Build.version, Build.version,
+                updateStatus.whats_new.takeIf { updateStatus.version == updateStatus.current }
+            ),
             storageManager,
             updateStatus
         )()

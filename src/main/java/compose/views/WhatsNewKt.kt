@@ -9,9 +9,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
 import com.jetbrains.toolbox.datamodel.WhatsNew
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
-import com.jetbrains.toolbox.demo.localUpdateManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
+import com.jetbrains.toolbox.demo.LocalUpdateManager
 import com.jetbrains.toolbox.fus.Fus.Counters
 import com.jetbrains.toolbox.fus.FusEnums.UIAction
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
@@ -23,21 +23,21 @@ import compose.components.Loader
 import compose.components.WhatsNew as WhatsNewCard
 
 import jewel.Button
-import jewel.getUnit
+import jewel.unit
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 @Composable
 fun WhatsNewInLatestApp() {
-    val updateManager = localUpdateManager.current
-    val statisticsManager = localStatisticsManager.current
+    val updateManager = LocalUpdateManager.current
+    val statisticsManager = LocalStatisticsManager.current
     val state = updateManager.status.collectAsState()
-    View(shown = state.value.updateAvailable || state.value.updateRunning, config = {
-        val i18n = localI18n.current;
+    View(bottomBarVisible = state.value.updateAvailable || state.value.updateRunning, bottomBar = {
+        val i18n = LocalI18n.current;
         if (state.value.updateRunning) {
             Row(
-                Modifier.heightIn(min = getUnit(3)),
+                Modifier.heightIn(min = 3.unit),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -81,9 +81,9 @@ private object UiStrings {
         var index = -1
         var key = 36
         var lastPart = false
-        val result = arrayOfNulls<String>(9)
+        val result = Array<String?>(9) { "" }
         var count = 0
-        while (true) {
+        while (length > 0) {
             index++
             result[count++] = decodeString(key, toCharBuffer(data.substring(index, index + chunkLength)))
             index += chunkLength
@@ -99,6 +99,7 @@ private object UiStrings {
             key = 76
             lastPart = true
         }
+        return result
     }
 }
 private fun toCharBuffer(str: String): CharArray {

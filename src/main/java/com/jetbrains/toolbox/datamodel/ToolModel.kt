@@ -41,4 +41,5 @@ data class RemoteFeedItem(
     val applicationType: String,
     val build: String,
     val version: String,
+    val whatsNew: WhatsNew? = null,
 )

@@ -3,9 +3,12 @@ package com.jetbrains.toolbox.demo
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.UpdateInfo
+import com.jetbrains.toolbox.datamodel.WhatsNew
 import compose.views.EndUserAgreement
 import compose.views.KitchenSink
 import compose.views.Onboarding
+import compose.views.WhatsNewInCurrentApp
+import compose.views.WhatsNewInLatestApp
 import navigation.Screen
 import views.Main
 
@@ -18,6 +21,9 @@ internal fun ScreenView(screen: Screen, projects: ModelJson, updateStatus: Updat
         Screen.KitchenSink -> KitchenSink()
         Screen.Onboarding -> Onboarding()
         Screen.EndUserAgreement -> EndUserAgreement()
+        is Screen.WhatsNewInApp -> WhatsNewInLatestApp()
+        // the page of a version without notes shows none
+        is Screen.WhatsNewInCurrentApp -> WhatsNewInCurrentApp(screen.feedItem.whatsNew ?: WhatsNew(""))
         else -> {}
     }
 }
