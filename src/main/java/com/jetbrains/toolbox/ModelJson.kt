@@ -16,5 +16,5 @@ data class ModelJson(
 
 enum class ModelUpdateReason { USER_REQUEST, CONFIG_CHANGED }
 
-/** A tool and the build of it whose licence agreement the user is asked to accept. */
-data class ToolAndItem(val applicationType: String, val build: String)
+/** A tool and the build of it whose licence agreement (the [license] text, as HTML) the user is asked to accept. */
+data class ToolAndItem(val applicationType: String, val build: String, val license: String = "")

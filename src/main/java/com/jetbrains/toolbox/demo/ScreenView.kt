@@ -6,7 +6,10 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.datamodel.WhatsNew
 import compose.views.EndUserAgreement
 import compose.views.KitchenSink
+import compose.views.LicenseAgreement
 import compose.views.Onboarding
+import compose.views.ProposeEnterpriseConfig
+import compose.views.ProposeInstall
 import compose.views.WhatsNewInCurrentApp
 import compose.views.WhatsNewInLatestApp
 import navigation.Screen
@@ -21,6 +24,9 @@ internal fun ScreenView(screen: Screen, projects: ModelJson, updateStatus: Updat
         Screen.KitchenSink -> KitchenSink()
         Screen.Onboarding -> Onboarding()
         Screen.EndUserAgreement -> EndUserAgreement()
+        is Screen.LicenseAgreement -> LicenseAgreement(screen.toolAndItem)
+        is Screen.ProposeInstall -> ProposeInstall(screen.feedItem)
+        is Screen.ProposeEnterpriseConfig -> ProposeEnterpriseConfig(screen.suggestion)
         is Screen.WhatsNewInApp -> WhatsNewInLatestApp()
         // the page of a version without notes shows none
         is Screen.WhatsNewInCurrentApp -> WhatsNewInCurrentApp(screen.feedItem.whatsNew ?: WhatsNew(""))

@@ -1,0 +1,92 @@
+package compose.views
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import com.jetbrains.tbe.config.machine.TbeMachineConfig
+import com.jetbrains.toolbox.ToolAndItem
+import com.jetbrains.toolbox.datamodel.RemoteFeedItem
+import com.jetbrains.toolbox.demo.LocalEnterpriseConfigManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.ToolboxWindow
+import com.jetbrains.toolbox.demo.agreedDataDir
+import com.jetbrains.toolbox.demo.createWindow
+import com.jetbrains.toolbox.demo.eventually
+import com.jetbrains.toolbox.demo.showContent
+import com.jetbrains.toolbox.enterprise.EnterpriseConfigManagerImpl
+import com.jetbrains.toolbox.enterprise.ToolboxEnterpriseMachineConfigSuggestion
+import com.jetbrains.toolbox.manager.StorageManagerImpl
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import navigation.LocalNavigator
+import navigation.NavigatorImpl
+import navigation.Screen
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.xnap.commons.i18n.I18nFactory
+
+@OptIn(ExperimentalTestApi::class)
+class ProposalsTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Test
+    fun `a licence asked for by the application manager is answered on its screen`() = runComposeUiTest {
+        val window = createWindow(agreedDataDir(folder.root))
+        showContent(window)
+        val applicationManager = window.applicationManager
+
+        for (accept in listOf(true, false)) {
+            val tool = ToolAndItem("editor", "2.$accept", "<p>Terms of the editor</p>")
+            val answer = applicationManager.async { applicationManager.requestLicenseAgreement(tool) }
+            waitUntil(5_000) { onAllNodesWithText("Terms of the editor").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("editor 2.$accept").assertExists()
+
+            onNodeWithText(if (accept) "Accept" else "Decline").performClick()
+
+            assertEquals(accept, runBlocking { withTimeout(5_000) { answer.await() } })
+            assertEquals(Screen.Main, eventually(Screen.Main) { window.navigator.current.value })
+        }
+    }
+
+    @Test
+    fun `the install proposal shows the proposed version, and either answer leaves it`() = runComposeUiTest {
+        val window = createWindow(agreedDataDir(folder.root))
+        showContent(window)
+
+        for (button in listOf("Install", "Not now")) {
+            window.navigator.navigate(Screen.ProposeInstall(RemoteFeedItem("editor", "2.1.5", "2.1")))
+            onNodeWithText("editor 2.1").assertExists()
+            onNodeWithText(button).performClick()
+            assertEquals(Screen.Main, eventually(Screen.Main) { window.navigator.current.value })
+        }
+    }
+
+    @Test
+    fun `an accepted organization configuration becomes this machine's, a declined one does not`() = runComposeUiTest {
+        val manager = EnterpriseConfigManagerImpl()
+        val suggestion = ToolboxEnterpriseMachineConfigSuggestion("http://127.0.0.1:8240")
+        val navigator = NavigatorImpl(Screen.Main, StorageManagerImpl(folder.root))
+        setContent {
+            CompositionLocalProvider(
+                LocalI18n provides I18nFactory.getI18n(ToolboxWindow::class.java),
+                LocalNavigator provides navigator,
+                LocalEnterpriseConfigManager provides manager,
+            ) {
+                ProposeEnterpriseConfig(suggestion)
+            }
+        }
+
+        onNodeWithText("Decline").performClick()
+        assertEquals(null, manager.machineConfig.value)
+
+        onNodeWithText("Accept").performClick()
+        assertEquals(TbeMachineConfig("http://127.0.0.1:8240"), manager.machineConfig.value)
+    }
+}
