@@ -9,7 +9,6 @@ import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.ToolAndItem
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalI18n
-import components.layout.View
 import compose.jewel.SimpleHtmlView
 import jewel.unit
 import navigation.LocalNavigator
@@ -27,10 +26,7 @@ fun LicenseAgreement(toolAndItem: ToolAndItem) {
         applicationManager.answerLicenseAgreement(toolAndItem, accepted)
         navigator.back(force = true)
     }
-    View(
-        bottomBarVisible = true,
-        bottomBar = { ProposalButtons(i18n.tr("Accept"), i18n.tr("Decline"), { answer(true) }, { answer(false) }) },
-    ) {
+    ProposalView(i18n.tr("Accept"), i18n.tr("Decline"), { answer(true) }, { answer(false) }) {
         Text("${toolName(toolAndItem.applicationType)} ${toolAndItem.build}", style = MaterialTheme.typography.h6)
         Spacer(Modifier.height(1.unit))
         SimpleHtmlView(toolAndItem.license)

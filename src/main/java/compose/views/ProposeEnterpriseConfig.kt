@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.demo.LocalEnterpriseConfigManager
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.enterprise.ToolboxEnterpriseMachineConfigSuggestion
-import components.layout.View
 import navigation.LocalNavigator
 
 /**
@@ -18,15 +17,10 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
     val i18n = LocalI18n.current
     val navigator = LocalNavigator.current
     val enterpriseConfigManager = LocalEnterpriseConfigManager.current
-    View(
-        bottomBarVisible = true,
-        bottomBar = {
-            ProposalButtons(i18n.tr("Accept"), i18n.tr("Decline"), {
-                enterpriseConfigManager.applyConfig(suggestion)
-                navigator.back()
-            }, { navigator.back() })
-        },
-    ) {
+    ProposalView(i18n.tr("Accept"), i18n.tr("Decline"), {
+        enterpriseConfigManager.applyConfig(suggestion)
+        navigator.back()
+    }, { navigator.back() }) {
         Text(suggestion.serverUrl, style = MaterialTheme.typography.h6)
     }
 }

@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalI18n
-import components.layout.View
 import kotlinx.coroutines.launch
 import navigation.LocalNavigator
 
@@ -18,15 +17,10 @@ fun ProposeInstall(feedItem: RemoteFeedItem) {
     val i18n = LocalI18n.current
     val navigator = LocalNavigator.current
     val applicationManager = LocalApplicationManager.current
-    View(
-        bottomBarVisible = true,
-        bottomBar = {
-            ProposalButtons(i18n.tr("Install"), i18n.tr("Not now"), {
-                applicationManager.launch { applicationManager.installApplication(feedItem.applicationType, feedItem.build) }
-                navigator.back()
-            }, { navigator.back() })
-        },
-    ) {
+    ProposalView(i18n.tr("Install"), i18n.tr("Not now"), {
+        applicationManager.launch { applicationManager.installApplication(feedItem.applicationType, feedItem.build) }
+        navigator.back()
+    }, { navigator.back() }) {
         Text("${toolName(feedItem.applicationType)} ${feedItem.version}", style = MaterialTheme.typography.h6)
     }
 }
