@@ -43,6 +43,7 @@ data class RemoteFeedItem(
     val applicationType: String,
     val build: String,
     val version: String,
+    val whatsNew: WhatsNew? = null,
 )
 
 /** A link of a tool's or a service's overview: its [type] picks the icon. */

@@ -3,8 +3,16 @@ package com.jetbrains.toolbox.demo
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.UpdateInfo
+import com.jetbrains.toolbox.datamodel.WhatsNew
+import compose.views.EndUserAgreement
 import compose.views.KitchenSink
 import compose.views.ServiceOverview
+import compose.views.LicenseAgreement
+import compose.views.Onboarding
+import compose.views.ProposeEnterpriseConfig
+import compose.views.ProposeInstall
+import compose.views.WhatsNewInCurrentApp
+import compose.views.WhatsNewInLatestApp
 import navigation.Screen
 import views.Main
 
@@ -16,6 +24,14 @@ internal fun ScreenView(screen: Screen, projects: ModelJson, updateStatus: Updat
         Screen.Main -> Main(updateStatus)
         Screen.KitchenSink -> KitchenSink()
         is Screen.ServiceOverview -> ServiceOverview(screen.serviceId)
+        Screen.Onboarding -> Onboarding()
+        Screen.EndUserAgreement -> EndUserAgreement()
+        is Screen.LicenseAgreement -> LicenseAgreement(screen.toolAndItem)
+        is Screen.ProposeInstall -> ProposeInstall(screen.feedItem)
+        is Screen.ProposeEnterpriseConfig -> ProposeEnterpriseConfig(screen.suggestion)
+        is Screen.WhatsNewInApp -> WhatsNewInLatestApp()
+        // the page of a version without notes shows none
+        is Screen.WhatsNewInCurrentApp -> WhatsNewInCurrentApp(screen.feedItem.whatsNew ?: WhatsNew(""))
         else -> {}
     }
 }
