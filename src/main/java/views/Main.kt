@@ -34,6 +34,7 @@ import com.jetbrains.toolbox.demo.LocalStorageManager
 import com.jetbrains.toolbox.demo.LocalUpdateManager
 import com.jetbrains.toolbox.fus.FusFieldDescriptions
 import compose.components.TabSwitchItemImpl
+import compose.components.ToolsList
 import compose.components.TabSwitchItemTitleImpl
 import compose.components.decorations.FadeInOut
 import compose.navigation.switchToProjects
@@ -83,9 +84,12 @@ fun Main(updateStatus: UpdateInfo) {
 }
 
 /** The list of [tab], filtered by [filter]; each tab's list comes with its own part of the program. */
-@Suppress("UNUSED_PARAMETER")
 @Composable
 private fun MainTabContent(tab: Tab, filter: String) {
+    when (tab) {
+        Tab.Tools -> ToolsList(LocalApplicationManager.current.state.collectAsState().value, filter)
+        else -> {}
+    }
 }
 
 @Composable

@@ -7,9 +7,9 @@ import compose.components.layout.CollapsibleColumnScope
 
 class AvailableToolsContent(private val availableTools: List<ApplicationManagerModelRemoteEntryModel>,
                             private val onToolInstalling: () -> Unit,
-                            private val togglingState: MutableState<Boolean>) : @Composable CollapsibleColumnScope.() -> Unit {
+                            private val togglingState: MutableState<Boolean>) {
     
-    @Composable override fun invoke(scope: CollapsibleColumnScope) {
+    @Composable operator fun invoke(scope: CollapsibleColumnScope) {
         availableTools.forEachIndexed { i, it ->
             AvailableTool(it, togglingState.value, i > 0, onToolInstalling)
         }

@@ -10,24 +10,24 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerIconDefaults
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.unit.Dp
-import com.jetbrains.toolbox.i18n.getI18n
+import com.jetbrains.toolbox.i18n.i18n
 import compose.jewel.HotkeyTooltip
 import compose.navigation.Hotkey
 import compose.navigation.dragUp
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon as JewelIcon
 import jewel.icons.icon.drag
 
 object ComposableSingletonsToolsListKt {
     @JvmField
     val lambda_1: @Composable () -> Unit = {
-        HotkeyTooltip(getI18n().tr(tooltipText), arrayOf(dragUp, Hotkey(40)))
+        HotkeyTooltip(i18n.tr(tooltipText), arrayOf(dragUp, Hotkey(40)))
     }
 
     @JvmField
     val lambda_2: @Composable () -> Unit = {
         Icon(
-            modifier = Modifier.size(getUnit(2)).pointerHoverIcon(PointerIconDefaults.Hand),
+            modifier = Modifier.size(2.unit).pointerHoverIcon(PointerIconDefaults.Hand),
             imageVector = JewelIcon.drag,
             contentDescription = iconDescription,
             tint = MaterialTheme.colors.onSurface

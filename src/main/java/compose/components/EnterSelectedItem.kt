@@ -6,9 +6,9 @@ import kotlinx.coroutines.sync.withLock
 
 suspend fun enterSelectedItem(mutex: Mutex, items: List<ListItem>, currentIndex: MutableState<Int>) {
     mutex.withLock {
-        if (currentIndexValue(currentIndex) !in 0..(items.size-1)) {
+        if (currentIndex.value !in 0..(items.size-1)) {
             return
         }
-        items[currentIndexValue(currentIndex)].onEnter()
+        items[currentIndex.value].onEnter()
     }
 }

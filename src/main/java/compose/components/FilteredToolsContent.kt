@@ -22,7 +22,7 @@ class FilteredToolsContent(private val filter: String, private val model: ModelJ
     }
 
     @Composable private fun updateAll() {
-        val updateAllApplications = {
+        val updateAllApplications: () -> Unit = {
             applicationManager.launch { applicationManager.updateAllInstalledApplications() }
         }
 

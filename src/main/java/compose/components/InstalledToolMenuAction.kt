@@ -27,7 +27,7 @@ class InstalledToolMenuAction(
             actionIds[0] -> {
                 selectedItem = FusEnums.UISelectedItem.WHATS_NEW
                 val feedItem = entry.feedItem
-                statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew, whatsNewEvent(feedItem))
+                statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew, OpenToolTabAction(feedItem))
                 val idAndChannel = ApplicationIdAndChannel(feedItem.applicationType, entry.channelId)
                 val isInstalledBefore = entry.isDetected
                 val isCorporate = entry.settings?.installedViaLink ?: false
@@ -35,7 +35,7 @@ class InstalledToolMenuAction(
             }
             actionIds[2] -> {
                 selectedItem = FusEnums.UISelectedItem.SKIP_UPDATE
-                applicationManager.launch { skipToolUpdate(applicationManager, entry) }
+                applicationManager.launch { skipDefaultUpdate(applicationManager, entry) }
             }
             actionIds[3] -> {
                 selectedItem = FusEnums.UISelectedItem.UNINSTALL
@@ -47,7 +47,7 @@ class InstalledToolMenuAction(
             }
             actionIds[5] -> {
                 selectedItem = FusEnums.UISelectedItem.SETTINGS
-                statisticsManager.logger.logVararg(Fus.Counters.UI.toolSettings, toolSettingsEvent)
+                statisticsManager.logger.logVararg(Fus.Counters.UI.toolSettings, OpenToolAction(entry.feedItem))
                 val toolId = ApplicationIdAndChannel(entry.feedItem.applicationType, entry.channelId)
                 val isCorporate = entry.settings?.installedViaLink ?: false
                 navigator.navigate(Screen.InstalledToolSettings(toolId, isCorporate))
@@ -80,10 +80,10 @@ class InstalledToolMenuAction(
         statisticsManager.logger.logVararg(
             Fus.Counters.UI.installedToolsPopup
         ) {
-            setGenerator(FusEnums.UIGenerator.MOUSE)
-            setManuallyInstalled(false)
-            setAction(FusEnums.UIAction.ACTION)
-            setSelectedItem(selectedItem)
+            generator = FusEnums.UIGenerator.MOUSE
+            manuallyInstalled = false
+            action = FusEnums.UIAction.ACTION
+            this.selectedItem = selectedItem
         }
     }
 

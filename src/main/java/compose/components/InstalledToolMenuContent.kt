@@ -4,9 +4,9 @@ import androidx.compose.runtime.Composable
 
 internal class InstalledToolMenuContent(
     private val suppressOnboarding: Boolean
-) : (String) -> Unit {
+) {
     @Composable
-    override fun invoke(value: String) {
+    operator fun invoke(value: String) {
         MoreIcon(value)
         if (!suppressOnboarding) {
             FirstIDEInstalledCallout()

@@ -12,7 +12,7 @@ class InstalledToolTooltip(
   @Composable
   operator fun invoke() {
     if (selected) {
-      HotkeyTooltip(tooltip, updateSelectedTool)
+      HotkeyTooltip(tooltip, arrayOf(updateSelectedTool))
     } else TextTooltip(tooltip)
   }
 }

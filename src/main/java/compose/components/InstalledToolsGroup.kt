@@ -23,9 +23,9 @@ internal class InstalledToolsGroup(
     private val applicationManager: ApplicationManager,
     private val statisticsManager: StatisticsManager,
     private val onToolLaunched: () -> Unit
-) : @Composable CollapsibleColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: CollapsibleColumnScope) {
+    operator fun invoke(scope: CollapsibleColumnScope) {
         automaticallyInstalledTools.forEach {
             key(ApplicationIdAndChannel(it.feedItem.applicationType, it.channelId)) {
                 val jumpAnimatedVisibilityState = rememberResettableState(false, 3000L)
@@ -42,7 +42,7 @@ internal class InstalledToolsGroup(
                     isManuallyInstalled,
                     jumpAnimatedVisibilityState.value,
                     true,
-                    InstalledToolLaunchAction(
+                    OpenInstalledTool(
                         onToolLaunching,
                         applicationManager,
                         statisticsManager,

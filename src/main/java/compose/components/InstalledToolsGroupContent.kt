@@ -10,15 +10,15 @@ class InstalledToolsGroupContent(
     val manuallyInstalledGroupVisible: Boolean,
     val autoInstalledGroupVisible: Boolean,
     val availableGroupVisible: Boolean,
-    val uninstallingToolState: MutableState<ToolUninstallInfo>,
+    val uninstallingToolState: MutableState<ToolUninstallInfo?>,
     val selectedIndex: MutableState<Int>
-) : @Composable CollapsibleColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: CollapsibleColumnScope) {
+    operator fun invoke(scope: CollapsibleColumnScope) {
         installedTools.forEachIndexed { index, item ->
             item.content(
-                index == selectedIndex.readSelectedIndex(),
+                index == selectedIndex.value,
                 remember(uninstallingToolState) { UninstallInfoCallback(uninstallingToolState) }
             )
         }

@@ -19,8 +19,8 @@ class ManualToolsColumnHeader(
     override fun invoke() {
         ColumnHeader(
             count = model.manual.size,
-            visible = !(enforcedManualToolsVisibility.readEnforcedManualToolsVisibility()
-                ?: storage.readStorage().displayManuallyInstalledTools),
+            visible = !(enforcedManualToolsVisibility.value
+                ?: storage.value.displayManuallyInstalledTools),
             detail = {
                 Text(i18n.tr(strings[0]))
             }

@@ -20,7 +20,7 @@ internal class ManuallyInstalledToolMenuHandler(
   override fun invoke(item: String) {
     val selectedItem = when (item) {
       actionNames[0] -> {
-        applicationManager.launch { ManuallyInstalledToolShowAction(osIntegration, entry)() }
+        applicationManager.launch { openInstalledToolFolder(osIntegration, entry) }
         UISelectedItem.SHOW
       }
 
@@ -30,7 +30,7 @@ internal class ManuallyInstalledToolMenuHandler(
       }
 
       actionNames[3] -> {
-        applicationManager.launch { ManuallyInstalledToolUpdateAction(applicationManager, entry)() }
+        applicationManager.launch { updateInstalledTool(applicationManager, entry) }
         UISelectedItem.UPDATE
       }
 

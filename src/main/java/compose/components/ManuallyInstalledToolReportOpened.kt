@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.manager.StatisticsManager
 
-private class ManuallyInstalledToolReportOpened(
+internal class ManuallyInstalledToolReportOpened(
     private val statisticsManager: StatisticsManager,
 ) : () -> Unit {
 

@@ -19,7 +19,7 @@ internal class MoveSelectionPageDown(
             selectionMutex = selectionMutex,
             selectedIndex = selectedIndex,
             selectedKey = selectedKey,
-            installedTools = installedTools,
+            items = installedTools,
             delta = pageSize,
         )
     }

@@ -19,7 +19,7 @@ internal class MoveSelectionPageUp(
             selectionMutex = selectionMutex,
             selectedIndex = selectedIndex,
             selectedKey = selectedKey,
-            installedTools = installedTools,
+            items = installedTools,
             delta = if (pageSize > selectedIndex.value) -selectedIndex.value else -pageSize
         )
     }

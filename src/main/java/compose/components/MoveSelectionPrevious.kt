@@ -18,7 +18,7 @@ internal class MoveSelectionPrevious(
             selectionMutex = selectionMutex,
             selectedIndex = selectedIndex,
             selectedKey = selectedKey,
-            installedTools = installedTools,
+            items = installedTools,
             delta = -1,
         )
     }

@@ -18,7 +18,7 @@ internal class MoveSelectionToEnd(
             selectionMutex = selectionMutex,
             selectedIndex = selectedIndex,
             selectedKey = selectedKey,
-            installedTools = installedTools,
+            items = installedTools,
             delta = installedTools.size,
         )
     }

@@ -18,7 +18,7 @@ internal class MoveSelectionToStart(
             selectionMutex = selectionMutex,
             selectedIndex = selectedIndex,
             selectedKey = selectedKey,
-            installedTools = installedTools,
+            items = installedTools,
             delta = -selectedIndex.value,
         )
     }

@@ -19,11 +19,11 @@ internal class OpenChildTool(
         openTool(
             applicationManager = applicationManager,
             statisticsManager = statisticsManager,
-            entry = entry,
-            uiGenerator = FusEnums.UIGenerator.MOUSE,
-            toolType = FusEnums.ToolType.CHILD_INSTALLED,
-            toolItem = item,
-            onToolLaunched = childToolLaunchedCallback(onToolLaunched),
+            tool = entry,
+            eventGenerator = FusEnums.UIGenerator.MOUSE,
+            eventType = FusEnums.ToolType.CHILD_INSTALLED,
+            openItem = item,
+            onLaunch = LaunchToolCallback(onToolLaunched),
         )
     }
 }

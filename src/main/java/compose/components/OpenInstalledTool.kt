@@ -20,10 +20,10 @@ internal class OpenInstalledTool(
         openTool(
             applicationManager = applicationManager,
             statisticsManager = statisticsManager,
-            entry = entry,
-            uiGenerator = FusEnums.UIGenerator.MOUSE,
-            toolType = FusEnums.ToolType.INSTALLED,
-            onToolLaunched = installedToolLaunchedCallback(onToolLaunched),
+            tool = entry,
+            eventGenerator = FusEnums.UIGenerator.MOUSE,
+            eventType = FusEnums.ToolType.INSTALLED,
+            onLaunch = LaunchToolCallback(onToolLaunched),
         )
     }
 }

@@ -1,8 +1,10 @@
 package compose.components
 
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
+import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.fus.FusEnums.UIAction
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
+import com.jetbrains.toolbox.fus.FusFieldDescriptions
 import com.jetbrains.toolbox.fus.FusFieldDescriptions.UIToolAction
 
 class OpenToolAction(
@@ -14,4 +16,18 @@ class OpenToolAction(
     action.generator = UIGenerator.MOUSE
     action.tool = feedItem.applicationType
   }
+}
+
+/** Fills the event of a tool launched from the Tools tab. */
+internal class LaunchToolAction(
+    private val eventGenerator: FusEnums.UIGenerator,
+    private val eventType: FusEnums.ToolType
+) : Function1<FusFieldDescriptions.UITabAction, Unit> {
+    override fun invoke(it: FusFieldDescriptions.UITabAction) {
+        with(it) {
+            action = FusEnums.UIAction.LAUNCH
+            generator = eventGenerator
+            type = eventType
+        }
+    }
 }

@@ -16,7 +16,7 @@ internal class SelectedEnterLauncher(
         scope.launch {
             selectionMutex.withLock {
                 if (selectedIndex.value in installedTools.indices) {
-                    installedTools[selectedIndex.value].onEnter()
+                    installedTools[selectedIndex.value].keyboardLaunch()
                 }
             }
         }

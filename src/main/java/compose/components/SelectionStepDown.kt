@@ -16,7 +16,7 @@ class SelectionStepDown(private var state: LazyListState, private var items: Lis
     // Moves up by one page of visible items, or to the first item when closer than a page
     fun moveSelection() {
         val lastVisibleIndex = state.layoutInfo.visibleItemsInfo.size
-        val skipCount = if (lastVisibleIndex > currentIndexValue(currentIndex)) (-currentIndexValue(currentIndex) + 
+        val skipCount = if (lastVisibleIndex > currentIndex.value) (-currentIndex.value + 
                     if (items.any { it.isHeader }) 1 
                     else 0
         ) else -lastVisibleIndex

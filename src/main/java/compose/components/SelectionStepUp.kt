@@ -15,7 +15,7 @@ class SelectionStepUp(private var items: List<ListItem>, private var currentInde
 
     // Jumps to the first item, skipping a leading header if the list has one
     fun moveSelection() {
-        val skipCount = -currentIndexValue(currentIndex) + if (items.any { it.isHeader }) 1 else 0
+        val skipCount = -currentIndex.value + if (items.any { it.isHeader }) 1 else 0
         moveSelectionBy(contentPadding, density, scope, mutex, state, currentIndex, currentKey, items, skipCount)
     }
 }

@@ -16,13 +16,13 @@ class ToggleManualVisibility(
         // - if enforcedManualToolsVisibility == null then invert non-enforced state
         // - if enforcedManualToolsVisibility != null then invert enforced state
 
-        if (enforcedManualToolsVisibility.readEnforcedManualToolsVisibility() == null)
+        if (enforcedManualToolsVisibility.value == null)
             scope.launch {
                 storageManager.storage.update {
                     it.copy(displayManuallyInstalledTools = !it.displayManuallyInstalledTools)
                 }
             }
-        else enforcedManualToolsVisibility.writeEnforcedManualToolsVisibility(!enforcedManualToolsVisibility.readEnforcedManualToolsVisibility()!!)
+        else enforcedManualToolsVisibility.value = !enforcedManualToolsVisibility.value!!
     }
 
 }

@@ -21,13 +21,13 @@ import org.xnap.commons.i18n.I18n
 
 // Decoded once from the packed literals below, chunk by chunk.
 private val stringTable: Array<String?> = run {
-    val result = arrayOfNulls<String>(7)
+    val result = Array<String?>(7) { "" }
     var count = 0
     var data = ""
     var dataLength = data.length
     var chunkLength = '!'.code
     var offset = -1
-    outer@ while (true) {
+    outer@ while (dataLength > 0) {
         var key = 55
         offset++
         var chunk = data.substring(offset, offset + chunkLength)
@@ -105,7 +105,7 @@ internal fun toolsListRenderManualSection(
     applicationManager: ApplicationManager,
     statisticsManager: StatisticsManager,
     uninstallingToolState: MutableState<ToolUninstallInfo?>,
-    selectedIndex: MutableState<Int?>,
+    selectedIndex: MutableState<Int>,
     enforcedManualToolsVisibility: MutableState<Boolean?>,
     scope: CoroutineScope,
     storageManager: StorageManager,
@@ -127,10 +127,10 @@ internal fun toolsListRenderManualSection(
             onHide = {},
             collapsible = false,
             actions = {
-                toolsListInstalledToolsActions(filter, model, i18n, applicationManager, statisticsManager)
+                FilteredToolsContent(filter, model, i18n, applicationManager, statisticsManager)()
             },
         ) {
-            toolsListInstalledToolItems(installedTools, hasManualTools, hasAutoTools, hasAvailableTools, uninstallingToolState, selectedIndex)
+            InstalledToolsGroupContent(installedTools, hasManualTools, hasAutoTools, hasAvailableTools, uninstallingToolState, selectedIndex)(this)
         }
     }
 
@@ -138,14 +138,14 @@ internal fun toolsListRenderManualSection(
         val defaultExpanded = enforcedManualToolsVisibility.value ?: storage.value.displayManuallyInstalledTools
         CollapsibleColumn(
             header = {
-                toolsListManualToolsHeader(model, enforcedManualToolsVisibility, storage, i18n)
+                ManualToolsColumnHeader(model, enforcedManualToolsVisibility, storage, i18n)()
             },
             onHide = {
-                toolsListHideManualTools(scope, enforcedManualToolsVisibility, storageManager)
+                ToggleManualVisibility(scope, enforcedManualToolsVisibility, storageManager)()
             },
             expanded = defaultExpanded,
         ) {
-            toolsListManualToolItems(manuallyInstalledTools, uninstallingToolState, hasAutoTools, hasAvailableTools, onToolLaunching, applicationManager, statisticsManager, onToolLaunched)
+            ManuallyInstalledToolsGroup(manuallyInstalledTools, uninstallingToolState, hasAutoTools, hasAvailableTools, onToolLaunching, applicationManager, statisticsManager, onToolLaunched)(this)
         }
     }
 
@@ -153,14 +153,14 @@ internal fun toolsListRenderManualSection(
         val defaultExpanded = enforcedAutoToolsVisibility.value ?: storage.value.displayAutomaticallyInstalledTools
         CollapsibleColumn(
             header = {
-                toolsListAutoToolsHeader(model, enforcedAutoToolsVisibility, storage, i18n)
+                AutoToolsHeader(model, enforcedAutoToolsVisibility, storage, i18n)()
             },
             onHide = {
-                toolsListHideAutoTools(scope, enforcedAutoToolsVisibility, storageManager)
+                EnforcedVisibilityToggle(scope, enforcedAutoToolsVisibility, storageManager)()
             },
             expanded = defaultExpanded,
         ) {
-            toolsListAutoToolItems(automaticallyInstalledTools, hasAvailableTools, model, uninstallingToolState, onToolLaunching, applicationManager, statisticsManager, onToolLaunched)
+            InstalledToolsGroup(automaticallyInstalledTools, hasAvailableTools, model, uninstallingToolState, onToolLaunching, applicationManager, statisticsManager, onToolLaunched)(this)
         }
     }
 
@@ -169,22 +169,22 @@ internal fun toolsListRenderManualSection(
     }
 
     val hideAvailableTools: () -> Unit = {
-        toolsListHideAvailableTools(scope, enforcedAvailableToolsVisibility, storageManager)
+        HideAvailableToolsAction(scope, enforcedAvailableToolsVisibility, storageManager)()
     }
-    val resolvedAvailableToolsVisibility by derivedStateOf {
+    val resolvedAvailableToolsVisibility = derivedStateOf {
         enforcedAvailableToolsVisibility.value ?: storage.value.displayAvailableTools
     }
-    var isHovered by remember { mutableStateOf(false) }
+    val isHovered = remember { mutableStateOf(false) }
 
     CollapsibleColumn(
         header = {
-            toolsListAvailableToolsHeader(readyToInstallTools, anyUnseenFreshTools, resolvedAvailableToolsVisibility, i18n, hideAvailableTools)
+            ToolsListHeaderContent(readyToInstallTools, anyUnseenFreshTools, resolvedAvailableToolsVisibility, i18n, hideAvailableTools)()
         },
         onHide = hideAvailableTools,
-        expanded = resolvedAvailableToolsVisibility,
-        onPointerEnter = { isHovered = true },
-        onPointerExit = { isHovered = false },
+        expanded = resolvedAvailableToolsVisibility.value,
+        onPointerEnter = { isHovered.value = true },
+        onPointerExit = { isHovered.value = false },
     ) {
-        toolsListAvailableToolItems(availableTools, onToolInstalling, isHovered)
+        AvailableToolsContent(availableTools, onToolInstalling, isHovered)(this)
     }
 }

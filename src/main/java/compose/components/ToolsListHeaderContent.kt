@@ -17,8 +17,8 @@ class ToolsListHeaderContent(
   @Composable
   operator fun invoke() {
     ColumnHeader(
-      installedToolsSize = readyToInstallTools.size,
-      expanded = !resolvedAvailableToolsVisibility.value,
+      count = readyToInstallTools.size,
+      visible = !resolvedAvailableToolsVisibility.value,
       anyUnseenFreshTools = anyUnseenFreshTools
     ) {
       ToolsListHotkeyBox(i18n, hideAvailableTools, resolvedAvailableToolsVisibility)()

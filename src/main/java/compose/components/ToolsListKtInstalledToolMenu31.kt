@@ -5,8 +5,8 @@ import com.jetbrains.toolbox.fus.FusFieldDescriptions
 
 internal object ToolsListKtInstalledToolMenu31 : Function1<FusFieldDescriptions.UIPopupEvent, Unit> {
     override fun invoke(uiPopupEvent: FusFieldDescriptions.UIPopupEvent) {
-        uiPopupEvent.setGenerator(FusEnums.UIGenerator.MOUSE)
-        uiPopupEvent.setManuallyInstalled(false)
-        uiPopupEvent.setAction(FusEnums.UIAction.OPEN)
+        uiPopupEvent.generator = FusEnums.UIGenerator.MOUSE
+        uiPopupEvent.manuallyInstalled = false
+        uiPopupEvent.action = FusEnums.UIAction.OPEN
     }
 }

@@ -2,10 +2,10 @@ package compose.components
 
 import androidx.compose.runtime.MutableState
 
-class UninstallInfoCallback(val uninstallingToolState: MutableState<ToolUninstallInfo>) : (ToolUninstallInfo) -> Unit {
+class UninstallInfoCallback(val uninstallingToolState: MutableState<ToolUninstallInfo?>) : (ToolUninstallInfo) -> Unit {
 
     override fun invoke(number: ToolUninstallInfo) {
-        uninstallingToolState.setUninstallingToolState(number)
+        uninstallingToolState.value = number
     }
 
 }

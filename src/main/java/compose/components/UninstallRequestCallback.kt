@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 class UninstallRequestCallback(val uninstallingToolState: MutableState<ToolUninstallInfo>) : (ToolUninstallInfo) -> Unit {
 
     override fun invoke(uninstallRequest: ToolUninstallInfo) {
-        uninstallingToolState.setUninstallingToolState(uninstallRequest)
+        uninstallingToolState.value = uninstallRequest
     }
 
 }

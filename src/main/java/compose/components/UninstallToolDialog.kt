@@ -1,9 +1,9 @@
 package compose.components
 
 import androidx.compose.runtime.Composable
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import kotlinx.coroutines.launch
@@ -58,16 +58,16 @@ fun UninstallToolDialog(
     onConfirm: () -> Unit,
     onCancel: () -> Unit
 ) {
-    val applicationManager = localApplicationManager.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
 
     info?.let {
         Dialog(
             title = if (it.remove) i18n.tr(strings[10], it.name) else i18n.tr(strings[2], it.name),
-            message = if (it.remove) i18n.tr(strings[6]) else i18n.tr(strings[8]),
-            confirmationLabel = i18n.tr(strings[9]),
-            onConfirm = { _ ->
+            text = if (it.remove) i18n.tr(strings[6]) else i18n.tr(strings[8]),
+            primaryButton = i18n.tr(strings[9]),
+            onPrimaryAction = { _ ->
                 applicationManager.launch { applicationManager.uninstallApplication(it.applicationType, it.channelId) }
                 statisticsManager.logger.log(
                     Fus.Counters.UI.notifications,
@@ -77,8 +77,8 @@ fun UninstallToolDialog(
                 )
                 onConfirm()
             },
-            dismissalLabel = if (it.remove) i18n.tr(strings[1]) else i18n.tr(strings[0]),
-            onCancel = { _ ->
+            dismissButton = if (it.remove) i18n.tr(strings[1]) else i18n.tr(strings[0]),
+            onDismissAction = { _ ->
                 statisticsManager.logger.log(
                     Fus.Counters.UI.notifications,
                     FusEnums.UIAction.CANCEL,

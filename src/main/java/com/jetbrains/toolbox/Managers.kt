@@ -18,12 +18,16 @@ interface ThemeManager {
 }
 
 interface OSIntegrationManager {
+    val fileManagerName: String
     fun setToClipboard(text: String)
     fun openUrl(url: String)
+    suspend fun openPath(path: String)
 }
 
 /** Opens URLs, folders and files with the desktop's handlers. */
 class OSIntegrationManagerImpl : OSIntegrationManager {
+    override val fileManagerName = "Files"
+
     override fun setToClipboard(text: String) {
         Toolkit.getDefaultToolkit().systemClipboard.setContents(StringSelection(text), null)
     }
@@ -36,6 +40,16 @@ class OSIntegrationManagerImpl : OSIntegrationManager {
         } else {
             ProcessBuilder("xdg-open", url).start()
         }
+    }
+
+    override suspend fun openPath(path: String) = withContext(Dispatchers.IO) {
+        val desktop = if (Desktop.isDesktopSupported()) Desktop.getDesktop() else null
+        if (desktop != null && desktop.isSupported(Desktop.Action.OPEN)) {
+            desktop.open(java.io.File(path))
+        } else {
+            ProcessBuilder("xdg-open", path).start()
+        }
+        Unit
     }
 }
 

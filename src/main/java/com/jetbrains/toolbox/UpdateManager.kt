@@ -2,6 +2,7 @@ package com.jetbrains.toolbox
 
 import com.jetbrains.toolbox.datamodel.WhatsNew
 import java.io.File
+import java.io.InputStream
 import java.net.URL
 import java.util.zip.ZipInputStream
 import kotlinx.coroutines.CoroutineScope
@@ -93,13 +94,7 @@ class UpdateManagerImpl(
     /** Unpacks the archive at [archive] beside [target], then puts it in the place of [target]. */
     private fun install(archive: URL, target: File) {
         val unpacked = File(target.parentFile, target.name + ".new").apply { deleteRecursively() }
-        ZipInputStream(archive.openStream()).use { zip ->
-            generateSequence { zip.nextEntry }.forEach { entry ->
-                val file = File(unpacked, entry.name)
-                require(file.canonicalPath.startsWith(unpacked.canonicalPath + File.separator)) { "Bad entry ${entry.name}" }
-                if (entry.isDirectory) file.mkdirs() else file.apply { parentFile.mkdirs() }.outputStream().use { zip.copyTo(it) }
-            }
-        }
+        archive.openStream().use { unpackZip(it, unpacked) }
         val old = File(target.parentFile, target.name + ".old").apply { deleteRecursively() }
         if (target.exists() && !target.renameTo(old)) error("Can't move $target aside")
         if (!unpacked.renameTo(target)) error("Can't move $unpacked to $target")
@@ -107,8 +102,19 @@ class UpdateManagerImpl(
     }
 }
 
+/** Unpacks the zip archive read from [input] into [target]. */
+internal fun unpackZip(input: InputStream, target: File) {
+    ZipInputStream(input).use { zip ->
+        generateSequence { zip.nextEntry }.forEach { entry ->
+            val file = File(target, entry.name)
+            require(file.canonicalPath.startsWith(target.canonicalPath + File.separator)) { "Bad entry ${entry.name}" }
+            if (entry.isDirectory) file.mkdirs() else file.apply { parentFile.mkdirs() }.outputStream().use { zip.copyTo(it) }
+        }
+    }
+}
+
 /** Whether [version] is after [current], comparing their numbers part by part. */
-private fun isNewer(version: String, current: String): Boolean {
+internal fun isNewer(version: String, current: String): Boolean {
     val a = version.split('.', '-').map { it.toIntOrNull() ?: 0 }
     val b = current.split('.', '-').map { it.toIntOrNull() ?: 0 }
     for (i in 0 until maxOf(a.size, b.size)) {

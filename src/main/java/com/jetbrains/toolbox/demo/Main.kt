@@ -29,7 +29,7 @@ fun dataDir(): File = File(System.getProperty("app.dataDir") ?: "${System.getPro
 fun createWindow(dataDir: File): ToolboxWindow {
     val settingsManager = SettingsManagerImpl(dataDir)
     val statisticsManager = StatisticsManagerImpl(dataDir)
-    val applicationManager = ApplicationManagerImpl()
+    val applicationManager = ApplicationManagerImpl(dataDir, settingsManager)
     lateinit var window: ToolboxWindow
     window = ToolboxWindow(
         onWindowShown = {

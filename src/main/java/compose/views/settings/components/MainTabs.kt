@@ -168,9 +168,7 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
 
     // allow focusing on the search immediately when pressing the shortcut
     DisposableShortcutSubscription(Unit) {
-        addShortcut(search) {
-            activate(true, UIGenerator.SHORTCUT)
-        }
+        addShortcut(search, action = HotkeyActivateAction(::activate))
     }
 
     // key events of unknown type that nothing else handled go to the search

@@ -22,7 +22,7 @@ class SearchInputSearchIcon(
         iconSize = 2.unit,
         3.unit,
         contentDescription = i18n.tr(strings[1]),
-        onClick = remember(activate) { searchIconAction(activate) })
+        onClick = remember(activate) { MouseActivateAction(activate) })
 
     companion object {
         private val strings = Array(2) { "" }

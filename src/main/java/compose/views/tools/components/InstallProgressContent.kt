@@ -11,8 +11,7 @@ import com.jetbrains.toolbox.ActionProgress
 
 import compose.components.LinkButton
 
-import jewel.getUnit
-import jewel.guardMarker
+import jewel.unit
 
 import org.xnap.commons.i18n.I18n
 
@@ -78,13 +77,13 @@ internal class InstallProgressContent(
     @Composable
     fun AnimatedVisibilityScope.invoke() {
         Row {
-            Spacer(Modifier.width(getUnit(2.5)))
+            Spacer(Modifier.width(2.5.unit))
             val text = i18n.tr(labels[6])
             LinkButton(text = text, onClick = {
                 progress.cancel()
             })
         }
 
-        if (guardMarker() == null) updateGuard(arrayOfNulls(1))
+        if (currentGuard() == null) updateGuard(arrayOfNulls(1))
     }
 }

@@ -15,7 +15,7 @@ import com.jetbrains.toolbox.demo.LocalI18n
 import compose.components.Loader
 import compose.components.decorations.FadeInOut
 
-import jewel.getUnit
+import jewel.unit
 
 // Shared marker array, set once the cancel content has been composed.
 private var guardArray: Array<String?>? = null
@@ -31,7 +31,7 @@ fun InstallProgress(progress: ActionProgress) {
   val progressState = progress.state.collectAsState()
   val i18n = LocalI18n.current
   Row(
-    modifier = Modifier.heightIn(getUnit(3)),
+    modifier = Modifier.heightIn(3.unit),
     horizontalArrangement = Arrangement.Start,
     verticalAlignment = Alignment.CenterVertically
   ) {
