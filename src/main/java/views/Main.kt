@@ -68,7 +68,7 @@ fun Main(updateStatus: UpdateInfo) {
     Column(Modifier.fillMaxSize()) {
         MainHeader(updateStatus)
         val items = listOf(
-            TabSwitchItemTitleImpl(Tab.Tools.getTitle()) { MainTabContent(Tab.Tools, filter.text) },
+            TabSwitchItemTitleImpl(Tab.Tools.getTitle(), scrollable = false) { MainTabContent(Tab.Tools, filter.text) },
             TabSwitchItemTitleImpl(Tab.Projects.getTitle()) { MainTabContent(Tab.Projects, filter.text) },
             TabSwitchItemImpl(ComposableSingletonsMainKt.lambda1) { MainTabContent(Tab.Services, filter.text) },
         )

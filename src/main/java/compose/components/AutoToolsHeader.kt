@@ -31,12 +31,12 @@ internal class AutoToolsHeader(
 
   private companion object {
     // Length-prefixed segments, each XOR-encoded.
-    private val strings: Array<String?> = arrayOfNulls<String>(2).also { table ->
+    private val strings: Array<String?> = Array<String?>(2) { "" }.also { table ->
       val encoded = ""
       var index = 0
       var segmentLength = '\u0017'.code
       var position = -1
-      while (true) {
+      while (encoded.length > 0) {
         position++
         table[index++] = decode(56, prepare(encoded.substring(position, position + segmentLength)))
         position += segmentLength

@@ -50,11 +50,11 @@ class AvailableToolInstallButton(
 // Unpacks the encoded string table: each chunk is prefixed by its length.
 private fun decodeInstallLabels(): Array<String?> {
   val packed = ""
-  val result = arrayOfNulls<String>(2)
+  val result = Array<String?>(2) { "" }
   var count = 0
   var chunkLength = 7
   var offset = -1
-  while (true) {
+  while (packed.length > 0) {
     offset++
     result[count++] = unmaskInstallLabel(82, flipInstallLabel(packed.substring(offset, offset + chunkLength)))
     offset += chunkLength

@@ -43,12 +43,12 @@ class FilteredToolsContent(private val filter: String, private val model: ModelJ
         private val messages: Array<String> = unpack("")
 
         private fun unpack(packed: String): Array<String> {
-            val result = arrayOfNulls<String>(3)
+            val result = Array<String?>(3) { "" }
             var count = 0
             val length = packed.length
             var chunkLength = '\u000f'.code
             var offset = -1
-            while (true) {
+            while (length > 0) {
                 offset++
                 result[count++] = decode(59, prepare(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength

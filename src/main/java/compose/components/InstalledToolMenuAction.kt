@@ -92,13 +92,13 @@ class InstalledToolMenuAction(
         private val actionIds: Array<String> = decodeStrings()
 
         private fun decodeStrings(): Array<String> {
-            val result = arrayOfNulls<String>(11)
+            val result = Array<String?>(11) { "" }
             var count = 0
             // Each block is a run of parts, every part after the first prefixed by its length
             for ((data, firstLength, key) in listOf(Triple("", 9, 123), Triple("", 15, 126))) {
                 var start = 0
                 var length = firstLength
-                while (true) {
+                while (data.length > 0) {
                     result[count++] = decodeString(key, data.substring(start, start + length))
                     start += length
                     if (start >= data.length) break

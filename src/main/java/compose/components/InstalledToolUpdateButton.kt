@@ -30,11 +30,11 @@ class InstalledToolUpdateButton(
 // Unpacks the encoded string table: each chunk is prefixed by its length.
 private fun decodeUpdateLabels(): Array<String?> {
   val packed = ""
-  val result = arrayOfNulls<String>(2)
+  val result = Array<String?>(2) { "" }
   var count = 0
   var chunkLength = 6
   var offset = -1
-  while (true) {
+  while (packed.length > 0) {
     offset++
     result[count++] = unmaskUpdateLabel(33, flipUpdateLabel(packed.substring(offset, offset + chunkLength)))
     offset += chunkLength

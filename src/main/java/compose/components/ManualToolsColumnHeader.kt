@@ -33,12 +33,12 @@ class ManualToolsColumnHeader(
 
         init {
             val encoded = ""
-            val decoded = arrayOfNulls<String>(2)
+            val decoded = Array<String?>(2) { "" }
             var count = 0
             val length = encoded.length
             var chunkLength = '\u0012'.code
             var position = -1
-            while (true) {
+            while (length > 0) {
                 position++
                 decoded[count++] = decode(66, prepare(encoded.substring(position, position + chunkLength)))
                 position += chunkLength

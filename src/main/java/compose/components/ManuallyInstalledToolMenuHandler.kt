@@ -45,10 +45,10 @@ internal class ManuallyInstalledToolMenuHandler(
     private val actionNames: Array<String> = unpack("", 6, 89) + unpack("", 9, 127)
 
     private fun unpack(packed: String, firstLength: Int, key: Int): Array<String> {
-      val result = ArrayList<String>()
+      val result = ArrayList(List(2) { "" })
       var length = firstLength
       var index = 0
-      while (true) {
+      while (packed.length > 0) {
         result += decode(key, prepare(packed.substring(index, index + length)))
         index += length
         if (index >= packed.length) break

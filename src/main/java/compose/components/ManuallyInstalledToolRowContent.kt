@@ -21,11 +21,11 @@ internal fun manuallyInstalledToolRowContent(
 // Keys are stored encoded as length-prefixed chunks and decoded once on load.
 private val i18nKeys: Array<String> = run {
     val data = ""
-    val result = arrayOfNulls<String>(2)
+    val result = Array<String?>(2) { "" }
     var index = 0
     var chunkLength = '\u0015'.code
     var offset = -1
-    while (true) {
+    while (data.length > 0) {
         offset++
         result[index++] = decodeKey(25, maskKey(data.substring(offset, offset + chunkLength)))
         offset += chunkLength

@@ -21,7 +21,7 @@ internal class ReorderToolsSuspend(
             val length = encoded.length
             var chunkLength = '/'.code
             var offset = -1
-            while (true) {
+            while (length > 0) {
                 offset++
                 result[count++] = decode(68, unmask(encoded.substring(offset, offset + chunkLength)))
                 offset += chunkLength

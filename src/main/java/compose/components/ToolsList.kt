@@ -182,14 +182,14 @@ private object ToolInstallStrings {
     val values: Array<String>
 
     init {
-        val result = arrayOfNulls<String>(4)
+        val result = Array<String?>(4) { "" }
         var count = 0
         var data = ""
         var key = 11
         var chunkLength = 7
         var position = -1
         var lastPart = false
-        while (true) {
+        while (data.length > 0) {
             position++
             result[count++] = unmask(key, prepare(data.substring(position, position + chunkLength)))
             position += chunkLength

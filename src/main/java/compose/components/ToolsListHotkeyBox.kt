@@ -28,10 +28,10 @@ class ToolsListHotkeyBox(
     private val textKeys: Array<String> = unpack("", 50, 124)
 
     private fun unpack(packed: String, firstLength: Int, key: Int): Array<String> {
-      val result = ArrayList<String>()
+      val result = ArrayList(List(3) { "" })
       var length = firstLength
       var index = 0
-      while (true) {
+      while (packed.length > 0) {
         result += decode(key, prepare(packed.substring(index, index + length)))
         index += length
         if (index >= packed.length) break

@@ -16,10 +16,10 @@ class ToolsListHotkeyLabelContent(private val i18n: I18n) {
     private val labelKeys: Array<String> = unpack("", 20, 65)
 
     private fun unpack(packed: String, firstLength: Int, key: Int): Array<String> {
-      val result = ArrayList<String>()
+      val result = ArrayList(List(2) { "" })
       var length = firstLength
       var index = 0
-      while (true) {
+      while (packed.length > 0) {
         result += decode(key, prepare(packed.substring(index, index + length)))
         index += length
         if (index >= packed.length) break

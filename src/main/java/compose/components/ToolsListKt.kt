@@ -506,13 +506,13 @@ fun Tool(
 
 // The update tooltip's strings are kept encoded and decoded on first use.
 private val updateTooltipStrings: Array<String?> by lazy {
-    val strings = arrayOfNulls<String>(2)
+    val strings = Array<String?>(2) { "" }
     var count = 0
     val packed = ""
     val length = packed.length
     var chunkLength = 2
     var index = -1
-    while (true) {
+    while (length > 0) {
         index++
         strings[count++] = decodeString(10, prepareChars(packed.substring(index, index + chunkLength)))
         index += chunkLength
@@ -761,7 +761,7 @@ private object ChildToolTitleStrings {
         val length = "".length
         var chunkLength = 8
         var position = -1
-        while (true) {
+        while (length > 0) {
             position++
             strings[index++] = unmask(16, maskShort(source.substring(position, position + chunkLength)))
             position += chunkLength
@@ -809,7 +809,7 @@ private object ChildToolIconStrings {
         var length = "".length
         var chunkLength = 0x1c
         var position = -1
-        outer@ while (true) {
+        outer@ while (length > 0) {
             var key = 124
             position++
             var chunk = source.substring(position, position + chunkLength)
@@ -1039,7 +1039,7 @@ private object ToolDescriptionStrings {
         var end = encoded.length
         var charCount = '\u000b'
         var position = -1
-        outer@ while (true) {
+        outer@ while (end > 0) {
             var key = 75
             position++
             var chunk = encoded.substring(position, position + charCount.code)

@@ -16,7 +16,7 @@ internal class ToolsListKtInstalledToolMenu11(
             val length = packed.length
             var chunk = 21
             var i = -1
-            while (true) {
+            while (length > 0) {
                 i++
                 array[count++] = decode(3, unmask(packed.substring(i, i + chunk)))
                 i += chunk

@@ -17,7 +17,7 @@ internal class ToolsListKtInstalledToolMenu41(
             val length = packed.length
             var chunk = 18
             var i = -1
-            while (true) {
+            while (length > 0) {
                 i++
                 array[count++] = decode(57, unmask(packed.substring(i, i + chunk)))
                 i += chunk

@@ -15,7 +15,7 @@ private val strings: Array<String> = run {
     fun readSegment(data: String, firstChunk: Int, key: Int) {
         var chunk = firstChunk
         var pos = -1
-        while (true) {
+        while (data.length > 0) {
             pos++
             result[count++] = decodeString(key, toChars(data.substring(pos, pos + chunk)))
             pos += chunk

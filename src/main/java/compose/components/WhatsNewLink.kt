@@ -94,7 +94,7 @@ fun WhatsNewInAppLink(availableUpdate: UpdateInfo) {
 
 @Suppress("UNCHECKED_CAST")
 private fun decodeStrings(): Array<String> {
-    val table = arrayOfNulls<String>(15)
+    val table = Array<String?>(15) { "" }
     var count = 0
     var encoded = ""
     var length = encoded.length
@@ -102,7 +102,7 @@ private fun decodeStrings(): Array<String> {
     var position = -1
     var key = 56
     var lastPart = false
-    while (true) {
+    while (length > 0) {
         position++
         val chunk = encoded.substring(position, position + chunkLength)
         table[count++] = decode(key, unpack(chunk))

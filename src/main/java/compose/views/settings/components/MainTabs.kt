@@ -173,9 +173,10 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
 
     // key events of unknown type that nothing else handled go to the search
     val window = LocalApplicationWindow.current
+    val keyHandler = remember { SearchKeyHandler(::logSearchAttempt, onValueChange, ::activate, isFocusedState) }
     DisposableEffect(Unit) {
         window.defaultKeyAction[KeyEventType.Unknown] =
-            SearchKeyHandler(::logSearchAttempt, onValueChange, ::activate, isFocusedState)
+            keyHandler
         window.window?.addWindowListener(windowListener)
 
         onDispose {
@@ -229,7 +230,7 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
                             logSearchAttempt()
                         }
                         if (value != it) {
-                            onValueChange(it)
+                            onValueChange(keyHandler.typedAhead(value, it))
                         }
                     },
                     Modifier.pointerHoverIcon(PointerIconDefaults.Text)

@@ -22,7 +22,7 @@ internal class InstallProgressContent(
     companion object {
         // Unpacks the label table from two packed segments, each chunk prefixed by its length.
         private fun decodeLabels(): Array<String?> {
-            val out = arrayOfNulls<String>(8)
+            val out = Array<String?>(8) { "" }
             var count = 0
             var data = ""
             var length = data.length
@@ -30,7 +30,7 @@ internal class InstallProgressContent(
             var pos = -1
             var key = 89
             var secondPart = false
-            while (true) {
+            while (length > 0) {
                 pos++
                 out[count++] = decode(key, prepare(data.substring(pos, pos + chunk)))
                 pos += chunk
