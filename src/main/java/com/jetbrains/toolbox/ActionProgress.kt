@@ -23,6 +23,9 @@ class ActionProgress(title: String) {
     val state: StateFlow<ProgressState> = mutableState
     internal var job: Job? = null
 
+    /** What the action reads from, closed on [cancel] so that a read that waits ends. */
+    internal var input: java.io.Closeable? = null
+
     internal fun report(done: Long, total: Long) {
         if (total > 0) mutableValue.value = (done.toFloat() / total).coerceIn(0f, 1f)
     }
@@ -32,6 +35,7 @@ class ActionProgress(title: String) {
     fun cancel() {
         mutableState.update { it.copy(isCanceled = true, isCancelable = false) }
         job?.cancel()
+        input?.close()
     }
 }
 

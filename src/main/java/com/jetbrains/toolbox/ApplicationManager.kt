@@ -112,10 +112,7 @@ class ApplicationManagerImpl(
     private val downloads get() = File(dataDir, "downloads")
 
     init {
-        launch {
-            publish()
-            installed.collect { publish() }
-        }
+        publish()
         launch { progresses.collect { publish() } }
     }
 
@@ -143,15 +140,13 @@ class ApplicationManagerImpl(
         val channelId = generateSequence(1) { it + 1 }.map { if (it == 1) "release" else "release-$it" }.first { it !in taken }
         runAction(ApplicationIdAndChannel(applicationType, channelId), "Installing ${item.name} ${item.version}", item) {
             unpack(item, download(it, item), channelFolder(applicationType, channelId))
-            mutex.withLock {
-                installed.update { it.copy(tools = it.tools + InstalledTool(applicationType, channelId, build)) }
-            }
+            change { it.copy(tools = it.tools + InstalledTool(applicationType, channelId, build)) }
         }
     }
 
     override suspend fun uninstallApplication(applicationType: String, channelId: String) {
         val tool = find(applicationType, channelId) ?: return
-        mutex.withLock { installed.update { it.copy(tools = it.tools - tool) } }
+        change { it.copy(tools = it.tools - tool) }
         withContext(Dispatchers.IO) { channelFolder(applicationType, channelId).deleteRecursively() }
     }
 
@@ -182,22 +177,18 @@ class ApplicationManagerImpl(
     override suspend fun rollbackApplication(applicationType: String, channelId: String) {
         val tool = find(applicationType, channelId) ?: return
         val previous = tool.history.lastOrNull() ?: return
-        mutex.withLock {
-            installed.update { all ->
-                all.copy(tools = all.tools.map { if (it == tool) it.copy(build = previous, history = it.history.dropLast(1)) else it })
-            }
+        change { all ->
+            all.copy(tools = all.tools.map { if (it == tool) it.copy(build = previous, history = it.history.dropLast(1)) else it })
         }
         withContext(Dispatchers.IO) { File(channelFolder(applicationType, channelId), tool.build).deleteRecursively() }
     }
 
     override suspend fun skipDefaultUpdateItem(applicationType: String, channelId: String) {
         val update = newestBuild(applicationType) ?: return
-        mutex.withLock {
-            installed.update { all ->
-                all.copy(tools = all.tools.map {
-                    if (it.applicationType == applicationType && it.channelId == channelId) it.copy(skippedBuild = update.build) else it
-                })
-            }
+        change { all ->
+            all.copy(tools = all.tools.map {
+                if (it.applicationType == applicationType && it.channelId == channelId) it.copy(skippedBuild = update.build) else it
+            })
         }
     }
 
@@ -227,32 +218,26 @@ class ApplicationManagerImpl(
         }
     }
 
-    override suspend fun moveTool(key: ApplicationIdAndChannel, delta: Int) = mutex.withLock {
-        installed.update { all ->
+    override suspend fun moveTool(key: ApplicationIdAndChannel, delta: Int) = change { all ->
             val tools = all.tools.toMutableList()
             val index = tools.indexOfFirst { ApplicationIdAndChannel(it.applicationType, it.channelId) == key }
-            if (index < 0) return@update all
+            if (index < 0) return@change all
             val tool = tools.removeAt(index)
             tools.add((index + delta).coerceIn(0, tools.size), tool)
             all.copy(tools = tools)
-        }
     }
 
-    override suspend fun reorderTools(keys: List<ApplicationIdAndChannel>, cause: String) = mutex.withLock {
-        installed.update { all ->
-            all.copy(tools = all.tools.sortedBy { tool ->
-                keys.indexOf(ApplicationIdAndChannel(tool.applicationType, tool.channelId)).let { if (it < 0) keys.size else it }
-            })
-        }
+    override suspend fun reorderTools(keys: List<ApplicationIdAndChannel>, cause: String) = change { all ->
+        all.copy(tools = all.tools.sortedBy { tool ->
+            keys.indexOf(ApplicationIdAndChannel(tool.applicationType, tool.channelId)).let { if (it < 0) keys.size else it }
+        })
     }
 
     override suspend fun saveChannelSettings(applicationType: String, channelId: String, settings: ChannelSettings) =
-        mutex.withLock {
-            installed.update { all ->
-                all.copy(tools = all.tools.map {
-                    if (it.applicationType == applicationType && it.channelId == channelId) it.copy(settings = settings) else it
-                })
-            }
+        change { all ->
+            all.copy(tools = all.tools.map {
+                if (it.applicationType == applicationType && it.channelId == channelId) it.copy(settings = settings) else it
+            })
         }
 
     override fun update(model: ApplicationManagerModelLocalEntryModel) {
@@ -260,6 +245,12 @@ class ApplicationManagerImpl(
             if (model.isDetected) updateLocalApplication(model.feedItem.applicationType, model.channelId)
             else updateApplication(model.feedItem.applicationType, model.channelId)
         }
+    }
+
+    /** Changes the installed channels as [block] says, and publishes the model at once. */
+    private suspend fun change(block: (InstalledTools) -> InstalledTools) {
+        mutex.withLock { installed.update(block) }
+        publish()
     }
 
     private fun find(applicationType: String, channelId: String) =
@@ -282,17 +273,15 @@ class ApplicationManagerImpl(
         val folder = channelFolder(tool.applicationType, tool.channelId)
         runAction(key, "Installing ${item.name} ${item.version}", item) { progress ->
             unpack(item, download(progress, item), folder)
-            mutex.withLock {
-                val keep = settingsManager.settings.value.channelHistory
-                val history = (tool.history + tool.build).filter { it != item.build }
-                history.dropLast(keep).forEach { File(folder, it).deleteRecursively() }
-                installed.update { all ->
-                    all.copy(tools = all.tools.map {
-                        if (it.applicationType == tool.applicationType && it.channelId == tool.channelId) {
-                            it.copy(build = item.build, history = history.takeLast(keep), skippedBuild = null)
-                        } else it
-                    })
-                }
+            val keep = settingsManager.settings.value.channelHistory
+            val history = (tool.history + tool.build).filter { it != item.build }
+            history.dropLast(keep).forEach { File(folder, it).deleteRecursively() }
+            change { all ->
+                all.copy(tools = all.tools.map {
+                    if (it.applicationType == tool.applicationType && it.channelId == tool.channelId) {
+                        it.copy(build = item.build, history = history.takeLast(keep), skippedBuild = null)
+                    } else it
+                })
             }
         }
     }
@@ -310,6 +299,7 @@ class ApplicationManagerImpl(
                     if (e !is kotlinx.coroutines.CancellationException) Logger.warn(e, "$title failed")
                 } finally {
                     progresses.update { it - key }
+                    publish()
                 }
             }
             progress.job = job
@@ -323,6 +313,7 @@ class ApplicationManagerImpl(
         val part = File(downloads, archive.name + ".part").apply { parentFile.mkdirs() }
         try {
             URL(URL(feedUrl), item.url).openStream().use { input ->
+                progress.input = input
                 part.outputStream().use { output ->
                     val buffer = ByteArray(64 * 1024)
                     var done = 0L
@@ -376,6 +367,7 @@ class ApplicationManagerImpl(
     )
 
     /** Builds the model from the installed channels, the folder of manually installed tools and the feed. */
+    @Synchronized
     private fun publish() {
         val tools = installed.value.tools
         val running = progresses.value

@@ -1,0 +1,30 @@
+package com.jetbrains.toolbox
+
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import toolfeed.ToolFeedServer
+
+/**
+ * A folder of tool archives served by the feed stand-in, whose address the program takes from `app.toolsFeed`.
+ * Each tool's launcher writes the arguments of each launch as a line of `launches.txt` in its data folder.
+ */
+class ToolArchives(val dir: File) {
+    private val server = ToolFeedServer(dir).start().also { System.setProperty("app.toolsFeed", it.feedUrl) }
+
+    fun add(type: String, version: String, build: String, name: String = "Sample $type"): File =
+        File(dir.apply { mkdirs() }, "$type-$build.zip").also { archive ->
+            ZipOutputStream(archive.outputStream()).use { zip ->
+                zip.putNextEntry(ZipEntry("product-info.json"))
+                zip.write("""{"applicationType":"$type","name":"$name","version":"$version","build":"$build"}""".toByteArray())
+                zip.putNextEntry(ZipEntry("bin/launcher.sh"))
+                zip.write("#!/bin/sh\necho \"$@\" >> \"\$TOOL_DATA_DIR/launches.txt\"\n".toByteArray())
+            }
+        }
+
+    fun stop() {
+        server.stop()
+        System.clearProperty("app.toolsFeed")
+    }
+}
+
