@@ -35,6 +35,7 @@ import com.jetbrains.toolbox.demo.LocalUpdateManager
 import com.jetbrains.toolbox.fus.FusFieldDescriptions
 import compose.components.ServicesList
 import compose.components.TabSwitchItemImpl
+import compose.components.ToolsList
 import compose.components.TabSwitchItemTitleImpl
 import compose.components.decorations.FadeInOut
 import compose.navigation.switchToProjects
@@ -68,7 +69,7 @@ fun Main(updateStatus: UpdateInfo) {
     Column(Modifier.fillMaxSize()) {
         MainHeader(updateStatus)
         val items = listOf(
-            TabSwitchItemTitleImpl(Tab.Tools.getTitle()) { MainTabContent(Tab.Tools, filter.text) },
+            TabSwitchItemTitleImpl(Tab.Tools.getTitle(), scrollable = false) { MainTabContent(Tab.Tools, filter.text) },
             TabSwitchItemTitleImpl(Tab.Projects.getTitle()) { MainTabContent(Tab.Projects, filter.text) },
             TabSwitchItemImpl(ComposableSingletonsMainKt.lambda1, scrollable = false) { MainTabContent(Tab.Services, filter.text) },
         )
@@ -88,6 +89,7 @@ fun Main(updateStatus: UpdateInfo) {
 private fun MainTabContent(tab: Tab, filter: String) {
     val navigator = LocalNavigator.current
     when (tab) {
+        Tab.Tools -> ToolsList(LocalApplicationManager.current.state.collectAsState().value, filter)
         Tab.Services -> ServicesList(filter) { navigator.changeTab(Tab.Projects) }
         else -> {}
     }
@@ -121,7 +123,7 @@ private fun MainHeader(updateStatus: UpdateInfo) {
             // the self-update feed's notes are this version's when it offers no newer one
             RemoteFeedItem(
                 FusFieldDescriptions.SELF, Build.version, Build.version,
-                updateStatus.whats_new.takeIf { updateStatus.version == updateStatus.current }
+                whatsNew = updateStatus.whats_new.takeIf { updateStatus.version == updateStatus.current }
             ),
             storageManager,
             updateStatus

@@ -27,7 +27,7 @@ class InstalledToolMenuAction(
             actionIds[0] -> {
                 selectedItem = FusEnums.UISelectedItem.WHATS_NEW
                 val feedItem = entry.feedItem
-                statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew, whatsNewEvent(feedItem))
+                statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew, OpenToolTabAction(feedItem))
                 val idAndChannel = ApplicationIdAndChannel(feedItem.applicationType, entry.channelId)
                 val isInstalledBefore = entry.isDetected
                 val isCorporate = entry.settings?.installedViaLink ?: false
@@ -35,7 +35,7 @@ class InstalledToolMenuAction(
             }
             actionIds[2] -> {
                 selectedItem = FusEnums.UISelectedItem.SKIP_UPDATE
-                applicationManager.launch { skipToolUpdate(applicationManager, entry) }
+                applicationManager.launch { skipDefaultUpdate(applicationManager, entry) }
             }
             actionIds[3] -> {
                 selectedItem = FusEnums.UISelectedItem.UNINSTALL
@@ -47,7 +47,7 @@ class InstalledToolMenuAction(
             }
             actionIds[5] -> {
                 selectedItem = FusEnums.UISelectedItem.SETTINGS
-                statisticsManager.logger.logVararg(Fus.Counters.UI.toolSettings, toolSettingsEvent)
+                statisticsManager.logger.logVararg(Fus.Counters.UI.toolSettings, OpenToolAction(entry.feedItem))
                 val toolId = ApplicationIdAndChannel(entry.feedItem.applicationType, entry.channelId)
                 val isCorporate = entry.settings?.installedViaLink ?: false
                 navigator.navigate(Screen.InstalledToolSettings(toolId, isCorporate))
@@ -80,10 +80,10 @@ class InstalledToolMenuAction(
         statisticsManager.logger.logVararg(
             Fus.Counters.UI.installedToolsPopup
         ) {
-            setGenerator(FusEnums.UIGenerator.MOUSE)
-            setManuallyInstalled(false)
-            setAction(FusEnums.UIAction.ACTION)
-            setSelectedItem(selectedItem)
+            generator = FusEnums.UIGenerator.MOUSE
+            manuallyInstalled = false
+            action = FusEnums.UIAction.ACTION
+            this.selectedItem = selectedItem
         }
     }
 
@@ -92,13 +92,13 @@ class InstalledToolMenuAction(
         private val actionIds: Array<String> = decodeStrings()
 
         private fun decodeStrings(): Array<String> {
-            val result = arrayOfNulls<String>(11)
+            val result = Array<String?>(11) { "" }
             var count = 0
             // Each block is a run of parts, every part after the first prefixed by its length
             for ((data, firstLength, key) in listOf(Triple("", 9, 123), Triple("", 15, 126))) {
                 var start = 0
                 var length = firstLength
-                while (true) {
+                while (data.length > 0) {
                     result[count++] = decodeString(key, data.substring(start, start + length))
                     start += length
                     if (start >= data.length) break

@@ -32,7 +32,7 @@ fun createWindow(dataDir: File, osIntegrationManager: OSIntegrationManager = OSI
     val settingsManager = SettingsManagerImpl(dataDir)
     val accountManager = AccountManagerImpl(dataDir)
     val statisticsManager = StatisticsManagerImpl(dataDir)
-    val applicationManager = ApplicationManagerImpl()
+    val applicationManager = ApplicationManagerImpl(dataDir, settingsManager)
     lateinit var window: ToolboxWindow
     window = ToolboxWindow(
         onWindowShown = {

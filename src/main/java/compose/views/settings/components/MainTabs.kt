@@ -168,16 +168,15 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
 
     // allow focusing on the search immediately when pressing the shortcut
     DisposableShortcutSubscription(Unit) {
-        addShortcut(search) {
-            activate(true, UIGenerator.SHORTCUT)
-        }
+        addShortcut(search, action = HotkeyActivateAction(::activate))
     }
 
     // key events of unknown type that nothing else handled go to the search
     val window = LocalApplicationWindow.current
+    val keyHandler = remember { SearchKeyHandler(::logSearchAttempt, onValueChange, ::activate, isFocusedState) }
     DisposableEffect(Unit) {
         window.defaultKeyAction[KeyEventType.Unknown] =
-            SearchKeyHandler(::logSearchAttempt, onValueChange, ::activate, isFocusedState)
+            keyHandler
         window.window?.addWindowListener(windowListener)
 
         onDispose {
@@ -231,7 +230,7 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
                             logSearchAttempt()
                         }
                         if (value != it) {
-                            onValueChange(it)
+                            onValueChange(keyHandler.typedAhead(value, it))
                         }
                     },
                     Modifier.pointerHoverIcon(PointerIconDefaults.Text)

@@ -11,8 +11,7 @@ import com.jetbrains.toolbox.ActionProgress
 
 import compose.components.LinkButton
 
-import jewel.getUnit
-import jewel.guardMarker
+import jewel.unit
 
 import org.xnap.commons.i18n.I18n
 
@@ -23,7 +22,7 @@ internal class InstallProgressContent(
     companion object {
         // Unpacks the label table from two packed segments, each chunk prefixed by its length.
         private fun decodeLabels(): Array<String?> {
-            val out = arrayOfNulls<String>(8)
+            val out = Array<String?>(8) { "" }
             var count = 0
             var data = ""
             var length = data.length
@@ -31,7 +30,7 @@ internal class InstallProgressContent(
             var pos = -1
             var key = 89
             var secondPart = false
-            while (true) {
+            while (length > 0) {
                 pos++
                 out[count++] = decode(key, prepare(data.substring(pos, pos + chunk)))
                 pos += chunk
@@ -78,13 +77,13 @@ internal class InstallProgressContent(
     @Composable
     fun AnimatedVisibilityScope.invoke() {
         Row {
-            Spacer(Modifier.width(getUnit(2.5)))
+            Spacer(Modifier.width(2.5.unit))
             val text = i18n.tr(labels[6])
             LinkButton(text = text, onClick = {
                 progress.cancel()
             })
         }
 
-        if (guardMarker() == null) updateGuard(arrayOfNulls(1))
+        if (currentGuard() == null) updateGuard(arrayOfNulls(1))
     }
 }

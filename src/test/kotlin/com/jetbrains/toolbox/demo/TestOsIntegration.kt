@@ -11,7 +11,13 @@ class TestOsIntegration : OSIntegrationManager {
     val opened = CopyOnWriteArrayList<String>()
     var followLogins = true
 
+    override val fileManagerName = "Files"
+
     override fun setToClipboard(text: String) {}
+
+    override suspend fun openPath(path: String) {
+        opened += path
+    }
 
     override fun openUrl(url: String) {
         opened += url
