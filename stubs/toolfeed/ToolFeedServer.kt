@@ -16,7 +16,8 @@ private val json = jacksonObjectMapper().configure(DeserializationFeature.FAIL_O
 /**
  * [dir] holds tool archives (`*.zip`), each with a `product-info.json` at its top (`applicationType`, `name`,
  * `version`, `build`, `description`, and optionally `whatsNew` and `licence`). `GET /feed` lists every archive found
- * there at that moment, with its size, SHA-256 and address; `GET /download/<archive>` serves it.
+ * there at that moment, with its size, SHA-256 and address, and proposes those that `proposals.txt` names;
+ * `GET /download/<archive>` serves an archive.
  * It listens on the loopback only; port 0 takes a free one.
  */
 class ToolFeedServer(private val dir: File, port: Int = 0) {
@@ -29,7 +30,7 @@ class ToolFeedServer(private val dir: File, port: Int = 0) {
             val path = ex.requestURI.path
             val archive = File(dir, path.removePrefix("/download/"))
             val body = when {
-                path == "/feed" -> json.writeValueAsBytes(mapOf("items" to feed()))
+                path == "/feed" -> json.writeValueAsBytes(mapOf("items" to feed(), "proposals" to proposals()))
                 path.startsWith("/download/") && archive.parentFile == dir && archive.isFile -> archive.readBytes()
                 else -> null
             }
@@ -51,6 +52,11 @@ class ToolFeedServer(private val dir: File, port: Int = 0) {
             "size" to archive.length(),
             "sha256" to MessageDigest.getInstance("SHA-256").digest(archive.readBytes()).joinToString("") { "%02x".format(it) },
         )
+    }
+
+    /** The builds that `proposals.txt` of the folder names by their archives, one a line, proposed to the user. */
+    private fun proposals() = File(dir, "proposals.txt").takeIf { it.isFile }?.readLines().orEmpty().mapNotNull { name ->
+        feed().firstOrNull { it["url"] == "download/${name.trim()}" }?.filterKeys { it in listOf("applicationType", "build", "version", "name") }
     }
 
     fun start() = apply { server.start() }

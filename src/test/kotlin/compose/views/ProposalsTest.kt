@@ -26,6 +26,10 @@ import navigation.LocalNavigator
 import navigation.NavigatorImpl
 import navigation.Screen
 import org.junit.Assert.assertEquals
+import com.jetbrains.toolbox.FeedjetManagerImpl
+import com.jetbrains.toolbox.ToolArchives
+import java.io.File
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -56,15 +60,28 @@ class ProposalsTest {
     }
 
     @Test
-    fun `the install proposal shows the proposed version, and either answer leaves it`() = runComposeUiTest {
-        val window = createWindow(agreedDataDir(folder.root))
-        showContent(window)
+    fun `a proposal of the feed shows once, and its install button installs the build`() = runComposeUiTest {
+        val archives = ToolArchives(folder.newFolder("feed"))
+        try {
+            archives.add("editor", "2.1", "2.1.5")
+            File(archives.dir, "proposals.txt").writeText("editor-2.1.5.zip\n")
+            val window = createWindow(agreedDataDir(folder.newFolder("data")))
+            mainClock.autoAdvance = false
+            showContent(window)
+            val feedjetManager = window.feedjetManager as FeedjetManagerImpl
+            runBlocking { window.applicationManager.checkForUpdates(); feedjetManager.check() }
 
-        for (button in listOf("Install", "Not now")) {
-            window.navigator.navigate(Screen.ProposeInstall(RemoteFeedItem("editor", "2.1.5", "2.1")))
-            onNodeWithText("editor 2.1").assertExists()
-            onNodeWithText(button).performClick()
+            eventually(true) { window.navigator.current.value is Screen.ProposeInstall }
+            mainClock.advanceTimeByFrame()
+            onNodeWithText("Sample editor 2.1").assertExists()
+            onNodeWithText("Install").performClick()
+            assertTrue(eventually(true) { window.applicationManager.state.value.local.any { it.feedItem.build == "2.1.5" } })
+
             assertEquals(Screen.Main, eventually(Screen.Main) { window.navigator.current.value })
+            runBlocking { feedjetManager.check() }
+            assertEquals(Screen.Main, window.navigator.current.value)
+        } finally {
+            archives.stop()
         }
     }
 

@@ -3,6 +3,7 @@ package com.jetbrains.toolbox
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.interop.ThemeCallback
 import java.awt.Desktop
+import java.io.File
 import java.awt.Toolkit
 import java.awt.datatransfer.StringSelection
 import java.net.URI
@@ -11,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
+import org.tinylog.kotlin.Logger
 
 interface ThemeManager {
     val isDarkTheme: Boolean
@@ -64,12 +66,35 @@ interface FeedjetManager {
     fun proposeInstallItem(onPropose: (RemoteFeedItem) -> Unit): Subscription<RemoteFeedItem>
 }
 
-/** Hands on proposals to install a tool. */
-class FeedjetManagerImpl : FeedjetManager {
+/**
+ * Hands on proposals to install a tool: the `proposals` of the product feed at the `app.toolsFeed` property, each
+ * once (those made are kept in `proposals.json` of the data folder).
+ */
+class FeedjetManagerImpl(dataDir: File, private val feedUrl: String? = System.getProperty("app.toolsFeed")) :
+    FeedjetManager, CoroutineScope {
+    override val coroutineContext = SupervisorJob() + Dispatchers.IO
+
     private val proposals = Signal<RemoteFeedItem>()
+    private val proposed = persistedFlow(File(dataDir, "proposals.json"), Array<String>::class.java, emptyArray())
 
     override fun proposeInstallItem(onPropose: (RemoteFeedItem) -> Unit) = proposals.subscribe(onPropose)
+
+    /** Reads the feed's proposals and hands on those not made before. */
+    suspend fun check() {
+        val items = try {
+            withContext(Dispatchers.IO) { json.readValue(URL(feedUrl ?: return@withContext null), ProposalFeed::class.java) }?.proposals
+        } catch (e: Exception) {
+            Logger.warn(e, "Can't read the proposals of the tools feed")
+            null
+        }
+        items.orEmpty().filter { "${it.applicationType} ${it.build}" !in proposed.value }.forEach {
+            proposed.value = proposed.value + "${it.applicationType} ${it.build}"
+            proposals.fire(it)
+        }
+    }
 }
+
+private data class ProposalFeed(val proposals: List<RemoteFeedItem> = emptyList())
 
 interface ExternalResourceLoader {
     suspend fun load(url: String): ByteArray

@@ -33,12 +33,14 @@ fun createWindow(dataDir: File, osIntegrationManager: OSIntegrationManager = OSI
     val accountManager = AccountManagerImpl(dataDir)
     val statisticsManager = StatisticsManagerImpl(dataDir)
     val applicationManager = ApplicationManagerImpl(dataDir, settingsManager)
+    val feedjetManager = FeedjetManagerImpl(dataDir)
     lateinit var window: ToolboxWindow
     window = ToolboxWindow(
         onWindowShown = {
             window.launch {
                 RefreshApplicationsList(applicationManager)()
                 RefreshProjects(window)()
+                feedjetManager.check()
             }
         },
         onWindowHidden = {},
@@ -52,7 +54,7 @@ fun createWindow(dataDir: File, osIntegrationManager: OSIntegrationManager = OSI
         snackbarManager = SnackbarManagerImpl(statisticsManager),
         settingsManager = settingsManager,
         storageManager = StorageManagerImpl(dataDir),
-        feedjetManager = FeedjetManagerImpl(),
+        feedjetManager = feedjetManager,
         endUserAgreementManager = EndUserAgreementManagerImpl(dataDir),
         resourceLoader = ExternalResourceLoaderImpl(),
         statisticsManager = statisticsManager,
