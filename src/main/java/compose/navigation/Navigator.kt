@@ -18,4 +18,7 @@ interface Navigator {
   val current: StateFlow<Screen>
   val previousScreen: StateFlow<Screen?>
   val mainPageTab: Tab
+
+  /** Opens the developers' page: the widget gallery. */
+  fun openInternalPage() = navigate(Screen.KitchenSink)
 }

@@ -1,15 +1,28 @@
 package com.jetbrains.toolbox
 
+import com.jetbrains.toolbox.datamodel.DirectoryInfo
+import com.jetbrains.toolbox.datamodel.DiskUsage
+import com.jetbrains.toolbox.datamodel.LeftoverIDEDirectoryInfo
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.interop.ThemeCallback
 import java.awt.Desktop
 import java.awt.Toolkit
 import java.awt.datatransfer.StringSelection
+import java.io.File
 import java.net.URI
 import java.net.URL
+import java.time.Instant
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 interface ThemeManager {
@@ -17,13 +30,28 @@ interface ThemeManager {
     val nativeThemeCallback: ThemeCallback
 }
 
+/** The desktops that the program knows. */
+enum class OsIntegrationType { MacOs, Windows, Linux }
+
 interface OSIntegrationManager {
+    val type: OsIntegrationType
+    val fileManagerName: String
     fun setToClipboard(text: String)
     fun openUrl(url: String)
+    fun openPath(path: String)
+    suspend fun openLogFile()
 }
 
-/** Opens URLs, folders and files with the desktop's handlers. */
-class OSIntegrationManagerImpl : OSIntegrationManager {
+/** Opens URLs, folders and files with the desktop's handlers; [logFile] is the program's log. */
+class OSIntegrationManagerImpl(private val logFile: File? = null) : OSIntegrationManager {
+    override val type = when {
+        OS.isMac -> OsIntegrationType.MacOs
+        OS.isWindows -> OsIntegrationType.Windows
+        else -> OsIntegrationType.Linux
+    }
+
+    override val fileManagerName = "file manager"
+
     override fun setToClipboard(text: String) {
         Toolkit.getDefaultToolkit().systemClipboard.setContents(StringSelection(text), null)
     }
@@ -37,13 +65,99 @@ class OSIntegrationManagerImpl : OSIntegrationManager {
             ProcessBuilder("xdg-open", url).start()
         }
     }
+
+    override fun openPath(path: String) {
+        val desktop = if (Desktop.isDesktopSupported()) Desktop.getDesktop() else null
+        if (desktop != null && desktop.isSupported(Desktop.Action.OPEN)) {
+            desktop.open(File(path))
+        } else {
+            ProcessBuilder("xdg-open", path).start()
+        }
+    }
+
+    override suspend fun openLogFile() {
+        logFile?.takeIf { it.isFile }?.let { withContext(Dispatchers.IO) { openPath(it.path) } }
+    }
 }
 
-interface ApplicationDiskUsage : CoroutineScope
+interface ApplicationDiskUsage : CoroutineScope {
+    val diskUsage: StateFlow<DiskUsage>
+    suspend fun clearDownloadCache()
+    suspend fun removeLeftoverIDEDirs(dirs: List<LeftoverIDEDirectoryInfo>)
+}
 
-/** Measures and cleans the disk space that tools leave. */
-class ApplicationDiskUsageImpl : ApplicationDiskUsage {
+/**
+ * Measures and cleans the disk space that tools leave: the archives in `downloads` of [dataDir], the old builds in
+ * the channel folders of the install location (`<type>/<channel>/<build>`, the current build as `tools.json` of
+ * [dataDir] records it), and the data folders (`tool-data/<type>/<channel>`) of channels no longer installed.
+ * It measures while [diskUsage] is watched, again every few seconds and after each of its own changes.
+ */
+class ApplicationDiskUsageImpl(private val dataDir: File, private val settingsManager: SettingsManager) : ApplicationDiskUsage {
     override val coroutineContext = SupervisorJob() + Dispatchers.IO
+
+    private val changes = MutableStateFlow(0)
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    override val diskUsage: StateFlow<DiskUsage> = changes.transformLatest {
+        while (true) {
+            emit(measure())
+            delay(5_000)
+        }
+    }.stateIn(this, SharingStarted.WhileSubscribed(), DiskUsage())
+
+    private val installLocation get() = File(settingsManager.settings.value.install_location ?: File(dataDir, "apps").path)
+    private val downloads get() = File(dataDir, "downloads")
+
+    override suspend fun clearDownloadCache() {
+        withContext(Dispatchers.IO) { downloads.listFiles()?.forEach { it.deleteRecursively() } }
+        changes.update { it + 1 }
+    }
+
+    override suspend fun removeLeftoverIDEDirs(dirs: List<LeftoverIDEDirectoryInfo>) {
+        withContext(Dispatchers.IO) {
+            dirs.forEach { info ->
+                info.directory.deleteRecursively()
+                info.directory.parentFile.takeIf { it.list()?.isEmpty() == true }?.delete()
+            }
+        }
+        changes.update { it + 1 }
+    }
+
+    private fun measure(): DiskUsage {
+        val current = currentBuilds(dataDir)
+        val oldBuilds = channelFolders(installLocation).flatMap { (type, channel, folder) ->
+            val build = current[type to channel] ?: return@flatMap emptyList()
+            folder.listFiles { f -> f.isDirectory && f.name != build }.orEmpty().toList()
+        }
+        val leftovers = channelFolders(File(dataDir, "tool-data"))
+            .filter { (type, channel) -> !File(installLocation, "$type/$channel").isDirectory }
+            .map { (type, _, folder) ->
+                LeftoverIDEDirectoryInfo(folder, LeftoverIDEDirectoryInfo.Companion.Application(type, "", type, type), directoryInfo(folder))
+            }
+        return DiskUsage(oldBuilds.sumOf { directoryInfo(it).size }, directoryInfo(downloads).size, leftovers)
+    }
+}
+
+/** The `<type>/<channel>` folders under [root], as (type, channel, folder). */
+internal fun channelFolders(root: File): List<Triple<String, String, File>> =
+    root.listFiles(File::isDirectory).orEmpty().sortedBy { it.name }.flatMap { type ->
+        type.listFiles(File::isDirectory).orEmpty().sortedBy { it.name }.map { Triple(type.name, it.name, it) }
+    }
+
+/** The current build of each installed (type, channel), as `tools.json` of [dataDir] records it. */
+internal fun currentBuilds(dataDir: File): Map<Pair<String, String>, String> = try {
+    json.readTree(File(dataDir, "tools.json")).path("tools").associate {
+        (it.path("applicationType").asText() to it.path("channelId").asText()) to it.path("build").asText()
+    }
+} catch (e: Exception) {
+    emptyMap()
+}
+
+/** The size of the files under [dir] and when the newest of them changed. */
+internal fun directoryInfo(dir: File): DirectoryInfo {
+    val files = dir.walk().filter { it.isFile }.toList()
+    val newest = files.maxOfOrNull { it.lastModified() }
+    return DirectoryInfo(files.sumOf { it.length() }, if (newest == null) Instant.EPOCH else Instant.ofEpochMilli(newest))
 }
 
 interface FeedjetManager {

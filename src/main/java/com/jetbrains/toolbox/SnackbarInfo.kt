@@ -14,5 +14,8 @@ data class SnackbarInfo(
     companion object {
         /** The notification that the kitchen sink shows to try the snackbar. */
         fun test() = SnackbarInfo("Test notification")
+
+        /** The notification that the recorded usage statistics were sent. */
+        fun statisticsWasSent() = SnackbarInfo("Statistics sent")
     }
 }

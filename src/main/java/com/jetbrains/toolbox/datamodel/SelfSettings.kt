@@ -37,9 +37,11 @@ data class ProxySettings(
     val port: Int = 0,
     val configurationUrl: String = "",
     val auth: ProxyAuth = ProxyAuth(),
+    val address: String = "",
+    val customCertPath: String = "",
 )
 
-data class ProxyAuth(val username: String = "")
+data class ProxyAuth(val username: String = "", val password: String = "")
 
 data class ToolsSettings(
     val updateAllAutomatically: Boolean = false,

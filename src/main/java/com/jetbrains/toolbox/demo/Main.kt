@@ -21,6 +21,7 @@ import compose.SnackbarManagerImpl
 import java.io.File
 import kotlinx.coroutines.launch
 import navigation.Screen
+import org.tinylog.configuration.Configuration
 
 /** The data folder: the `app.dataDir` property, or a folder in the user's home. */
 fun dataDir(): File = File(System.getProperty("app.dataDir") ?: "${System.getProperty("user.home")}/.devtools-tray")
@@ -29,7 +30,7 @@ fun dataDir(): File = File(System.getProperty("app.dataDir") ?: "${System.getPro
 fun createWindow(dataDir: File): ToolboxWindow {
     val settingsManager = SettingsManagerImpl(dataDir)
     val statisticsManager = StatisticsManagerImpl(dataDir)
-    val applicationManager = ApplicationManagerImpl()
+    val applicationManager = ApplicationManagerImpl(dataDir, settingsManager)
     lateinit var window: ToolboxWindow
     window = ToolboxWindow(
         onWindowShown = {
@@ -44,8 +45,8 @@ fun createWindow(dataDir: File): ToolboxWindow {
         projectsManager = ProjectsManagerImpl(),
         accountManager = AccountManagerImpl(dataDir),
         updateManager = UpdateManagerImpl(),
-        diskUsage = ApplicationDiskUsageImpl(),
-        osIntegrationManager = OSIntegrationManagerImpl(),
+        diskUsage = ApplicationDiskUsageImpl(dataDir, settingsManager),
+        osIntegrationManager = OSIntegrationManagerImpl(File(dataDir, LOG_FILE)),
         snackbarManager = SnackbarManagerImpl(statisticsManager),
         settingsManager = settingsManager,
         storageManager = StorageManagerImpl(dataDir),
@@ -61,7 +62,16 @@ fun createWindow(dataDir: File): ToolboxWindow {
     return window
 }
 
+/** The program's log, in the data folder. */
+private const val LOG_FILE = "app.log"
+
 /** There is no tray icon here: the window opens at start, and the program ends when it is closed for good. */
 fun main() {
-    createWindow(dataDir()).show(Screen.Main)
+    val dataDir = dataDir()
+    // the log goes to the console and to a file of the data folder
+    dataDir.mkdirs()
+    Configuration.set("writer1", "console")
+    Configuration.set("writer2", "file")
+    Configuration.set("writer2.file", File(dataDir, LOG_FILE).path)
+    createWindow(dataDir).show(Screen.Main)
 }
