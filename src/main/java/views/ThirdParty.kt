@@ -17,6 +17,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.datamodel.parseThirdPartyLibraries
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.fus.Fus
+import com.jetbrains.toolbox.fus.FusEnums
+import com.jetbrains.toolbox.manager.StatisticsManager
 import components.layout.VerticalScrollable
 import components.layout.ViewHeader
 import compose.components.DEFAULT_BLINKER_HEIGHT
@@ -25,16 +29,18 @@ import compose.components.form.FormFields
 import compose.views.settings.SettingsTabs
 import jewel.Label
 import jewel.PositionedLabels
-import jewel.getUnit
+import jewel.icons.Icon
+import jewel.icons.icon.link
+import jewel.unit
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 import unnamed.APP_HORIZONTAL_PADDING
 
 // Encoded string table; entries are decoded once when the file is loaded.
 private val encodedStrings: Array<String> = decodeStringTable()
 
 private fun decodeStringTable(): Array<String> {
-    val decoded = ArrayList<String>(10)
+    val decoded = ArrayList<String>(List(10) { "" })
     decodeSegments("", 28, 58, decoded)
     decodeSegments("", 56, 85, decoded)
     return decoded.toTypedArray()
@@ -44,7 +50,7 @@ private fun decodeStringTable(): Array<String> {
 private fun decodeSegments(data: String, firstLength: Int, key: Int, into: MutableList<String>) {
     var length = firstLength
     var start = 0
-    while (true) {
+    while (data.length > 0) {
         into.add(decodeString(key, data.substring(start, start + length)))
         start += length
         if (start >= data.length) return
@@ -73,15 +79,29 @@ private fun decodeString(key: Int, text: String): String {
     return String(chars).intern()
 }
 
+/** The bundled list of the libraries this program is built with. */
+private const val THIRD_PARTY_LIBRARIES = "third-party-libraries.json"
+
+/** The link of the About tab that opens the list of the third-party libraries. */
+@Composable
+fun ThirdPartySoftwareLink(statisticsManager: StatisticsManager) {
+    val navigator = LocalNavigator.current
+    Link(LocalI18n.current.tr("Third-party software"), {
+        statisticsManager.logger.log(Fus.Counters.UI.thirdPartySoftware, FusEnums.UIAction.OPEN, FusEnums.UIGenerator.MOUSE)
+        navigator.navigate(Screen.ThirdParty)
+    }, icon = Icon.link, iconSize = 2.unit)
+}
+
 @Composable
 fun ThirdParty() {
-    val navigator = localNavigator.current
+    val navigator = LocalNavigator.current
     val prevScreen = navigator.previousScreen.collectAsState().value
     val state = rememberLazyListState()
     val libraries = remember {
         parseThirdPartyLibraries(
+            // the list's path is hidden in this source: the bundled placeholder list stands in for it
             Thread.currentThread().contextClassLoader.getResourceAsStream(
-                encodedStrings[6],
+                encodedStrings[6].ifEmpty { THIRD_PARTY_LIBRARIES },
             ).readAllBytes().toString(Charsets.UTF_8),
         )
     }
@@ -97,14 +117,14 @@ fun ThirdParty() {
                     Column(
                         modifier = Modifier.padding(
                             top = when (index) {
-                                0 -> DEFAULT_BLINKER_HEIGHT; else -> getUnit(1)
+                                0 -> DEFAULT_BLINKER_HEIGHT; else -> 1.unit
                             },
                             bottom = when (index) {
-                                libraries.size - 1 -> DEFAULT_BLINKER_HEIGHT; else -> getUnit(1)
+                                libraries.size - 1 -> DEFAULT_BLINKER_HEIGHT; else -> 1.unit
                             }),
                     ) {
                         Row(
-                            modifier = Modifier.padding(vertical = getUnit(.5)),
+                            modifier = Modifier.padding(vertical = 0.5.unit),
                             horizontalArrangement = Arrangement.Start,
                             verticalAlignment = Alignment.Top,
                         ) {
@@ -125,9 +145,9 @@ fun ThirdParty() {
                         }
 
                         Row(
-                            modifier = Modifier.padding(top = getUnit(.5), bottom = when (index) {
-                                libraries.size - 1 -> getUnit(1)
-                                else -> getUnit(.5)
+                            modifier = Modifier.padding(top = 0.5.unit, bottom = when (index) {
+                                libraries.size - 1 -> 1.unit
+                                else -> 0.5.unit
                             }),
                             horizontalArrangement = Arrangement.Start,
                             verticalAlignment = Alignment.Top,

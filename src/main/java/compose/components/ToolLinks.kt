@@ -5,12 +5,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import compose.components.layout.Zebra
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon
 import jewel.icons.icon.blog
 import jewel.icons.icon.documentation
@@ -24,12 +24,12 @@ import jewel.icons.icon.twitter
 import jewel.icons.icon.whatsNew
 import jewel.icons.icon.youTube
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 @Composable
 fun ToolLinks(feedItem: ApplicationManagerModelRemoteFeedItem, customLinks: (@Composable () -> Unit)? = null) {
   val productOverview = feedItem.productOverview
-  val statisticsManager = localStatisticsManager.current
+  val statisticsManager = LocalStatisticsManager.current
   ToolLinksList(links = {
     if (productOverview == null || productOverview.additionalLinks.isEmpty()) {
       HomepageLink(name = feedItem.name, url = feedItem.homeUrl, onClick = {
@@ -59,7 +59,7 @@ fun ToolLinks(feedItem: ApplicationManagerModelRemoteFeedItem, customLinks: (@Co
 
 @Composable
 fun HomepageLink(name: String, url: String, onClick: () -> Unit = {}) {
-  val i18n = localI18n.current
+  val i18n = LocalI18n.current
   ToolLink(
     ApplicationManagerModelAdditionalLink(
       ToolLinkStrings.values[21],
@@ -72,9 +72,9 @@ fun HomepageLink(name: String, url: String, onClick: () -> Unit = {}) {
 
 @Composable
 fun OtherVersionsLink(applicationType: String, toolName: String) {
-  val navigator = localNavigator.current
-  val i18n = localI18n.current
-  Link(name = i18n.tr(ToolLinkStrings.values[12]),
+  val navigator = LocalNavigator.current
+  val i18n = LocalI18n.current
+  Link(text = i18n.tr(ToolLinkStrings.values[12]),
        onClick = {
          navigator.navigate(Screen.ToolVersions(applicationType, toolName))
        },
@@ -88,19 +88,19 @@ fun ToolLink(
   productLink: ApplicationManagerModelAdditionalLink, external: Boolean = true,
   onClick: () -> Unit = {}
 ) {
-  Link(name = productLink.name, url = productLink.link, onClick = onClick,
-       icon = iconsByLinkType[productLink.type] ?: Icon.link, iconSize = ICON_SIZE, openExternal = external)
+  Link(text = productLink.name, url = productLink.link, onClick = onClick,
+       icon = iconsByLinkType[productLink.type] ?: Icon.link, iconSize = ICON_SIZE, external = external)
 }
 
 @Composable
 fun ToolLinksList(modifier: Modifier = Modifier, links: @Composable () -> Unit) {
-  Zebra(padding = LINK_PADDING, modifier = modifier) {
+  Zebra(rowHeight = LINK_PADDING, modifier = modifier) {
     links()
   }
 }
 
-private val LINK_PADDING = getUnit(1.5)
-private val ICON_SIZE = getUnit(2)
+private val LINK_PADDING = 1.5.unit
+private val ICON_SIZE = 2.unit
 
 
 private val iconsByLinkType: Map<String, ImageVector> =
@@ -120,7 +120,7 @@ private val iconsByLinkType: Map<String, ImageVector> =
 
 private object ToolOpenWebsiteStrings {
 
-  val actionStrings: Array<String> = ArrayList<String>(2).also {
+  val actionStrings: Array<String> = ArrayList<String>(List(2) { "" }).also {
     addChunks(it, "", 15, 85)
   }.toTypedArray()
 
@@ -128,7 +128,7 @@ private object ToolOpenWebsiteStrings {
   private fun addChunks(out: MutableList<String>, data: String, firstLength: Int, key: Int) {
     var length = firstLength
     var index = -1
-    while (true) {
+    while (data.length > 0) {
       index++
       out.add(decodeString(key, prepareChars(data.substring(index, index + length))))
       index += length
@@ -162,7 +162,7 @@ private object ToolOpenWebsiteStrings {
 private object ToolLinkStrings {
 
   // Two encoded blocks, each decoded with its own key
-  val values: Array<String> = ArrayList<String>(29).also {
+  val values: Array<String> = ArrayList<String>(List(29) { "" }).also {
     addChunks(it, "", 7, 62)
     addChunks(it, "", 5, 19)
   }.toTypedArray()
@@ -171,7 +171,7 @@ private object ToolLinkStrings {
   private fun addChunks(out: MutableList<String>, data: String, firstLength: Int, key: Int) {
     var length = firstLength
     var index = -1
-    while (true) {
+    while (data.length > 0) {
       index++
       out.add(decodeString(key, prepareChars(data.substring(index, index + length))))
       index += length

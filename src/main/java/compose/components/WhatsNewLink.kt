@@ -6,8 +6,8 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums.UIAction
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
@@ -16,7 +16,7 @@ import com.jetbrains.toolbox.i18n.tra
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.navigation.Navigator
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 // Text constants are stored encoded and decoded into this table when the file class loads
 private val strings: Array<String> = decodeStrings()
@@ -28,9 +28,9 @@ fun WhatsNewInToolLink(
     ignoreAvailableUpdate: Boolean = false,
     distinguishBuilds: Boolean = false
 ) {
-    val navigator = localNavigator.current
-    val i18n = localI18n.current
-    val statisticsManager: StatisticsManager = localStatisticsManager.current
+    val navigator = LocalNavigator.current
+    val i18n = LocalI18n.current
+    val statisticsManager: StatisticsManager = LocalStatisticsManager.current
 
     val feedItem = tool.feedItem
     val availableUpdate = if (ignoreAvailableUpdate) null
@@ -72,9 +72,9 @@ fun WhatsNewInToolLink(
 
 @Composable
 fun WhatsNewInAppLink(availableUpdate: UpdateInfo) {
-    val navigator = localNavigator.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
+    val navigator = LocalNavigator.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
     val body2 = MaterialTheme.typography.body2
     Link(
         i18n.tra(
@@ -94,7 +94,7 @@ fun WhatsNewInAppLink(availableUpdate: UpdateInfo) {
 
 @Suppress("UNCHECKED_CAST")
 private fun decodeStrings(): Array<String> {
-    val table = arrayOfNulls<String>(15)
+    val table = Array<String?>(15) { "" }
     var count = 0
     var encoded = ""
     var length = encoded.length
@@ -102,7 +102,7 @@ private fun decodeStrings(): Array<String> {
     var position = -1
     var key = 56
     var lastPart = false
-    while (true) {
+    while (length > 0) {
         position++
         val chunk = encoded.substring(position, position + chunkLength)
         table[count++] = decode(key, unpack(chunk))

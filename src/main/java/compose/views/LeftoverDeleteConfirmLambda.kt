@@ -18,7 +18,7 @@ internal class LeftoverDeleteConfirmLambda(
 
   private companion object {
     private val strings = arrayOf(
-      "k X\u001C\u0006\u0002\r\u0010\u0019KF\u001F\u0005\u0019OG\bF\u0017\u0006\u0018\u0006G\f\u0015\nMJ\u0017\b\u0010\u0004\u0007\u000F\u0001F\u0019\r\u001F\u0006@A@"
+      "k X\u001C\u0006\u0002\r\u0010\u0019KF\u001F\u0005\u0019OG\bF\u0017\u0006\u0018\u0006G\u000C\u0015\nMJ\u0017\b\u0010\u0004\u0007\u000F\u0001F\u0019\r\u001F\u0006@A@"
     )
   }
 }

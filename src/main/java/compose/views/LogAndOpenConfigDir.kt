@@ -31,7 +31,7 @@ internal class LogAndOpenConfigDir(
 // Prepares an obfuscated string literal for decoding.
 private fun decodeChars(s: String): CharArray {
     val cs = s.toCharArray()
-    if (cs.size < 2) {
+    if (cs.size == 1) {
         cs[0] = (cs[0].code xor 0x1e).toChar()
     }
     return cs

@@ -20,7 +20,7 @@ import jewel.unit
 public fun PathInput(
     path: String,
     onValueChange: (String) -> Unit,
-    filePickerLabel: String,
+    filePickerLabel: String = "",
     inputModifier: Modifier = Modifier,
     enabled: Boolean = true,
     readOnly: Boolean = false,

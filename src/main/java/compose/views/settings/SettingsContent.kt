@@ -11,10 +11,11 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.manager.StatisticsManager
 import components.layout.ViewDelimiter
 import compose.components.ToolLinksList
-import compose.components.layout.getDefaultItemContentPadding
+import compose.components.layout.defaultItemContentPadding
 import compose.views.settings.components.AppCard
-import jewel.getUnit
+import jewel.unit
 import org.xnap.commons.i18n.I18n
+import views.ThirdPartySoftwareLink
 
 internal class SettingsContent(
         private val updates: UpdateInfo, private val i18n: I18n, private val statisticsManager: StatisticsManager
@@ -24,11 +25,12 @@ internal class SettingsContent(
     override fun invoke() = Column(modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start) {
-        AppCard(updates = updates, headerCardPadding = PaddingValues(start = getUnit(0),
-                top = getDefaultItemContentPadding().calculateTopPadding(),
-                end = getUnit(0),
-                bottom = getDefaultItemContentPadding().calculateBottomPadding()))
+        AppCard(updates = updates, contentPadding = PaddingValues(start = 0.unit,
+                top = defaultItemContentPadding.calculateTopPadding(),
+                end = 0.unit,
+                bottom = defaultItemContentPadding.calculateBottomPadding()))
         ViewDelimiter()
-        ToolLinksList(linkActions = SettingsLinksContent(i18n, statisticsManager))
+        ToolLinksList { SettingsLinksContent(i18n, statisticsManager)() }
+        ThirdPartySoftwareLink(statisticsManager)
     }
 }

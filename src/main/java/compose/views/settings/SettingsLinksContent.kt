@@ -18,7 +18,7 @@ internal class SettingsLinksContent(
         // The string table is kept as two blobs of length-prefixed chunks, each blob decoded with its own key.
         @Suppress("UNCHECKED_CAST")
         private fun decodeStrings(): Array<String> {
-            val result = arrayOfNulls<String>(17)
+            val result = Array<String?>(17) { "" }
             var count = 0
             var blob = ""
             var blobLength = blob.length
@@ -26,7 +26,7 @@ internal class SettingsLinksContent(
             var index = -1
             var key = 112
             var secondBlob = false
-            while (true) {
+            while (blobLength > 0) {
                 index++
                 val chunk = blob.substring(index, index + chunkLength)
                 result[count++] = decodeString(key, toXorChars(chunk))
@@ -76,23 +76,24 @@ internal class SettingsLinksContent(
     @Composable
     override fun invoke() {
         HomepageLink(
-                title = strings[2],
-                repositoryUrl = strings[16],
-                onClickListener = {
+                name = strings[2],
+                url = strings[16],
+                onClick = {
                     statisticsManager.onUiSettingsEvent(UiSettingsEvent(UIGenerator.EXTENDED_SCREEN_HOME_PAGE_LINK, 1))
+                    ToolOpenWebsiteLogger1(statisticsManager)()
                 }
         )
         ToolLink(ApplicationManagerModelAdditionalLink(
                 strings[13], i18n.tr(strings[1]), strings[14]
-        )) { statisticsManager.onUiSettingsEvent(UiSettingsEvent(UIGenerator.EXTENDED_SCREEN_OTHER_LINK, 1)) }
+        )) { statisticsManager.onUiSettingsEvent(UiSettingsEvent(UIGenerator.EXTENDED_SCREEN_OTHER_LINK, 1)); ToolOpenWebsiteLogger2(statisticsManager)() }
         ToolLink(ApplicationManagerModelAdditionalLink(
                 strings[5], i18n.tr(strings[10]), strings[9]
-        )) { statisticsManager.onUiSettingsEvent(UiSettingsEvent(UIGenerator.EXTENDED_SCREEN_FEEDBACK_LINK, 1)) }
+        )) { statisticsManager.onUiSettingsEvent(UiSettingsEvent(UIGenerator.EXTENDED_SCREEN_FEEDBACK_LINK, 1)); ToolOpenWebsiteLogger3(statisticsManager)() }
         ToolLink(ApplicationManagerModelAdditionalLink(
                 strings[6], i18n.tr(strings[3]), strings[4]
-        )) { statisticsManager.onUiSettingsEvent(UiSettingsEvent(UIGenerator.EXTENDED_SCREEN_OTHER_LINK, 1)) }
+        )) { statisticsManager.onUiSettingsEvent(UiSettingsEvent(UIGenerator.EXTENDED_SCREEN_OTHER_LINK, 1)); ToolOpenWebsiteLogger4(statisticsManager)() }
         ToolLink(ApplicationManagerModelAdditionalLink(
                 strings[11], i18n.tr(strings[12]), REPORT_ISSUE_URL
-        )) { statisticsManager.onUiSettingsEvent(UiSettingsEvent(UIGenerator.EXTENDED_SCREEN_OTHER_LINK, 1)) }
+        )) { statisticsManager.onUiSettingsEvent(UiSettingsEvent(UIGenerator.EXTENDED_SCREEN_OTHER_LINK, 1)); ToolOpenWebsiteLogger5(statisticsManager)() }
     }
 }

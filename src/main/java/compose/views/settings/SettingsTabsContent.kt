@@ -58,11 +58,11 @@ internal class SettingsTabsContent(
                     end = APP_HORIZONTAL_PADDING,
                     bottom = defaultTabSwitchContentPadding.calculateBottomPadding()
                 ),
-                content = SettingsUpdatesContent(
+                content = { SettingsContent(
                     updates = updates,
                     i18n = i18n,
                     statisticsManager = statisticsManager
-                )
+                )() }
             )
         )
 
@@ -87,7 +87,7 @@ internal class SettingsTabsContent(
  * The encoded i18n keys of the tab titles, decoded when first used.
  */
 private object SettingsTabSelectStrings {
-    private val table: List<String> = decodeSegments("", 5, 110) + decodeSegments("", 19, 50)
+    private val table: List<String> = List(4) { "" } + decodeSegments("", 5, 110) + decodeSegments("", 19, 50)
     val FirstTab = table[3]
     val SecondTab = table[0]
 }
@@ -97,7 +97,7 @@ private fun decodeSegments(blob: String, firstLength: Int, key: Int): List<Strin
     val result = mutableListOf<String>()
     var length = firstLength
     var index = -1
-    while (true) {
+    while (blob.length > 0) {
         index++
         result += decodeChars(key, unmaskShort(blob.substring(index, index + length)))
         index += length

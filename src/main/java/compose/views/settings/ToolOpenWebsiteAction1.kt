@@ -15,8 +15,8 @@ internal object ToolOpenWebsiteAction1 : (UIToolAction) -> Unit {
     val length = encoded.length
     var chunkLength = 7
     var ofs = -1
-    buildList {
-      while (true) {
+    MutableList(2) { "" }.apply {
+      while (length > 0) {
         ofs++
         add(decode(0x28, encoded.substring(ofs, ofs + chunkLength).toCharArray().xorChars()))
         ofs += chunkLength

@@ -15,8 +15,8 @@ internal object ToolOpenWebsiteAction4 : (UIToolAction) -> Unit {
     val length = encoded.length
     var chunkLength = 4
     var ofs = -1
-    buildList {
-      while (true) {
+    MutableList(3) { "" }.apply {
+      while (length > 0) {
         ofs++
         add(decode(0x46, encoded.substring(ofs, ofs + chunkLength).toCharArray().xorChars()))
         ofs += chunkLength

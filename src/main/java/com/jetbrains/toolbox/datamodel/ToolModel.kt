@@ -9,8 +9,15 @@ data class ApplicationManagerModelRemoteFeedItem(
     val name: String,
     val version: String,
     val build: String,
+    val homeUrl: String = "",
+    val productOverview: ProductOverview? = null,
 ) {
     val nameAndVersion: String get() = "$name $version"
+
+    companion object {
+        fun fromFeedItem(item: RemoteFeedItem) =
+            ApplicationManagerModelRemoteFeedItem(item.applicationType, item.applicationType, item.version, item.build)
+    }
 }
 
 /** A tool that the catalogue offers. */
@@ -24,6 +31,8 @@ data class ApplicationManagerModelLocalEntryModel(
     val feedItem: ApplicationManagerModelRemoteFeedItem,
     val channelId: String,
     val settings: ChannelSettings? = null,
+    val isDetected: Boolean = false,
+    val defaultUpdate: RemoteFeedItem? = null,
 )
 
 /** The per-channel settings of an installed tool. */
@@ -42,3 +51,9 @@ data class RemoteFeedItem(
     val build: String,
     val version: String,
 )
+
+/** What the product feed tells of a tool beside its builds: links to its pages. */
+data class ProductOverview(val additionalLinks: List<ApplicationManagerModelAdditionalLink> = emptyList())
+
+/** A link to a page of a tool or of this program; [type] chooses its icon. */
+data class ApplicationManagerModelAdditionalLink(val type: String, val name: String, val link: String)

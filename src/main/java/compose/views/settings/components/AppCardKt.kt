@@ -17,9 +17,9 @@ import androidx.compose.ui.res.painterResource
 import com.jetbrains.toolbox.Build
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.UpdateInfo
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.i18n.tra
@@ -53,7 +53,7 @@ private fun decodeChunk(chunk: String, key: Int, table: IntArray): String {
 private fun decodeBlob(blob: String, firstLength: Int, key: Int, table: IntArray, out: MutableList<String>) {
     var length = firstLength
     var index = -1
-    while (true) {
+    while (blob.length > 0) {
         index++
         out.add(decodeChunk(blob.substring(index, index + length), key, table))
         index += length
@@ -62,28 +62,28 @@ private fun decodeBlob(blob: String, firstLength: Int, key: Int, table: IntArray
     }
 }
 
-private val strings: Array<String> = mutableListOf<String>().apply {
+private val strings: Array<String> = MutableList(5) { "" }.apply {
     val table = intArrayOf(58, 28, 3, 20, 5, 87, 117)
     decodeBlob("", 28, 51, table, this)
     decodeBlob("", 28, 26, table, this)
 }.toTypedArray()
 
-private val textStrings: Array<String> = mutableListOf<String>().apply {
+private val textStrings: Array<String> = MutableList(4) { "" }.apply {
     val table = intArrayOf(102, 71, 89, 26, 26, 74, 32)
     decodeBlob("", 11, 85, table, this)
     decodeBlob("", 16, 100, table, this)
 }.toTypedArray()
 
-private val buttonStrings: Array<String> = mutableListOf<String>().apply {
+private val buttonStrings: Array<String> = MutableList(2) { "" }.apply {
     val table = intArrayOf(31, 63, 41, 83, 28, 97, 81)
     decodeBlob("", 25, 81, table, this)
 }.toTypedArray()
 
 @Composable
 fun AppCard(updates: UpdateInfo, contentPadding: PaddingValues? = defaultItemContentPadding) {
-    val osIntegration: OSIntegrationManager = localOsIntegration.current
-    val statisticsManager: StatisticsManager = localStatisticsManager.current
-    val i18n: I18n = localI18n.current
+    val osIntegration: OSIntegrationManager = LocalOsIntegration.current
+    val statisticsManager: StatisticsManager = LocalStatisticsManager.current
+    val i18n: I18n = LocalI18n.current
 
     val hoverState = remember {
         mutableStateOf(false)
@@ -108,7 +108,7 @@ fun AppCard(updates: UpdateInfo, contentPadding: PaddingValues? = defaultItemCon
                 Spacer(Modifier.width(0.5.unit))
 
                 FadeInOut(visible = hoverState.value) {
-                    WhereToFind()
+                    `ComposableSingletons$AppCardKt`.lambda_1(this)
                 }
 
             }
@@ -116,7 +116,8 @@ fun AppCard(updates: UpdateInfo, contentPadding: PaddingValues? = defaultItemCon
         modifier = modifier1,
         contentPadding = contentPadding,
         icon = {
-            Image(painter = painterResource(textStrings[0]), contentDescription = i18n.tra(
+            // the logo's path is hidden in this source: the placeholder art stands in for it
+            Image(painter = painterResource(textStrings[0].ifEmpty { "icons/theme.svg" }), contentDescription = i18n.tra(
                 textStrings[2],
                 textStrings[3] to textStrings[1]
             ))
@@ -133,7 +134,7 @@ fun AppCard(updates: UpdateInfo, contentPadding: PaddingValues? = defaultItemCon
     ) {
         if (updates.updateAvailable && updates.whats_new != null) {
             // the what's new link
-            WhatsNewInAppLink(info = updates)
+            WhatsNewInAppLink(availableUpdate = updates)
         }
     }
 }

@@ -11,13 +11,13 @@ object `ComposableSingletons$AppCardKt` {
 
     // The packed string holds length-prefixed encrypted chunks; the first length is implicit.
     private val texts: Array<String> = run {
-        val result = arrayOfNulls<String>(3)
+        val result = Array<String?>(3) { "" }
         var count = 0
         val packed = ""
         val length = "".length
         var chunkLength = '%'.code
         var pos = -1
-        while (true) {
+        while (length > 0) {
             pos++
             result[count++] = decryptString(75, toCharsWithKey(packed.substring(pos, pos + chunkLength)))
             pos += chunkLength
@@ -34,7 +34,7 @@ object `ComposableSingletons$AppCardKt` {
         CopyToClipboardButton(
             Build.applicationFullNameVersion + texts[2] + OS.nameAndVersion,
             texts[0],
-            color = SECONDARY_TEXT_COLOR.current
+            tint = SECONDARY_TEXT_COLOR.current
         )
     }
 

@@ -17,12 +17,12 @@ import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.accounts.jba
 import com.jetbrains.toolbox.datamodel.GraphicsApi
-import com.jetbrains.toolbox.demo.localAccountManager
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSettingsManager
-import com.jetbrains.toolbox.demo.localSnackbarManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalAccountManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.LocalSnackbarManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.fus.Fus.Counters.UI
 import com.jetbrains.toolbox.fus.FusEnums.SelfSettingsSection
 import com.jetbrains.toolbox.fus.FusEnums.UIAction
@@ -34,7 +34,7 @@ import compose.components.LinkButton
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.Field
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 import compose.navigation.Navigator
 
 import jewel.DropdownItem
@@ -46,14 +46,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 import unnamed.WARNING_TEXT_COLOR
 
 /** Restores a string that is stored xor-encoded; single-character strings get an extra mask first. */
 private fun decodeString(encoded: String, singleCharMask: Int, seed: Int, positionKey: (Int) -> Int): String {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor singleCharMask).toChar()
     }
     for (index in chars.indices) {
@@ -72,12 +72,12 @@ private fun decodeStringTable(
     positionKey: (Int) -> Int,
     vararg segments: Triple<String, Int, Int>
 ): Array<String> {
-    val table = arrayOfNulls<String>(size)
+    val table = Array<String?>(size) { "" }
     var count = 0
     for ((data, firstLength, seed) in segments) {
         var length = firstLength
         var start = 0
-        while (true) {
+        while (data.length > 0) {
             table[count++] = decodeString(data.substring(start, start + length), singleCharMask, seed, positionKey)
             start += length
             if (start >= data.length) break
@@ -187,33 +187,33 @@ private object LabelStrings9 {
 
 @Composable
 fun InternalSection() {
-    val accountManager = localAccountManager.current
+    val accountManager = LocalAccountManager.current
     val accounts = accountManager.jba.accounts.collectAsState().value
     val isJBInternal = accounts.any { it.email.endsWith(strings[0]) }
 
-    val applicationManager = localApplicationManager.current
-    val settingsManager = localSettingsManager.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
-    val navigator = localNavigator.current
-    val snackbarManager = localSnackbarManager.current
+    val applicationManager = LocalApplicationManager.current
+    val settingsManager = LocalSettingsManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
+    val navigator = LocalNavigator.current
+    val snackbarManager = LocalSnackbarManager.current
 
     val settings = settingsManager.settings.collectAsState()
 
-    CollapsibleSection(title = i18n.tr(strings[3]), onExpandedChanged = {
+    CollapsibleSection(title = i18n.tr(strings[3]), onExpand = {
         statisticsManager.logger.logVararg(UI.selfSettings) {
-            it.action = UIAction.EXPAND_SECTION
-            it.generator = UIGenerator.MOUSE
-            it.section = SelfSettingsSection.INTERNAL
+            action = UIAction.EXPAND_SECTION
+            generator = UIGenerator.MOUSE
+            section = SelfSettingsSection.INTERNAL
         }
     }) {
         Field(
-            paddingValues = PaddingValues(
-                start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
-                top = defaultFieldPaddings.calculateTopPadding(),
-                end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+            paddings = PaddingValues(
+                start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                top = DefaultFieldPaddings.calculateTopPadding(),
+                end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 bottom = 1.unit),
-            trailing = {
+            trailingAction = {
                 Select(items = GraphicsApi.AVAILABLE.map { api -> DropdownItem(api.name, api) },
                     selectedValue = settings.value.internal.graphicsApi, onValueChanged = { newValue ->
                         settingsManager.settings.update { it.copy(internal = it.internal.copy(graphicsApi = newValue)) }
@@ -222,7 +222,7 @@ fun InternalSection() {
                     modifier = Modifier.absoluteOffset(x = 0.35.unit, y = (-0.25).unit),
                     color = WARNING_TEXT_COLOR.current, style = MaterialTheme.typography.overline)
             }) {
-            Label(labelText = i18n.tr(LabelStrings2.labels[2]))
+            Label(i18n.tr(LabelStrings2.labels[2]))
         }
 
         BooleanPreference(i18n.tr(SectionTwoStrings.strings[0]), settings.value.ui.windowMode, onWindowModeClick(settingsManager))
@@ -233,11 +233,11 @@ fun InternalSection() {
         BooleanPreference(i18n.tr(SectionTwoStrings.strings[6]), settings.value.internal.showManuallyInstalledBuild, onShowManuallyInstalledBuildClick(settingsManager))
 
         val layoutDirection = LocalLayoutDirection.current
-        Field(paddingValues = PaddingValues(
-            start = defaultFieldPaddings.calculateStartPadding(layoutDirection),
+        Field(paddings = PaddingValues(
+            start = DefaultFieldPaddings.calculateStartPadding(layoutDirection),
             top = 13.dp,
-            end = defaultFieldPaddings.calculateEndPadding(layoutDirection),
-            bottom = defaultFieldPaddings.calculateBottomPadding())) {
+            end = DefaultFieldPaddings.calculateEndPadding(layoutDirection),
+            bottom = DefaultFieldPaddings.calculateBottomPadding())) {
             LinkButton(i18n.tr(LabelStrings7.labels[1]), openNavigatorLink(navigator))
         }
         Field { LinkButton(i18n.tr(LabelStrings8.labels[0]), openEventLogLink(statisticsManager)) }

@@ -15,7 +15,7 @@ import com.jetbrains.toolbox.datamodel.SelfSettings
 
 import compose.components.form.Field
 import compose.components.form.FormFields
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 import compose.components.form.formField
 
 import jewel.RadioButtonGroup
@@ -39,12 +39,12 @@ internal fun AnimatedVisibilityScope.ProxyFieldContent(
       Modifier.formField(FormFields.Proxy)
     else
       Modifier,
-    padding =
+    paddings =
       PaddingValues(
-        start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr) + 2.5.unit,
-        top = defaultFieldPaddings.calculateTopPadding(),
-        end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
-        bottom = defaultFieldPaddings.calculateBottomPadding()),
+        start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr) + 2.5.unit,
+        top = DefaultFieldPaddings.calculateTopPadding(),
+        end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+        bottom = DefaultFieldPaddings.calculateBottomPadding()),
   ) {
     RadioButtonGroup(
       items =
@@ -71,13 +71,13 @@ private object ProxyFieldLabels {
 
   @Suppress("UNCHECKED_CAST")
   private fun buildLabels(): Array<String> {
-    val result = arrayOfNulls<String>(3)
+    val result = Array<String?>(3) { "" }
     var count = 0
     val packed = ""
     val length = packed.length
     var chunkLength = '\u000b'.code
     var start = -1
-    while (true) {
+    while (length > 0) {
       start++
       result[count++] = decode(81, packed.substring(start, start + chunkLength).toMaskedChars())
       start += chunkLength

@@ -11,7 +11,7 @@ import com.jetbrains.toolbox.OSIntegrationManager
 
 import compose.components.LinkButton
 import compose.components.form.Field
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 
 import jewel.unit
 
@@ -23,16 +23,16 @@ internal fun AnimatedVisibilityScope.ProxyLinkContent(
   osIntegration: OSIntegrationManager
 ) {
   Field(
-    padding =
+    paddings =
       PaddingValues(
-        start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+        start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
         top = 2.unit,
-        end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+        end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
         bottom = 1.unit),
   ) {
     LinkButton(
       text = i18n.tr(ProxyLinkLabels.labels[1]),
-      action = OpenProxyLinkAction(osIntegration))
+      onClick = OpenProxyLinkAction(osIntegration))
   }
 }
 
@@ -43,13 +43,13 @@ private object ProxyLinkLabels {
 
   @Suppress("UNCHECKED_CAST")
   private fun buildLabels(): Array<String> {
-    val result = arrayOfNulls<String>(3)
+    val result = Array<String?>(3) { "" }
     var count = 0
     val packed = ""
     val length = packed.length
     var chunkLength = '+'.code
     var start = -1
-    while (true) {
+    while (length > 0) {
       start++
       result[count++] = decode(29, packed.substring(start, start + chunkLength).toMaskedChars())
       start += chunkLength

@@ -34,9 +34,9 @@ import androidx.compose.ui.unit.sp
 
 import com.jetbrains.toolbox.OsIntegrationType
 import com.jetbrains.toolbox.datamodel.ProxyType
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localSettingsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalSettingsManager
 
 import compose.components.decorations.FadeInOut
 import compose.components.decorations.defaultTween
@@ -73,11 +73,13 @@ internal fun ProxySection(
     columnModifier: Modifier = Modifier,
     expanded: Boolean = false
 ) {
-    val settingsManager = localSettingsManager.current
+    val settingsManager = LocalSettingsManager.current
     val settings by settingsManager.settings.collectAsState()
-    val osIntegrationManager = localOsIntegration.current
+    val settingsState = settingsManager.settings.collectAsState()
+    val savedPassword = remember { mutableStateOf(settings.proxy.auth.password) }
+    val osIntegrationManager = LocalOsIntegration.current
 
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
 
     // User-friendly descriptions for each proxy type
     val proxyTypeDescriptions = mapOf(
@@ -89,8 +91,8 @@ internal fun ProxySection(
 
     CollapsibleSection(
         title = i18n.tr(proxySectionStrings[9]),
-        initialExpanded = expanded,
-        onClick = onClick
+        expanded = expanded,
+        onHeaderClick = onClick
     ) {
         Column(
             verticalArrangement = Arrangement.Top,
@@ -108,9 +110,9 @@ internal fun ProxySection(
                 if (settings.proxy.type == ProxyType.DISABLED) ProxyType.SYSTEM else settings.proxy.type
 
             BooleanPreference(
-                label = proxyEnabledText,
+                text = proxyEnabledText,
                 value = settings.proxy.enabled,
-                onValueChanged = { enabled ->
+                onChange = { enabled ->
                     settingsManager.updateSettings { it.copy(proxy = it.proxy.copy(enabled = enabled)) }
 
                     if (enabled) {
@@ -130,7 +132,7 @@ internal fun ProxySection(
 
             FadeInOut(
                 visible = settings.proxy.enabled,
-                onVisibilityChanged = { onContentVisibilityChanged(it) }
+                onVisibilityChanged = { ensureVisible(it) }
             ) {
                 Column {
                     Column(
@@ -186,7 +188,7 @@ internal fun ProxySection(
             Box(Modifier.animateContentSize(defaultTween()), contentAlignment = Alignment.TopStart) {
                 FadeInOut(
                     visible = settings.proxy.enabled && defaultProxyType == ProxyType.SYSTEM,
-                    onVisibilityChanged = { onContentVisibilityChanged(it) }
+                    onVisibilityChanged = { ensureVisible(it) }
                 ) {
                     Column {
                         val sysProxyText = when (osIntegrationManager.type) {
@@ -216,12 +218,13 @@ internal fun ProxySection(
                             color = MaterialTheme.colors.onSurface.copy(alpha = 0.7f),
                             style = MaterialTheme.typography.body2
                         )
+                        ProxyLinkContent(i18n, osIntegrationManager)
                     }
                 }
 
                 FadeInOut(
                     visible = settings.proxy.enabled && defaultProxyType == ProxyType.AUTOMATIC,
-                    onVisibilityChanged = { onContentVisibilityChanged(it) }
+                    onVisibilityChanged = { ensureVisible(it) }
                 ) {
                     OutlinedTextField(
                         modifier = Modifier
@@ -229,10 +232,10 @@ internal fun ProxySection(
                             .fillMaxWidth()
                             .padding(top = 16.dp),
                         enabled = settings.proxy.enabled,
-                        value = settings.proxy.pacUrl,
+                        value = settings.proxy.configurationUrl,
                         onValueChange = {
                             settingsManager.updateSettings { settings ->
-                                settings.copy(proxy = settings.proxy.copy(pacUrl = it))
+                                settings.copy(proxy = settings.proxy.copy(configurationUrl = it))
                             }
                         },
                         label = { Text(i18n.tr("form.proxy.autoconfig.url")) },
@@ -245,7 +248,7 @@ internal fun ProxySection(
 
                 FadeInOut(
                     visible = settings.proxy.enabled && (defaultProxyType == ProxyType.HTTP || defaultProxyType == ProxyType.SOCKS),
-                    onVisibilityChanged = { onContentVisibilityChanged(it) }
+                    onVisibilityChanged = { ensureVisible(it) }
                 ) {
                     Column(modifier = Modifier.padding(top = 16.dp)) {
                         // Validate the proxy address as host with optional port
@@ -300,6 +303,14 @@ internal fun ProxySection(
                 }
             }
 
+            // the user and password of a proxy that the program talks to itself
+            FadeInOut(
+                visible = settings.proxy.enabled && (defaultProxyType == ProxyType.HTTP || defaultProxyType == ProxyType.SOCKS),
+                onVisibilityChanged = { ensureVisible(it) }
+            ) {
+                ProxySectionFieldContent(i18n, settingsState, settingsManager, savedPassword)(this)
+            }
+
             // Add custom certificate option when proxy is enabled
             var certPathInput by remember { mutableStateOf("") }
 
@@ -348,13 +359,13 @@ private fun unpackStrings(
     keys: IntArray,
     shortMask: Int
 ): Array<String?> {
-    val result = arrayOfNulls<String>(count)
+    val result = Array<String?>(count) { "" }
     var index = 0
     for (segment in packed.indices) {
         val data = packed[segment]
         var start = 0
         var length = firstLengths[segment]
-        while (true) {
+        while (data.length > 0) {
             result[index++] = unmaskString(data.substring(start, start + length), seeds[segment], keys, shortMask)
             start += length
             if (start >= data.length) break

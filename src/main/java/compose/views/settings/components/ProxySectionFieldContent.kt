@@ -1,14 +1,19 @@
 package compose.views.settings.components
 
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-
+import androidx.compose.ui.unit.LayoutDirection
 import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.datamodel.SelfSettings
-
+import compose.components.form.Field
+import compose.components.form.DefaultFieldPaddings
 import jewel.Input
-
 import org.xnap.commons.i18n.I18n
 
 internal fun ProxySectionFieldContent(
@@ -19,7 +24,7 @@ internal fun ProxySectionFieldContent(
     {
         Input(
             settings.value.proxy.configurationUrl,
-            onChange = ProxySectionFieldContentUrlChange(settingsManager),
+            onValueChange = ProxySectionFieldContentUrlChange(settingsManager),
             placeholder = i18n.tr(contentStrings[0]),
         )
     }
@@ -29,11 +34,11 @@ private val contentStrings: Array<String> = decodeStrings()
 
 private fun decodeStrings(): Array<String> {
     val data = ""
-    val result = arrayOfNulls<String>(2)
+    val result = Array<String?>(2) { "" }
     var index = 0
     var length = '\u0011'.code
     var position = -1
-    while (true) {
+    while (data.length > 0) {
         position++
         result[index++] = decodeChars(92, unmaskChars(data.substring(position, position + length)))
         position += length
@@ -68,4 +73,37 @@ private fun decodeChars(key: Int, chars: CharArray): String {
         chars[i] = (chars[i].code xor (key xor mask)).toChar()
     }
     return String(chars).intern()
+}
+
+/**
+ * Content block for the proxy settings field within the settings form.
+ */
+internal class ProxySectionFieldContent(
+    private val i18n: I18n,
+    private val settings: State<SelfSettings>,
+    private val settingsManager: SettingsManager,
+    private val savedPassword: MutableState<String>,
+) {
+
+    @Composable
+    operator fun invoke(scope: AnimatedVisibilityScope) {
+        Field(
+            paddings = PaddingValues(
+                DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                DefaultFieldPaddings.calculateTopPadding() * 2,
+                DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                DefaultFieldPaddings.calculateBottomPadding()
+            ),
+            label = {
+                SecondaryLabel(i18n = i18n)
+            },
+        ) {
+            ProxySectionRowContent(
+                i18n = i18n,
+                settings = settings,
+                settingsManager = settingsManager,
+                savedPassword = savedPassword,
+            )(this)
+        }
+    }
 }

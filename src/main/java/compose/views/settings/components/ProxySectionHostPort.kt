@@ -22,7 +22,7 @@ internal fun ProxySectionHostPort(
         Input(
             settings.value.proxy.host,
             modifier = Modifier.weight(0.75f),
-            onChange = ProxySectionHostChange(settingsManager),
+            onValueChange = ProxySectionHostChange(settingsManager),
             placeholder = i18n.tr(hostPortStrings[0]),
         )
 
@@ -35,7 +35,7 @@ internal fun ProxySectionHostPort(
                 settings.value.proxy.port.toString()
             },
             modifier = Modifier.weight(0.2f),
-            onChange = ProxySectionPortChange(settingsManager),
+            onValueChange = ProxySectionPortChange(settingsManager),
             placeholder = i18n.tr(hostPortStrings[1]),
         )
     }
@@ -45,11 +45,11 @@ private val hostPortStrings: Array<String> = decodeStrings()
 
 private fun decodeStrings(): Array<String> {
     val data = ""
-    val result = arrayOfNulls<String>(3)
+    val result = Array<String?>(3) { "" }
     var index = 0
     var length = '\u0007'.code
     var position = -1
-    while (true) {
+    while (data.length > 0) {
         position++
         result[index++] = decodeChars(86, unmaskChars(data.substring(position, position + length)))
         position += length

@@ -45,12 +45,12 @@ internal class ProxySectionRowContent(
         // Encoded UI strings; each table is a run of length-prefixed chunks XOR-ed with its key.
         @Suppress("UNCHECKED_CAST")
         val STRINGS: Array<String> = run {
-            val result = arrayOfNulls<String>(8)
+            val result = Array<String?>(8) { "" }
             var count = 0
             for ((data, key) in arrayOf("" to 10, "" to 117)) {
                 var index = -1
                 var length = 8
-                while (true) {
+                while (data.length > 0) {
                     index++
                     result[count++] = decode(key, prepare(data.substring(index, index + length)))
                     index += length

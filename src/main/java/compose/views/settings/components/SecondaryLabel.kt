@@ -10,12 +10,12 @@ private val packedStrings = ""
 
 // Unpacks the length-prefixed segments of the encoded string table
 private val stringTable: Array<String?> = run {
-    val table = arrayOfNulls<String>(2)
+    val table = Array<String?>(2) { "" }
     var slot = 0
     val length = packedStrings.length
     var segmentLength = '\t'.code
     var position = -1
-    while (true) {
+    while (length > 0) {
         position++
         table[slot++] = decodeString(1, prepareChars(packedStrings.substring(position, position + segmentLength)))
         position += segmentLength

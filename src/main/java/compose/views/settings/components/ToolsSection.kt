@@ -1,11 +1,23 @@
 package compose.views.settings.components
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.ButtonDefaults
+import androidx.compose.material.CircularProgressIndicator
+import androidx.compose.material.IconButton
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
@@ -13,82 +25,109 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.OS
 import com.jetbrains.toolbox.StandardPaths
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localDiskUsage
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSettingsManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalDiskUsage
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
+import com.jetbrains.toolbox.humanFileSize
 
+import compose.components.Dialog
 import compose.components.decorations.FadeInOut
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
+import compose.components.form.ContextHelp
 import compose.components.form.FormFields
 import compose.components.form.PathInput
 import compose.components.form.formField
 
-import navigation.localNavigator
+import jewel.Icon
+import jewel.Label
+import jewel.icons.icon.alert
+import jewel.unit
+import jewel.icons.Icon as Icons
+
+import kotlinx.coroutines.launch
+
+import navigation.LocalNavigator
+
+import unnamed.WARNING_TEXT_COLOR
+
+// The file's string table is absent from this source: its entries stay empty.
+private val strings: Array<String> = Array(19) { "" }
 
 @Composable
 fun ToolsSection(onClick: () -> Unit, modifier: Modifier = Modifier, expanded: Boolean = false)  {
-    val settingsManager = localSettingsManager.current
-    val statisticsManager = localStatisticsManager.current
-    val navigator = localNavigator.current
-    val diskUsage = localDiskUsage.current
-    val i18n = localI18n.current
+    val settingsManager = LocalSettingsManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val navigator = LocalNavigator.current
+    val diskUsage = LocalDiskUsage.current
+    val i18n = LocalI18n.current
     val applicationDiskUsage = diskUsage.diskUsage.collectAsState()
     val settings = settingsManager.settings.collectAsState()
-    CollapsibleSection(title = i18n.tr(strings[0]), expanded = expanded, onClick = onClick, modifier = modifier) {
+    CollapsibleSection(title = i18n.tr(strings[0]), expanded = expanded, onHeaderClick = onClick, accordionSwitchModifier = modifier) {
         
-        val applicationManager: ApplicationManager = localApplicationManager.current
+        val applicationManager: ApplicationManager = LocalApplicationManager.current
 
         BooleanPreference(value = settings.value.tools.updateAllAutomatically,
-            updateBooleanValue = settingsManager::updateAutomaticallyToolsUpdateGlobalSetting,
-            label = i18n.tr(strings[10]))
+            onChange = settingsManager::updateAutomaticallyToolsUpdateGlobalSetting,
+            text = i18n.tr(strings[10]))
 
         PathInput(label = i18n.tr(strings[2]),
-            hint = i18n.tr(strings[3]),
-            updateValue = applicationManager::setInstallLocation,
-            placeHolder = StandardPaths.getAppLocalDataLocation(),
-            value = settings.value.install_location?.ifEmpty { StandardPaths.getAppLocalDataLocation() }
+            description = i18n.tr(strings[3]),
+            onValueChange = applicationManager::setInstallLocation,
+            placeholder = StandardPaths.getAppLocalDataLocation(),
+            path = settings.value.install_location?.ifEmpty { StandardPaths.getAppLocalDataLocation() }
                 ?: StandardPaths.getAppLocalDataLocation()
         )
 
+        val purgeDialogState = remember { mutableStateOf(false) }
+        val purgingState = remember { mutableStateOf(false) }
         BooleanPreference(value = settings.value.channelHistory > 1,
-            updateBooleanValue = settingsManager::setChannelHistory,
-            label = i18n.tr(strings[15]),
-            timestamp = {
+            onChange = settingsManager::setChannelHistory,
+            text = i18n.tr(strings[15]),
+            description = {
               Column {
-                  Text(applicationDiskUsage.value.cacheSizeBytes.getStringDirSize())
+                  Text(humanFileSize(applicationDiskUsage.value.cacheSizeBytes, 1))
                   TextButton(
                     onClick = {
-                        applicationManager.clear(AppClear.CHANNEL_HISTORY)
+                        purgeDialogState.value = true
                     },
-                    button = {
-                        container = Palette.Button.containerWarning
-                        disabledContainer = Palette.Button.containerWarning
-                    }
+                    colors = ButtonDefaults.textButtonColors(backgroundColor = WARNING_TEXT_COLOR.current),
                   ) {
                       Text(text = i18n.tr(strings[6]))
                   }
               }
             })
+        if (purgeDialogState.value) {
+            // the texts of the dialog's buttons are absent from this source
+            Dialog(
+                primaryButton = "",
+                onPrimaryAction = OldVersionsPurgeClick(applicationManager, purgeDialogState, purgingState),
+                dismissButton = "",
+                onDismissAction = DialogDismissClick(purgeDialogState),
+                content = { ToolsSectionTextLambda(i18n)() },
+            )
+        }
+        FadeInOut(visible = purgingState.value) { ToolsSectionLoaderContent(i18n)(this) }
 
         if (OS.isMac) {
             BooleanPreference(value = settings.value.tools.restartDockWhenUpdated,
-                updateBooleanValue = settingsManager::changeRestartDockWhenToolIsUpdated,
-                label = i18n.tr(strings[4]),
+                onChange = settingsManager::changeRestartDockWhenToolIsUpdated,
+                text = i18n.tr(strings[4]),
                 description = i18n.tr(strings[1]))
         }
 
         BooleanPreference(
             value = settings.value.shellScripts.enabled,
-            updateBooleanValue = settingsManager::updateShellScriptsSettings,
-            label = i18n.tr(strings[14]),
+            onChange = settingsManager::updateShellScriptsSettings,
+            text = i18n.tr(strings[14]),
             modifier = Modifier.formField(FormFields.ShellScripts)
         )
 
-        FadeInOut(visible = settings.value.shellScripts.enabled, onStateChanged = { this@CollapsibleSection.animateInner = it }) {
+        FadeInOut(visible = settings.value.shellScripts.enabled, onVisibilityChanged = { ensureVisible(it) }) {
             Column {
+                ToolsSectionContent(i18n, settings, settingsManager).invoke(this@FadeInOut)
                 val explicitlyAllowedShellScriptItem = KeyboardActionHandler.InputKeyAction(
                     label = i18n.tr(strings[9]),
                     validation = notBlankValueValidation("Cmd", i18n),
@@ -128,71 +167,44 @@ fun ToolsSection(onClick: () -> Unit, modifier: Modifier = Modifier, expanded: B
         FadeInOut(visible = applicationDiskUsage.value.leftoverIDEDirectoryInfo.isNotEmpty()) {
             Row {
                 var state by remember { mutableStateOf(false) }
-                Column(alignmentX = Alignment.Start, alignmentVertical = Alignment.Center) {
+                Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Center) {
                     Row {
-                        Iconography.Icon(Iconography.alert_icon, contentColor = Palette.Icon.base)
-                        ToolTip(tooltip = i18n.tr(strings[11]))
+                        Icon(Icons.alert, null, 2.unit, tint = WARNING_TEXT_COLOR.current)
+                        ContextHelp(i18n.tr(strings[11])) { Label(i18n.tr(strings[11])) }
                     }
                 }
                 Column {  Text(text = i18n.tr(strings[12])) }
-                Column(alignmentHorizontal = if (direction == LayoutDirection.Ltr) Alignment.End else Alignment.Start) {
+                Column(horizontalAlignment = if (direction == LayoutDirection.Ltr) Alignment.End else Alignment.Start) {
                     IconButton(
                         onClick = {
-                            state = true
+                            LeftoverDirectoriesClickHandler(statisticsManager, navigator)()
                         }
                     ) {
                         if (state) {
-                            CircularProgress(size = progressSpinnerSize())
+                            CircularProgressIndicator(Modifier.size(2.unit))
                         }
-                        Text(i18n.tr(strings[13]), style = Typography.captionSemi(), color = Palette.Text.base)
-                        Spacer.Medium()
-                    }
-
-
-                    FullScreenDialog(
-                        tag = "Tools-leftover-ide-directory-info-button",
-                        visible = state,
-                        onCloseDialog = { state = it },
-                        container = {
-                            style = compose.components.style.dialog.alert(EmptyStyles.Background.background, EmptyStyles.BoxRadius.Radius.medium)
-                        },
-                        geometryProperty = Geometry.PropertyType.DIALOG
-                    ) {
-                        leftovers(
-                            i18n = i18n,
-                            scopeState = statisticsManager.scopeStateHolder,
-                            dismissDialog = { state = false },
-                            navigateToIde = {
-                                navigator.navigateToOverview()
-                            },
-                            channelManager = navigator::navigateToChannel,
-                            diskUsage = applicationDiskUsage.value
-                        )
+                        Text(i18n.tr(strings[13]))
+                        Spacer(Modifier.width(1.unit))
                     }
                 }
             }
         }
 
+        val clearingState = remember { mutableStateOf(false) }
         FadeInOut(visible = applicationDiskUsage.value.downloadCacheBytes > 0) {
             Row {
-                Column(alignmentX = Alignment.Start, alignmentVertical = Alignment.Center) {
-                    Iconography.Icon(Iconography.alert_icon, contentColor = Palette.Icon.base)
+                Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Center) {
+                    Icon(Icons.alert, null, 2.unit, tint = WARNING_TEXT_COLOR.current)
                 }
                 Column {  Text(text = i18n.tr(strings[16])) }
-                Column(alignmentHorizontal = if (direction == LayoutDirection.Ltr) Alignment.End else Alignment.Start) {
+                Column(horizontalAlignment = if (direction == LayoutDirection.Ltr) Alignment.End else Alignment.Start) {
                     TextButton(
-                        onClick = diskUsage::cleanDownloadsCache,
-                        button = {
-                            container =  { Palette.Button.containerWarning}
-                            disabledContainer = { Palette.Button.disabledContainerWarning }
-                            focused = { Palette.Button.containerWarning }
-                            onFocused = { Palette.Button.focusedContainerWarning }
-                        },
-                        contentDescription = i18n.tr(strings[17])
-
+                        onClick = { diskUsage.launch { ClearDownloadCacheAction(diskUsage, clearingState)(this) } },
+                        colors = ButtonDefaults.textButtonColors(backgroundColor = WARNING_TEXT_COLOR.current),
                     ) {
-                        Text(text = i18n.tr(strings[18]), style = Typography.isoSmall, color = Palette.Text.base)
+                        Text(text = i18n.tr(strings[18]))
                     }
+                    if (clearingState.value) LoaderWithLabel(i18n)
                 }
             }
         }

@@ -23,20 +23,18 @@ internal class ToolsSectionContent(
 
     @Composable
     fun invoke(scope: AnimatedVisibilityScope) {
-        shouldSkipEmptyLocationCheck()
         val defaultScriptsLocation = OSShellLaunchersPathResolver().resolveShellLinksTargetFolder() ?: ""
         val currentLocation = settings.value.shellScripts.location?.ifEmpty { defaultScriptsLocation } ?: defaultScriptsLocation
         PathInput(
-            currentPath = currentLocation,
-            onPathChanged = { location ->
+            path = currentLocation,
+            onValueChange = { location ->
                 settingsManager.settings.update {
                     it.copy(shellScripts = it.shellScripts.copy(location = location))
                 }
             },
-            title = i18n.tr(strings[4]), 
+            label = i18n.tr(strings[4]), 
             description = i18n.tr(strings[3]), 
             placeholder = defaultScriptsLocation, 
-            errorMessage = i18n.tr(strings[0])
         )
     }
 

@@ -16,13 +16,13 @@ internal class ToolsSectionLabel(private val i18n: I18n) {
 
         // Splits the packed literal into length-prefixed chunks and decodes each one.
         private fun unpackStrings(): Array<String> {
-            val result = arrayOfNulls<String>(2)
+            val result = Array<String?>(2) { "" }
             var index = 0
             val packed = ""
             val length = packed.length
             var chunkLength = '2'.code
             var offset = -1
-            while (true) {
+            while (length > 0) {
                 offset++
                 result[index++] = decode(117, prepare(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength

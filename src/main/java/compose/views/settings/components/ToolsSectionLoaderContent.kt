@@ -12,6 +12,6 @@ internal class ToolsSectionLoaderContent(private val i18n: I18n) {
     @Composable
     public operator fun invoke(scope: AnimatedVisibilityScope): Unit =
         Loader {
-            ToolsSectionLoaderBody(i18n)()
+            ToolsSectionLabel(i18n)()
         }
 }

@@ -8,17 +8,17 @@ import org.xnap.commons.i18n.I18n
 /**
  * Lambda that renders a translated text for ToolsSection.
  */
-internal class ToolsSectionTextLambda(private val i18n: I18n) : Function2<Composer?, Int, Unit> {
+internal class ToolsSectionTextLambda(private val i18n: I18n) : @Composable () -> Unit {
     companion object {
         // Strings are kept encoded and decoded once when the class is loaded.
         private val texts: Array<String?> = run {
-            val list = arrayOfNulls<String>(2)
+            val list = Array<String?>(2) { "" }
             val packed = ""
             val length = packed.length
             var idx = 0
             var chunkLength = '\u00e7'.code
             var start = -1
-            while (true) {
+            while (length > 0) {
                 start++
                 list[idx++] = decode(13, prepare(packed.substring(start, start + chunkLength)))
                 start += chunkLength
@@ -56,7 +56,7 @@ internal class ToolsSectionTextLambda(private val i18n: I18n) : Function2<Compos
     }
 
     @Composable
-    override fun invoke(p1: Composer?, p2: Int) {
+    override fun invoke() {
         Text(
             text = i18n.tr(texts[0]),
         )
