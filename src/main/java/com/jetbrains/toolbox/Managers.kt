@@ -9,6 +9,7 @@ import java.awt.Desktop
 import java.awt.Toolkit
 import java.awt.datatransfer.StringSelection
 import java.io.File
+import java.io.IOException
 import java.net.URI
 import java.net.URL
 import java.time.Instant
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
+import org.tinylog.kotlin.Logger
 
 interface ThemeManager {
     val isDarkTheme: Boolean
@@ -66,13 +68,15 @@ class OSIntegrationManagerImpl(private val logFile: File? = null) : OSIntegratio
         }
     }
 
+    /** Opens [path] with the desktop's handler; where the desktop can't, with `xdg-open`. */
     override fun openPath(path: String) {
         val desktop = if (Desktop.isDesktopSupported()) Desktop.getDesktop() else null
-        if (desktop != null && desktop.isSupported(Desktop.Action.OPEN)) {
-            desktop.open(File(path))
-        } else {
-            ProcessBuilder("xdg-open", path).start()
+        try {
+            if (desktop != null && desktop.isSupported(Desktop.Action.OPEN)) return desktop.open(File(path))
+        } catch (e: IOException) {
+            Logger.debug(e) { "The desktop can't open $path" }
         }
+        ProcessBuilder("xdg-open", path).start()
     }
 
     override suspend fun openLogFile() {

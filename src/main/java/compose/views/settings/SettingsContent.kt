@@ -30,7 +30,9 @@ internal class SettingsContent(
                 end = 0.unit,
                 bottom = defaultItemContentPadding.calculateBottomPadding()))
         ViewDelimiter()
-        ToolLinksList { SettingsLinksContent(i18n, statisticsManager)() }
-        ThirdPartySoftwareLink(statisticsManager)
+        ToolLinksList {
+            SettingsLinksContent(i18n, statisticsManager)()
+            ThirdPartySoftwareLink(statisticsManager)
+        }
     }
 }
