@@ -177,6 +177,7 @@ fun ToolsSection(onClick: () -> Unit, modifier: Modifier = Modifier, expanded: B
                 Column(horizontalAlignment = if (direction == LayoutDirection.Ltr) Alignment.End else Alignment.Start) {
                     IconButton(
                         onClick = {
+                            state = true
                             LeftoverDirectoriesClickHandler(statisticsManager, navigator)()
                         }
                     ) {
