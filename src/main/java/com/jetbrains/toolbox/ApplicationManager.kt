@@ -49,6 +49,8 @@ interface ApplicationManager : CoroutineScope {
     suspend fun reorderTools(keys: List<ApplicationIdAndChannel>, cause: String)
     suspend fun saveChannelSettings(applicationType: String, channelId: String, settings: ChannelSettings)
     fun update(model: ApplicationManagerModelLocalEntryModel)
+    fun setInstallLocation(path: String)
+    suspend fun purgeOldVersions(keepHistory: Boolean)
 }
 
 /** A build of a tool in the product feed, with the archive that holds it. */
@@ -271,6 +273,25 @@ class ApplicationManagerImpl(
         }
     }
 
+    override fun setInstallLocation(path: String) = settingsManager.updateSettings { it.copy(install_location = path) }
+
+    /**
+     * Deletes the builds of each channel other than its current one; when [keepHistory], the newest of them stay, as
+     * many as the channel history allows.
+     */
+    override suspend fun purgeOldVersions(keepHistory: Boolean) {
+        val keep = if (keepHistory) settingsManager.settings.value.channelHistory - 1 else 0
+        change { all ->
+            all.copy(tools = all.tools.map { tool ->
+                // oldest first: builds the history doesn't know, by age, then the history's in its order
+                val old = channelFolder(tool.applicationType, tool.channelId).listFiles { f -> f.isDirectory && f.name != tool.build }
+                    .orEmpty().sortedWith(compareBy({ tool.history.indexOf(it.name) }, { it.lastModified() }))
+                old.dropLast(keep).forEach { it.deleteRecursively() }
+                tool.copy(history = tool.history.filter { build -> old.takeLast(keep).any { it.name == build } })
+            })
+        }
+    }
+
     /** Changes the installed channels as [block] says, and publishes the model at once. */
     private suspend fun change(block: (InstalledTools) -> InstalledTools) {
         mutex.withLock { installed.update(block) }
@@ -297,7 +318,8 @@ class ApplicationManagerImpl(
         val folder = channelFolder(tool.applicationType, tool.channelId)
         runAction(key, "Installing ${item.name} ${item.version}", item) { progress ->
             unpack(item, download(progress, item), folder)
-            val keep = settingsManager.settings.value.channelHistory
+            // the channel history counts the current build too
+            val keep = settingsManager.settings.value.channelHistory - 1
             val history = (tool.history + tool.build).filter { it != item.build }
             history.dropLast(keep).forEach { File(folder, it).deleteRecursively() }
             change { all ->

@@ -25,7 +25,8 @@ class ApplicationManagerTest {
 
     private val archives by lazy { ToolArchives(folder.newFolder("feed")) }
     private val dataDir by lazy { folder.newFolder("data") }
-    private val manager by lazy { ApplicationManagerImpl(dataDir, SettingsManagerImpl(dataDir)) }
+    // one old build is kept for rollback
+    private val manager by lazy { ApplicationManagerImpl(dataDir, SettingsManagerImpl(dataDir).apply { setChannelHistory(true) }) }
 
     @After
     fun stop() = archives.stop()

@@ -23,12 +23,16 @@ import compose.SnackbarManagerImpl
 import java.io.File
 import kotlinx.coroutines.launch
 import navigation.Screen
+import org.tinylog.configuration.Configuration
 
 /** The data folder: the `app.dataDir` property, or a folder in the user's home. */
 fun dataDir(): File = File(System.getProperty("app.dataDir") ?: "${System.getProperty("user.home")}/.devtools-tray")
 
 /** Creates the managers on [dataDir] and the window that shows them; [osIntegrationManager] opens URLs. */
-fun createWindow(dataDir: File, osIntegrationManager: OSIntegrationManager = OSIntegrationManagerImpl()): ToolboxWindow {
+fun createWindow(
+    dataDir: File,
+    osIntegrationManager: OSIntegrationManager = OSIntegrationManagerImpl(File(dataDir, LOG_FILE)),
+): ToolboxWindow {
     val settingsManager = SettingsManagerImpl(dataDir)
     val accountManager = AccountManagerImpl(dataDir)
     val statisticsManager = StatisticsManagerImpl(dataDir)
@@ -49,7 +53,7 @@ fun createWindow(dataDir: File, osIntegrationManager: OSIntegrationManager = OSI
         projectsManager = ProjectsManagerImpl(),
         accountManager = accountManager,
         updateManager = UpdateManagerImpl(),
-        diskUsage = ApplicationDiskUsageImpl(),
+        diskUsage = ApplicationDiskUsageImpl(dataDir, settingsManager),
         osIntegrationManager = osIntegrationManager,
         snackbarManager = SnackbarManagerImpl(statisticsManager),
         settingsManager = settingsManager,
@@ -66,7 +70,16 @@ fun createWindow(dataDir: File, osIntegrationManager: OSIntegrationManager = OSI
     return window
 }
 
+/** The program's log, in the data folder. */
+private const val LOG_FILE = "app.log"
+
 /** There is no tray icon here: the window opens at start, and the program ends when it is closed for good. */
 fun main() {
-    createWindow(dataDir()).show(Screen.Main)
+    val dataDir = dataDir()
+    // the log goes to the console and to a file of the data folder
+    dataDir.mkdirs()
+    Configuration.set("writer1", "console")
+    Configuration.set("writer2", "file")
+    Configuration.set("writer2.file", File(dataDir, LOG_FILE).path)
+    createWindow(dataDir).show(Screen.Main)
 }

@@ -13,8 +13,11 @@ import compose.views.ProposeEnterpriseConfig
 import compose.views.ProposeInstall
 import compose.views.WhatsNewInCurrentApp
 import compose.views.WhatsNewInLatestApp
+import compose.views.LeftoverIDEDirectories
+import compose.views.settings.Settings
 import navigation.Screen
 import views.Main
+import views.ThirdParty
 
 /** Shows the view of [screen]; a screen whose view is not built yet shows nothing. */
 @Suppress("UNUSED_PARAMETER")
@@ -32,6 +35,9 @@ internal fun ScreenView(screen: Screen, projects: ModelJson, updateStatus: Updat
         is Screen.WhatsNewInApp -> WhatsNewInLatestApp()
         // the page of a version without notes shows none
         is Screen.WhatsNewInCurrentApp -> WhatsNewInCurrentApp(screen.feedItem.whatsNew ?: WhatsNew(""))
+        is Screen.Settings -> Settings(screen, updateStatus)
+        is Screen.LeftoverIDEDirectories -> LeftoverIDEDirectories()
+        Screen.ThirdParty -> ThirdParty()
         else -> {}
     }
 }

@@ -1,6 +1,7 @@
 package com.jetbrains.toolbox.demo
 
 import com.jetbrains.toolbox.OSIntegrationManager
+import com.jetbrains.toolbox.OsIntegrationType
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
@@ -11,11 +12,14 @@ class TestOsIntegration : OSIntegrationManager {
     val opened = CopyOnWriteArrayList<String>()
     var followLogins = true
 
+    override val type = OsIntegrationType.Linux
     override val fileManagerName = "Files"
+
+    override suspend fun openLogFile() {}
 
     override fun setToClipboard(text: String) {}
 
-    override suspend fun openPath(path: String) {
+    override fun openPath(path: String) {
         opened += path
     }
 
