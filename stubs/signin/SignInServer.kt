@@ -12,18 +12,24 @@ import java.util.UUID
 /**
  * `GET /login?redirect_uri=&state=` sends the browser back to `redirect_uri` with a one-time `code` (or with
  * `error=access_denied` when [refuse] is set); `POST /token` (form `code`) answers `{"access_token": ...}`;
- * `GET /account` with `Authorization: Bearer <token>` answers the account as JSON; `POST /revoke` drops the token.
+ * `GET /account` with `Authorization: Bearer <token>` answers the token's account as JSON; `POST /revoke` drops the
+ * token. It holds the account it is made with and those [add]ed: when it holds more than one, the login page lists
+ * them, each a link that adds `&account=<id>` to the page's address and signs that one in.
  * It listens on the loopback only; port 0 takes a free one.
  */
 open class SignInServer(
-    private val id: String,
-    private val email: String,
-    private val fullName: String,
+    id: String,
+    email: String,
+    fullName: String,
     port: Int = 0,
     var refuse: Boolean = false,
 ) {
-    private val codes = mutableSetOf<String>()
-    protected val tokens = mutableSetOf<String>()
+    private data class Account(val id: String, val email: String, val fullName: String)
+
+    private val accounts = mutableListOf(Account(id, email, fullName))
+    /** One-time codes and tokens, each with the id of its account. */
+    private val codes = mutableMapOf<String, String>()
+    protected val tokens = mutableMapOf<String, String>()
     protected val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
     val url: String get() = "http://${server.address.hostString}:${server.address.port}"
@@ -32,25 +38,33 @@ open class SignInServer(
         server.createContext("/login") { ex ->
             val q = query(ex.requestURI.rawQuery)
             val redirect = q["redirect_uri"] ?: return@createContext ex.answer(400)
-            val answer = if (refuse) "error=access_denied" else "code=" + UUID.randomUUID().toString().also { synchronized(this) { codes += it } }
+            val held = synchronized(this) { accounts.toList() }
+            if (!refuse && held.size > 1 && "account" !in q) return@createContext ex.answer(200, held.joinToString("<br>", "<html><body>", "</body></html>") {
+                """<a href="/login?${ex.requestURI.rawQuery}&account=${URLEncoder.encode(it.id, Charsets.UTF_8)}">${it.email}</a>"""
+            })
+            val account = held.find { it.id == q["account"] } ?: held.first()
+            val answer = if (refuse) "error=access_denied" else "code=" + UUID.randomUUID().toString().also { synchronized(this) { codes[it] = account.id } }
             ex.responseHeaders.add("Location", "$redirect?$answer&state=${URLEncoder.encode(q["state"].orEmpty(), Charsets.UTF_8)}")
             ex.answer(302)
         }
         server.createContext("/token") { ex ->
             val code = query(ex.requestBody.readBytes().decodeToString())["code"]
-            if (!synchronized(this) { codes.remove(code) }) return@createContext ex.answer(400)
-            val token = UUID.randomUUID().toString().also { synchronized(this) { tokens += it } }
+            val accountId = synchronized(this) { code?.let { codes.remove(it) } } ?: return@createContext ex.answer(400)
+            val token = UUID.randomUUID().toString().also { synchronized(this) { tokens[it] = accountId } }
             ex.answer(200, """{"access_token":"$token"}""")
         }
         server.createContext("/account") { ex ->
-            if (!synchronized(this) { bearer(ex) in tokens }) return@createContext ex.answer(401)
-            ex.answer(200, """{"id":"$id","email":"$email","fullName":"$fullName"}""")
+            val account = synchronized(this) { accounts.find { it.id == tokens[bearer(ex)] } } ?: return@createContext ex.answer(401)
+            ex.answer(200, """{"id":"${account.id}","email":"${account.email}","fullName":"${account.fullName}"}""")
         }
         server.createContext("/revoke") { ex ->
             synchronized(this) { tokens.remove(bearer(ex)) }
             ex.answer(200, "{}")
         }
     }
+
+    /** Holds one more account. */
+    fun add(id: String, email: String, fullName: String) = apply { synchronized(this) { accounts += Account(id, email, fullName) } }
 
     fun start() = apply { server.start() }
 
@@ -70,8 +84,13 @@ open class SignInServer(
     }
 }
 
-/** Runs the stand-in: `port id email full-name`; point the program's `app.accountServer` at the address it prints. */
+/**
+ * Runs the stand-in: `port id email full-name [+ id email full-name]...`; point the program's `app.accountServer` at
+ * the address it prints.
+ */
 fun main(args: Array<String>) {
-    val server = SignInServer(args[1], args[2], args.drop(3).joinToString(" "), args[0].toInt()).start()
-    println(server.url)
+    val held = args.drop(1).joinToString(" ").split(" + ").map { it.split(" ", limit = 3) }
+    val server = SignInServer(held[0][0], held[0][1], held[0][2], args[0].toInt())
+    held.drop(1).forEach { server.add(it[0], it[1], it[2]) }
+    println(server.start().url)
 }

@@ -17,6 +17,7 @@ import com.jetbrains.toolbox.demo.createWindow
 import com.jetbrains.toolbox.demo.eventually
 import com.jetbrains.toolbox.demo.showContent
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManagerImpl
+import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManagerImpl
 import com.jetbrains.toolbox.enterprise.ToolboxEnterpriseMachineConfigSuggestion
 import com.jetbrains.toolbox.manager.StorageManagerImpl
 import kotlinx.coroutines.async
@@ -34,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.xnap.commons.i18n.I18nFactory
+import organization.OrganizationServer
 
 @OptIn(ExperimentalTestApi::class)
 class ProposalsTest {
@@ -86,8 +88,41 @@ class ProposalsTest {
     }
 
     @Test
+    fun `the organization server's offer shows once, and an accepted one is kept across a restart`() = runComposeUiTest {
+        val organization = OrganizationServer("m1", "max@org.example.test", "Max Member").start()
+        System.setProperty("app.organizationServer", organization.url)
+        try {
+            val dataDir = agreedDataDir(folder.root)
+            val window = createWindow(dataDir)
+            mainClock.autoAdvance = false
+            showContent(window)
+            val inviteManager = window.enterpriseInviteManager as EnterpriseInvitationManagerImpl
+            runBlocking { inviteManager.check() }
+
+            eventually(true) { window.navigator.current.value is Screen.ProposeEnterpriseConfig }
+            mainClock.advanceTimeByFrame()
+            onNodeWithText(organization.url).assertExists()
+            onNodeWithText("Accept").performClick()
+            assertEquals(Screen.Main, eventually(Screen.Main) { window.navigator.current.value })
+            runBlocking { inviteManager.check() }
+            assertEquals(Screen.Main, window.navigator.current.value)
+
+            val restarted = EnterpriseConfigManagerImpl(dataDir)
+            assertEquals(TbeMachineConfig(organization.url), restarted.machineConfig.value)
+            var offers = 0
+            val restartedInvites = EnterpriseInvitationManagerImpl(restarted)
+            restartedInvites.candidateUserConfig { offers++ }
+            runBlocking { restartedInvites.check() }
+            assertEquals(0, offers)
+        } finally {
+            System.clearProperty("app.organizationServer")
+            organization.stop()
+        }
+    }
+
+    @Test
     fun `an accepted organization configuration becomes this machine's, a declined one does not`() = runComposeUiTest {
-        val manager = EnterpriseConfigManagerImpl()
+        val manager = EnterpriseConfigManagerImpl(folder.root)
         val suggestion = ToolboxEnterpriseMachineConfigSuggestion("http://127.0.0.1:8240")
         val navigator = NavigatorImpl(Screen.Main, StorageManagerImpl(folder.root))
         setContent {

@@ -16,15 +16,16 @@ val AccountManager.space: SpaceAccountProvider get() = provider(SpaceAccountProv
 
 /**
  * Keeps the accounts the user signed in with, in the data folder; accounts are signed in at the service
- * [accountServer] (the `app.accountServer` property).
+ * [accountServer] (the `app.accountServer` property), or at the organization's server; [browse] opens login pages.
  */
 class AccountManagerImpl(
     dataDir: File,
     accountServer: String? = System.getProperty("app.accountServer"),
+    browse: (String) -> Unit = ::openInBrowser,
 ) : AccountManager {
     private val providers = listOf(
-        JetBrainsAccountProviderImpl(dataDir, accountServer),
-        ToolboxEnterpriseAccountProviderImpl(dataDir),
+        JetBrainsAccountProviderImpl(dataDir, accountServer, browse),
+        ToolboxEnterpriseAccountProviderImpl(dataDir, browse),
         SpaceAccountProviderImpl(),
     )
 

@@ -19,8 +19,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import org.tinylog.kotlin.Logger
 
-/** An account signed in with a sign-in service, with the token the service handed out for it. */
-internal data class SignedInAccount(val id: String, val email: String, val fullName: String, val token: String = "")
+/** An account signed in with a sign-in service (at [server]), with the token the service handed out for it. */
+internal data class SignedInAccount(val id: String, val email: String, val fullName: String, val token: String = "", val server: String = "")
 
 internal data class StoredAccounts(val accounts: List<SignedInAccount> = emptyList())
 
@@ -42,6 +42,9 @@ internal class AccountStore(scope: CoroutineScope, file: File) {
  */
 internal class BrowserLogin(private val serverUrl: String) {
     private var listener: HttpServer? = null
+
+    /** Whether a sign-in waits for the service's answer. */
+    val waiting = MutableStateFlow(false)
 
     /** Starts listening for the service's answer and returns the login page's address; [onSignedIn] gets the account. */
     @Synchronized
@@ -65,6 +68,7 @@ internal class BrowserLogin(private val serverUrl: String) {
         }
         server.start()
         listener = server
+        waiting.value = true
         val redirect = "http://${server.address.hostString}:${server.address.port}/callback"
         return "$serverUrl/login?redirect_uri=${encode(redirect)}&state=${encode(state)}"
     }
@@ -78,7 +82,10 @@ internal class BrowserLogin(private val serverUrl: String) {
     @Synchronized
     private fun stop(server: HttpServer) {
         server.stop(0)
-        if (listener === server) listener = null
+        if (listener === server) {
+            listener = null
+            waiting.value = false
+        }
     }
 
     private fun exchangeCode(code: String): SignedInAccount {

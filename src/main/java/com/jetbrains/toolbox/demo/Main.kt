@@ -30,10 +30,12 @@ fun dataDir(): File = File(System.getProperty("app.dataDir") ?: "${System.getPro
 /** Creates the managers on [dataDir] and the window that shows them; [osIntegrationManager] opens URLs. */
 fun createWindow(dataDir: File, osIntegrationManager: OSIntegrationManager = OSIntegrationManagerImpl()): ToolboxWindow {
     val settingsManager = SettingsManagerImpl(dataDir)
-    val accountManager = AccountManagerImpl(dataDir)
+    val accountManager = AccountManagerImpl(dataDir, browse = osIntegrationManager::openUrl)
     val statisticsManager = StatisticsManagerImpl(dataDir)
     val applicationManager = ApplicationManagerImpl(dataDir, settingsManager)
     val feedjetManager = FeedjetManagerImpl(dataDir)
+    val enterpriseConfigManager = EnterpriseConfigManagerImpl(dataDir)
+    val enterpriseInviteManager = EnterpriseInvitationManagerImpl(enterpriseConfigManager)
     lateinit var window: ToolboxWindow
     window = ToolboxWindow(
         onWindowShown = {
@@ -41,6 +43,7 @@ fun createWindow(dataDir: File, osIntegrationManager: OSIntegrationManager = OSI
                 RefreshApplicationsList(applicationManager)()
                 RefreshProjects(window)()
                 feedjetManager.check()
+                enterpriseInviteManager.check()
             }
         },
         onWindowHidden = {},
@@ -58,8 +61,8 @@ fun createWindow(dataDir: File, osIntegrationManager: OSIntegrationManager = OSI
         endUserAgreementManager = EndUserAgreementManagerImpl(dataDir),
         resourceLoader = ExternalResourceLoaderImpl(),
         statisticsManager = statisticsManager,
-        enterpriseConfigManager = EnterpriseConfigManagerImpl(),
-        enterpriseInviteManager = EnterpriseInvitationManagerImpl(),
+        enterpriseConfigManager = enterpriseConfigManager,
+        enterpriseInviteManager = enterpriseInviteManager,
         serviceManager = ServiceManagerImpl(dataDir, osIntegrationManager, accountManager.space),
         onboardingManager = OnboardingManagerImpl(dataDir)
     )
