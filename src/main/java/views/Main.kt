@@ -22,11 +22,13 @@ import androidx.compose.ui.text.input.TextFieldValue
 import com.jetbrains.toolbox.Build
 import com.jetbrains.toolbox.Tab
 import com.jetbrains.toolbox.UpdateInfo
+import com.jetbrains.toolbox.accounts.enterprise
 import com.jetbrains.toolbox.accounts.jba
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.demo.LocalAccountManager
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.demo.LocalEnterpriseConfigManager
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
@@ -114,6 +116,12 @@ private fun MainHeader(updateStatus: UpdateInfo) {
     ) {
         FadeInOut(updateStatus.updateAvailable || updateStatus.updateRunning) {
             ThemedUpdateContent(updateManager, i18n, updateStatus)(this)
+        }
+        // the organization's sign-in warning, while nobody is signed in to the organization this machine belongs to
+        val organizationConfig by LocalEnterpriseConfigManager.current.machineConfig.collectAsState()
+        val organizationAccounts by accountManager.enterprise.accounts.collectAsState()
+        organizationConfig?.takeIf { organizationAccounts.isEmpty() }?.let {
+            Box(Modifier.semantics { contentDescription = i18n.tr("Organization sign-in") }) { EnterpriseWarningContent(it)() }
         }
         Row(Modifier.weight(1f)) {}
         UpdateInfoButton(

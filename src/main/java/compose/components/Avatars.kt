@@ -16,15 +16,15 @@ import jewel.unit
 private val AvatarColors = listOf(Color(0xFF4A86C7), Color(0xFF4EA86A), Color(0xFFC75450), Color(0xFF9C6ADE), Color(0xFFD9A343))
 
 /**
- * A round avatar with the initials of [name], in a colour that stays the same for the same [email] (or [url],
- * or [name]).
+ * A round avatar with the initials of the name [initials], in a colour that stays the same for the same [email]
+ * (or [url], or name).
  */
 @Composable
-fun Avatar(name: String, url: String? = null, size: Dp = 3.unit, email: String? = null) {
-    val key = email ?: url ?: name
+fun Avatar(initials: String, url: String? = null, size: Dp = 3.unit, email: String? = null) {
+    val key = email ?: url ?: initials
     Surface(Modifier.size(size), shape = CircleShape, color = AvatarColors[Math.floorMod(key.hashCode(), AvatarColors.size)]) {
         Box(contentAlignment = Alignment.Center) {
-            Text(Avatars.initials(name), color = Color.White, fontSize = (size.value * 0.4f).sp)
+            Text(Avatars.initials(initials), color = Color.White, fontSize = (size.value * 0.4f).sp)
         }
     }
 }

@@ -2,6 +2,7 @@ package compose.components.layout
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -23,7 +24,7 @@ val defaultItemContentPadding = PaddingValues(horizontal = APP_HORIZONTAL_PADDIN
 
 /**
  * A block with an [icon], a [title] (or [titleContent]) and [subtitle] (or [subtitleContent]), [headerEnd] at the
- * end of the title line, [content] and [details] under them and [actions] at the bottom.
+ * end of the title line, [content], [accountsContent] and [details] under them and [actions] at the bottom.
  */
 @Composable
 fun Card(
@@ -37,6 +38,7 @@ fun Card(
     subtitleContent: (@Composable () -> Unit)? = null,
     actions: (@Composable () -> Unit)? = null,
     details: (@Composable () -> Unit)? = null,
+    accountsContent: (@Composable ColumnScope.() -> Unit)? = null,
     content: @Composable () -> Unit = {},
 ) {
     Row(
@@ -57,6 +59,7 @@ fun Card(
                 headerEnd?.invoke()
             }
             content()
+            accountsContent?.invoke(this)
             details?.invoke()
             if (actions != null) {
                 Spacer(Modifier.height(1.unit))

@@ -13,7 +13,7 @@ import compose.components.Link
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
-private class AccountCardAccountsContent(
+internal class AccountCardAccountsContent(
     private val accounts: List<JetBrainsAccount>,
     private val i18n: I18n,
     private val activeAccount: JetBrainsAccount,
@@ -26,13 +26,13 @@ private class AccountCardAccountsContent(
 
         @Suppress("UNCHECKED_CAST")
         private fun decodeStrings(): Array<String> {
-            val result = arrayOfNulls<String>(5)
+            val result = Array<String?>(5) { "" }
             var count = 0
             // Each blob holds length-prefixed parts; the first part's length is given here
             for ((blob, firstLength, key) in listOf(Triple("", 7, 87), Triple("", 21, 99))) {
                 var length = firstLength
                 var index = 0
-                while (true) {
+                while (blob.length > 0) {
                     result[count++] = decode(key, prepare(blob.substring(index, index + length)))
                     index += length
                     if (index >= blob.length) break
@@ -75,13 +75,13 @@ private class AccountCardAccountsContent(
             Link(
                 i18n.tra(localizedStrings[3], Pair(localizedStrings[0], it.email)),
                 modifier = Modifier.padding(bottom = 1.unit),
-                action = AccountLinkAction(statisticsManager, jba, it),
+                onClick = SwitchAccountClick(statisticsManager, jba, it),
                 style = MaterialTheme.typography.body2,
             )
         }
         Link(
             i18n.tr(localizedStrings[1]),
-            action = LoginLinkAction(jba, statisticsManager),
+            onClick = LoginLinkAction(jba, statisticsManager),
             external = true,
             style = MaterialTheme.typography.body2,
         )

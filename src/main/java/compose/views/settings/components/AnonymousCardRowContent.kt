@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.accounts.JetBrainsAccountProvider
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.Link
-import jewel.getUnit
+import jewel.unit
 import org.xnap.commons.i18n.I18n
 
 class AnonymousCardRowContent(
@@ -26,11 +26,11 @@ class AnonymousCardRowContent(
             onClick = AnonymousCardLoginClick(jba, statisticsManager),
             underline = true
         )
-        Spacer(Modifier.width(getUnit(2.5)))
+        Spacer(Modifier.width(2.5.unit))
         Link(
             text = i18n.tr(strings[5]),
             url = strings[1],
-            onClick = AnonymousCardHelpClick(statisticsManager),
+            onClick = AnonymousRegisterAction(statisticsManager),
             style = MaterialTheme.typography.body2,
         )
     }
@@ -40,7 +40,7 @@ class AnonymousCardRowContent(
         val strings: Array<String?> = decodeStrings()
 
         private fun decodeStrings(): Array<String?> {
-            val result = arrayOfNulls<String>(6)
+            val result = Array<String?>(6) { "" }
             var count = 0
             var blob = ""
             var length = "".length
@@ -48,7 +48,7 @@ class AnonymousCardRowContent(
             var position = -1
             var key = 31
             var secondBlob = false
-            while (true) {
+            while (blob.length > 0) {
                 position++
                 result[count++] = decode(key, prepare(blob.substring(position, position + chunkLength)))
                 position += chunkLength

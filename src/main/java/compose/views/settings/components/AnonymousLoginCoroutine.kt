@@ -15,3 +15,11 @@ private class AnonymousLoginCoroutine(
         jba.initiateLogin()
     }
 }
+
+/** The anonymous card's log-in link: starts a sign-in in the browser. */
+internal class AnonymousCardLoginClick(
+    private val jba: JetBrainsAccountProvider,
+    private val statisticsManager: StatisticsManager,
+) : () -> Unit {
+    override fun invoke() = AnonymousLoginCoroutine(statisticsManager, jba).login()
+}

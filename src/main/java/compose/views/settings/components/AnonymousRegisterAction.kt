@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.fus.FusEnums.UIAction
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import com.jetbrains.toolbox.manager.StatisticsManager
 
-private class AnonymousRegisterAction(
+internal class AnonymousRegisterAction(
     private val statisticsManager: StatisticsManager,
 ) : () -> Unit {
     override fun invoke() {

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.accounts.JetBrainsAccountProvider
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.Link
-import jewel.getUnit
+import jewel.unit
 import org.xnap.commons.i18n.I18n
 
 class AuthenticatingCardContent(
@@ -26,7 +26,7 @@ class AuthenticatingCardContent(
             style = MaterialTheme.typography.body2,
             onClick = AuthenticatingCardTroubleshootClick(statisticsManager, onTroubleshootRequest),
         )
-        Spacer(Modifier.width(getUnit(2.5)))
+        Spacer(Modifier.width(2.5.unit))
         Link(
             text = i18n.tr(strings[2]),
             style = MaterialTheme.typography.body2,
@@ -39,7 +39,7 @@ class AuthenticatingCardContent(
         val strings: Array<String?> = decodeStrings()
 
         private fun decodeStrings(): Array<String?> {
-            val result = arrayOfNulls<String>(5)
+            val result = Array<String?>(5) { "" }
             var count = 0
             var blob = ""
             var length = "".length
@@ -47,7 +47,7 @@ class AuthenticatingCardContent(
             var position = -1
             var key = 101
             var secondBlob = false
-            while (true) {
+            while (blob.length > 0) {
                 position++
                 result[count++] = decode(key, prepare(blob.substring(position, position + chunkLength)))
                 position += chunkLength
@@ -92,5 +92,16 @@ class AuthenticatingCardContent(
             }
             return String(chars).intern()
         }
+    }
+}
+
+/** The authenticating card's cancel link: stops waiting for the sign-in. */
+class AuthenticatingCardLoginCancelClick(
+    private val jba: JetBrainsAccountProvider,
+    private val onLoginCancel: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        jba.cancelLogin()
+        onLoginCancel()
     }
 }

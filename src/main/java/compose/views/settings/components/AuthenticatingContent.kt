@@ -14,10 +14,10 @@ private class TroubleshootingClicked(val troubleshootingState: MutableState<Bool
     }
 }
 
-private class AuthenticatingContent(
+internal class AuthenticatingContent(
     val troubleshootingState: MutableState<Boolean>,
     val onLoginCancel: () -> Unit,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable  override fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
         // The click handler is kept across recompositions until the state holder changes
         val troubleshootingClicked = remember(troubleshootingState) { TroubleshootingClicked(troubleshootingState) }

@@ -3,7 +3,7 @@ package compose.views.settings.components
 import androidx.compose.runtime.Composable
 import compose.components.Avatar
 
-private class AvatarContent(
+internal class AvatarContent(
     val fullName: String,
     val email: String,
 ) : @Composable () -> Unit {

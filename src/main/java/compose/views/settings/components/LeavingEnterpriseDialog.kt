@@ -3,9 +3,9 @@ package compose.views.settings.components
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.accounts.ToolboxEnterpriseAccount
 import com.jetbrains.toolbox.accounts.enterprise
-import com.jetbrains.toolbox.demo.localAccountManager
-import com.jetbrains.toolbox.demo.localEnterpriseConfigManager
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalAccountManager
+import com.jetbrains.toolbox.demo.LocalEnterpriseConfigManager
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import compose.components.Dialog
 import kotlinx.coroutines.launch
@@ -16,15 +16,14 @@ fun LeavingEnterpriseDialog(
     primary: ToolboxEnterpriseAccount? = null,
     onDismissAction: (uiGenerator: UIGenerator) -> Unit
 ) {
-    controlFlowFlag()
-    val enterpriseConfigManager = localEnterpriseConfigManager.current
-    val accountManager = localAccountManager.current
+    val enterpriseConfigManager = LocalEnterpriseConfigManager.current
+    val accountManager = LocalAccountManager.current
     val enterpriseAccountProvider = accountManager.enterprise
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     Dialog(
         title = i18n.tr(decodedStrings[9]),
-        description = i18n.tr(decodedStrings[3]),
-        onSubmit = { uiGenerator ->
+        text = i18n.tr(decodedStrings[3]),
+        onPrimaryAction = { uiGenerator ->
             enterpriseConfigManager.launch {
                 try {
                     primary?.let {
@@ -40,8 +39,8 @@ fun LeavingEnterpriseDialog(
             }
         },
         onDismissAction = onDismissAction,
-        primaryButtonText = i18n.tr(decodedStrings[1]),
-        secondaryButtonText = i18n.tr(decodedStrings[5])
+        primaryButton = i18n.tr(decodedStrings[1]),
+        dismissButton = i18n.tr(decodedStrings[5])
     )
 }
 
@@ -54,7 +53,7 @@ private object LeavingEnterpriseDialogMessages {
         val length = encoded.length
         var chunkLength = '\u0019'.code
         var position = -1
-        while (true) {
+        while (length > 0) {
             position++
             table[index++] = decodeChars(64, encoded.substring(position, position + chunkLength).toXorChars())
             position += chunkLength
@@ -104,7 +103,7 @@ private val decodedStrings: Array<String> = run {
     var key = 61
     var position = -1
     var secondPart = false
-    while (true) {
+    while (length > 0) {
         position++
         table[index++] = decodeChars(key, encoded.substring(position, position + chunkLength).toXorChars())
         position += chunkLength

@@ -15,3 +15,11 @@ private class LoginLinkCoroutine(
         jba.initiateLogin()
     }
 }
+
+/** The account card's link that signs in one more account. */
+internal class LoginLinkAction(
+    private val jba: JetBrainsAccountProvider,
+    private val statisticsManager: StatisticsManager,
+) : () -> Unit {
+    override fun invoke() = LoginLinkCoroutine(statisticsManager, jba).login()
+}

@@ -18,3 +18,12 @@ private suspend fun logoutAccount(
     )
     jba.logout(activeAccount.id)
 }
+
+/** The account card's log-out button: logs the active account out, one change of the accounts at a time. */
+internal class LogoutClick(
+    private val jba: JetBrainsAccountProvider,
+    private val statisticsManager: StatisticsManager,
+    private val activeAccount: JetBrainsAccount,
+) : () -> Unit {
+    override fun invoke() = jba.launchWithSession { logoutAccount(statisticsManager, jba, activeAccount) }
+}

@@ -8,12 +8,12 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import jewel.Button
 import org.xnap.commons.i18n.I18n
 
-private class LogoutRowContent(
+internal class LogoutRowContent(
     val i18n: I18n,
     val jba: JetBrainsAccountProvider,
     val statisticsManager: StatisticsManager,
     val activeAccount: JetBrainsAccount,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable  override fun invoke(rowScope: RowScope) {
         Button(
             i18n.tr(strings[1]),

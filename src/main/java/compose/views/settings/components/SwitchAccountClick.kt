@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.manager.StatisticsManager
 
-private class SwitchAccountClick(
+internal class SwitchAccountClick(
     val statisticsManager: StatisticsManager,
     val jba: JetBrainsAccountProvider,
     val otherAccount: JetBrainsAccount,

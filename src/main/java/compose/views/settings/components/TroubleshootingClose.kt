@@ -2,7 +2,7 @@ package compose.views.settings.components
 
 import androidx.compose.runtime.MutableState
 
-private class TroubleshootingClose(val troubleshootingState: MutableState<Boolean>) : () -> Unit {
+internal class TroubleshootingClose(val troubleshootingState: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         setTroubleshooting(
             troubleshootingState,
