@@ -5,12 +5,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.accounts.AccountManager
 import com.jetbrains.toolbox.demo.LocalSettingsManager
 import com.jetbrains.toolbox.manager.StatisticsManager
+import compose.components.form.FormFields
 import compose.components.form.HighlightedFormField
 import compose.components.form.LocalHighlightedFormField
+import compose.components.form.formField
+import compose.views.settings.components.AccountCard
 import compose.views.settings.components.InternalSection
 import compose.views.settings.components.ProxySection
 import compose.views.settings.components.ToolsSection
@@ -33,8 +37,7 @@ internal fun SettingsTitleContent(
     CompositionLocalProvider(LocalHighlightedFormField provides highlightedFormFieldState.value) {
         val settings = LocalSettingsManager.current.settings.collectAsState()
         Column {
-            // The account card comes first (its own issue): it is given accountManager, loginCanceledState,
-            // statisticsManager and the highlight of the Account field.
+            AccountCard(loginCanceledState, Modifier.formField(FormFields.Account))
             ToolsSection(onClick = { toolsExpandedState.value = !toolsExpandedState.value }, expanded = toolsExpandedState.value)
             ProxySection(onClick = { proxyExpandedState.value = !proxyExpandedState.value }, expanded = proxyExpandedState.value)
             if (settings.value.internal.enabled) {

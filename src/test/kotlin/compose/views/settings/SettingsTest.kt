@@ -22,6 +22,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performSemanticsAction
@@ -162,7 +163,7 @@ class SettingsTest {
         assertEquals(listOf("git"), eventually(listOf("git")) { stored.shellScripts.explicitlyAllowedCommands })
         assertTrue(stored.shellScripts.enabled)
 
-        onNodeWithContentDescription("Clear Cmd").performClick()
+        onNodeWithContentDescription("Clear Cmd").performScrollTo().performClick()
         assertEquals(listOf<String>(), eventually(listOf()) { stored.shellScripts.explicitlyAllowedCommands })
     }
 

@@ -34,10 +34,12 @@ fun createWindow(
     osIntegrationManager: OSIntegrationManager = OSIntegrationManagerImpl(File(dataDir, LOG_FILE)),
 ): ToolboxWindow {
     val settingsManager = SettingsManagerImpl(dataDir)
-    val accountManager = AccountManagerImpl(dataDir)
+    val accountManager = AccountManagerImpl(dataDir, browse = osIntegrationManager::openUrl)
     val statisticsManager = StatisticsManagerImpl(dataDir)
     val applicationManager = ApplicationManagerImpl(dataDir, settingsManager)
     val feedjetManager = FeedjetManagerImpl(dataDir)
+    val enterpriseConfigManager = EnterpriseConfigManagerImpl(dataDir)
+    val enterpriseInviteManager = EnterpriseInvitationManagerImpl(enterpriseConfigManager)
     lateinit var window: ToolboxWindow
     window = ToolboxWindow(
         onWindowShown = {
@@ -45,6 +47,7 @@ fun createWindow(
                 RefreshApplicationsList(applicationManager)()
                 RefreshProjects(window)()
                 feedjetManager.check()
+                enterpriseInviteManager.check()
             }
         },
         onWindowHidden = {},
@@ -62,8 +65,8 @@ fun createWindow(
         endUserAgreementManager = EndUserAgreementManagerImpl(dataDir),
         resourceLoader = ExternalResourceLoaderImpl(),
         statisticsManager = statisticsManager,
-        enterpriseConfigManager = EnterpriseConfigManagerImpl(),
-        enterpriseInviteManager = EnterpriseInvitationManagerImpl(),
+        enterpriseConfigManager = enterpriseConfigManager,
+        enterpriseInviteManager = enterpriseInviteManager,
         serviceManager = ServiceManagerImpl(dataDir, osIntegrationManager, accountManager.space),
         onboardingManager = OnboardingManagerImpl(dataDir)
     )

@@ -7,7 +7,10 @@ import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
-/** The desktop's URL handler in tests: keeps the addresses it is given and follows a login page as a browser does. */
+/**
+ * The desktop's URL handler and clipboard in tests: keeps the addresses it is given and the text copied, and follows a
+ * login page as a browser does.
+ */
 class TestOsIntegration : OSIntegrationManager {
     val opened = CopyOnWriteArrayList<String>()
     var followLogins = true
@@ -17,7 +20,11 @@ class TestOsIntegration : OSIntegrationManager {
 
     override suspend fun openLogFile() {}
 
-    override fun setToClipboard(text: String) {}
+    var clipboard: String? = null
+
+    override fun setToClipboard(text: String) {
+        clipboard = text
+    }
 
     override fun openPath(path: String) {
         opened += path
