@@ -1,6 +1,7 @@
 #!/bin/sh
 # Makes a sample tool archive for the feed stand-in: make-tool.sh FOLDER TYPE NAME VERSION BUILD
-# Its launcher writes each launch's arguments as a line of launches.txt in the tool's data folder.
+# Its launcher writes each launch's arguments as a line of launches.txt in the tool's data folder, and each folder
+# that it is given (a project it opens) as a line of recent-projects.txt there.
 set -e
 dir=$(mktemp -d)
 mkdir -p "$dir/bin"
@@ -10,7 +11,11 @@ cat > "$dir/product-info.json" <<JSON
 JSON
 cat > "$dir/bin/launcher.sh" <<'SH'
 #!/bin/sh
-echo "$@" >> "${TOOL_DATA_DIR:-$(dirname "$0")/..}/launches.txt"
+data="${TOOL_DATA_DIR:-$(dirname "$0")/..}"
+echo "$@" >> "$data/launches.txt"
+for arg in "$@"; do
+  if [ -d "$arg" ]; then (cd "$arg" && pwd) >> "$data/recent-projects.txt"; fi
+done
 SH
 chmod +x "$dir/bin/launcher.sh"
 mkdir -p "$1"

@@ -230,7 +230,7 @@ class ApplicationManagerImpl(
             ?: state.value.manual.firstOrNull { it.feedItem.applicationType == applicationId && it.channelId == channelId }?.let { File(it.fullPath) }
             ?: return Logger.warn("$applicationId $channelId isn't installed")
         val launcher = File(folder, productInfo(folder)?.launcher ?: return)
-        val dataLocation = File(dataDir, "tool-data/$applicationId/$channelId").apply { mkdirs() }
+        val dataLocation = toolDataDir(dataDir, applicationId, channelId).apply { mkdirs() }
         withContext(Dispatchers.IO) {
             launcher.setExecutable(true)
             ProcessBuilder(listOf(launcher.path) + args)
@@ -436,3 +436,6 @@ class ApplicationManagerImpl(
         state.value = ModelJson(local = local + installing, manual = manual, remote = remote)
     }
 }
+
+/** The data folder of the tool [applicationId] of channel [channelId]; its launcher gets it as `TOOL_DATA_DIR`. */
+fun toolDataDir(dataDir: File, applicationId: String, channelId: String) = File(dataDir, "tool-data/$applicationId/$channelId")

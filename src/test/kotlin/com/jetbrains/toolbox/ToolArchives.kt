@@ -7,7 +7,8 @@ import toolfeed.ToolFeedServer
 
 /**
  * A folder of tool archives served by the feed stand-in, whose address the program takes from `app.toolsFeed`.
- * Each tool's launcher writes the arguments of each launch as a line of `launches.txt` in its data folder.
+ * Each tool's launcher writes the arguments of each launch as a line of `launches.txt` in its data folder, and each
+ * folder it is given (a project it opens) as a line of `recent-projects.txt` there, as `make-tool.sh`'s tools do.
  */
 class ToolArchives(val dir: File) {
     private val server = ToolFeedServer(dir).start().also { System.setProperty("app.toolsFeed", it.feedUrl) }
@@ -20,6 +21,7 @@ class ToolArchives(val dir: File) {
                 zip.write("""{"applicationType":"$type","name":"$name","version":"$version","build":"$build"$licenceField}""".toByteArray())
                 zip.putNextEntry(ZipEntry("bin/launcher.sh"))
                 zip.write("#!/bin/sh\necho \"$@\" >> \"\$TOOL_DATA_DIR/launches.txt\"\n".toByteArray())
+                zip.write("for a in \"$@\"; do if [ -d \"\$a\" ]; then (cd \"\$a\" && pwd) >> \"\$TOOL_DATA_DIR/recent-projects.txt\"; fi; done\n".toByteArray())
             }
         }
 

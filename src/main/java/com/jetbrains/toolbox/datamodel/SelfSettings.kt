@@ -12,6 +12,24 @@ data class SelfSettings(
     val statistics: StatisticsSettings = StatisticsSettings(),
     val install_location: String? = null,
     val channelHistory: Int = 1,
+    val projects: Map<String, ProjectSettings> = emptyMap(),
+) {
+    fun markProjectHidden(key: String, hidden: Boolean) = changeProject(key) { it.copy(hidden = hidden) }
+
+    fun markProjectFavorite(key: String, favorite: Boolean) = changeProject(key) { it.copy(favorite = favorite) }
+
+    fun setProjectDefaultOpenItem(key: String, idAndChannel: ApplicationIdAndChannel) =
+        changeProject(key) { it.copy(openWith = idAndChannel) }
+
+    private fun changeProject(key: String, change: (ProjectSettings) -> ProjectSettings) =
+        copy(projects = projects + (key to change(projects[key] ?: ProjectSettings())))
+}
+
+/** What the user chose for the project: hidden from the list, a favourite, the tool that opens it. */
+data class ProjectSettings(
+    val hidden: Boolean = false,
+    val favorite: Boolean = false,
+    val openWith: ApplicationIdAndChannel? = null,
 )
 
 data class UiSettings(

@@ -33,6 +33,7 @@ fun createWindow(dataDir: File, osIntegrationManager: OSIntegrationManager = OSI
     val accountManager = AccountManagerImpl(dataDir)
     val statisticsManager = StatisticsManagerImpl(dataDir)
     val applicationManager = ApplicationManagerImpl(dataDir, settingsManager)
+    val serviceManager = ServiceManagerImpl(dataDir, osIntegrationManager, accountManager.space)
     lateinit var window: ToolboxWindow
     window = ToolboxWindow(
         onWindowShown = {
@@ -44,7 +45,7 @@ fun createWindow(dataDir: File, osIntegrationManager: OSIntegrationManager = OSI
         onWindowHidden = {},
         themeManager = ThemeManagerImpl(settingsManager),
         applicationManager = applicationManager,
-        projectsManager = ProjectsManagerImpl(),
+        projectsManager = ProjectsManagerImpl(dataDir, settingsManager, applicationManager, serviceManager),
         accountManager = accountManager,
         updateManager = UpdateManagerImpl(),
         diskUsage = ApplicationDiskUsageImpl(),
@@ -58,7 +59,7 @@ fun createWindow(dataDir: File, osIntegrationManager: OSIntegrationManager = OSI
         statisticsManager = statisticsManager,
         enterpriseConfigManager = EnterpriseConfigManagerImpl(),
         enterpriseInviteManager = EnterpriseInvitationManagerImpl(),
-        serviceManager = ServiceManagerImpl(dataDir, osIntegrationManager, accountManager.space),
+        serviceManager = serviceManager,
         onboardingManager = OnboardingManagerImpl(dataDir)
     )
     return window

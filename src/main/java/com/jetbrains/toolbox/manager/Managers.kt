@@ -6,20 +6,12 @@ import com.jetbrains.toolbox.datamodel.Service
 import com.jetbrains.toolbox.datamodel.ServiceConfig
 import com.jetbrains.toolbox.datamodel.ServiceInstance
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 interface ProjectsManager {
     val state: StateFlow<List<ApplicationManagerModelProjectEntry>>
 
     suspend fun refresh()
-}
-
-/** Lists the projects that the installed tools know. */
-class ProjectsManagerImpl : ProjectsManager {
-    override val state = MutableStateFlow(emptyList<ApplicationManagerModelProjectEntry>())
-
-    override suspend fun refresh() {}
 }
 
 /** The team services and their connected instances. */

@@ -149,6 +149,21 @@ class ServiceManagerImpl(
 
     private data class About(val name: String = "", val logoUrl: String? = null)
 
+    /** A project of a team-service instance, with the address of its repository. */
+    internal data class RemoteProject(val name: String = "", val repository: String = "")
+
+    /** The projects that the team-service [instance] lists to its signed-in user; none where it doesn't answer. */
+    internal fun projectsOf(instance: SpaceServiceInstance): List<RemoteProject> = try {
+        val token = store.value.instances.find { it.id == instance.id }?.token
+        val connection = URI("${instance.instanceUrl}/api/projects").toURL().openConnection() as HttpURLConnection
+        token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+        if (connection.responseCode != 200) emptyList()
+        else connection.inputStream.use { json.readValue(it, Array<RemoteProject>::class.java).toList() }
+    } catch (e: Exception) {
+        Logger.warn(e, "${instance.instanceUrl} lists no projects")
+        emptyList()
+    }
+
     /** What the instance at [url] says of itself, or null where none answers. */
     private fun aboutInstance(url: String): About? = try {
         val connection = URI("$url/api/instance").toURL().openConnection() as HttpURLConnection
