@@ -33,6 +33,7 @@ import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.demo.LocalStorageManager
 import com.jetbrains.toolbox.demo.LocalUpdateManager
 import com.jetbrains.toolbox.fus.FusFieldDescriptions
+import compose.components.ProjectsList
 import compose.components.ServicesList
 import compose.components.TabSwitchItemImpl
 import compose.components.ToolsList
@@ -58,7 +59,9 @@ import unnamed.DisposableShortcutSubscription
 fun Main(updateStatus: UpdateInfo) {
     val navigator = LocalNavigator.current
     val statisticsManager = LocalStatisticsManager.current
-    var filter by remember { mutableStateOf(TextFieldValue()) }
+    val filterState = remember { mutableStateOf(TextFieldValue()) }
+    var filter by filterState
+    val browseSpaceProjects = remember { mutableStateOf<String?>(null) }
 
     DisposableShortcutSubscription(Unit) {
         addShortcut(switchToTools, true, SwitchToToolsAction(statisticsManager, navigator))
@@ -70,8 +73,17 @@ fun Main(updateStatus: UpdateInfo) {
         MainHeader(updateStatus)
         val items = listOf(
             TabSwitchItemTitleImpl(Tab.Tools.getTitle(), scrollable = false) { MainTabContent(Tab.Tools, filter.text) },
-            TabSwitchItemTitleImpl(Tab.Projects.getTitle()) { MainTabContent(Tab.Projects, filter.text) },
-            TabSwitchItemImpl(ComposableSingletonsMainKt.lambda1, scrollable = false) { MainTabContent(Tab.Services, filter.text) },
+            TabSwitchItemTitleImpl(Tab.Projects.getTitle(), scrollable = false) {
+                ProjectsList(filter.text, browseSpaceProjects.value, ClearBrowseSpaceProjects(browseSpaceProjects))
+            },
+            TabSwitchItemImpl(ComposableSingletonsMainKt.lambda1, scrollable = false) {
+                // a team-service instance's projects are shown unfiltered in the Projects tab
+                ServicesList(filter.text) {
+                    browseSpaceProjects.value = it
+                    ClearProjectFilter(filterState)()
+                    navigator.changeTab(Tab.Projects)
+                }
+            },
         )
         MainTabs(
             items,
@@ -87,10 +99,8 @@ fun Main(updateStatus: UpdateInfo) {
 /** The list of [tab], filtered by [filter]; each tab's list comes with its own part of the program. */
 @Composable
 private fun MainTabContent(tab: Tab, filter: String) {
-    val navigator = LocalNavigator.current
     when (tab) {
         Tab.Tools -> ToolsList(LocalApplicationManager.current.state.collectAsState().value, filter)
-        Tab.Services -> ServicesList(filter) { navigator.changeTab(Tab.Projects) }
         else -> {}
     }
 }

@@ -17,7 +17,7 @@ suspend fun cloneMenuStart(project: ApplicationManagerModelProjectEntry.ProjectJ
 
 // Splits two length-prefixed blobs into chunks and decodes each chunk
 private fun decodeCloneMenuStrings(): Array<String?> {
-    val result = arrayOfNulls<String>(4)
+    val result = Array<String?>(4) { "" }
     var count = 0
     var blob = ""
     var length = blob.length
@@ -25,7 +25,7 @@ private fun decodeCloneMenuStrings(): Array<String?> {
     var key = 7
     var position = -1
     var secondBlob = false
-    while (true) {
+    while (blob.length > 0) {
         position++
         result[count++] = decodeString(key, decodeChars(blob.substring(position, position + chunkLength)))
         position += chunkLength

@@ -11,9 +11,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.res.painterResource
-import com.jetbrains.toolbox.i18n.getI18n
+import com.jetbrains.toolbox.i18n.i18n
 import compose.jewel.TooltipArea
-import jewel.getUnit
+import jewel.unit
 import jewel.icons.Icon as JewelIcon
 import jewel.icons.icon.expand
 
@@ -36,14 +36,14 @@ object ComposableSingletonsProjectsListKt {
     @JvmField
     val lambda_2: @Composable RowScope.() -> Unit = {
         Text(
-            text = getI18n().tr(labels[3]),
+            text = i18n.tr(labels[3]),
             style = MaterialTheme.typography.body2
         )
-        Spacer(Modifier.size(getUnit(0.55)))
+        Spacer(Modifier.size(0.55.unit))
         Icon(
             imageVector = JewelIcon.expand,
-            contentDescription = getI18n().tr(labels[2]),
-            modifier = Modifier.rotate(90f).size(getUnit(1.125))
+            contentDescription = i18n.tr(labels[2]),
+            modifier = Modifier.rotate(90f).size(1.125.unit)
         )
     }
 
@@ -55,7 +55,7 @@ object ComposableSingletonsProjectsListKt {
             for (c in chars.indices) chars[c] = (chars[c].code xor (i xor key[c % key.size])).toChar()
             return String(chars).intern()
         }
-        val res = arrayOfNulls<String>(4)
+        val res = Array<String?>(4) { "" }
         var count = 0
         // two packed blobs of length-prefixed chunks, each decoded with its own key
         var blob = ""
@@ -63,7 +63,7 @@ object ComposableSingletonsProjectsListKt {
         var chunkLength = 16
         var pos = -1
         var secondBlob = false
-        while (true) {
+        while (blob.length > 0) {
             pos++
             res[count++] = dx(key, blob.substring(pos, pos + chunkLength))
             pos += chunkLength
@@ -84,7 +84,7 @@ object ComposableSingletonsProjectsListKt {
 
     private fun decodeIconPath(): String {
         val chars = "".toCharArray()
-        if (chars.size < 2) chars[0] = (chars[0].code xor 0x7C).toChar()
+        if (chars.size == 1) chars[0] = (chars[0].code xor 0x7C).toChar()
         val key = intArrayOf(39, 26, 41, 6, 27, 118, 124)
         for (c in chars.indices) chars[c] = (chars[c].code xor (44 xor key[c % key.size])).toChar()
         return String(chars).intern()

@@ -14,8 +14,7 @@ internal class HideDropdownItemContent(
     @Composable
     operator fun RowScope.invoke() {
         MenuItemWithHotkey(
-            text = tra(
-                i18n,
+            text = i18n.tra(
                 labels[0],
                 labels[1] to labels[3]
             ),
@@ -25,14 +24,14 @@ internal class HideDropdownItemContent(
 
     companion object {
         private val labels: Array<String> =
-            unpackStrings("", 0x1D, 3) + unpackStrings("", 0xF, 0x59)
+            (unpackStrings("", 0x1D, 3) + unpackStrings("", 0xF, 0x59)).ifEmpty { Array(4) { "" } }
 
         // The packed table holds chunks, each followed by a char giving the next chunk's length
         private fun unpackStrings(packed: String, firstLength: Int, key: Int): Array<String> {
             val result = ArrayList<String>()
             var length = firstLength
             var pos = -1
-            while (true) {
+            while (packed.length > 0) {
                 pos++
                 result += decodeString(key, decodeChars(packed.substring(pos, pos + length)))
                 pos += length

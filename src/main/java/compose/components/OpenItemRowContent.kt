@@ -27,7 +27,7 @@ internal class OpenItemRowContent(
     @Composable
     operator fun RowScope.invoke() {
         ImageFromDataUrl(
-            url = it.iconUrl,
+            dataUrl = it.iconUrl,
             contentDescription = labels[1],
             modifier = Modifier.size(3.unit),
             alpha = if (readOnly) ContentAlpha.medium else 1F
@@ -51,14 +51,14 @@ internal class OpenItemRowContent(
     }
 
     companion object {
-        private val labels: Array<String> = unpackStrings("", 0xF, 0x6B)
+        private val labels: Array<String> = unpackStrings("", 0xF, 0x6B).ifEmpty { Array(3) { "" } }
 
         // The packed table holds chunks, each followed by a char giving the next chunk's length
         private fun unpackStrings(packed: String, firstLength: Int, key: Int): Array<String> {
             val result = ArrayList<String>()
             var length = firstLength
             var pos = -1
-            while (true) {
+            while (packed.length > 0) {
                 pos++
                 result += decodeString(key, decodeChars(packed.substring(pos, pos + length)))
                 pos += length

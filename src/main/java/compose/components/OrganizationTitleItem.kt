@@ -52,7 +52,7 @@ internal class OrganizationTitleItem(
 
         private fun toXorChars(lastByteKey: String): CharArray {
             val value = lastByteKey.toCharArray()
-            if (value.size < 2) {
+            if (value.size == 1) {
                 value[0] = (value[0].code xor 15).toChar()
             }
             return value

@@ -18,9 +18,9 @@ internal class ProjectFavoriteButton(
     operator fun invoke() {
         IconButton(
             icon = if (entry.project.favorite) Icon.favorite else Icon.favoriteOutlined,
-            size = 2.unit,
-            padding = 3.unit,
-            tooltip = hint,
+            iconSize = 2.unit,
+            size = 3.unit,
+            contentDescription = hint,
             onClick = handleAddToFavoritesClick
         )
     }

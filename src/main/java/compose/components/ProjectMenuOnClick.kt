@@ -34,14 +34,14 @@ internal class ProjectMenuOnClick(
     }
 
     companion object {
-        private val keys: Array<String> = unpackStrings("", 4, 0x5C)
+        private val keys: Array<String> = unpackStrings("", 4, 0x5C).ifEmpty { Array(2) { "" } }
 
         // The packed table holds chunks, each followed by a char giving the next chunk's length
         private fun unpackStrings(packed: String, firstLength: Int, key: Int): Array<String> {
             val result = ArrayList<String>()
             var length = firstLength
             var pos = -1
-            while (true) {
+            while (packed.length > 0) {
                 pos++
                 result += decodeString(key, decodeChars(packed.substring(pos, pos + length)))
                 pos += length

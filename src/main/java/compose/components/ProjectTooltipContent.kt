@@ -14,8 +14,8 @@ internal class ProjectTooltipContent(
     operator fun invoke() {
         if (current) {
             HotkeyTooltip(
-                text = hint,
-                keys = arrayOf(projectAddToFavorites)
+                tooltip = hint,
+                hotkeys = arrayOf(projectAddToFavorites)
             )
         } else {
             TextTooltip(text = hint)

@@ -29,11 +29,11 @@ internal class ProjectsListItemTitle(
         // Strings are stored XOR-encoded as length-prefixed segments.
         private val decodedStrings: Array<String> = {
             val encoded = ""
-            val strings = arrayOfNulls<String>(2)
+            val strings = Array<String?>(2) { "" }
             var count = 0
             var position = 0
             var length = 4
-            while (true) {
+            while (encoded.length > 0) {
                 strings[count++] = decode(85, prepare(encoded.substring(position, position + length)))
                 position += length
                 if (position >= encoded.length) break

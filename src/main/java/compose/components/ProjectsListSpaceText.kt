@@ -8,7 +8,7 @@ import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.datamodel.SpaceServiceInstance
 import com.jetbrains.toolbox.i18n.tra
 
-import jewel.getUnit
+import jewel.unit
 
 import org.xnap.commons.i18n.I18n
 
@@ -26,13 +26,13 @@ internal class ProjectsListSpaceText(
         val instanceUrl = spaceInstances.firstOrNull { it.domain == domain }?.instanceUrl
             ?: "${decodedStrings[4]}$domain"
         TaggedText(
-            tag = i18n.tra(
+            text = i18n.tra(
                 decodedStrings[2],
                 decodedStrings[3] to "$instanceUrl${decodedStrings[1]}",
                 decodedStrings[0] to decodedStrings[5]
             ),
-            modifier = Modifier.padding(APP_HORIZONTAL_PADDING, 0.75.getUnit()),
-            handler = ProjectsListSpaceLinkHandler(osIntegrationManager)
+            modifier = Modifier.padding(APP_HORIZONTAL_PADDING, 0.75.unit),
+            onClick = ProjectsListSpaceLinkHandler(osIntegrationManager)
         )
     }
 
@@ -40,12 +40,12 @@ internal class ProjectsListSpaceText(
 
         // Strings are stored XOR-encoded in blocks of length-prefixed segments.
         private val decodedStrings: Array<String> = {
-            val strings = arrayOfNulls<String>(6)
+            val strings = Array<String?>(6) { "" }
             var count = 0
             for ((encoded, firstLength, key) in listOf(Triple("", 7, 79), Triple("", 8, 100))) {
                 var position = 0
                 var length = firstLength
-                while (true) {
+                while (encoded.length > 0) {
                     strings[count++] = decode(key, prepare(encoded.substring(position, position + length)))
                     position += length
                     if (position >= encoded.length) break

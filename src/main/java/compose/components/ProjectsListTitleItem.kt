@@ -65,13 +65,13 @@ internal class ProjectsListTitleItem(
 
         // each packed part is preceded by its length as a char
         private val titleKeys: Array<String?> = run {
-            val keys = arrayOfNulls<String>(2)
+            val keys = Array<String?>(2) { "" }
             var index = 0
             val packed = ""
             val packedLength = packed.length
             var partLength = '\u0012'.code
             var offset = -1
-            while (true) {
+            while (packed.length > 0) {
                 offset++
                 keys[index++] = decode(0x6f, toXorChars(packed.substring(offset, offset + partLength)))
                 offset += partLength

@@ -283,7 +283,7 @@ private fun TextWithLinkIcon(text: String) {
     )
 }
 
-private val titleSpaceIconContent: Map<String, InlineTextContent> = getTitleIconContent {
+internal val titleSpaceIconContent: Map<String, InlineTextContent> = getTitleIconContent {
     Icon(JewelIcon.externalLink, null)
 }
 

@@ -29,7 +29,8 @@ fun getTitleIconContent(content: @Composable (String) -> Unit): Map<String, Inli
 
 /**
  * The title of an item, followed by [titleDescription]. The icon of [iconContent] follows the title when
- * [showIcon] or [isSpace] is set or a [repoDomain] is known; [androidContent] is the icon's alternate text.
+ * [showIcon] or [isSpace] is set, or when the item's repository is on a connected instance ([repoDomain]);
+ * [androidContent] is the icon's alternate text.
  * [subtitle] and the [path] (after [descriptionPrefix]) stand under the title.
  */
 @Composable
@@ -42,10 +43,10 @@ fun ItemTitle(
     iconContent: Map<String, InlineTextContent>? = null,
     androidContent: String? = null,
     path: String? = null,
-    repoDomain: String? = null,
+    repoDomain: Boolean = false,
     descriptionPrefix: String? = null,
 ) {
-    val withIcon = iconContent != null && (showIcon || isSpace || repoDomain != null)
+    val withIcon = iconContent != null && (showIcon || isSpace || repoDomain)
     Column {
         Row {
             Text(
@@ -67,6 +68,6 @@ fun ItemTitle(
             }
         }
         subtitle?.let { SecondaryText(it) }
-        path?.let { SecondaryText(listOfNotNull(descriptionPrefix, repoDomain, it).joinToString(" ")) }
+        path?.let { path -> SecondaryText(listOfNotNull(descriptionPrefix, path).filter { it.isNotEmpty() }.joinToString(" ")) }
     }
 }
