@@ -13,6 +13,7 @@ import java.security.MessageDigest
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
@@ -232,7 +233,7 @@ class ApplicationManagerImpl(
             ?: state.value.manual.firstOrNull { it.feedItem.applicationType == applicationId && it.channelId == channelId }?.let { File(it.fullPath) }
             ?: return Logger.warn("$applicationId $channelId isn't installed")
         val launcher = File(folder, productInfo(folder)?.launcher ?: return)
-        val dataLocation = File(dataDir, "tool-data/$applicationId/$channelId").apply { mkdirs() }
+        val dataLocation = toolDataDir(dataDir, applicationId, channelId).apply { mkdirs() }
         withContext(Dispatchers.IO) {
             launcher.setExecutable(true)
             ProcessBuilder(listOf(launcher.path) + args)
@@ -337,7 +338,8 @@ class ApplicationManagerImpl(
         if (key in progresses.value) return
         val progress = ActionProgress(title)
         coroutineScope {
-            val job = launch {
+            // the job is known to the progress before the progress shows, so that a cancel always finds it
+            val job = launch(start = CoroutineStart.LAZY) {
                 progresses.update { it + (key to (progress to item)) }
                 try {
                     action(progress)
@@ -349,6 +351,7 @@ class ApplicationManagerImpl(
                 }
             }
             progress.job = job
+            job.start()
         }
     }
 
@@ -360,6 +363,7 @@ class ApplicationManagerImpl(
         try {
             URL(URL(feedUrl), item.url).openStream().use { input ->
                 progress.input = input
+                ensureActive()
                 part.outputStream().use { output ->
                     val buffer = ByteArray(64 * 1024)
                     var done = 0L
@@ -458,3 +462,6 @@ class ApplicationManagerImpl(
         state.value = ModelJson(local = local + installing, manual = manual, remote = remote)
     }
 }
+
+/** The data folder of the tool [applicationId] of channel [channelId]; its launcher gets it as `TOOL_DATA_DIR`. */
+fun toolDataDir(dataDir: File, applicationId: String, channelId: String) = File(dataDir, "tool-data/$applicationId/$channelId")

@@ -40,6 +40,7 @@ fun createWindow(
     val feedjetManager = FeedjetManagerImpl(dataDir)
     val enterpriseConfigManager = EnterpriseConfigManagerImpl(dataDir)
     val enterpriseInviteManager = EnterpriseInvitationManagerImpl(enterpriseConfigManager)
+    val serviceManager = ServiceManagerImpl(dataDir, osIntegrationManager, accountManager.space)
     lateinit var window: ToolboxWindow
     window = ToolboxWindow(
         onWindowShown = {
@@ -53,7 +54,7 @@ fun createWindow(
         onWindowHidden = {},
         themeManager = ThemeManagerImpl(settingsManager),
         applicationManager = applicationManager,
-        projectsManager = ProjectsManagerImpl(),
+        projectsManager = ProjectsManagerImpl(dataDir, settingsManager, applicationManager, serviceManager),
         accountManager = accountManager,
         updateManager = UpdateManagerImpl(),
         diskUsage = ApplicationDiskUsageImpl(dataDir, settingsManager),
@@ -67,7 +68,7 @@ fun createWindow(
         statisticsManager = statisticsManager,
         enterpriseConfigManager = enterpriseConfigManager,
         enterpriseInviteManager = enterpriseInviteManager,
-        serviceManager = ServiceManagerImpl(dataDir, osIntegrationManager, accountManager.space),
+        serviceManager = serviceManager,
         onboardingManager = OnboardingManagerImpl(dataDir)
     )
     return window
