@@ -1,16 +1,23 @@
 #!/bin/sh
-# Makes a sample tool archive for the feed stand-in: make-tool.sh FOLDER TYPE NAME VERSION BUILD
-# Its launcher writes each launch's arguments as a line of launches.txt in the tool's data folder.
+# Makes a sample tool archive for the feed stand-in: make-tool.sh FOLDER TYPE NAME VERSION BUILD [QUALITY]
+# (QUALITY: RELEASE, the default, RC or EAP). Its launcher writes each launch's arguments as a line of launches.txt
+# in the tool's data folder, the VM options it got (its own, then the user's of TOOL_VM_OPTIONS) to vmoptions.txt
+# there, and a line to logs/tool.log.
 set -e
 dir=$(mktemp -d)
 mkdir -p "$dir/bin"
 cat > "$dir/product-info.json" <<JSON
 {"applicationType": "$2", "name": "$3", "version": "$4", "build": "$5", "description": "$3 sample tool",
- "whatsNew": "<p>$3 $4</p>", "launcher": "bin/launcher.sh"}
+ "whatsNew": "<p>$3 $4</p>", "launcher": "bin/launcher.sh", "vmOptions": "bin/tool.vmoptions",
+ "quality": "${6:-RELEASE}", "homeUrl": "https://example.com/$2"}
 JSON
+echo "-Xmx750m" > "$dir/bin/tool.vmoptions"
 cat > "$dir/bin/launcher.sh" <<'SH'
 #!/bin/sh
-echo "$@" >> "${TOOL_DATA_DIR:-$(dirname "$0")/..}/launches.txt"
+data="${TOOL_DATA_DIR:-$(dirname "$0")/..}"
+echo "$@" >> "$data/launches.txt"
+cat "$(dirname "$0")/tool.vmoptions" ${TOOL_VM_OPTIONS:+"$TOOL_VM_OPTIONS"} > "$data/vmoptions.txt"
+mkdir -p "$data/logs" && echo "started $*" >> "$data/logs/tool.log"
 SH
 chmod +x "$dir/bin/launcher.sh"
 mkdir -p "$1"

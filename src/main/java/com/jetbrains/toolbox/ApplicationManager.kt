@@ -4,7 +4,16 @@ import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
+import com.jetbrains.toolbox.datamodel.ChannelFilterModel
 import com.jetbrains.toolbox.datamodel.ChannelSettings
+import com.jetbrains.toolbox.datamodel.IntelliJModel
+import com.jetbrains.toolbox.datamodel.MajorVersionFilterModel
+import com.jetbrains.toolbox.datamodel.Quality
+import com.jetbrains.toolbox.datamodel.QualityFilterModel
+import com.jetbrains.toolbox.datamodel.QualityItem
+import com.jetbrains.toolbox.datamodel.QualityLevel
+import com.jetbrains.toolbox.datamodel.SettingsModel
+import com.jetbrains.toolbox.datamodel.ShellScriptsModel
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.datamodel.WhatsNew
 import java.io.File
@@ -49,6 +58,21 @@ interface ApplicationManager : CoroutineScope {
     suspend fun reorderTools(keys: List<ApplicationIdAndChannel>, cause: String)
     suspend fun saveChannelSettings(applicationType: String, channelId: String, settings: ChannelSettings)
     fun update(model: ApplicationManagerModelLocalEntryModel)
+
+    /** Writes the VM options of [settings] into the tool's VM options file. */
+    suspend fun applySettingsModel(applicationType: String, channelId: String, settings: SettingsModel)
+    suspend fun openUserVmOptionsFile(applicationType: String, channelId: String, osIntegration: OSIntegrationManager)
+    fun setRunAsAdmin(itemId: String, value: Boolean)
+
+    /** Sets the tool's -Xmx to [xmx] MiB. */
+    fun setXmx(itemId: String, xmx: String)
+
+    /** Asks the user, through [xmxConfirmation], to confirm an -Xmx above the tool's default before it is set. */
+    fun confirmXmxOverDefault(itemId: String, xmx: String)
+
+    /** The tool's item id and the Xmx that wait for the user's confirmation, if any. */
+    val xmxConfirmation: MutableStateFlow<Pair<String, String>?>
+    fun setDataLocation(itemId: String, path: String)
 }
 
 /** A build of a tool in the product feed, with the archive that holds it. */
@@ -65,6 +89,8 @@ data class ToolFeedItem(
     val url: String = "",
     val size: Long = 0,
     val sha256: String = "",
+    val quality: Quality = Quality.RELEASE,
+    val homeUrl: String = "",
 )
 
 data class ToolFeed(val items: List<ToolFeedItem> = emptyList())
@@ -77,6 +103,7 @@ data class ProductInfo(
     val build: String = "",
     val description: String = "",
     val launcher: String = "bin/launcher.sh",
+    val vmOptions: String? = null,
 )
 
 /** A channel of a tool that this program installed: its current [build] and older builds kept for rollback. */
@@ -91,11 +118,16 @@ data class InstalledTool(
 
 data class InstalledTools(val tools: List<InstalledTool> = emptyList())
 
+/** The VM option that tells a tool its data location. */
+private const val DATA_LOCATION = "-Dtool.data.dir="
+
 /**
  * Installs, updates and launches tools. The catalogue is read from the product feed at the `app.toolsFeed`
  * property; tools are unpacked into the install location (`<installLocation>/<type>/<channel>/<build>`), the
  * downloaded archives kept in `downloads` of the data folder, and the installed channels recorded in `tools.json`.
  * Tools found in the folder of the `app.manualToolsDir` property are the manually installed ones.
+ * A tool whose `product-info.json` names its VM options file has VM options: the user's are kept in
+ * `<installLocation>/<type>/<channel>/<type>.vmoptions`, which the launched tool gets in `TOOL_VM_OPTIONS`.
  */
 class ApplicationManagerImpl(
     private val dataDir: File,
@@ -132,6 +164,9 @@ class ApplicationManagerImpl(
             }
         } ?: feed
         publish()
+        installed.value.tools.filter { it.settings.installAutomatically && updateFor(it) != null }.forEach {
+            launch { updateApplication(it.applicationType, it.channelId) }
+        }
     }
 
     override suspend fun checkForUpdates() = scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)
@@ -176,7 +211,7 @@ class ApplicationManagerImpl(
 
     override suspend fun updateApplication(applicationType: String, channelId: String) {
         val tool = find(applicationType, channelId) ?: return
-        newestBuild(applicationType)?.takeIf { isNewer(it.build, tool.build) }?.let { switchTo(tool, it) }
+        updateFor(tool)?.let { switchTo(tool, it) }
     }
 
     override suspend fun updateLocalApplication(applicationType: String, channelId: String) {
@@ -208,7 +243,7 @@ class ApplicationManagerImpl(
     }
 
     override suspend fun skipDefaultUpdateItem(applicationType: String, channelId: String) {
-        val update = newestBuild(applicationType) ?: return
+        val update = find(applicationType, channelId)?.let(::updateFor) ?: return
         change { all ->
             all.copy(tools = all.tools.map {
                 if (it.applicationType == applicationType && it.channelId == channelId) it.copy(skippedBuild = update.build) else it
@@ -230,14 +265,24 @@ class ApplicationManagerImpl(
             ?: state.value.manual.firstOrNull { it.feedItem.applicationType == applicationId && it.channelId == channelId }?.let { File(it.fullPath) }
             ?: return Logger.warn("$applicationId $channelId isn't installed")
         val launcher = File(folder, productInfo(folder)?.launcher ?: return)
-        val dataLocation = File(dataDir, "tool-data/$applicationId/$channelId").apply { mkdirs() }
+        val vmOptions = userVmOptions(applicationId, channelId)
+        val dataLocation = File(vmOption(vmOptions, DATA_LOCATION) ?: defaultDataLocation(applicationId, channelId).path).apply { mkdirs() }
+        // only Windows runs a tool as administrator
+        val elevated = OS.isWindows && find(applicationId, channelId)?.settings?.runAsAdmin == true
         withContext(Dispatchers.IO) {
             launcher.setExecutable(true)
-            ProcessBuilder(listOf(launcher.path) + args)
+            ProcessBuilder(
+                if (!elevated) listOf(launcher.path) + args
+                else listOf("powershell", "-NoProfile", "-Command", "Start-Process -Verb RunAs -FilePath '$launcher'" +
+                        args.joinToString(",", " -ArgumentList ") { "'$it'" }.takeIf { args.isNotEmpty() }.orEmpty())
+            )
                 .directory(folder)
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD)
                 .redirectError(ProcessBuilder.Redirect.DISCARD)
-                .apply { environment()["TOOL_DATA_DIR"] = dataLocation.path }
+                .apply {
+                    environment()["TOOL_DATA_DIR"] = dataLocation.path
+                    if (vmOptions.isFile) environment()["TOOL_VM_OPTIONS"] = vmOptions.path
+                }
                 .start()
         }
     }
@@ -270,6 +315,81 @@ class ApplicationManagerImpl(
             else updateApplication(model.feedItem.applicationType, model.channelId)
         }
     }
+
+    override suspend fun applySettingsModel(applicationType: String, channelId: String, settings: SettingsModel) {
+        val file = userVmOptions(applicationType, channelId)
+        val intellij = settings.intellij ?: return
+        val lines = listOfNotNull(
+            intellij.xmx?.let { "-Xmx$it" },
+            intellij.dataLocation.takeIf { it.isNotBlank() && File(it) != defaultDataLocation(applicationType, channelId) }?.let { "$DATA_LOCATION$it" },
+        )
+        withContext(Dispatchers.IO) { if (lines.isEmpty()) file.delete() else file.writeText(lines.joinToString("\n", postfix = "\n")) }
+        publish()
+    }
+
+    override suspend fun openUserVmOptionsFile(applicationType: String, channelId: String, osIntegration: OSIntegrationManager) {
+        val file = userVmOptions(applicationType, channelId)
+        withContext(Dispatchers.IO) { if (!file.exists()) file.apply { parentFile.mkdirs() }.writeText("") }
+        osIntegration.openPath(file.path)
+    }
+
+    override fun setRunAsAdmin(itemId: String, value: Boolean) {
+        val tool = findItem(itemId) ?: return
+        launch { saveChannelSettings(tool.applicationType, tool.channelId, tool.settings.copy(runAsAdmin = value)) }
+    }
+
+    override fun setXmx(itemId: String, xmx: String) = changeVmOptions(itemId) { it.copy(xmx = "${xmx}m") }
+
+    override val xmxConfirmation = MutableStateFlow<Pair<String, String>?>(null)
+
+    override fun confirmXmxOverDefault(itemId: String, xmx: String) {
+        xmxConfirmation.value = itemId to xmx
+    }
+
+    override fun setDataLocation(itemId: String, path: String) = changeVmOptions(itemId) { it.copy(dataLocation = path) }
+
+    private fun changeVmOptions(itemId: String, change: (IntelliJModel) -> IntelliJModel) {
+        val tool = findItem(itemId) ?: return
+        val model = state.value.local.firstOrNull { it.itemId == itemId }?.settingsModel ?: return
+        launch { applySettingsModel(tool.applicationType, tool.channelId, model.copy(intellij = model.intellij?.let(change))) }
+    }
+
+    private fun findItem(itemId: String) = installed.value.tools.firstOrNull { "${it.applicationType}/${it.channelId}" == itemId }
+
+    private fun userVmOptions(applicationType: String, channelId: String) = File(channelFolder(applicationType, channelId), "$applicationType.vmoptions")
+
+    private fun defaultDataLocation(applicationType: String, channelId: String) = File(dataDir, "tool-data/$applicationType/$channelId")
+
+    /** The value of the last line of the VM options [file] that starts with [prefix]. */
+    private fun vmOption(file: File, prefix: String) =
+        runCatching { file.readLines() }.getOrDefault(emptyList()).lastOrNull { it.startsWith(prefix) }?.removePrefix(prefix)
+
+    /** The VM options of the tool in [folder], when it has them: its defaults, and the user's of its channel. */
+    private fun intellijModel(tool: InstalledTool, folder: File, info: ProductInfo): IntelliJModel? {
+        val defaults = File(folder, info.vmOptions ?: return null)
+        val user = userVmOptions(tool.applicationType, tool.channelId)
+        return IntelliJModel(
+            vmOption(user, "-Xmx"),
+            vmOption(defaults, "-Xmx") ?: "",
+            vmOption(user, DATA_LOCATION) ?: defaultDataLocation(tool.applicationType, tool.channelId).path,
+        )
+    }
+
+    /**
+     * The update of [tool]: the newest build of the feed that its channel follows (of its quality or better, of its major
+     * version when it holds to one), when that is newer and the channel is enabled.
+     */
+    private fun updateFor(tool: InstalledTool): ToolFeedItem? {
+        val filter = tool.settings.filter
+        return builds(tool.applicationType)
+            .lastOrNull { it.quality <= filter.quality && (filter.majorVersion == null || it.toModel().majorVersion == filter.majorVersion) }
+            ?.takeIf { tool.settings.enabled && isNewer(it.build, tool.build) }
+    }
+
+    private fun filterModel(tool: InstalledTool) = ChannelFilterModel(
+        QualityFilterModel(Quality.values().map { QualityLevel(QualityItem(it.name, order = it.ordinal), it == tool.settings.filter.quality, it) }),
+        MajorVersionFilterModel(tool.settings.filter.majorVersion != null),
+    )
 
     /** Changes the installed channels as [block] says, and publishes the model at once. */
     private suspend fun change(block: (InstalledTools) -> InstalledTools) {
@@ -380,14 +500,14 @@ class ApplicationManagerImpl(
         runCatching { json.readValue(File(folder, "product-info.json"), ProductInfo::class.java) }.getOrNull()
 
     private fun feedItemOf(info: ProductInfo, item: ToolFeedItem?) = ApplicationManagerModelRemoteFeedItem(
-        info.applicationType, info.name, info.version, info.build, info.description,
+        info.applicationType, info.name, info.version, info.build, item?.homeUrl ?: "", description = info.description,
         released = item?.released ?: "", launched = item?.launched ?: "", whatsNew = item?.whatsNew?.let(::WhatsNew),
     )
 
     private fun ToolFeedItem.toRemote() = RemoteFeedItem(applicationType, build, version, name, whatsNew?.let(::WhatsNew))
 
     private fun ToolFeedItem.toModel() = ApplicationManagerModelRemoteFeedItem(
-        applicationType, name, version, build, description, released = released, launched = launched, whatsNew = whatsNew?.let(::WhatsNew),
+        applicationType, name, version, build, homeUrl, description = description, released = released, launched = launched, whatsNew = whatsNew?.let(::WhatsNew),
     )
 
     /** Builds the model from the installed channels, the folder of manually installed tools and the feed. */
@@ -399,7 +519,7 @@ class ApplicationManagerImpl(
             val key = ApplicationIdAndChannel(tool.applicationType, tool.channelId)
             val folder = File(channelFolder(tool.applicationType, tool.channelId), tool.build)
             val info = productInfo(folder) ?: return@mapNotNull null
-            val newest = newestBuild(tool.applicationType)?.takeIf { isNewer(it.build, tool.build) }
+            val newest = updateFor(tool)
             val rollback = tool.history.lastOrNull()?.let { productInfo(File(folder.parentFile, it)) }
             ApplicationManagerModelLocalEntryModel(
                 feedItemOf(info, feed.firstOrNull { it.applicationType == tool.applicationType && it.build == tool.build }),
@@ -412,6 +532,8 @@ class ApplicationManagerImpl(
                 installRollback = rollback?.let { RemoteFeedItem(it.applicationType, it.build, it.version, it.name) },
                 downgrade = olderBuild(tool)?.toRemote(),
                 shouldDisambiguate = tools.count { it.applicationType == tool.applicationType } > 1,
+                settingsModel = SettingsModel(intellij = intellijModel(tool, folder, info), shellScripts = ShellScriptsModel(tool.applicationType)),
+                filter = filterModel(tool),
             )
         }
         // tools being installed show with their progress until they are installed
@@ -430,8 +552,11 @@ class ApplicationManagerImpl(
             )
         } ?: emptyList()
         val remote = feed.map { it.applicationType }.distinct().mapNotNull { type ->
-            val newest = newestBuild(type) ?: return@mapNotNull null
-            ApplicationManagerModelRemoteEntryModel(newest.toModel(), tools.filter { it.applicationType == type }.map { it.build })
+            // the catalogue offers the newest release build, when there is one
+            val newest = builds(type).lastOrNull { it.quality == Quality.RELEASE } ?: newestBuild(type) ?: return@mapNotNull null
+            ApplicationManagerModelRemoteEntryModel(
+                newest.toModel(), tools.filter { it.applicationType == type }.map { it.build }, builds(type).map { it.toRemote() },
+            )
         }
         state.value = ModelJson(local = local + installing, manual = manual, remote = remote)
     }

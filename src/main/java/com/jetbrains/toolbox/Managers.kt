@@ -22,6 +22,13 @@ interface OSIntegrationManager {
     fun setToClipboard(text: String)
     fun openUrl(url: String)
     suspend fun openPath(path: String)
+
+    /** Opens the newest log file in [logsDirectory]; false when there is none. */
+    suspend fun locateToolLogFile(logsDirectory: String): Boolean {
+        val log = java.io.File(logsDirectory).listFiles { file -> file.isFile }?.maxByOrNull { it.lastModified() } ?: return false
+        openPath(log.path)
+        return true
+    }
 }
 
 /** Opens URLs, folders and files with the desktop's handlers. */

@@ -12,7 +12,11 @@ data class ModelJson(
     val manual: List<ApplicationManagerModelLocalEntryModel> = emptyList(),
     val auto: List<ApplicationManagerModelLocalEntryModel> = emptyList(),
     val remote: List<ApplicationManagerModelRemoteEntryModel> = emptyList(),
-)
+) {
+    /** The installed (or installing) entry of [remote]'s tool in [build], by default its newest build. */
+    fun matchLocalEntry(remote: ApplicationManagerModelRemoteEntryModel, build: String? = null) =
+        local.firstOrNull { it.feedItem.applicationType == remote.feedItem.applicationType && it.feedItem.build == (build ?: remote.feedItem.build) }
+}
 
 enum class ModelUpdateReason { USER_REQUEST, CONFIG_CHANGED }
 

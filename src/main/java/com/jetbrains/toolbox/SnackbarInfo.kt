@@ -14,5 +14,8 @@ data class SnackbarInfo(
     companion object {
         /** The notification that the kitchen sink shows to try the snackbar. */
         fun test() = SnackbarInfo("Test notification")
+
+        /** Tells that the tool [toolName] has written no logs. */
+        fun toolLogsNotFound(toolName: String) = SnackbarInfo("No logs of $toolName were found")
     }
 }

@@ -51,6 +51,17 @@ class ApplicationManagerTest {
     }
 
     @Test
+    fun `the catalogue offers the newest release build, while the versions hold every build`() = runBlocking {
+        archives.add("ide", "1.0", "1.0.1")
+        archives.add("ide", "1.1", "1.1.0", quality = "EAP")
+        manager.checkForUpdates()
+
+        val entry = manager.state.value.remote.single()
+        assertEquals("1.0.1", entry.feedItem.build)
+        assertEquals(listOf("1.0.1", "1.1.0"), entry.versions.map { it.build })
+    }
+
+    @Test
     fun `an update keeps as many old builds as the channel history allows, and a rollback goes back to the last`() = runBlocking {
         archives.add("ide", "1.0", "1.0.1")
         manager.checkForUpdates()

@@ -26,6 +26,9 @@ data class ApplicationManagerModelRemoteFeedItem(
 ) {
     val nameAndVersion: String get() = "$name $version"
 
+    /** The major version, the first part of [version]: a channel can be held to it. */
+    val majorVersion: MajorVersion get() = MajorVersion(version.substringBefore('.'))
+
     companion object {
         fun fromFeedItem(item: RemoteFeedItem) =
             ApplicationManagerModelRemoteFeedItem(item.applicationType, item.name, item.version, item.build, whatsNew = item.whatsNew)
@@ -35,10 +38,14 @@ data class ApplicationManagerModelRemoteFeedItem(
 /** The maker of a tool. */
 data class Vendor(val name: String)
 
-/** A tool that the catalogue offers. */
+/** A major version of a tool. */
+data class MajorVersion(val name: String)
+
+/** A tool that the catalogue offers: its newest build in [feedItem], and every build of the feed in [versions]. */
 data class ApplicationManagerModelRemoteEntryModel(
     val feedItem: ApplicationManagerModelRemoteFeedItem,
     val installedBuilds: List<String> = emptyList(),
+    val versions: List<RemoteFeedItem> = emptyList(),
 )
 
 /**
@@ -62,7 +69,12 @@ data class ApplicationManagerModelLocalEntryModel(
     val customItems: Map<String, Any?> = emptyMap(),
     val shouldDisambiguate: Boolean = false,
     val settingsModel: SettingsModel = SettingsModel(),
+    val filter: ChannelFilterModel = ChannelFilterModel(),
 ) {
+    /** The key of the tool in the application manager's per-tool settings. */
+    val itemId: String get() = "${feedItem.applicationType}/$channelId"
+    val displayPath: String get() = System.getProperty("user.home").let { if (fullPath.startsWith(it)) "~" + fullPath.removePrefix(it) else fullPath }
+
     /** An expired evaluation licence offers to uninstall the tool; this program holds no licences. */
     val promoteUninstall: Boolean get() = false
     val canBeUninstalled: Boolean get() = !isDetected || fullPath.isNotEmpty()
@@ -71,8 +83,40 @@ data class ApplicationManagerModelLocalEntryModel(
 /** A part of an installed tool that can be started by itself. */
 data class ToolOpenItem(val feedItem: ApplicationManagerModelRemoteFeedItem, val isPrivate: Boolean = false)
 
+/** The folder of the tool's logs, in its data location; tools without a data location have none. */
+val ApplicationManagerModelLocalEntryModel.logsDirectory: String?
+    get() = settingsModel.intellij?.let { java.io.File(it.dataLocation, "logs").path }
+
 /** Settings of a tool that only some kinds of tools have. */
-data class SettingsModel(val resharper: Any? = null)
+data class SettingsModel(
+    val resharper: Any? = null,
+    val intellij: IntelliJModel? = null,
+    val shellScripts: ShellScriptsModel? = null,
+)
+
+/**
+ * The VM options of a tool that has them: [xmx] set by the user (null: the tool's [defaultXmx]), and the folder where
+ * the tool keeps its data.
+ */
+data class IntelliJModel(val xmx: String? = null, val defaultXmx: String = "", val dataLocation: String = "")
+
+/** The shell script that starts a tool, named [shellScriptDefaultName] unless the user names it. */
+data class ShellScriptsModel(val shellScriptDefaultName: String? = null)
+
+/** The filter of a channel as its settings show it: the [quality] levels to choose from and the major version hold. */
+data class ChannelFilterModel(
+    val quality: QualityFilterModel = QualityFilterModel(),
+    val majorVersion: MajorVersionFilterModel = MajorVersionFilterModel(),
+)
+
+data class QualityFilterModel(val levels: List<QualityLevel> = emptyList())
+
+/** A quality level of a channel: builds of this quality and better are installed when it is [selected]. */
+data class QualityLevel(val item: QualityItem, val selected: Boolean, val appQuality: Quality)
+
+data class QualityItem(val name: String, val description: String? = null, val order: Int = 0)
+
+data class MajorVersionFilterModel(val selected: Boolean = false)
 
 /** The per-channel settings of an installed tool. */
 data class ChannelSettings(
@@ -85,8 +129,8 @@ data class ChannelSettings(
     val filter: ChannelFilter = ChannelFilter(),
 )
 
-/** Which builds a channel follows. */
-data class ChannelFilter(val quality: Quality = Quality.RELEASE)
+/** Which builds a channel follows: those of [quality] or better, of [majorVersion] when it is set. */
+data class ChannelFilter(val quality: Quality = Quality.RELEASE, val majorVersion: MajorVersion? = null)
 
 enum class Quality { RELEASE, RC, EAP }
 
