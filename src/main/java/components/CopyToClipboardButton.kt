@@ -207,13 +207,13 @@ internal suspend fun PointerInputScope.detectDown(onDown: (Offset) -> Unit) {
 }
 
 private fun decodeStrings(): Array<String?> {
-    val table = arrayOfNulls<String>(24)
+    val table = Array<String?>(24) { "" }
     var index = 0
     // Each packed string holds chunks, every chunk after the first prefixed by its length.
     for ((packed, firstLength) in arrayOf("" to '%', "" to 'R')) {
         var offset = 0
         var chunkLength = firstLength.code
-        while (true) {
+        while (packed.length > 0) {
             table[index++] = decodeString(105, prepareChars(packed.substring(offset, offset + chunkLength)))
             offset += chunkLength
             if (offset >= packed.length) break

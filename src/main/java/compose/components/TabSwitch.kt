@@ -139,12 +139,12 @@ fun TabSwitchTabRow(
     )
 }
 
-/** The content of the chosen tab, scrolled when the tab says so. */
+/** The content of the chosen tab, in a column, scrolled when the tab says so. */
 @Composable
 fun TabSwitchTabContent(items: List<TabSwitchItem>, selectedTabIndex: Int) {
     val item = items.getOrNull(selectedTabIndex) ?: return
     val scroll = if (item.scrollable) Modifier.verticalScroll(rememberScrollState()) else Modifier
-    Box(Modifier.fillMaxWidth().then(scroll).padding(item.contentPadding)) {
+    Column(Modifier.fillMaxWidth().then(scroll).padding(item.contentPadding)) {
         TabContentLambda(item)()
     }
 }

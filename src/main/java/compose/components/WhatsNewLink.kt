@@ -15,6 +15,8 @@ import com.jetbrains.toolbox.fus.FusEnums.UISource
 import com.jetbrains.toolbox.i18n.tra
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.navigation.Navigator
+import jewel.icons.Icon
+import jewel.icons.icon.whatsNew
 import navigation.Screen
 import navigation.LocalNavigator
 
@@ -26,7 +28,8 @@ fun WhatsNewInToolLink(
     tool: ApplicationManagerModelLocalEntryModel,
     sourceForFUS: UISource,
     ignoreAvailableUpdate: Boolean = false,
-    distinguishBuilds: Boolean = false
+    distinguishBuilds: Boolean = false,
+    showIcon: Boolean = false,
 ) {
     val navigator = LocalNavigator.current
     val i18n = LocalI18n.current
@@ -66,6 +69,7 @@ fun WhatsNewInToolLink(
                 )
             )
         },
+        icon = if (showIcon) Icon.whatsNew else null,
         style = body2
     )
 }

@@ -148,7 +148,7 @@ private fun FieldControl(
             }
         }
         Row(
-            modifier = Modifier.padding(
+            modifier = Modifier.weight(1f, fill = false).padding(
                 start = if (leadingAction == null) startPadding else 0.unit,
                 end = if (trailingAction == null) endPadding else 3.unit
             )

@@ -30,7 +30,7 @@ public fun PathInput(
     isErrorValue: Boolean = false,
 ) {
     val i18n = LocalI18n.current
-    val pathState = remember { mutableStateOf(TextFieldValue(path, TextRange(path.length))) }
+    val pathState = remember(path) { mutableStateOf(TextFieldValue(path, TextRange(path.length))) }
     Field(
         input = {
             Input(

@@ -6,14 +6,21 @@ import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
-/** The desktop's URL handler in tests: keeps the addresses it is given and follows a login page as a browser does. */
+/**
+ * The desktop's URL handler in tests: keeps the addresses and paths it is given, and the text put on the clipboard, and
+ * follows a login page as a browser does.
+ */
 class TestOsIntegration : OSIntegrationManager {
     val opened = CopyOnWriteArrayList<String>()
     var followLogins = true
 
     override val fileManagerName = "Files"
 
-    override fun setToClipboard(text: String) {}
+    var clipboard = ""
+
+    override fun setToClipboard(text: String) {
+        clipboard = text
+    }
 
     override suspend fun openPath(path: String) {
         opened += path
