@@ -3,7 +3,7 @@ package compose.components
 import com.jetbrains.toolbox.ApplicationManager
 import kotlinx.coroutines.CoroutineScope
 
-private class GridItemInstallCoroutine(
+internal class GridItemInstallCoroutine(
     private val applicationManager: ApplicationManager,
     private val applicationType: String,
     private val availableBuild: String

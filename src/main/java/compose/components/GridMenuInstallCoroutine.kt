@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import kotlinx.coroutines.CoroutineScope
 
-private class GridMenuInstallCoroutine(
+internal class GridMenuInstallCoroutine(
     private val applicationManager: ApplicationManager,
     private val availableVersion: RemoteFeedItem
 ) : suspend (CoroutineScope) -> Unit {

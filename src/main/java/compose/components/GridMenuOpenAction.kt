@@ -7,7 +7,7 @@ import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import com.jetbrains.toolbox.fus.FusEnums.UISource
 import com.jetbrains.toolbox.fus.FusFieldDescriptions.UIToolAction
 
-private class GridMenuOpenAction(
+internal class GridMenuOpenAction(
     private val availableVersion: RemoteFeedItem
 ) : (UIToolAction) -> Unit {
     override fun invoke(uiAction: UIToolAction) {

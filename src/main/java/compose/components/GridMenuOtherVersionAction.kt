@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import com.jetbrains.toolbox.fus.FusEnums.UISource
 import com.jetbrains.toolbox.fus.FusFieldDescriptions.UIToolAction
 
-private class GridMenuOtherVersionAction(
+internal class GridMenuOtherVersionAction(
     private val item: ApplicationManagerModelRemoteFeedItem
 ) : (UIToolAction) -> Unit {
     override fun invoke(uiAction: UIToolAction) {

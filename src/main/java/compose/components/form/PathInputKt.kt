@@ -52,7 +52,7 @@ public fun PathInput(
                     val window = LocalApplicationWindow.current
                     LinkButton(
                         text = filePickerLabel,
-                        onClick = FilePickerAction(window, path, pathState),
+                        onClick = { window.preventWindowFocusLoss(FilePickerAction(window, path, pathState)) },
                     )
                 }
             } else {

@@ -13,6 +13,11 @@ import compose.views.ProposeEnterpriseConfig
 import compose.views.ProposeInstall
 import compose.views.WhatsNewInCurrentApp
 import compose.views.WhatsNewInLatestApp
+import compose.views.tools.available.Overview
+import compose.views.tools.installed.OtherVersions
+import compose.views.tools.installed.Settings
+import compose.views.tools.available.WhatsNew as WhatsNewInAvailableTool
+import compose.views.tools.installed.WhatsNew as WhatsNewInInstalledTool
 import navigation.Screen
 import views.Main
 
@@ -32,6 +37,14 @@ internal fun ScreenView(screen: Screen, projects: ModelJson, updateStatus: Updat
         is Screen.WhatsNewInApp -> WhatsNewInLatestApp()
         // the page of a version without notes shows none
         is Screen.WhatsNewInCurrentApp -> WhatsNewInCurrentApp(screen.feedItem.whatsNew ?: WhatsNew(""))
+        is Screen.InstalledToolSettings -> (if (screen.isCorporate) projects.auto else projects.local).firstOrNull {
+            it.feedItem.applicationType == screen.idAndChannel.applicationId && it.channelId == screen.idAndChannel.channelId
+        }?.let { Settings(it) }
+        is Screen.ToolVersions -> projects.remote.firstOrNull { it.feedItem.applicationType == screen.applicationType }?.let { OtherVersions(it) }
+        is Screen.AvailableTool -> projects.remote.firstOrNull { it.feedItem.applicationType == screen.applicationType }?.let { Overview(it) }
+        is Screen.WhatsNewInInstalledTool ->
+            WhatsNewInInstalledTool(screen.toolVersion, screen.idAndChannel, screen.isInstalledBefore, screen.isCorporate)
+        is Screen.WhatsNewInAvailableTool -> WhatsNewInAvailableTool(screen.toolVersion, screen.applicationId)
         else -> {}
     }
 }

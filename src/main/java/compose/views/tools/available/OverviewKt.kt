@@ -9,10 +9,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.Freshness
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
-import com.jetbrains.toolbox.demo.localStorageManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
+import com.jetbrains.toolbox.demo.LocalStorageManager
 import com.jetbrains.toolbox.fus.Fus.Counters.UI
 import com.jetbrains.toolbox.fus.FusEnums.UIAction
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
@@ -23,7 +23,8 @@ import compose.components.TabSwitch
 import compose.components.TabSwitchItemTitleImpl
 import compose.components.ToolVersionsGrid
 import compose.views.tools.available.components.ToolInstallFooter
-import jewel.getUnit
+import com.jetbrains.toolbox.manager.setToolFreshness
+import jewel.unit
 
 // Tab titles are stored encoded and decoded on first use.
 private val messages: Array<String> by lazy { decodeMessages() }
@@ -31,7 +32,7 @@ private val messages: Array<String> by lazy { decodeMessages() }
 private val messageKeys = intArrayOf(105, 58, 33, 120, 109, 50, 113)
 
 private fun decodeMessages(): Array<String> {
-    val result = arrayOfNulls<String>(4)
+    val result = Array<String?>(4) { "" }
     var count = 0
     var data = ""
     var length = data.length
@@ -39,7 +40,7 @@ private fun decodeMessages(): Array<String> {
     var offset = -1
     var key = 4
     var secondPart = false
-    while (true) {
+    while (data.length > 0) {
         offset++
         result[count++] = decodeMessage(key, prepareMessage(data.substring(offset, offset + chunk)))
         offset += chunk
@@ -76,10 +77,10 @@ private fun decodeMessage(key: Int, chars: CharArray): String {
 }
 
 @Composable fun Overview(model: ApplicationManagerModelRemoteEntryModel) {
-    val applicationManager = localApplicationManager.current
-    val storageManager = localStorageManager.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val storageManager = LocalStorageManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
     val selectedTab = rememberSaveable("${model.feedItem.applicationType}${model.feedItem.name}") { mutableStateOf(0) }
     val info = applicationManager.state.collectAsState().value.matchLocalEntry(model)
     val isInstalled = remember(info?.progress) {
@@ -87,8 +88,8 @@ private fun decodeMessage(key: Int, chars: CharArray): String {
     }
 
     View(
-        isSelectedEnabled = selectedTab.value == 0 && !isInstalled.value,
-        onSelectedButtonClick = {
+        bottomBarVisible = selectedTab.value == 0 && !isInstalled.value,
+        bottomBar = {
             ToolInstallFooter(
                 model = model,
                 onInstallClick = {
@@ -103,14 +104,15 @@ private fun decodeMessage(key: Int, chars: CharArray): String {
                 },
             )
         },
-        footerPadding = PaddingValues(getUnit(0)),
+        footerPadding = PaddingValues(0.unit),
+        scrollable = false,
         preferFloatingAction = false,
         content = {
             TabSwitch(
                 items = listOf(
-                    TabSwitchItemTitleImpl(text = i18n.tr(messages[1]), content = { overviewTabOne(model) }),
+                    TabSwitchItemTitleImpl(title = i18n.tr(messages[1]), content = { overviewTabOne(model) }),
                     TabSwitchItemTitleImpl(
-                        text = i18n.tr(messages[2]), content = {
+                        title = i18n.tr(messages[2]), scrollable = false, content = {
                             ToolVersionsGrid(model) { item, via ->
                                 statisticsManager.logger.logVararg(UI.availableTools) {
                                     action = UIAction.INSTALL
@@ -120,11 +122,11 @@ private fun decodeMessage(key: Int, chars: CharArray): String {
                                     build = item.build
                                 }
                             }
-                        }, isSelected = true,
+                        },
                     )
                 ),
                 selectedIndex = selectedTab.value,
-                onSelectionChange = { index, _ ->
+                onTabSelected = { index, _ ->
                     selectedTab.value = index
                     statisticsManager.logger.logVararg(UI.availableTools) {
                         action = UIAction.OPEN

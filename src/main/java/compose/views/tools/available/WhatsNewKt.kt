@@ -5,8 +5,8 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import compose.components.WhatsNew
@@ -15,8 +15,8 @@ import components.layout.View
 
 @Composable
 fun WhatsNew(toolVersion: ApplicationManagerModelRemoteFeedItem, applicationId: String) {
-    val applicationManager = localApplicationManager.current
-    val statisticsManager = localStatisticsManager.current
+    val applicationManager = LocalApplicationManager.current
+    val statisticsManager = LocalStatisticsManager.current
     val state = applicationManager.state.collectAsState()
     val tool = state.value.remote.first { it.feedItem.applicationType == applicationId }
     val localEntry = state.value.matchLocalEntry(tool, toolVersion.build)
@@ -24,7 +24,7 @@ fun WhatsNew(toolVersion: ApplicationManagerModelRemoteFeedItem, applicationId: 
     val installedCount = tool.installedBuilds.size
     // Recomputed whenever the install progress or the number of installed builds changes
     val installed = remember(progress, installedCount) { mutableStateOf(progress == null && toolVersion.build in tool.installedBuilds) }
-    View(null, !installed.value, null, {
+    View(bottomBarVisible = !installed.value, bottomBar = {
         ToolInstallFooter(tool, toolVersion, false, {
             statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) {
                 this.action = FusEnums.UIAction.INSTALL
@@ -32,5 +32,5 @@ fun WhatsNew(toolVersion: ApplicationManagerModelRemoteFeedItem, applicationId: 
                 withTool(toolVersion)
             }
         })
-    }, null, null, false, { toolVersion.whatsNew?.let { WhatsNew(it) } })
+    }) { toolVersion.whatsNew?.let { WhatsNew(it) } }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.fus.FusFieldDescriptions
@@ -27,10 +27,10 @@ fun OtherVersions(tool: ApplicationManagerModelRemoteEntryModel) {
             bottom = defaultViewContentPaddings.calculateBottomPadding()
         )
     ) {
-        val statisticsManager = localStatisticsManager.current
+        val statisticsManager = LocalStatisticsManager.current
       
             ToolVersionsGrid(tool) { availableVersion, generator ->
-                statisticsManager.logger.logVararg(Fus.Counters.UI.installedTools) { action: FusFieldDescriptions.UIToolAction ->
+                statisticsManager.logger.logVararg(Fus.Counters.UI.installedTools) { val action: FusFieldDescriptions.UIToolAction = this
                     action.action = FusEnums.UIAction.INSTALL
                     action.tool = availableVersion.applicationType
                     action.build = availableVersion.build

@@ -8,8 +8,8 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.manager.StatisticsManager
@@ -30,8 +30,8 @@ import unnamed.APP_HORIZONTAL_PADDING
  */
 @Composable
 fun Settings(model: ApplicationManagerModelLocalEntryModel) {
-    val i18n = localI18n.current
-    val manager = localStatisticsManager.current
+    val i18n = LocalI18n.current
+    val manager = LocalStatisticsManager.current
     View(
         bottomBarVisible = model.defaultUpdate != null,
         bottomBar = { ToolUpdateFooter(model = model) },
@@ -47,7 +47,7 @@ private object SettingsTabs {
     val strings: Array<String> = decodeStrings()
 
     private fun decodeStrings(): Array<String> {
-        val result = arrayOfNulls<String>(4)
+        val result = Array<String?>(4) { "" }
         var count = 0
         var key = 86
         var data = ""
@@ -55,7 +55,7 @@ private object SettingsTabs {
         var segmentLength = '\u0010'.code
         var offset = -1
         var secondBlock = false
-        while (true) {
+        while (data.length > 0) {
             offset++
             result[count++] = decode(key, prepare(data.substring(offset, offset + segmentLength)))
             offset += segmentLength
@@ -124,8 +124,8 @@ private object SettingsTabs {
                     ToolAbout(model)
                 }
             ),
-            selected = selectedTab,
-            onTabSwitch = { index, _ ->
+            selectedIndex = selectedTab,
+            onTabSelected = { index, _ ->
                 selectedTab = index
                 manager.logger.logVararg(Fus.Counters.UI.toolSettings) {
                     tool = model.feedItem.applicationType

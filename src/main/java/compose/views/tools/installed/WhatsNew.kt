@@ -4,13 +4,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import components.layout.View
 import compose.views.tools.installed.components.ToolUpdateFooter
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 @Composable
 fun WhatsNew(
@@ -19,9 +19,9 @@ fun WhatsNew(
     isDetected: Boolean = false,
     installedViaLink: Boolean = false
 ) {
-    val navigator = localNavigator.current
-    val statisticsManager = localStatisticsManager.current
-    val applicationManager = localApplicationManager.current
+    val navigator = LocalNavigator.current
+    val statisticsManager = LocalStatisticsManager.current
+    val applicationManager = LocalApplicationManager.current
     val state = applicationManager.state.collectAsState()
     // Pick the tool list matching how the tool got onto this machine
     val localTools = when {
@@ -32,13 +32,13 @@ fun WhatsNew(
     val tool = localTools.first { it.feedItem.applicationType == idAndChannel.applicationId && it.channelId == idAndChannel.channelId }
 
     View(
-        first = tool.defaultUpdate != null,
-        secondCol = {
+        bottomBarVisible = tool.defaultUpdate != null,
+        bottomBar = {
             val updateAvailable = toolVersion.build != tool.defaultUpdate?.build
             ToolUpdateFooter(
-                tool = tool,
-                updateAvailable = updateAvailable,
-                onSkipAll = {
+                model = tool,
+                displayWhatsNewLink = updateAvailable,
+                onSkipping = {
                     statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) {
                         action = FusEnums.UIAction.SKIP
                         generator = FusEnums.UIGenerator.MOUSE
@@ -46,7 +46,7 @@ fun WhatsNew(
                     }
                     navigator.back()
                 },
-                onUpdate = {
+                onUpdating = {
                     statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) {
                         action = FusEnums.UIAction.UPDATE
                         generator = FusEnums.UIGenerator.MOUSE
@@ -56,6 +56,6 @@ fun WhatsNew(
             )
         }
     ) {
-        compose.components.WhatsNew(toolVersion.whatsNew!!)
+        toolVersion.whatsNew?.let { compose.components.WhatsNew(it) }
     }
 }

@@ -10,17 +10,19 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.LayoutDirection
 import com.jetbrains.toolbox.OS
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localSettingsManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.fus.Fus
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.Field
 import compose.components.form.PathInput
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
+import compose.components.form.LabelEntry
+import jewel.Label
 import jewel.unit
 
 private val strings = decodeStrings(
@@ -43,55 +45,55 @@ private val sectionStrings = decodeStrings(
 
 @Composable
 fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
-    val settingsManager = localSettingsManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
+    val settingsManager = LocalSettingsManager.current
     val settings = settingsManager.settings.collectAsState()
 
     CollapsibleSection(
         i18n.tr(strings[4]),
-        uiGeneratorEvent = { uiGenerator ->
+        onExpand = { uiGenerator ->
             statisticsManager.logger.logVararg(Fus.Counters.UI.toolSettings) { Fus.Labels.UI.generator to uiGenerator }
         }
     ) {
-        val os = localOsIntegration.current
-        val applicationManager = localApplicationManager.current
+        val os = LocalOsIntegration.current
+        val applicationManager = LocalApplicationManager.current
         Field(
-            paddingValues = PaddingValues(
-                start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+            paddings = PaddingValues(
+                start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
                 top = 0.unit,
-                end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
-                bottom = defaultFieldPaddings.calculateBottomPadding()
+                end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                bottom = DefaultFieldPaddings.calculateBottomPadding()
             )
         ) {
             VersionSelector(model, i18n, applicationManager)
         }
 
         Field(
-            labelContent = { LocationLabel(i18n) },
+            label = { LocationLabel(i18n) },
             description = { LocationDescription(model, i18n) },
-            header = { LocationActions(i18n, os, model) }
+            trailingAction = { LocationActions(i18n, os, model) }
         ) {
             LocationPath(model)
         }
 
-        if (OS.isWindows()) {
+        if (OS.isWindows) {
             BooleanPreference(
-                label = i18n.tr(sectionStrings[5]),
+                text = i18n.tr(sectionStrings[5]),
                 value = model.settings?.runAsAdmin ?: false,
-                onCheckedChange = {
+                onChange = {
                     applicationManager.setRunAsAdmin(model.itemId, it)
                 }
             )
         }
 
         model.settingsModel.intellij?.let { intellijConfig ->
-            val memoryInput = remember {
+            val memoryInput = remember(intellijConfig.xmx) {
                 mutableStateOf(normalizeXmx(intellijConfig.xmx ?: intellijConfig.defaultXmx).toString())
             }
             var isValid = remember { mutableStateOf(true) }
             Field(
-                label = i18n.tr(sectionStrings[8], normalizeXmx(intellijConfig.defaultXmx))
+                label = { LabelEntry { Label(i18n.tr(sectionStrings[8], normalizeXmx(intellijConfig.defaultXmx))) } }
             ) {
                 SpinBox(
                     value = memoryInput.value,
@@ -120,15 +122,16 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
 
             PathInput(
                 label = i18n.tr(sectionStrings[9]),
-                tooltip = i18n.tr(sectionStrings[11]),
-                value = intellijConfig.dataLocation,
+                description = i18n.tr(sectionStrings[11]),
+                filePickerLabel = i18n.tr("Browse"),
+                path = intellijConfig.dataLocation,
                 onValueChange = {
                     applicationManager.setDataLocation(model.itemId, it)
                 },
             )
 
             Field(
-                header = { RevertSettings(i18n, statisticsManager, applicationManager, model, os) }
+                trailingAction = { RevertSettings(i18n, statisticsManager, applicationManager, model, os) }
             ) {
                 RevertSettingsLabel(i18n)
             }
@@ -138,7 +141,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
             val shellScripts = settings.value.shellScripts
             val scriptsEnabled = shellScripts.enabled
             Field(
-                header = { ShellScriptsHeader(scriptsEnabled, i18n, statisticsManager) }
+                trailingAction = { ShellScriptsHeader(scriptsEnabled, i18n, statisticsManager) }
             ) {
                 ShellScriptsSettings(scriptsEnabled, model, i18n, settings, applicationManager)
             }
@@ -147,7 +150,7 @@ fun ConfigurationSection(model: ApplicationManagerModelLocalEntryModel) {
 }
 
 // Converts an -Xmx value (plain bytes or with a k, m or g suffix) to MiB; unparsable values give 0.
-private fun normalizeXmx(xmx: String): Long {
+internal fun normalizeXmx(xmx: String): Long {
     xmx.toLongOrNull()?.let { return it / 1048576 }
     if (xmx.endsWith('k', ignoreCase = true)) {
         return (xmx.trimEnd('k', 'K').toLongOrNull() ?: 0L) / 1024
@@ -176,7 +179,7 @@ private fun decodeStrings(
         val data = blocks[block]
         var length = firstLengths[block]
         var offset = 0
-        while (true) {
+        while (data.length > 0) {
             result[index++] = decodeString(keys[block], data.substring(offset, offset + length), xorTable, singleCharMask)
             offset += length
             if (offset >= data.length) {

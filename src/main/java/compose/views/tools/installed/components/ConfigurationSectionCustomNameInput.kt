@@ -14,19 +14,19 @@ class ConfigurationSectionCustomNameInput(
     private val tool: ApplicationManagerModelLocalEntryModel,
     private val i18n: I18n,
     private val applicationManager: ApplicationManager,
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(context: RowScope) {
+    operator fun invoke(context: RowScope) {
         Input(
             value = tool.settings?.customName ?: "",
             onValueChange = { newValue ->
                 val text = newValue.ifBlank { null }
                 (applicationManager as CoroutineScope).launch {
                     applicationManager.saveChannelSettings(
-                        appType = tool.feedItem.applicationType,
+                        applicationType = tool.feedItem.applicationType,
                         channelId = tool.channelId,
-                        cs = tool.settings?.copy(customName = text)
+                        settings = tool.settings?.copy(customName = text)
                             ?: ChannelSettings(customName = text)
                     )
                 }
@@ -40,13 +40,13 @@ class ConfigurationSectionCustomNameInput(
         val strings: Array<String?> = decodeTable()
 
         fun decodeTable(): Array<String?> {
-            val table = arrayOfNulls<String>(2)
+            val table = Array<String?>(2) { "" }
             var index = 0
             val encoded = ""
             val length = encoded.length
             var chunkLength = '\u000c'.code
             var offset = -1
-            while (true) {
+            while (length > 0) {
                 offset++
                 table[index++] = decode(73, prepare(encoded.substring(offset, offset + chunkLength)))
                 offset += chunkLength

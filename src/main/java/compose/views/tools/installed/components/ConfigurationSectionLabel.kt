@@ -7,10 +7,10 @@ import org.xnap.commons.i18n.I18n
 
 class ConfigurationSectionLabel(
     private val i18n: I18n
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(context: RowScope) {
+    operator fun invoke(context: RowScope) {
         Label(
             text = i18n.tr(strings[2])
         )
@@ -21,13 +21,13 @@ class ConfigurationSectionLabel(
         val strings: Array<String?> = decodeTable()
 
         fun decodeTable(): Array<String?> {
-            val table = arrayOfNulls<String>(3)
+            val table = Array<String?>(3) { "" }
             var index = 0
             val encoded = ""
             val length = encoded.length
             var chunkLength = '\u000b'.code
             var offset = -1
-            while (true) {
+            while (length > 0) {
                 offset++
                 table[index++] = decode(67, prepare(encoded.substring(offset, offset + chunkLength)))
                 offset += chunkLength

@@ -30,10 +30,10 @@ internal class ConfigurationSectionLambda12(
                     defaultShellScriptName
                 } else shellScript
             Input(
-                text = currentShellScript,
-                onTextChanged = { tool.setShellScript(applicationManager, it) },
-                hint = i18n.tr(strings[3]),
-                placeholderText = defaultShellScriptName
+                value = currentShellScript,
+                onValueChange = { tool.setShellScript(applicationManager, it) },
+                label = i18n.tr(strings[3]),
+                placeholder = defaultShellScriptName
             )
         } else {
             Text(

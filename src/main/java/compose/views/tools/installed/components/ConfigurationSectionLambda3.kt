@@ -11,7 +11,7 @@ internal class ConfigurationSectionLambda3(private val tool: ApplicationManagerM
     public operator fun invoke() {
         CopyToClipboardButton(
             textToCopy = tool.fullPath,
-            buttonText = i18n.tr(strings[1]),
+            contentDescription = i18n.tr(strings[1]),
         )
     }
 

@@ -8,13 +8,13 @@ internal object ConfigurationSectionTestTag: (SemanticsPropertyReceiver) -> Unit
   // Strings are stored encoded and decoded when the object is loaded.
   @Suppress("UNCHECKED_CAST")
   private val strings: Array<String> = run {
-    val result = arrayOfNulls<String>(2)
+    val result = Array<String?>(2) { "" }
     var count = 0
     val packed = ""
     val length = packed.length
     var chunk = 8
     var pos = -1
-    while (true) {
+    while (length > 0) {
       pos++
       result[count++] = decode(14, toChars(packed.substring(pos, pos + chunk)))
       pos += chunk

@@ -24,7 +24,7 @@ class ConfigurationSectionXmxInput(
           applicationType = tool.feedItem.applicationType,
           channelId = tool.channelId,
           settings = tool.settingsModel.copy(
-            intellijSettings = intellijSettings.copy(
+            intellij = intellijSettings.copy(
               defaultXmx = "${value}"
             )
           )

@@ -8,8 +8,8 @@ class ExpandConfigurationSection(
 ) : (FusFieldDescriptions.UISettings) -> Unit {
 
     override fun invoke(initField: FusFieldDescriptions.UISettings) {
-        initField.setAction(FusEnums.UIAction.EXPAND_SECTION)
-        initField.setGenerator(generator)
-        initField.setSection(FusEnums.SelfSettingsSection.CONFIGURATION)
+        initField.action = FusEnums.UIAction.EXPAND_SECTION
+        initField.generator = generator
+        initField.section = FusEnums.SelfSettingsSection.CONFIGURATION
     }
 }

@@ -13,10 +13,10 @@ class OpenSettingsAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        statisticsManager.getLogger().logVararg(Fus.Counters.UI.selfSettings) { settings ->
-            settings.setAction(FusEnums.UIAction.OPEN)
-            settings.setGenerator(FusEnums.UIGenerator.MOUSE)
+        statisticsManager.logger.logVararg(Fus.Counters.UI.selfSettings) { val settings = this
+            settings.action = FusEnums.UIAction.OPEN
+            settings.generator = FusEnums.UIGenerator.MOUSE
         }
-        navigator.navigate(Screen.Settings(field = FormFields.ShellScripts))
+        navigator.navigate(Screen.Settings(highlightedField = FormFields.ShellScripts))
     }
 }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.SnackbarInfo
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.logsDirectory
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localSnackbarManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalSnackbarManager
 import com.jetbrains.toolbox.fus.FusEnums
 import compose.components.WhatsNewInToolLink
 import compose.components.layout.Card
@@ -22,19 +22,19 @@ fun ToolCard(
     model: ApplicationManagerModelLocalEntryModel,
     values: PaddingValues? = defaultItemContentPadding
 ) {
-    val snackbarManager = localSnackbarManager.current
-    val osIntegration = localOsIntegration.current
-    val i18n = localI18n.current
+    val snackbarManager = LocalSnackbarManager.current
+    val osIntegration = LocalOsIntegration.current
+    val i18n = LocalI18n.current
 
     val feedItem = model.feedItem
 
     Card(
         feedItem.name,
         feedItem.version + ToolCardStrings.decodedStrings[0] + feedItem.build,
-        padding = values,
+        contentPadding = values,
         content = { ImageFromDataUrl(feedItem.iconUrl, feedItem.name + ToolCardSuffix.suffix) },
         actions = model.settingsModel.intellij?.let {
-            {
+            @Composable {
                 Button(
                     i18n.tr(ToolCardButtonStrings.decodedStrings[2]),
                     {
@@ -50,7 +50,7 @@ fun ToolCard(
             }
         },
         details = feedItem.whatsNew?.let {
-            { WhatsNewInToolLink(model, FusEnums.UISource.TOOL_SETTINGS, true) }
+            @Composable { WhatsNewInToolLink(model, FusEnums.UISource.TOOL_SETTINGS, true) }
         }
     )
 }
@@ -107,7 +107,7 @@ private object ToolCardStrings {
         var count = start
         var segmentLength = firstLength
         var index = -1
-        while (true) {
+        while (encoded.length > 0) {
             index++
             target[count++] = decodeString(key, toXorChars(encoded.substring(index, index + segmentLength)))
             index += segmentLength
@@ -116,11 +116,12 @@ private object ToolCardStrings {
             }
             segmentLength = encoded[index].code
         }
+        return count
     }
 
     @Suppress("UNCHECKED_CAST")
     val decodedStrings: Array<String> = run {
-        val strings = arrayOfNulls<String>(5)
+        val strings = Array<String?>(5) { "" }
         val count = decodeSegments(strings, 0, "", 2, 113)
         decodeSegments(strings, count, "", 4, 44)
         strings as Array<String>
@@ -177,12 +178,12 @@ private object ToolCardButtonStrings {
     // The first segment has a fixed length, every later one is preceded by a char holding its length
     @Suppress("UNCHECKED_CAST")
     val decodedStrings: Array<String> = run {
-        val strings = arrayOfNulls<String>(3)
+        val strings = Array<String?>(3) { "" }
         var count = 0
         val encoded = ""
         var segmentLength = 10
         var index = -1
-        while (true) {
+        while (encoded.length > 0) {
             index++
             strings[count++] = decodeString(82, toXorChars(encoded.substring(index, index + segmentLength)))
             index += segmentLength
@@ -237,7 +238,7 @@ private object ToolCardSuffix {
 
         fun toXorChars(value: String): CharArray {
             val chars = value.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 5).toChar()
             }
             return chars

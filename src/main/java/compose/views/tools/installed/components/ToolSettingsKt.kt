@@ -19,9 +19,9 @@ import androidx.compose.ui.unit.dp
 
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ChannelSettings
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.i18n.tra
@@ -37,10 +37,10 @@ import jewel.Label
 import jewel.NoIndication
 import jewel.RadioButtonGroup
 import jewel.RadioItem
-import jewel.getUnit
-import jewel.localOnInputEventDelay
+import jewel.unit
+import jewel.LocalOnInputEventDelay
 
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 import unnamed.APP_HORIZONTAL_PADDING
 import unnamed.WARNING_TEXT_COLOR
@@ -52,16 +52,17 @@ import unnamed.WARNING_TEXT_COLOR
  */
 @Composable
 fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
-    val applicationManager = localApplicationManager.current
-    val statisticsManager = localStatisticsManager.current
-    val navigator = localNavigator.current
-    val i18n = localI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val navigator = LocalNavigator.current
+    val i18n = LocalI18n.current
     var uninstallingToolState by remember { mutableStateOf<ToolUninstallInfo?>(null) }
     UninstallToolDialog(uninstallingToolState, {
         uninstallingToolState = null
         navigator.back()
     }, { uninstallingToolState = null })
-    CompositionLocalProvider(localOnInputEventDelay provides 400L) {
+    XmxConfirmationDialog()
+    CompositionLocalProvider(LocalOnInputEventDelay provides 400L) {
         if (tool.settings?.installedViaLink != true) {
             BooleanPreference(
                 i18n.tr(preferenceStrings[4]),
@@ -132,11 +133,11 @@ fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
     val interactionSource = remember { MutableInteractionSource() }
     Text(
         i18n.tr(toolSettingsStrings[0]),
-        Modifier.padding(start = APP_HORIZONTAL_PADDING, top = getUnit(3))
+        Modifier.padding(start = APP_HORIZONTAL_PADDING, top = 3.unit)
             .clickable(interactionSource, NoIndication, role = Role.Button) {
                 statisticsManager.logger.logVararg(Fus.Counters.UI.toolSettings) {
-                    it.action = FusEnums.UIAction.UNINSTALL
-                    it.generator = FusEnums.UIGenerator.MOUSE
+                    action = FusEnums.UIAction.UNINSTALL
+                    generator = FusEnums.UIGenerator.MOUSE
                 }
                 uninstallingToolState = ToolUninstallInfo(tool.feedItem.name, tool.feedItem.applicationType, tool.channelId)
             }
@@ -154,7 +155,7 @@ private val toolSettingsStrings: Array<String> = Array(9) { "" }.also { table ->
     var position = -1
     var key = 5
     var lastSegment = false
-    while (true) {
+    while (data.length > 0) {
         position++
         table[index++] = decodeToolSettingsString(key, decodeToolSettingsChars(data.substring(position, position + size)))
         position += size
@@ -206,7 +207,7 @@ private val preferenceStrings: Array<String> = Array(6) { "" }.also { table ->
     var position = -1
     var key = 23
     var lastSegment = false
-    while (true) {
+    while (data.length > 0) {
         position++
         table[index++] = decodePreferenceString(key, decodePreferenceChars(data.substring(position, position + size)))
         position += size
@@ -256,7 +257,7 @@ private val qualityLabelStrings: Array<String> = Array(3) { "" }.also { table ->
     val length = "".length
     var size = '\u0014'.code
     var position = -1
-    while (true) {
+    while (data.length > 0) {
         position++
         table[index++] = decodeQualityLabelString(62, decodeQualityLabelChars(data.substring(position, position + size)))
         position += size

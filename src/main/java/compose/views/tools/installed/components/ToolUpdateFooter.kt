@@ -14,8 +14,8 @@ import androidx.compose.ui.Modifier
 
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.fus.FusEnums
 
 import compose.components.WhatsNewInToolLink
@@ -34,8 +34,8 @@ fun ToolUpdateFooter(
     onSkipping: () -> Unit = {},
     onUpdating: () -> Unit = {}
 ) {
-    val applicationManager = localApplicationManager.current
-    val i18n = localI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val i18n = LocalI18n.current
 
     val localInstallModel = model
     val progress = localInstallModel.progress
@@ -80,7 +80,7 @@ fun ToolUpdateFooter(
 private fun toolUpdateClick(
     applicationManager: ApplicationManager, onUpdating: () -> Unit, model: ApplicationManagerModelLocalEntryModel
 ) = fun() {
-    applicationManager.scope.launch {
+    applicationManager.launch {
         updateTool(applicationManager, onUpdating, model)
     }
 }
@@ -101,7 +101,7 @@ private suspend fun updateTool(
 private fun toolSkipClick(
     applicationManager: ApplicationManager, onSkipping: () -> Unit, model: ApplicationManagerModelLocalEntryModel
 ) = fun() {
-    applicationManager.scope.launch {
+    applicationManager.launch {
         skipTool(applicationManager, onSkipping, model)
     }
 }
@@ -112,3 +112,6 @@ private suspend fun skipTool(
     onSkipping()
     applicationManager.skipDefaultUpdateItem(localInstallModel.feedItem.applicationType, localInstallModel.channelId)
 }
+
+// The footer's captions: their text is not in this source.
+private val messageTable: Array<String> = Array(10) { "" }

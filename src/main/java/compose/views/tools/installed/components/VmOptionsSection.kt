@@ -41,11 +41,11 @@ internal fun decodeStringTable(
     masks: IntArray,
     singleCharMask: Int
 ): Array<String?> {
-    val table = arrayOfNulls<String>(count)
+    val table = Array<String?>(count) { "" }
     var index = 0
     var length = firstLength.code
     var offset = -1
-    while (true) {
+    while (packed.length > 0) {
         offset++
         table[index++] = decodeEntry(key, masks, singleCharMask, packed.substring(offset, offset + length))
         offset += length
