@@ -42,6 +42,13 @@ interface OSIntegrationManager {
     fun openUrl(url: String)
     fun openPath(path: String)
     suspend fun openLogFile()
+
+    /** Opens the newest log file in [logsDirectory]; false when there is none. */
+    suspend fun locateToolLogFile(logsDirectory: String): Boolean {
+        val log = java.io.File(logsDirectory).listFiles { file -> file.isFile }?.maxByOrNull { it.lastModified() } ?: return false
+        openPath(log.path)
+        return true
+    }
 }
 
 /** Opens URLs, folders and files with the desktop's handlers; [logFile] is the program's log. */

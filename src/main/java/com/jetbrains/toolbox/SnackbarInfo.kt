@@ -17,5 +17,8 @@ data class SnackbarInfo(
 
         /** The notification that the recorded usage statistics were sent. */
         fun statisticsWasSent() = SnackbarInfo("Statistics sent")
+
+        /** Tells that the tool [toolName] has written no logs. */
+        fun toolLogsNotFound(toolName: String) = SnackbarInfo("No logs of $toolName were found")
     }
 }

@@ -30,7 +30,7 @@ public fun PathInput(
     isErrorValue: Boolean = false,
 ) {
     val i18n = LocalI18n.current
-    val pathState = remember { mutableStateOf(TextFieldValue(path, TextRange(path.length))) }
+    val pathState = remember(path) { mutableStateOf(TextFieldValue(path, TextRange(path.length))) }
     Field(
         input = {
             Input(
@@ -52,7 +52,7 @@ public fun PathInput(
                     val window = LocalApplicationWindow.current
                     LinkButton(
                         text = filePickerLabel,
-                        onClick = FilePickerAction(window, path, pathState),
+                        onClick = { window.preventWindowFocusLoss(FilePickerAction(window, path, pathState)) },
                     )
                 }
             } else {

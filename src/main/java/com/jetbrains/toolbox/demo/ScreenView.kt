@@ -15,6 +15,11 @@ import compose.views.WhatsNewInCurrentApp
 import compose.views.WhatsNewInLatestApp
 import compose.views.LeftoverIDEDirectories
 import compose.views.settings.Settings
+import compose.views.tools.available.Overview
+import compose.views.tools.installed.OtherVersions
+import compose.views.tools.installed.Settings as InstalledToolSettings
+import compose.views.tools.available.WhatsNew as WhatsNewInAvailableTool
+import compose.views.tools.installed.WhatsNew as WhatsNewInInstalledTool
 import navigation.Screen
 import views.Main
 import views.ThirdParty
@@ -38,6 +43,14 @@ internal fun ScreenView(screen: Screen, projects: ModelJson, updateStatus: Updat
         is Screen.Settings -> Settings(screen, updateStatus)
         is Screen.LeftoverIDEDirectories -> LeftoverIDEDirectories()
         Screen.ThirdParty -> ThirdParty()
+        is Screen.InstalledToolSettings -> (if (screen.isCorporate) projects.auto else projects.local).firstOrNull {
+            it.feedItem.applicationType == screen.idAndChannel.applicationId && it.channelId == screen.idAndChannel.channelId
+        }?.let { InstalledToolSettings(it) }
+        is Screen.ToolVersions -> projects.remote.firstOrNull { it.feedItem.applicationType == screen.applicationType }?.let { OtherVersions(it) }
+        is Screen.AvailableTool -> projects.remote.firstOrNull { it.feedItem.applicationType == screen.applicationType }?.let { Overview(it) }
+        is Screen.WhatsNewInInstalledTool ->
+            WhatsNewInInstalledTool(screen.toolVersion, screen.idAndChannel, screen.isInstalledBefore, screen.isCorporate)
+        is Screen.WhatsNewInAvailableTool -> WhatsNewInAvailableTool(screen.toolVersion, screen.applicationId)
         else -> {}
     }
 }

@@ -8,8 +8,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
 /**
- * The desktop's URL handler and clipboard in tests: keeps the addresses it is given and the text copied, and follows a
- * login page as a browser does.
+ * The desktop's URL handler in tests: keeps the addresses and paths it is given, and the text put on the clipboard, and
+ * follows a login page as a browser does.
  */
 class TestOsIntegration : OSIntegrationManager {
     val opened = CopyOnWriteArrayList<String>()
