@@ -359,7 +359,7 @@ class ToolPagesTest {
         onNodeWithText("Revert").performScrollTo().performClick()
 
         assertFalse(eventually(false) { vmOptions.exists() })
-        assertNull(local().settingsModel.intellij?.xmx)
+        assertNull(eventually(null) { local().settingsModel.intellij?.xmx })
     }
 
     @Test
