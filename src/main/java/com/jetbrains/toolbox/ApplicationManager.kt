@@ -224,9 +224,7 @@ class ApplicationManagerImpl(
             val target = File(tool.fullPath)
             val unpacked = File(target.parentFile, target.name + ".new")
             unpack(item, download(it, item), unpacked.parentFile, unpacked.name)
-            val old = File(target.parentFile, target.name + ".old").apply { deleteRecursively() }
-            if (!target.renameTo(old) || !unpacked.renameTo(target)) error("Can't replace $target")
-            old.deleteRecursively()
+            replaceFolder(target, unpacked)
         }
         publish()
     }

@@ -95,10 +95,7 @@ class UpdateManagerImpl(
     private fun install(archive: URL, target: File) {
         val unpacked = File(target.parentFile, target.name + ".new").apply { deleteRecursively() }
         archive.openStream().use { unpackZip(it, unpacked) }
-        val old = File(target.parentFile, target.name + ".old").apply { deleteRecursively() }
-        if (target.exists() && !target.renameTo(old)) error("Can't move $target aside")
-        if (!unpacked.renameTo(target)) error("Can't move $unpacked to $target")
-        old.deleteRecursively()
+        replaceFolder(target, unpacked)
     }
 }
 
@@ -111,6 +108,14 @@ internal fun unpackZip(input: InputStream, target: File) {
             if (entry.isDirectory) file.mkdirs() else file.apply { parentFile.mkdirs() }.outputStream().use { zip.copyTo(it) }
         }
     }
+}
+
+/** Puts [replacement] in the place of [target], which is moved aside first and deleted once it is replaced. */
+internal fun replaceFolder(target: File, replacement: File) {
+    val old = File(target.parentFile, target.name + ".old").apply { deleteRecursively() }
+    if (target.exists() && !target.renameTo(old)) error("Can't move $target aside")
+    if (!replacement.renameTo(target)) error("Can't move $replacement to $target")
+    old.deleteRecursively()
 }
 
 /** Whether [version] is after [current], comparing their numbers part by part. */
