@@ -190,6 +190,10 @@ private fun CalloutContent(
     }
 }
 
+/** A callout in place, without a popup or an arrow; [content] is told whether it is the [mini] one. */
+@Composable
+fun miniCallout(mini: Boolean, content: @Composable (Boolean) -> Unit) = CalloutContent { content(mini) }
+
 @Composable
 private fun CalloutHeaderContent(header: @Composable (RowScope.() -> Unit)) {
     Row(

@@ -45,11 +45,11 @@ internal class ProjectsListExpandToggle(
         // Strings are stored XOR-encoded as length-prefixed segments.
         private val decodedStrings: Array<String> = {
             val encoded = ""
-            val strings = arrayOfNulls<String>(2)
+            val strings = Array<String?>(2) { "" }
             var count = 0
             var position = 0
             var length = 47
-            while (true) {
+            while (encoded.length > 0) {
                 strings[count++] = decode(70, prepare(encoded.substring(position, position + length)))
                 position += length
                 if (position >= encoded.length) break
@@ -85,4 +85,13 @@ internal class ProjectsListExpandToggle(
             return String(chars).intern()
         }
     }
+}
+
+// The delegates' reads and write.
+private fun storageValue(storage: State<Storage>): Storage = storage.value
+
+private fun isListExpanded(listExpanded: MutableState<Boolean>): Boolean = listExpanded.value
+
+private fun setListExpanded(listExpanded: MutableState<Boolean>, expanded: Boolean) {
+    listExpanded.value = expanded
 }

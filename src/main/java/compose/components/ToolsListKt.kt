@@ -1,5 +1,6 @@
 package compose.components
 
+import androidx.compose.animation.Crossfade
 import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.TooltipArea
@@ -47,6 +48,7 @@ import androidx.compose.ui.layout.positionInParent
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
@@ -54,11 +56,13 @@ import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.ActionProgress
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.ProgressState
+import com.jetbrains.toolbox.datamodel.ActiveEvaluationLicense
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.Freshness
+import com.jetbrains.toolbox.datamodel.LocalState
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.datamodel.ToolOpenItem
 import com.jetbrains.toolbox.datamodel.Vendor
@@ -610,7 +614,13 @@ fun InstalledTool(
 }
 
 // The strings of the manually installed tools' rows; their data is not in this source.
-private val strings: Array<String> = Array(22) { "" }
+private val strings: Array<String> = Array(80) { "" }
+
+private enum class ToolDescriptionOptions {
+    ShowShortDescription,
+    ShowPromotion,
+    ShowExpiringPromotion,
+}
 
 @Composable
 fun ManuallyInstalledTool(
@@ -634,7 +644,7 @@ fun ManuallyInstalledTool(
         iconUrl = entry.feedItem.iconUrl,
         titleDescription = translateVendor(entry.feedItem.vendor),
         onClick = { openingState = true; onLaunch() },
-        description = { ToolDescription(entry, openingState) },
+        description = { ManuallyInstalledToolDescription(entry, openingState) },
         action = {
             if (progress == null) {
                 if (defaultUpdate != null) {
@@ -648,6 +658,7 @@ fun ManuallyInstalledTool(
                     Button(
                         i18n.tr(strings[10]),
                         onClick = {
+                            entry.onExpiredAction {
                                 onUninstalling(
                                     ToolUninstallInfo(
                                         entry.feedItem.name,
@@ -655,6 +666,7 @@ fun ManuallyInstalledTool(
                                         entry.channelId
                                     )
                                 )
+                            }
                         },
                         modifier = Modifier.padding(end = 0.5.unit),
                         enabled = true,
@@ -723,6 +735,82 @@ fun ManuallyInstalledTool(
             }
         }
     )
+}
+
+@Composable
+private fun ManuallyInstalledToolDescription(tool: ApplicationManagerModelLocalEntryModel, showPromotion: Boolean)
+        = Description(if (showPromotion) ToolDescriptionOptions.ShowPromotion else ToolDescriptionOptions.ShowShortDescription) {
+    when (it) {
+        ToolDescriptionOptions.ShowShortDescription -> {
+            val description = tool.feedItem.description
+            val convertString = Jsoup.parse(description).text().trim()
+            Row(modifier = Modifier.height(24.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text(
+                    text = AnnotatedString(
+                        convertString,
+                        localHyperlinks.current,
+                    ),
+                    softWrap = false,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis
+                )
+            }
+        }
+
+        ToolDescriptionOptions.ShowPromotion -> {
+            Spacer(Modifier.height(20.dp))
+
+            Box(
+                modifier = Modifier.padding(bottom = 50.dp)
+            ) {
+                val appManager = LocalApplicationManager.current
+                val license = appManager.localState.value.data
+                val remainingDays = remember(license) {
+                    mutableStateOf(getLicenseRemainingDays(license))
+                }
+
+                LaunchedEffect(remainingDays) {
+                    while (remainingDays.value > 0) {
+                        delay(1000L)
+                        remainingDays.value = getLicenseRemainingDays(license)
+                    }
+                }
+
+                miniCallout(mini = remainingDays.value > 0) {
+                    when (it) {
+                        true -> {
+                            val i18n = LocalI18n.current
+                            val remainingDaysValue = remainingDays.value
+                            Text("${i18n.tr(strings[12])} ${i18n.tra(strings[13], strings[79] to remainingDaysValue)}")
+                        }
+                        false -> {
+                            Text(LocalI18n.current.tr(strings[35]))
+                        }
+                    }
+                }
+            }
+        }
+
+        else -> {}
+    }
+}
+
+/** Shows [content] for [option]; a change of option fades one into the other. */
+@Composable
+private fun <T> Description(option: T, content: @Composable (T) -> Unit) = Crossfade(option) { content(it) }
+
+/** The styles of the links in a description's text. */
+internal val localHyperlinks = compositionLocalOf { emptyList<AnnotatedString.Range<SpanStyle>>() }
+
+@OptIn(kotlin.time.ExperimentalTime::class)
+internal fun getLicenseRemainingDays(license: LocalState): Int {
+    if (license is ActiveEvaluationLicense) {
+        val diff = license.expirationDate - kotlin.time.Clock.System.now()
+        // an evaluation that ended less than a day ago has no day left
+        val days = if (diff.isPositive()) (diff.inWholeDays + 1L).toInt() else 0
+        return if (days > 0) days else 0
+    }
+    return 0
 }
 
 @Composable

@@ -13,7 +13,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import com.jetbrains.toolbox.ApplicationManagerImpl
 import com.jetbrains.toolbox.ModelUpdateReason
+import com.jetbrains.toolbox.datamodel.ActiveEvaluationLicense
+import com.jetbrains.toolbox.datamodel.ExpiredEvaluationLicense
+import com.jetbrains.toolbox.datamodel.LicenseState
+import com.jetbrains.toolbox.datamodel.NoLicense
 import com.jetbrains.toolbox.ToolArchives
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalI18n
@@ -33,6 +41,7 @@ import compose.navigation.dragDown
 import compose.navigation.hideAvailableTools
 import java.awt.event.KeyEvent
 import java.io.File
+import kotlin.time.Duration.Companion.hours
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -58,6 +67,8 @@ class ToolsListTest {
 
     @After
     fun stop() = archives.stop()
+
+    private val button = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
 
     private fun tools() = File(dataDir, "tools.json").takeIf { it.isFile }?.readText() ?: ""
 
@@ -158,6 +169,40 @@ class ToolsListTest {
         appWindow.press(hideAvailableTools)
 
         assertFalse(eventually(false) { StorageManagerImpl(dataDir).storage.value.displayAvailableTools })
+    }
+
+    @Test
+    fun `a manually installed tool shows its description, and offers its uninstall once its evaluation has expired`() = runComposeUiTest {
+        val tool = folder.newFolder("manual", "editor")
+        File(tool, "product-info.json").writeText(
+            """{"applicationType":"editor","name":"Manual editor","version":"1.0","build":"1.0.1","description":"<p>Edits <b>text</b></p>"}"""
+        )
+        System.setProperty("app.manualToolsDir", tool.parent)
+        try {
+            val window = open()
+            // the uninstall button's caption is hidden: the row's button with a text
+            val uninstall = hasAnyAncestor(hasTestTag("Manual editor")) and button and SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)
+            onNodeWithText("Edits text").assertExists()
+            onNode(uninstall).assertDoesNotExist()
+
+            (window.applicationManager as ApplicationManagerImpl).localState.value = LicenseState(ExpiredEvaluationLicense)
+            mainClock.advanceTimeBy(1_000)
+            onNode(uninstall).performClick()
+            mainClock.advanceTimeBy(1_000)
+
+            onNodeWithTag(DialogTestTags.primaryButton).assertExists()
+        } finally {
+            System.clearProperty("app.manualToolsDir")
+        }
+    }
+
+    @Test
+    fun `an evaluation counts the days left up to its end, and none once it has ended`() {
+        val now = kotlin.time.Clock.System.now()
+
+        assertEquals(3, getLicenseRemainingDays(ActiveEvaluationLicense(now + 60.hours)))
+        assertEquals(0, getLicenseRemainingDays(ActiveEvaluationLicense(now - 1.hours)))
+        assertEquals(0, getLicenseRemainingDays(NoLicense))
     }
 
     @Test

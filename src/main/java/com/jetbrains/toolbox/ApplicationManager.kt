@@ -6,7 +6,9 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.ChannelFilterModel
 import com.jetbrains.toolbox.datamodel.ChannelSettings
+import com.jetbrains.toolbox.datamodel.ExpiredEvaluationLicense
 import com.jetbrains.toolbox.datamodel.IntelliJModel
+import com.jetbrains.toolbox.datamodel.LicenseState
 import com.jetbrains.toolbox.datamodel.MajorVersionFilterModel
 import com.jetbrains.toolbox.datamodel.Quality
 import com.jetbrains.toolbox.datamodel.QualityFilterModel
@@ -15,6 +17,7 @@ import com.jetbrains.toolbox.datamodel.QualityLevel
 import com.jetbrains.toolbox.datamodel.SettingsModel
 import com.jetbrains.toolbox.datamodel.ShellScriptsModel
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
+import com.jetbrains.toolbox.datamodel.ScutState
 import com.jetbrains.toolbox.datamodel.WhatsNew
 import java.io.File
 import java.net.URL
@@ -76,6 +79,9 @@ interface ApplicationManager : CoroutineScope {
     /** The tool's item id and the Xmx that wait for the user's confirmation, if any. */
     val xmxConfirmation: MutableStateFlow<Pair<String, String>?>
     fun setDataLocation(itemId: String, path: String)
+
+    /** The licence held for the tools; this program holds none. */
+    val localState: StateFlow<LicenseState>
 }
 
 /** A build of a tool in the product feed, with the archive that holds it. */
@@ -137,10 +143,13 @@ class ApplicationManagerImpl(
     private val settingsManager: SettingsManager,
     private val feedUrl: String? = System.getProperty("app.toolsFeed"),
     private val manualToolsDir: File? = System.getProperty("app.manualToolsDir")?.let(::File),
+    private val applicationsDir: File = desktopApplicationsDir(),
 ) : ApplicationManager {
     override val coroutineContext = SupervisorJob() + Dispatchers.IO
 
     override val state = MutableStateFlow(ModelJson())
+
+    override val localState = MutableStateFlow(LicenseState())
 
     private val licenseAgreementRequests = Signal<ToolAndItem>()
 
@@ -155,6 +164,7 @@ class ApplicationManagerImpl(
     init {
         publish()
         launch { progresses.collect { publish() } }
+        launch { localState.collect { publish() } }
     }
 
     override suspend fun scheduleApplicationsListRefresh(reason: ModelUpdateReason) {
@@ -539,6 +549,7 @@ class ApplicationManagerImpl(
     private fun publish() {
         val tools = installed.value.tools
         val running = progresses.value
+        val expired = localState.value.data is ExpiredEvaluationLicense
         val local = tools.mapNotNull { tool ->
             val key = ApplicationIdAndChannel(tool.applicationType, tool.channelId)
             val folder = File(channelFolder(tool.applicationType, tool.channelId), tool.build)
@@ -558,6 +569,8 @@ class ApplicationManagerImpl(
                 shouldDisambiguate = tools.count { it.applicationType == tool.applicationType } > 1,
                 settingsModel = SettingsModel(intellij = intellijModel(tool, folder, info), shellScripts = ShellScriptsModel(tool.applicationType)),
                 filter = filterModel(tool),
+                scutState = ScutState(File(applicationsDir, "devtools-tray-${tool.applicationType}-${tool.channelId}.desktop"), File(folder, info.launcher).path),
+                promoteUninstall = expired,
             )
         }
         // tools being installed show with their progress until they are installed
@@ -573,6 +586,7 @@ class ApplicationManagerImpl(
                 feedItemOf(info, null), folder.name, fullPath = folder.path, isDetected = true,
                 progress = running[ApplicationIdAndChannel(info.applicationType, folder.name)]?.first,
                 defaultUpdate = newest?.toRemote(),
+                promoteUninstall = expired,
             )
         } ?: emptyList()
         val remote = feed.map { it.applicationType }.distinct().mapNotNull { type ->
@@ -585,6 +599,10 @@ class ApplicationManagerImpl(
         state.value = ModelJson(local = local + installing, manual = manual, remote = remote)
     }
 }
+
+/** Where the desktop looks for application entries: `$XDG_DATA_HOME/applications`, by default `~/.local/share/applications`. */
+fun desktopApplicationsDir() =
+    File(System.getenv("XDG_DATA_HOME")?.takeIf { it.isNotEmpty() } ?: File(System.getProperty("user.home"), ".local/share").path, "applications")
 
 /** The data folder of the tool [applicationId] of channel [channelId]; its launcher gets it as `TOOL_DATA_DIR`. */
 fun toolDataDir(dataDir: File, applicationId: String, channelId: String) = File(dataDir, "tool-data/$applicationId/$channelId")

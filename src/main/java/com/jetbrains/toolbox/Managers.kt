@@ -1,5 +1,6 @@
 package com.jetbrains.toolbox
 
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.DirectoryInfo
 import com.jetbrains.toolbox.datamodel.DiskUsage
 import com.jetbrains.toolbox.datamodel.LeftoverIDEDirectoryInfo
@@ -42,6 +43,9 @@ interface OSIntegrationManager {
     fun openUrl(url: String)
     fun openPath(path: String)
     suspend fun openLogFile()
+
+    /** Creates the desktop shortcut of [tool] that starts [launched] when [desiredState] is true, else removes it. */
+    fun changeScutState(tool: ApplicationManagerModelLocalEntryModel, launched: ApplicationManagerModelLocalEntryModel, desiredState: Boolean)
 
     /** Opens the newest log file in [logsDirectory]; false when there is none. */
     suspend fun locateToolLogFile(logsDirectory: String): Boolean {
@@ -88,6 +92,20 @@ class OSIntegrationManagerImpl(private val logFile: File? = null) : OSIntegratio
 
     override suspend fun openLogFile() {
         logFile?.takeIf { it.isFile }?.let { withContext(Dispatchers.IO) { openPath(it.path) } }
+    }
+
+    /** The shortcut is a desktop entry, the file that the tool's shortcut state names. */
+    override fun changeScutState(tool: ApplicationManagerModelLocalEntryModel, launched: ApplicationManagerModelLocalEntryModel, desiredState: Boolean) {
+        val entry = tool.scutState.file ?: return
+        if (!desiredState) {
+            entry.delete()
+            return
+        }
+        entry.parentFile.mkdirs()
+        entry.writeText(
+            "[Desktop Entry]\nType=Application\nName=${launched.settings?.customName ?: launched.feedItem.name}\n" +
+                "Exec=\"${launched.scutState.launcher}\"\nTerminal=false\n"
+        )
     }
 }
 

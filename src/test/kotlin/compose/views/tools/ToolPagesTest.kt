@@ -260,6 +260,26 @@ class ToolPagesTest {
     }
 
     @Test
+    fun `the shortcut link creates the tool's desktop entry, and a second click removes it`() = runComposeUiTest {
+        archives.add("ide", "1.0", "1.0.1")
+        val home = System.setProperty("user.home", folder.newFolder("home").path)
+        try {
+            open(settings, "ide")
+            expandConfiguration()
+            val entry = local().scutState.file!!
+
+            // the link's caption is the first commit's own text
+            onNodeWithText("fa8jVOqwgVS4gDfQBZE66y6QTMI5Z1lU").performClick()
+            assertTrue(entry.readText().contains("Exec=\"${File(dataDir, "apps/ide/release/1.0.1/bin/launcher.sh").path}\""))
+            onNodeWithText("fa8jVOqwgVS4gDfQBZE66y6QTMI5Z1lU").performClick()
+
+            assertFalse(entry.exists())
+        } finally {
+            System.setProperty("user.home", home)
+        }
+    }
+
+    @Test
     fun `the copy button puts the install location on the clipboard`() = runComposeUiTest {
         archives.add("ide", "1.0", "1.0.1")
         open(settings, "ide")

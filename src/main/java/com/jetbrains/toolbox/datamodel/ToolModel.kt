@@ -70,15 +70,43 @@ data class ApplicationManagerModelLocalEntryModel(
     val shouldDisambiguate: Boolean = false,
     val settingsModel: SettingsModel = SettingsModel(),
     val filter: ChannelFilterModel = ChannelFilterModel(),
+    val scutState: ScutState = ScutState(),
+    /** The evaluation licence has expired: the tool offers to uninstall it. */
+    val promoteUninstall: Boolean = false,
 ) {
     /** The key of the tool in the application manager's per-tool settings. */
     val itemId: String get() = "${feedItem.applicationType}/$channelId"
     val displayPath: String get() = System.getProperty("user.home").let { if (fullPath.startsWith(it)) "~" + fullPath.removePrefix(it) else fullPath }
-
-    /** An expired evaluation licence offers to uninstall the tool; this program holds no licences. */
-    val promoteUninstall: Boolean get() = false
     val canBeUninstalled: Boolean get() = !isDetected || fullPath.isNotEmpty()
+
+    /** Runs [action] only when the evaluation licence has expired. */
+    fun onExpiredAction(action: () -> Unit) {
+        if (promoteUninstall) action()
+    }
 }
+
+/**
+ * The tool's desktop shortcut: the desktop entry [file] that starts [launcher]. Its link asks for [desiredState]:
+ * to create the entry when there is none, to remove it when there is one.
+ */
+data class ScutState(val file: java.io.File? = null, val launcher: String = "") {
+    val desiredState: Boolean get() = file?.isFile != true
+}
+
+/** The licence that this program holds for its tools, in [data]. */
+data class LicenseState(val data: LocalState = NoLicense)
+
+sealed interface LocalState
+
+/** No licence is held. */
+object NoLicense : LocalState
+
+/** An evaluation licence that runs until [expirationDate]. */
+@OptIn(kotlin.time.ExperimentalTime::class)
+data class ActiveEvaluationLicense(val expirationDate: kotlin.time.Instant) : LocalState
+
+/** An evaluation licence that has run out. */
+object ExpiredEvaluationLicense : LocalState
 
 /** A part of an installed tool that can be started by itself. */
 data class ToolOpenItem(val feedItem: ApplicationManagerModelRemoteFeedItem, val isPrivate: Boolean = false)
