@@ -4,7 +4,9 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -158,6 +160,19 @@ class ToolsListTest {
         appWindow.press(hideAvailableTools)
 
         assertFalse(eventually(false) { StorageManagerImpl(dataDir).storage.value.displayAvailableTools })
+    }
+
+    @Test
+    fun `a click on the available tools' header folds them, the next unfolds them, and each is kept`() = runComposeUiTest {
+        archives.add("editor", "2.0", "2.0.5")
+        open()
+        val id = onNode(hasClickAction() and hasAnySibling(hasTestTag("Sample editor"))).fetchSemanticsNode().id
+        val header = onNode(SemanticsMatcher("the available tools' header") { it.id == id })
+
+        header.performClick()
+        assertFalse(eventually(false) { StorageManagerImpl(dataDir).storage.value.displayAvailableTools })
+        header.performClick()
+        assertTrue(eventually(true) { StorageManagerImpl(dataDir).storage.value.displayAvailableTools })
     }
 
     @Test

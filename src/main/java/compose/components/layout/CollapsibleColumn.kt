@@ -20,7 +20,8 @@ import unnamed.APP_HORIZONTAL_PADDING
 
 /**
  * A column under a header ([header], or the [title] in [color]) with [actions] at its end. A click on the header
- * calls [onHeaderClick] when given, otherwise it shows or hides the content; hiding it calls [onHide].
+ * calls [onHeaderClick] when given, otherwise it shows or hides the content and calls [onHide], which the callers
+ * hand a toggle of the state that they keep and give back as [expanded].
  * A column that is not [collapsible] always shows its content.
  */
 @OptIn(ExperimentalComposeUiApi::class)
@@ -62,7 +63,7 @@ fun CollapsibleColumn(
                         onHeaderClick()
                     } else {
                         expandedState.value = !expandedState.value
-                        if (!expandedState.value) onHide?.invoke()
+                        onHide?.invoke()
                     }
                 }
                 .padding(horizontal = APP_HORIZONTAL_PADDING, vertical = 1.unit),
