@@ -110,11 +110,17 @@ internal fun unpackZip(input: InputStream, target: File) {
     }
 }
 
-/** Puts [replacement] in the place of [target], which is moved aside first and deleted once it is replaced. */
+/**
+ * Puts [replacement] in the place of [target], which is moved aside first, moved back when [replacement] can't take
+ * its place (nothing was unpacked, say), and deleted once it is replaced.
+ */
 internal fun replaceFolder(target: File, replacement: File) {
     val old = File(target.parentFile, target.name + ".old").apply { deleteRecursively() }
     if (target.exists() && !target.renameTo(old)) error("Can't move $target aside")
-    if (!replacement.renameTo(target)) error("Can't move $replacement to $target")
+    if (!replacement.renameTo(target)) {
+        old.renameTo(target)
+        error("Can't move $replacement to $target")
+    }
     old.deleteRecursively()
 }
 

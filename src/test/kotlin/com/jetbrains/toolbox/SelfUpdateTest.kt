@@ -34,4 +34,17 @@ class SelfUpdateTest {
             server.stop()
         }
     }
+
+    @Test
+    fun `an archive that is no zip leaves the program folder as it was`() {
+        val archives = tmp.newFolder("archives").apply { File(this, "99.1.zip").writeText("not a zip") }
+        val appDir = tmp.newFolder("app").apply { File(this, "VERSION").writeText("1.0") }
+        val server = SelfUpdateServer(archives).start()
+        try {
+            runBlocking { UpdateManagerImpl(server.feedUrl, appDir).update(false) }
+            assertEquals("1.0", File(appDir, "VERSION").readText())
+        } finally {
+            server.stop()
+        }
+    }
 }
