@@ -508,7 +508,7 @@ class ApplicationManagerImpl(
         val target = File(folder, name)
         val unpacked = File(folder, "$name.unpacking").apply { deleteRecursively(); mkdirs() }
         try {
-            archive.inputStream().use { unpackZip(it, unpacked) }
+            unpackZip(archive, unpacked)
             ensureActive()
             target.deleteRecursively()
             check(unpacked.renameTo(target)) { "Can't move $unpacked" }

@@ -2,9 +2,11 @@ package com.jetbrains.toolbox
 
 import com.jetbrains.toolbox.datamodel.WhatsNew
 import java.io.File
-import java.io.InputStream
 import java.net.URL
-import java.util.zip.ZipInputStream
+import java.nio.file.FileSystems
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
+import java.nio.file.attribute.PosixFilePermission
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -94,18 +96,34 @@ class UpdateManagerImpl(
     /** Unpacks the archive at [archive] beside [target], then puts it in the place of [target]. */
     private fun install(archive: URL, target: File) {
         val unpacked = File(target.parentFile, target.name + ".new").apply { deleteRecursively() }
-        archive.openStream().use { unpackZip(it, unpacked) }
+        val zip = File(target.parentFile, target.name + ".zip")
+        archive.openStream().use { Files.copy(it, zip.toPath(), StandardCopyOption.REPLACE_EXISTING) }
+        try {
+            unpackZip(zip, unpacked)
+        } finally {
+            zip.delete()
+        }
         replaceFolder(target, unpacked)
     }
 }
 
-/** Unpacks the zip archive read from [input] into [target]. */
-internal fun unpackZip(input: InputStream, target: File) {
-    ZipInputStream(input).use { zip ->
-        generateSequence { zip.nextEntry }.forEach { entry ->
-            val file = File(target, entry.name)
-            require(file.canonicalPath.startsWith(target.canonicalPath + File.separator)) { "Bad entry ${entry.name}" }
-            if (entry.isDirectory) file.mkdirs() else file.apply { parentFile.mkdirs() }.outputStream().use { zip.copyTo(it) }
+/**
+ * Unpacks the zip archive [archive] into [target]. Its files keep the Unix modes that the archive holds for them (in
+ * the entries' external attributes, which only the archive's central directory has).
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun unpackZip(archive: File, target: File) {
+    FileSystems.newFileSystem(archive.toPath()).use { zip ->
+        Files.walk(zip.getPath("/")).use { entries ->
+            entries.skip(1).forEach { entry ->
+                val file = File(target, entry.toString())
+                require(file.canonicalPath.startsWith(target.canonicalPath + File.separator)) { "Bad entry $entry" }
+                if (Files.isDirectory(entry)) file.mkdirs() else {
+                    Files.copy(entry, file.apply { parentFile.mkdirs() }.toPath())
+                    (Files.getAttribute(entry, "zip:permissions") as Set<PosixFilePermission>?)
+                        ?.let { Files.setPosixFilePermissions(file.toPath(), it) }
+                }
+            }
         }
     }
 }

@@ -1,6 +1,9 @@
 package com.jetbrains.toolbox
 
 import java.io.File
+import java.nio.file.FileSystems
+import java.nio.file.Files
+import java.nio.file.attribute.PosixFilePermissions
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
@@ -43,6 +46,24 @@ class SelfUpdateTest {
         try {
             runBlocking { UpdateManagerImpl(server.feedUrl, appDir).update(false) }
             assertEquals("1.0", File(appDir, "VERSION").readText())
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun `the unpacked files keep the Unix modes of the archive`() {
+        val archives = tmp.newFolder("archives")
+        FileSystems.newFileSystem(File(archives, "99.1.zip").toPath(), mapOf("create" to "true", "enablePosixFileAttributes" to "true")).use {
+            val script = it.getPath("bin/run.sh").also { p -> Files.createDirectories(p.parent) }
+            Files.writeString(script, "#!/bin/sh\n")
+            Files.setPosixFilePermissions(script, PosixFilePermissions.fromString("rwxr-x---"))
+        }
+        val appDir = tmp.newFolder("app")
+        val server = SelfUpdateServer(archives).start()
+        try {
+            runBlocking { UpdateManagerImpl(server.feedUrl, appDir).update(false) }
+            assertEquals("rwxr-x---", PosixFilePermissions.toString(Files.getPosixFilePermissions(File(appDir, "bin/run.sh").toPath())))
         } finally {
             server.stop()
         }
