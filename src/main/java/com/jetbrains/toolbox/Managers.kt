@@ -65,17 +65,22 @@ class OSIntegrationManagerImpl(private val logFile: File? = null) : OSIntegratio
         Toolkit.getDefaultToolkit().systemClipboard.setContents(StringSelection(text), null)
     }
 
+    /** Opens [url] with the desktop's browser, or with `xdg-open`; a failure is logged. */
     override fun openUrl(url: String) {
         if (url.isEmpty()) return
         val desktop = if (Desktop.isDesktopSupported()) Desktop.getDesktop() else null
-        if (desktop != null && desktop.isSupported(Desktop.Action.BROWSE)) {
-            desktop.browse(URI(url))
-        } else {
-            ProcessBuilder("xdg-open", url).start()
+        try {
+            if (desktop != null && desktop.isSupported(Desktop.Action.BROWSE)) {
+                desktop.browse(URI(url))
+            } else {
+                ProcessBuilder("xdg-open", url).start()
+            }
+        } catch (e: Exception) {
+            Logger.warn(e, "Can't open $url")
         }
     }
 
-    /** Opens [path] with the desktop's handler; where the desktop can't, with `xdg-open`. */
+    /** Opens [path] with the desktop's handler; where the desktop can't, with `xdg-open`; a failure of that is logged. */
     override fun openPath(path: String) {
         val desktop = if (Desktop.isDesktopSupported()) Desktop.getDesktop() else null
         try {
@@ -83,7 +88,11 @@ class OSIntegrationManagerImpl(private val logFile: File? = null) : OSIntegratio
         } catch (e: IOException) {
             Logger.debug(e) { "The desktop can't open $path" }
         }
-        ProcessBuilder("xdg-open", path).start()
+        try {
+            ProcessBuilder("xdg-open", path).start()
+        } catch (e: IOException) {
+            Logger.warn(e, "Can't open $path")
+        }
     }
 
     override suspend fun openLogFile() {

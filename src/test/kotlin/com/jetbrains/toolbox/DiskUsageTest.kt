@@ -13,7 +13,10 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import statistics.StatisticsServer
 
-/** The rules of the disk usage, the purge of old builds and the statistics upload, on a temporary data folder. */
+/**
+ * The rules of the disk usage, the purge of old builds, the statistics upload and the opening of URLs and paths, on a
+ * temporary data folder.
+ */
 class DiskUsageTest {
     @get:Rule
     val folder = TemporaryFolder()
@@ -100,5 +103,12 @@ class DiskUsageTest {
     fun `a list of libraries that can't be read is an empty list`() {
         assertEquals(emptyList<Any>(), parseThirdPartyLibraries("META-INF\ncom\n"))
         assertEquals("jsoup", parseThirdPartyLibraries("""[{"name": "jsoup", "license": {"name": "MIT"}}]""").single().name)
+    }
+
+    @Test
+    fun `a URL or a path that can't be opened throws nothing`() {
+        // no command can hold a NUL character: xdg-open fails to start, whether it is installed or not (tests are headless)
+        OSIntegrationManagerImpl().openUrl("http://127.0.0.1/\u0000")
+        OSIntegrationManagerImpl().openPath("/tmp/\u0000")
     }
 }
