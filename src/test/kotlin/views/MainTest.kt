@@ -1,6 +1,8 @@
 package views
 
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -11,13 +13,17 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.Tab
+import com.jetbrains.toolbox.demo.TestWindow
 import com.jetbrains.toolbox.demo.agreedDataDir
 import com.jetbrains.toolbox.demo.createWindow
 import com.jetbrains.toolbox.demo.eventually
 import com.jetbrains.toolbox.demo.showContent
 import com.jetbrains.toolbox.manager.StorageManagerImpl
+import compose.navigation.navigateToSettings
+import java.awt.Canvas
 import navigation.Screen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -66,5 +72,22 @@ class MainTest {
 
         search.performKeyInput { pressKey(Key.Escape) }
         onNodeWithText("idea").assertDoesNotExist()
+    }
+
+    @Test
+    fun `a key typed in the settings doesn't go to the search`() = runComposeUiTest {
+        val window = createWindow(agreedDataDir(folder.root))
+        val appWindow = TestWindow()
+        showContent(window, appWindow)
+
+        appWindow.press(navigateToSettings)
+        assertTrue(eventually(true) { window.navigator.current.value is Screen.Settings })
+        waitForIdle()
+
+        // the window hands a key that nothing handled to its default action for the key's type (ComposeApplicationWindow)
+        val typed = KeyEvent(
+            java.awt.event.KeyEvent(Canvas(), java.awt.event.KeyEvent.KEY_TYPED, 0, 0, java.awt.event.KeyEvent.VK_UNDEFINED, 'x')
+        )
+        assertFalse(appWindow.defaultKeyAction[typed.type]?.invoke(typed) ?: false)
     }
 }

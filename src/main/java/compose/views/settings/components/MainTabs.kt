@@ -181,6 +181,7 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
 
         onDispose {
             window.window?.removeWindowListener(windowListener)
+            window.defaultKeyAction.remove(KeyEventType.Unknown, keyHandler)
         }
     }
 
