@@ -200,6 +200,8 @@ class ToolsListTest {
             onNode(uninstall).assertDoesNotExist()
 
             (window.applicationManager as ApplicationManagerImpl).localState.value = LicenseState(ExpiredEvaluationLicense)
+            // the model is published again on the manager's own thread
+            assertTrue(eventually(true) { window.applicationManager.state.value.manual.first().promoteUninstall })
             mainClock.advanceTimeBy(1_000)
             onNode(uninstall).performClick()
             mainClock.advanceTimeBy(1_000)

@@ -32,6 +32,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -163,8 +164,7 @@ class ApplicationManagerImpl(
 
     init {
         publish()
-        launch { progresses.collect { publish() } }
-        launch { localState.collect { publish() } }
+        launch { combine(progresses, localState) { _, _ -> }.collect { publish() } }
     }
 
     override suspend fun scheduleApplicationsListRefresh(reason: ModelUpdateReason) {
