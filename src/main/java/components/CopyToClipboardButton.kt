@@ -149,10 +149,10 @@ fun CopyToClipboardButton(
                 startShowing()
             }
             .onPointerEvent(pass = PointerEventPass.Main, eventType = PointerEventType.Move) {
-                hideIfNotHovered(it.position)
+                hideIfNotHovered(bounds.topLeft + it.position)
             }
             .onPointerEvent(pass = PointerEventPass.Main, eventType = PointerEventType.Exit) {
-                hideIfNotHovered(it.position)
+                hideIfNotHovered(bounds.topLeft + it.position)
             }
             .pointerInput(Unit) {
                 detectDown { tooltipText = copiedTooltip }

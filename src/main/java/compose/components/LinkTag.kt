@@ -29,8 +29,8 @@ internal class LinkTag(override val id: String,
             append('\u00A0') // nbsp
             appendInlineContent(if (annotated) STRINGS[1]
             else STRINGS[5])
-            pop()
         }
+        pop()
         pop()
     }
 

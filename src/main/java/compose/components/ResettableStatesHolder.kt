@@ -2,6 +2,7 @@ package compose.components
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
@@ -23,8 +24,9 @@ class ResettableStatesHolder(
         scope: CoroutineScope
     ): MutableState<Boolean> {
         val key = entry.key
+        val state = rememberResettableState(entry.openingKey, false, openingStateDuration, scope)
         return resettableStates.getOrPut(key) {
-            rememberResettableState(entry.openingKey, false, openingStateDuration, scope)
+            state
         }
     }
 
@@ -32,15 +34,15 @@ class ResettableStatesHolder(
     fun rememberResettableListState(list: List<ApplicationManagerModelProjectEntry>) {
         val states = list.associate {
             val key = it.key
-            val resettableState = rememberResettableState(
+            val resettableState = key(key) { rememberResettableState(
                 it.openingKey,
                 false,
                 openingStateDuration,
                 coroutineScope
-            )
+            ) }
             key to resettableState
         }
-        remember {
+        remember(states) {
             resettableStates.putAll(states)
         }
     }

@@ -23,6 +23,7 @@ internal class ScrollableTabRowPlacement(
         val tabPositions = mutableListOf<TabSwitchTabPosition>()
         tabPlaceables.forEachIndexed { index, placeable ->
             placeable.placeRelative(left, 0)
+            badgePlaceables[index]?.placeRelative(left + placeable.width + DefaultBadgeOffset.x, DefaultBadgeOffset.y)
             tabPositions.add(
                 TabSwitchTabPosition(
                     left = subcomposeScope.run { left.toDp() },

@@ -32,7 +32,7 @@ internal class ServicesListBrowseSpace(
             var newValue: Storage
             do {
                 oldValue = atomicValue.value
-                newValue = oldValue.copy(displayProjectLists = displayProjectLists)
+                newValue = oldValue.copy(displayProjectLists = oldValue.displayProjectLists + (domain to true))
             } while(!atomicValue.compareAndSet(oldValue, newValue))
         }
 

@@ -106,8 +106,10 @@ internal class Elements {
             val scope = rememberCoroutineScope()
             val url = node.attr(strings[21])
             LaunchedEffect(url) {
-                scope.launch { bytes = loader.load(url) }
+                runCatching { loader.load(url) }.onSuccess { bytes = it }
             }
+            // nothing to show until the image has loaded
+            if (bytes.isEmpty()) return
             val img = Image.makeFromEncoded(bytes)
             if (url.endsWith(strings[27])) {
                 val explicitWith = node.attr(strings[9]).toIntOrNull()

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.Build
@@ -64,6 +65,18 @@ class WhatsNewTest {
         onNode(hasClickAction() and hasText("", substring = false)).performClick()
 
         assertEquals("99.1", eventually("99.1") { installed.takeIf { it.isFile }?.readText() })
+    }
+
+    @Test
+    fun `notes with an image are shown while the image loads, and after it fails to`() = runComposeUiTest {
+        offer("99.1", "<p>Faster starts</p><img src=\"picture.png\"><p>After the picture</p>")
+        val window = createWindow(agreedDataDir(folder.newFolder("data")))
+        showContent(window)
+
+        window.navigator.navigate(Screen.WhatsNewInApp(UpdateInfo()))
+        waitUntil(5_000) { onAllNodesWithText("After the picture").fetchSemanticsNodes().isNotEmpty() }
+        waitForIdle()
+        onNodeWithText("After the picture").assertExists()
     }
 
     @Test

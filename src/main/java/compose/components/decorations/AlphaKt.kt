@@ -19,6 +19,7 @@ fun Modifier.alpha(
     return this.composed {
         val animatedAlphaValue = remember { Animatable(from) }
         LaunchedEffect(from, to) {
+            animatedAlphaValue.snapTo(from)
             animatedAlphaValue.animateTo(to, animationSpec = animationSpec)
         }
         this.alpha(animatedAlphaValue.value)

@@ -47,7 +47,7 @@ public fun PathInput(
         description = {
             description?.let { DescriptionEntry(text = description) }
             // Unchanged path: offer the file picker, otherwise offer the two action buttons.
-            if (path == getClearedPath(pathState.value.text)) {
+            if (getClearedPath(path) == getClearedPath(pathState.value.text)) {
                 DescriptionEntry {
                     val window = LocalApplicationWindow.current
                     LinkButton(
