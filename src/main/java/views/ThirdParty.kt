@@ -102,7 +102,7 @@ fun ThirdParty() {
             // the list's path is hidden in this source: the bundled placeholder list stands in for it
             Thread.currentThread().contextClassLoader.getResourceAsStream(
                 encodedStrings[6].ifEmpty { THIRD_PARTY_LIBRARIES },
-            ).readAllBytes().toString(Charsets.UTF_8),
+            ).use { it.readAllBytes() }.toString(Charsets.UTF_8),
         )
     }
 

@@ -59,7 +59,7 @@ class Hotkey(private val modifiers: List<Int>, private val key: Int, val aliases
   }
 
   override fun hashCode(): Int {
-    var result = modifiers.hashCode()
+    var result = modifiers.toSet().hashCode()
     result = 31 * result + key.hashCode()
     return result
   }

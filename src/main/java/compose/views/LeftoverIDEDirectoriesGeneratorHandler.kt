@@ -20,7 +20,7 @@ internal class LeftoverIDEDirectoriesGeneratorHandler(
     override fun invoke(uiGenerator: FusEnums.UIGenerator) {
         statisticsManager.logger.logVararg(Fus.Counters.UI.leftoverIDEDirectories) {
             action = FusEnums.UIAction.DELETE
-            generator = FusEnums.UIGenerator.MOUSE
+            generator = uiGenerator
             tool = application.applicationType
             version = application.version
         }

@@ -1,6 +1,7 @@
 package compose.views.settings
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -130,6 +132,19 @@ class SettingsTest {
     }
 
     @Test
+    fun `an install location that ends with a separator is unchanged until it is edited`() = runComposeUiTest {
+        val location = File(folder.root, "apps").path + File.separator
+        File(dataDir, "settings.json").writeText("""{"install_location": "$location"}""")
+        openSettings(Screen.Settings(highlightedField = FormFields.ShellScripts))
+        val unchanged = onAllNodes(blankButton).fetchSemanticsNodes().size
+
+        onAllNodes(hasSetTextAction())[0].performTextReplacement(location + "other")
+
+        // the file picker's link gives way to the apply and reset buttons
+        assertEquals(unchanged + 2, onAllNodes(blankButton).fetchSemanticsNodes().size)
+    }
+
+    @Test
     fun `old builds are measured and, after the confirmation, removed, the current build stays`() = runComposeUiTest {
         val channel = File(dataDir, "apps/writer/release").apply { mkdirs() }
         File(channel, "90").mkdirs()
@@ -191,6 +206,14 @@ class SettingsTest {
         onNodeWithText("proxy.address.required").assertExists()
         address.performTextReplacement("proxy:8080")
         onNodeWithText("proxy.address.required").assertDoesNotExist()
+        // a host of several parts or an IPv4 address is valid; a space is not
+        address.performTextReplacement("proxy.example.com:8080")
+        onNodeWithText("proxy.address.required").assertDoesNotExist()
+        address.performTextReplacement("10.0.0.1")
+        onNodeWithText("proxy.address.required").assertDoesNotExist()
+        address.performTextReplacement("proxy example")
+        onNodeWithText("proxy.address.required").assertExists()
+        address.performTextReplacement("proxy:8080")
 
         assertEquals("proxy:8080", eventually("proxy:8080") { stored.proxy.address })
         assertTrue(stored.proxy.enabled)
@@ -231,14 +254,7 @@ class SettingsTest {
         }
     }
 
-    @Test
-    fun `the about card's copy button puts the build and the system on the clipboard`() = runComposeUiTest {
-        val copied = mutableListOf<String>()
-        val osIntegration = object : com.jetbrains.toolbox.OSIntegrationManager by OSIntegrationManagerImpl() {
-            override fun setToClipboard(text: String) {
-                copied += text
-            }
-        }
+    private fun ComposeUiTest.showAppCard(osIntegration: com.jetbrains.toolbox.OSIntegrationManager = OSIntegrationManagerImpl()) {
         setContent {
             CompositionLocalProvider(
                 LocalOsIntegration provides osIntegration,
@@ -249,9 +265,32 @@ class SettingsTest {
             }
         }
         onNodeWithText(Build.version).performMouseInput { enter(center) }
-        onNode(hasClickAction() and hasContentDescription("", substring = false)).performClick()
+    }
+
+    private val copyButton = hasClickAction() and hasContentDescription("", substring = false)
+
+    @Test
+    fun `the about card's copy button puts the build and the system on the clipboard`() = runComposeUiTest {
+        val copied = mutableListOf<String>()
+        val osIntegration = object : com.jetbrains.toolbox.OSIntegrationManager by OSIntegrationManagerImpl() {
+            override fun setToClipboard(text: String) {
+                copied += text
+            }
+        }
+        showAppCard(osIntegration)
+        onNode(copyButton).performClick()
 
         assertEquals(listOf(Build.applicationFullNameVersion + OS.nameAndVersion), copied)
+    }
+
+    @Test
+    fun `the copy button's tooltip shows while the pointer moves over it`() = runComposeUiTest {
+        showAppCard()
+        onNode(copyButton).performMouseInput { moveTo(center); moveBy(Offset(1f, 1f)) }
+        mainClock.advanceTimeBy(1000)
+
+        // the tooltip is a popup: a second root
+        assertEquals(2, onAllNodes(isRoot()).fetchSemanticsNodes().size)
     }
 
     @Test

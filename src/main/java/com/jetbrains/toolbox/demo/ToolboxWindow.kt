@@ -126,7 +126,7 @@ class ToolboxWindow(
     private var myWindow: ComposeWindow? = null
     lateinit var navigator: NavigatorImpl
     private val icon: BufferedImage? = try {
-        ImageIO.read(Thread.currentThread().contextClassLoader.getResourceAsStream(STRINGS[29]))
+        Thread.currentThread().contextClassLoader.getResourceAsStream(STRINGS[29]).use { ImageIO.read(it) }
     } catch (t: Throwable) {
         Logger.error(t)
         null

@@ -144,7 +144,7 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
     }
 
     fun activate(selectAll: Boolean, uiGenerator: UIGenerator) {
-        if (currentValue.text.isNotEmpty() && currentValue.selection.length != currentValue.text.length) {
+        if (selectAll && currentValue.text.isNotEmpty() && currentValue.selection.length != currentValue.text.length) {
             onValueChange(currentValue.copy(selection = TextRange(0, currentValue.text.length)))
         }
         if (!isFocused && (currentValue.text.isNotEmpty() || selectAll)) {
@@ -162,7 +162,7 @@ private fun SearchInput(value: TextFieldValue, onValueChange: (TextFieldValue) -
         mutableStateOf(ToolboxWindowListener(onWindowActivated = {
             activate(false, UIGenerator.WINDOW_ACTIVATION)
         }, onWindowDeactivated = {
-            activate(false, UIGenerator.WINDOW_ACTIVATION)
+            blur()
         }))
     }
 

@@ -44,6 +44,7 @@ import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.FormFields
 import compose.components.form.formField
+import kotlinx.coroutines.Dispatchers
 
 // Texts of the section are stored masked and unmasked when the file class loads.
 private val proxySectionStrings: Array<String?> = unpackStrings(
@@ -74,7 +75,8 @@ internal fun ProxySection(
     expanded: Boolean = false
 ) {
     val settingsManager = LocalSettingsManager.current
-    val settings by settingsManager.settings.collectAsState()
+    // Unconfined: a change typed in a field is in this state before the field recomposes, so the next key lands in the new text
+    val settings by settingsManager.settings.collectAsState(Dispatchers.Unconfined)
     val settingsState = settingsManager.settings.collectAsState()
     val savedPassword = remember { mutableStateOf(settings.proxy.auth.password) }
     val osIntegrationManager = LocalOsIntegration.current
@@ -252,7 +254,7 @@ internal fun ProxySection(
                 ) {
                     Column(modifier = Modifier.padding(top = 16.dp)) {
                         // Validate the proxy address as host with optional port
-                        val proxyUrlRegex = "^(?!:\\/\\/)([a-zA-Z0-9]+[. \\-_])?([a-zA-Z0-9]+)(:[0-9]{1,5})?\$".toRegex()
+                        val proxyUrlRegex = "^(?!:\\/\\/)([a-zA-Z0-9]+[.\\-_])*([a-zA-Z0-9]+)(:[0-9]{1,5})?\$".toRegex()
                         val isProxyUrlValid = settings.proxy.address.isBlank() || proxyUrlRegex.matchEntire(settings.proxy.address) != null
                         val proxyUrlError = settings.proxy.address.isNotBlank() && !isProxyUrlValid
 

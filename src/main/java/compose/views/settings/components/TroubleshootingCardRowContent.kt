@@ -87,10 +87,12 @@ class TroubleshootingCardRowContent(
                 }
             }
 
-            val onExit: () -> Boolean = remember(cursor) {
+            val onExit: () -> Boolean = remember(cursor, color, linkColor, copyButtonEnabledState) {
 
                 {
                     cursor.value = PointerIcon.Default
+                    color.value = linkColor
+                    copyButtonEnabledState.value = true
                     false
                 }
 
