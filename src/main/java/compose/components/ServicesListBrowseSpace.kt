@@ -25,8 +25,6 @@ internal class ServicesListBrowseSpace(
         }
         val domain = instance.domain
         if(storage.value.displayProjectLists[domain] != true) {
-            val displayProjectLists = storage.value.displayProjectLists.toMutableMap()
-            displayProjectLists[domain] = true
             val atomicValue = storageManager.storage
             var oldValue: Storage
             var newValue: Storage

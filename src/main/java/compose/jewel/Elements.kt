@@ -14,7 +14,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -24,7 +23,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.demo.LocalExternalResourceLoader
 import jewel.unit
-import kotlinx.coroutines.launch
 import org.jetbrains.skia.Codec
 import org.jetbrains.skia.Data
 import org.jetbrains.skia.Image
@@ -103,7 +101,6 @@ internal class Elements {
         fun Img(node: Node) {
             val loader = LocalExternalResourceLoader.current
             var bytes by remember { mutableStateOf<ByteArray>(ByteArray(0)) }
-            val scope = rememberCoroutineScope()
             val url = node.attr(strings[21])
             LaunchedEffect(url) {
                 runCatching { loader.load(url) }.onSuccess { bytes = it }
