@@ -33,7 +33,7 @@ class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarMa
             if (info.legacyMessage in messages) return null
             messages += info.legacyMessage
         }
-        val hasPerformedAction = try {
+        val snackbarResult = try {
             while (!this::connectedState.isInitialized) {
                 delay(100)
             }
@@ -54,16 +54,16 @@ class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarMa
             }
         }
 
-        if (hasPerformedAction == null) return null
+        if (snackbarResult == null) return null
 
         info.notificationType?.let { statisticsManager.logger.log(
             UI.notifications,
-            if (hasPerformedAction == SnackbarResult.ActionPerformed) UIAction.OK else UIAction.CANCEL,
+            if (snackbarResult == SnackbarResult.ActionPerformed) UIAction.OK else UIAction.CANCEL,
             UIGenerator.MOUSE,
             it
         ) }
 
-        return hasPerformedAction == SnackbarResult.ActionPerformed
+        return snackbarResult == SnackbarResult.ActionPerformed
     }
 
     private suspend fun <T : Any> retry(

@@ -5,10 +5,10 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import java.util.NoSuchElementException
 
 internal class InstalledToolNameLookup(
-    private val containingCollection: List<ApplicationManagerModelLocalEntryModel>,
+    private val localTools: List<ApplicationManagerModelLocalEntryModel>,
     private val settings: Screen.InstalledToolSettings,
 ) : () -> String {
-    override fun invoke(): String = containingCollection.firstNotNullOfOrNull {
+    override fun invoke(): String = localTools.firstNotNullOfOrNull {
         if (
             it.feedItem.applicationType == settings.idAndChannel.applicationId &&
             it.channelId == settings.idAndChannel.channelId

@@ -65,10 +65,10 @@ private fun decodeString(key: Int, chars: CharArray): String {
 }
 
 @Composable
-fun humanizedRelativeTime(timeEpochSec: Long): String {
+fun humanizedRelativeTime(timeEpochMs: Long): String {
     val i18n = LocalI18n.current
     val nowMs = System.currentTimeMillis()
-    val diffSec = (nowMs - timeEpochSec) / 1000
+    val diffSec = (nowMs - timeEpochMs) / 1000
 
     return when {
         diffSec < 60 -> i18n.tr(STRINGS[20])
@@ -124,9 +124,7 @@ fun DisposableShortcutSubscription(
     DisposableEffect(input) {
         // Collects the shortcut subscriptions made in block, so they can be removed on dispose
         val subscriptions = ArrayList<Shortcut>()
-        val subscriptionHolder = ShortcutSubscriptionScope(subscriptions, appWindow)
-
-        subscriptionHolder.block()
+        ShortcutSubscriptionScope(subscriptions, appWindow).block()
 
         onDispose {
             for (subscription in subscriptions) {
@@ -142,8 +140,7 @@ fun DisposableShortcutSubscription(
 fun String.breakable(): String {
     val result = StringBuilder()
     for (i in this.indices) {
-        val currentChar = this[i]
-        result.append(currentChar).append('\u00AD')
+        result.append(this[i]).append('\u00AD')
     }
     return result.toString()
 }

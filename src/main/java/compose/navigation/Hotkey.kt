@@ -24,22 +24,22 @@ class Hotkey(private val modifiers: List<Int>, private val key: Int, val aliases
     return stringify(modifiers, key)
   }
 
-  fun matches(it: androidx.compose.ui.input.key.KeyEvent): Boolean {
-    if (key != it.key.nativeKeyCode) {
+  fun matches(event: androidx.compose.ui.input.key.KeyEvent): Boolean {
+    if (key != event.key.nativeKeyCode) {
       return false
     }
 
     val allModifiers = mutableListOf<Int>()
-    if (it.isAltPressed) {
+    if (event.isAltPressed) {
       allModifiers.add(KeyEvent.VK_ALT)
     }
-    if (it.isCtrlPressed) {
+    if (event.isCtrlPressed) {
       allModifiers.add(KeyEvent.VK_CONTROL)
     }
-    if (it.isShiftPressed) {
+    if (event.isShiftPressed) {
       allModifiers.add(KeyEvent.VK_SHIFT)
     }
-    if (it.isMetaPressed) {
+    if (event.isMetaPressed) {
       allModifiers.add(KeyEvent.VK_META)
     }
     if (allModifiers.containsAll(modifiers) && modifiers.containsAll(allModifiers)) {

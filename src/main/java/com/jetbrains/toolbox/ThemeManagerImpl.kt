@@ -27,8 +27,7 @@ class ThemeManagerImpl(private val settingsManager: SettingsManager) : ThemeMana
     
     init {
         val flags = stateFlags
-        val theme = settingsManager.settings.value.ui.theme
-        evaluateTheme(theme)
+        evaluateTheme(settingsManager.settings.value.ui.theme)
         settingsManager.launch { 
             if (XmlUtilExa() == null) {
                 stateFlags = IntArray(2)

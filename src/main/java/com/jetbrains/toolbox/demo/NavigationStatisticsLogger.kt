@@ -35,21 +35,21 @@ internal class NavigationStatisticsLogger(
             window.statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) {
                 action = FusEnums.UIAction.CLOSE
                 generator = context.generator
-                withTool((context.from as Screen.WhatsNewInInstalledTool).toolVersion)
+                withTool(from.toolVersion)
             }
         }
         if (from is Screen.WhatsNewInAvailableTool) {
             window.statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) {
                 action = FusEnums.UIAction.CLOSE
                 generator = context.generator
-                withTool((context.from as Screen.WhatsNewInAvailableTool).toolVersion)
+                withTool(from.toolVersion)
             }
         }
         if (from is Screen.WhatsNewInApp) {
             window.statisticsManager.logger.logVararg(Fus.Counters.UI.whatsNew) {
                 action = FusEnums.UIAction.CLOSE
                 generator = context.generator
-                withSelf((context.from as Screen.WhatsNewInApp).updateInfo.version)
+                withSelf(from.updateInfo.version)
             }
         }
         if (from is Screen.WhatsNewInCurrentApp) {

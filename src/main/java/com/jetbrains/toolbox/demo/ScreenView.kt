@@ -25,9 +25,8 @@ import views.Main
 import views.ThirdParty
 
 /** Shows the view of [screen]; a screen whose view is not built yet shows nothing. */
-@Suppress("UNUSED_PARAMETER")
 @Composable
-internal fun ScreenView(screen: Screen, projects: ModelJson, updateStatus: UpdateInfo) {
+internal fun ScreenView(screen: Screen, toolsModel: ModelJson, updateStatus: UpdateInfo) {
     when (screen) {
         Screen.Main -> Main(updateStatus)
         Screen.KitchenSink -> KitchenSink()
@@ -43,11 +42,11 @@ internal fun ScreenView(screen: Screen, projects: ModelJson, updateStatus: Updat
         is Screen.Settings -> Settings(screen, updateStatus)
         is Screen.LeftoverIDEDirectories -> LeftoverIDEDirectories()
         Screen.ThirdParty -> ThirdParty()
-        is Screen.InstalledToolSettings -> (if (screen.isCorporate) projects.auto else projects.local).firstOrNull {
+        is Screen.InstalledToolSettings -> (if (screen.isCorporate) toolsModel.auto else toolsModel.local).firstOrNull {
             it.feedItem.applicationType == screen.idAndChannel.applicationId && it.channelId == screen.idAndChannel.channelId
         }?.let { InstalledToolSettings(it) }
-        is Screen.ToolVersions -> projects.remote.firstOrNull { it.feedItem.applicationType == screen.applicationType }?.let { OtherVersions(it) }
-        is Screen.AvailableTool -> projects.remote.firstOrNull { it.feedItem.applicationType == screen.applicationType }?.let { Overview(it) }
+        is Screen.ToolVersions -> toolsModel.remote.firstOrNull { it.feedItem.applicationType == screen.applicationType }?.let { OtherVersions(it) }
+        is Screen.AvailableTool -> toolsModel.remote.firstOrNull { it.feedItem.applicationType == screen.applicationType }?.let { Overview(it) }
         is Screen.WhatsNewInInstalledTool ->
             WhatsNewInInstalledTool(screen.toolVersion, screen.idAndChannel, screen.isInstalledBefore, screen.isCorporate)
         is Screen.WhatsNewInAvailableTool -> WhatsNewInAvailableTool(screen.toolVersion, screen.applicationId)

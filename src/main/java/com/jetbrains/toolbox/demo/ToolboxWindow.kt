@@ -35,7 +35,6 @@ import com.jetbrains.toolbox.ThemeManager
 import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.UpdateManager
 import com.jetbrains.toolbox.accounts.AccountManager
-import com.jetbrains.toolbox.datamodel.SelfSettings
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManager
 import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManager
 import com.jetbrains.toolbox.fus.Fus.Counters.UI
@@ -88,6 +87,9 @@ import navigation.Screen
 import org.tinylog.kotlin.Logger
 import org.xnap.commons.i18n.I18n
 import org.xnap.commons.i18n.I18nFactory
+import unnamed.APP_WINDOW_HEIGHT
+import unnamed.APP_WINDOW_HEIGHT_SCREEN_RATIO
+import unnamed.APP_WINDOW_WIDTH
 import unnamed.DisposableSignalSubscription
 
 class ToolboxWindow(
@@ -145,7 +147,7 @@ class ToolboxWindow(
         }
 
         val (windowSize, windowPosition) = fitWindowIntoScreen(lastKnownLocation)
-        val settings = settingsManager.settings.value as SelfSettings
+        val settings = settingsManager.settings.value
         val uiSettings = settings.ui
 
         val window = ComposeWindow()
@@ -211,8 +213,7 @@ class ToolboxWindow(
 
         setupWindowPlatformSpecific(window, uiSettings.windowMode)
 
-        val renderApi = window.renderApi
-        Logger.info(STRINGS[2] + renderApi)
+        Logger.info(STRINGS[2] + window.renderApi)
 
         myWindow = window
     }
@@ -230,9 +231,9 @@ class ToolboxWindow(
             getDisplaySize(location)
         }
 
-        val windowWidth = 440
-        val maxWindowHeight = 700
-        val windowSize = IntSize(windowWidth, displaySize?.let { min((it.height * .8).toInt(), maxWindowHeight) } ?: maxWindowHeight)
+        val windowWidth = APP_WINDOW_WIDTH
+        val maxWindowHeight = APP_WINDOW_HEIGHT
+        val windowSize = IntSize(windowWidth, displaySize?.let { min((it.height * APP_WINDOW_HEIGHT_SCREEN_RATIO).toInt(), maxWindowHeight) } ?: maxWindowHeight)
         val locationOverride = if (location == Point.zero && displaySize != null) {
             if (OS.isWindows) {
                 Point(displaySize.let{it.x + it.width}, displaySize.let{it.y + it.height})
@@ -295,15 +296,15 @@ class ToolboxWindow(
                 hideWindow(window)
             } else {
                 if (lastKnownLocation != Point.zero) {
-                    val location = fitWindowIntoScreen(lastKnownLocation)
-                    window.setLocation(location.second.x, location.second.y)
-                    window.setSize(location.first.width, location.first.height)
+                    val sizeAndPosition = fitWindowIntoScreen(lastKnownLocation)
+                    window.setLocation(sizeAndPosition.second.x, sizeAndPosition.second.y)
+                    window.setSize(sizeAndPosition.first.width, sizeAndPosition.first.height)
                 }
                 window.isVisible = true
                 window.toFront()
 
                 setupWindowPlatformSpecific(
-                    window, settingsManager.settings.value.let { it as SelfSettings }.ui.windowMode)
+                    window, settingsManager.settings.value.ui.windowMode)
 
                 if (OS.isMac) {
                     NativeInteropMacOs.allowActivation()
@@ -315,7 +316,7 @@ class ToolboxWindow(
                 NativeInteropMacOs.allowActivation()
             }
             create(initialScreen)
-            if (!settingsManager.settings.value.let { it as SelfSettings }.ui.windowMode) {
+            if (!settingsManager.settings.value.ui.windowMode) {
                 onWindowShown(navigator)
             }
         }
@@ -329,8 +330,8 @@ class ToolboxWindow(
 
         closeWindowJob?.cancel()
         closeWindowJob = launch(Dispatchers.Swing) {
-            if (!(settingsManager.settings.value as SelfSettings).ui.windowMode) {
-                delay(max((settingsManager.settings.value as SelfSettings).internal.reuseWindowTimeoutMillis, 0L))
+            if (!settingsManager.settings.value.ui.windowMode) {
+                delay(max(settingsManager.settings.value.internal.reuseWindowTimeoutMillis, 0L))
             }
             Logger.debug(HIDE_WINDOW_STRINGS[1])
             try {
@@ -357,7 +358,7 @@ class ToolboxWindow(
         window.isVisible = false
         onWindowHidden()
         launch(Dispatchers.IO) {
-            ToolboxWindowHideWindow2()()
+            CollectGarbage()()
         }
     }
 
@@ -386,9 +387,9 @@ class ToolboxWindow(
         override val handle: Long
             get() = _appWindow!!.windowHandle
 
-        fun onPreviewKeyEvent(it: KeyEvent): Boolean {
-            return if (it.type == KeyEventType.KeyDown) {
-                val shortcut = shortcuts.firstOrNull { hk -> hk.hotkey.matches(it) && hk.isOnPreviewEvent }
+        fun onPreviewKeyEvent(event: KeyEvent): Boolean {
+            return if (event.type == KeyEventType.KeyDown) {
+                val shortcut = shortcuts.firstOrNull { hk -> hk.hotkey.matches(event) && hk.isOnPreviewEvent }
                 shortcut?.let { s ->
                     s.action()
                     true
@@ -396,16 +397,16 @@ class ToolboxWindow(
             } else false
         }
 
-        fun onKeyEvent(it: KeyEvent): Boolean {
-            if (it.type == KeyEventType.KeyDown) {
-                val shortcut = shortcuts.firstOrNull { hk -> hk.hotkey.matches(it) && !hk.isOnPreviewEvent }
+        fun onKeyEvent(event: KeyEvent): Boolean {
+            if (event.type == KeyEventType.KeyDown) {
+                val shortcut = shortcuts.firstOrNull { hk -> hk.hotkey.matches(event) && !hk.isOnPreviewEvent }
                 shortcut?.let { s ->
                     s.action()
                     return true
                 }
             }
 
-            return defaultKeyAction[it.type]?.invoke(it) ?: false
+            return defaultKeyAction[event.type]?.invoke(event) ?: false
         }
 
         override fun preventWindowFocusLoss(action: () -> Unit) {
@@ -440,8 +441,7 @@ class ToolboxWindow(
             val graphicsEnv = GraphicsEnvironment.getLocalGraphicsEnvironment()
             val graphicsConfigs = graphicsEnv.screenDevices.map { it.defaultConfiguration }
             Logger.info(STRINGS[20] + graphicsConfigs.joinToString { it.bounds.toString() })
-            val options = graphicsConfigs
-            val primaryDisplay = options.firstOrNull { it.bounds.contains(location.x, location.y) } ?: options.first()
+            val primaryDisplay = graphicsConfigs.firstOrNull { it.bounds.contains(location.x, location.y) } ?: graphicsConfigs.first()
             val bounds = primaryDisplay?.bounds
 
             val insets = if (primaryDisplay != null) Toolkit.getDefaultToolkit().getScreenInsets(primaryDisplay)
@@ -455,7 +455,7 @@ class ToolboxWindow(
         }
     }
 
-    private fun ApplicationShortcuts(
+    private fun addApplicationShortcuts(
         window: ApplicationWindow,
         navigator: Navigator,
         applicationManager: ApplicationManager,
@@ -468,7 +468,7 @@ class ToolboxWindow(
             statisticsManager.logger.logVararg(UI.selfSettings, OpenHotkeySettings)
             navigator.navigate(Screen.Settings())
         }
-        if (Build.isSNAPSHOT || settingsManager.settings.value.let { it as SelfSettings }.internal.allowKitchenSink) {
+        if (Build.isSNAPSHOT || settingsManager.settings.value.internal.allowKitchenSink) {
             window.addShortcut(navigateToKitchenSink) {
                 navigator.navigate(Screen.KitchenSink)
             }
@@ -510,13 +510,13 @@ class ToolboxWindow(
                 ScreenNavigationOnStart(beginningScreen, this@ToolboxWindow).navigateToStart()
             }
 
-            val projects by applicationManager.state.collectAsState()
+            val toolsModel by applicationManager.state.collectAsState()
             val settingsState = settingsManager.settings.collectAsState()
             val uii18n by derivedStateOf(remember(settingsState) {
                 {
                     I18nFactory.getI18n(
                         ToolboxWindow::class.java,
-                        (settingsState.value as SelfSettings).ui.locale
+                        settingsState.value.ui.locale
                     )
                 }
             })
@@ -526,7 +526,7 @@ class ToolboxWindow(
             val updateStatus by updateManager.status.collectAsState()
 
             remember(composeApplicationWindow) {
-                ApplicationShortcuts(
+                addApplicationShortcuts(
                     composeApplicationWindow,
                     navigator,
                     applicationManager,
@@ -546,7 +546,7 @@ class ToolboxWindow(
                 MainContent(
                     uii18n,
                     scaffoldState,
-                    projects,
+                    toolsModel,
                     updateStatus,
                     composeApplicationWindow
                 )
@@ -559,7 +559,7 @@ class ToolboxWindow(
     private fun MainContent(
         i18n: I18n,
         scaffoldState: ScaffoldState,
-        projects: ModelJson,
+        toolsModel: ModelJson,
         updateStatus: UpdateInfo,
         applicationWindow: ApplicationWindow
     ) {
@@ -588,7 +588,7 @@ class ToolboxWindow(
         ) {
             Scaffold(scaffoldState = scaffoldState, snackbarHost = dismissableSnackbarHost) {
                 val screen by navigator.current.collectAsState()
-                ScreenView(screen, projects, updateStatus)
+                ScreenView(screen, toolsModel, updateStatus)
             }
         }
     }

@@ -3,7 +3,7 @@ package unnamed
 import com.jetbrains.toolbox.interop.NativeInteropWin32
 import com.sun.jna.WString
 
-internal class TrayIcon6 (private val trayIcon: TrayIcon) {
+internal class ShowTrayNotification (private val trayIcon: TrayIcon) {
   @Suppress("unused")
   suspend operator fun invoke(text: String){
     NativeInteropWin32.showNotification(trayIcon.trayIconPtr, WString(strings[0]), WString(text))

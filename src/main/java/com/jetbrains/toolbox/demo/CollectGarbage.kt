@@ -2,7 +2,7 @@ package com.jetbrains.toolbox.demo
 
 import kotlinx.coroutines.delay
 
-class ToolboxWindowHideWindow2 {
+class CollectGarbage {
 
     // Runs a garbage collection, waits one second and runs another one.
     suspend operator fun invoke() {
