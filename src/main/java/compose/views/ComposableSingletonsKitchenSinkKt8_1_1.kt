@@ -5,10 +5,10 @@ import com.jetbrains.toolbox.datamodel.Theme
 import kotlin.jvm.internal.Lambda
 
 internal class ComposableSingletonsKitchenSinkKt8_1_1(
-    internal val `$selectedDelegate`: MutableState<Theme>,
+    internal val selectedState: MutableState<Theme>,
 ) : Lambda<Unit>(1), Function1<Theme, Unit> {
     override fun invoke(theme: Theme) {
-        `$selectedDelegate`.value = theme
+        selectedState.value = theme
     }
 
     companion object {

@@ -23,7 +23,7 @@ internal fun EndUserAgreementStep(scope: WizardScope, allowStats: Boolean, onAll
         WizardHeader(i18n.tr("User agreement"))
         Spacer(Modifier.height(scope.withVerticalRatio(16).dp))
         ScrollableColumn(Modifier.weight(1f).fillMaxWidth()) {
-            EndUserAgreementSingleton1()
+            EndUserAgreementText()
         }
         Spacer(Modifier.height(scope.withVerticalRatio(16).dp))
         Checkbox(i18n.tr("Send anonymous usage statistics"), allowStats, onAllowStatsChange)

@@ -1,6 +1,6 @@
 package compose.views
 
-internal object NonNullStringLambda : (String) -> Unit {
+internal object IgnoreItemClick : (String) -> Unit {
     override fun invoke(value: String) = Unit
 
     // Name of the invoke parameter, decoded when the object is first used

@@ -2,10 +2,7 @@ package compose.views
 
 import androidx.compose.runtime.Composable
 
-/**
- * Singleton: KitchenSink Composable Helper #1
- */
-internal object KitchenSinkSingleton1 {
+internal object KitchenSinkContent {
     @Composable
     operator fun invoke() {
         Controls()

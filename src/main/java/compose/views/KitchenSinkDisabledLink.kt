@@ -4,10 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import compose.components.Link
 
-/**
- * Singleton: KitchenSink Composable Helper #13
- */
-internal object KitchenSinkSingleton13 {
+internal object KitchenSinkDisabledLink {
     /**
      * Strings decoded once from a packed literal.
      */

@@ -78,7 +78,7 @@ internal val KitchenSinkDropdownRow by lazy {
                     DropdownItem(strings[2], ""),
                     DropdownItem(strings[8], "")
                 ),
-                onItemClick = NonNullStringLambda,
+                onItemClick = IgnoreItemClick,
                 content = settingsIcon
             )
         }

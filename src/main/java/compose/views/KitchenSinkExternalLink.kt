@@ -4,10 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import compose.components.Link
 
-/**
- * Singleton: KitchenSink Composable Helper #14
- */
-internal object KitchenSinkSingleton14 {
+internal object KitchenSinkExternalLink {
     /**
      * Strings decoded once from a packed literal.
      */

@@ -74,7 +74,7 @@ private fun toCharsPadded(value: String, mask: Int): CharArray {
 @Composable
 public fun KitchenSink() {
    View(
-      content = { KitchenSinkSingleton1() },
+      content = { KitchenSinkContent() },
    )
 }
 
@@ -101,11 +101,11 @@ internal fun Controls() {
    Field { ComposableSingletonsKitchenSinkKt7(this) }
    Field { with(KitchenSinkToggleGroupContent) { invoke() } }
    Field { KitchenSink45.invoke(this) }
-   Field { KitchenSinkSingleton10(this) }
-   Field { KitchenSinkSingleton11(this) }
+   Field { KitchenSinkLabel(this) }
+   Field { KitchenSinkLink(this) }
    Field { KitchenSinkLinkRow() }
-   Field { KitchenSinkSingleton13(this) }
-   Field { KitchenSinkSingleton14(this) }
+   Field { KitchenSinkDisabledLink(this) }
+   Field { KitchenSinkExternalLink(this) }
    Field { KitchenSinkRow() }
    Field { KitchenSinkDropdownRow() }
    Field { KitchenSink36() }
@@ -143,7 +143,7 @@ internal fun Controls() {
    Field { ComposableSingletonsKitchenSinkKt35.invoke() }
    Field { KitchenSinkLambda40(this) }
    Field { KitchenSink42(this) }
-   Field { KitchenSinkLambda43(this) }
+   Field { KitchenSinkOnboardingLink(this) }
    Field { KitchenSink44.invoke(this) }
    Field { ComposableSingletonsKitchenSinkKt47(this) }
    Field { ComposableSingletonsKitchenSinkKt48(this) }

@@ -3,13 +3,13 @@ package compose.views
 import androidx.compose.runtime.MutableState
 
 internal class KitchenSinkKt21Lambda111(
-    private val `$textState`: MutableState<String>,
+    private val textState: MutableState<String>,
 ) : (String) -> Unit {
     // Name of the invoke parameter, kept in encoded form.
     private val parameterName: String = decodeString(122, prepareChars(""))
 
     public override operator fun invoke(value: String) {
-        `$textState`.value = value
+        textState.value = value
     }
 
     private fun prepareChars(encoded: String): CharArray {

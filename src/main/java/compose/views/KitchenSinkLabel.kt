@@ -4,10 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Label
 
-/**
- * Singleton: KitchenSink Composable Helper #10
- */
-internal object KitchenSinkSingleton10 {
+internal object KitchenSinkLabel {
     /**
      * Strings decoded once from a packed literal.
      */

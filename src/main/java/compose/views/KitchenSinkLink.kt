@@ -4,10 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import compose.components.Link
 
-/**
- * Singleton: KitchenSink Composable Helper #11
- */
-internal object KitchenSinkSingleton11 {
+internal object KitchenSinkLink {
     /**
      * Strings decoded once from a packed literal.
      */

@@ -2,7 +2,7 @@ package compose.views
 
 import androidx.compose.runtime.MutableState
 
-class KitchenSink37Lambda121(
+class KitchenSinkNextPage(
     private val count: Int,
     private val selectedIndexState: MutableState<Int>
 ) : () -> Unit {

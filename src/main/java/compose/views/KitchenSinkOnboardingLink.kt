@@ -15,7 +15,7 @@ import jewel.unit
 import navigation.Screen
 import navigation.LocalNavigator
 
-internal object KitchenSinkLambda43 {
+internal object KitchenSinkOnboardingLink {
     val strings = arrayOf(
         decodeString(
             36,

@@ -2,7 +2,7 @@ package compose.views
 
 import androidx.compose.runtime.MutableState
 
-class KitchenSink37Lambda111(
+class KitchenSinkPreviousPage(
     private val selectedIndexState: MutableState<Int>
 ) : () -> Unit {
     override fun invoke() {

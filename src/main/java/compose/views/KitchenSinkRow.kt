@@ -21,17 +21,13 @@ import jewel.unit
 @Composable
 fun RowScope.KitchenSinkRow() {
     var clickedUrlState by remember { mutableStateOf("") }
-    val tag: String = strings[8]
-    val modifier: Modifier = Modifier
-    val verticalArrangement: Arrangement.Vertical = Arrangement.Top
-    val horizontalAlignment: Alignment.Horizontal = Alignment.Start
     Column(
-        modifier = modifier,
-        verticalArrangement = verticalArrangement,
-        horizontalAlignment = horizontalAlignment
+        modifier = Modifier,
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
     ) {
         val content = mapOf(strings[1] to @Composable { KitchenSinkIcon(Modifier) })
-        TaggedText(tag, onClick = { clickedUrlState = it }, inlineContent = content)
+        TaggedText(strings[8], onClick = { clickedUrlState = it }, inlineContent = content)
         if (clickedUrlState.length > 0) {
             Spacer(modifier = Modifier.height(1.unit))
             Text(clickedUrlState + strings[9])

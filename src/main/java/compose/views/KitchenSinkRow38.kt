@@ -67,13 +67,13 @@ object KitchenSinkRow38 {
             Spacer(modifier = Modifier.width(2.unit))
             LinkButton(
                 "",
-                remember(currentPageState) { KitchenSink37Lambda111(currentPageState) }
+                remember(currentPageState) { KitchenSinkPreviousPage(currentPageState) }
             )
             Spacer(modifier = Modifier.width(1.unit))
             LinkButton(
                 "",
                 remember(currentPageState, pageCount) {
-                    KitchenSink37Lambda121(
+                    KitchenSinkNextPage(
                         pageCount,
                         currentPageState
                     )

@@ -72,21 +72,21 @@ object KitchenSinkRowContent {
     @Composable
     operator fun invoke(scope: RowScope) = with(scope) {
         val snackbarManager = LocalSnackbarManager.current
-        var isWithDialog = remember { mutableStateOf(false) }
-        if (isWithDialog.value) {
+        var dialogVisibleState = remember { mutableStateOf(false) }
+        if (dialogVisibleState.value) {
             Dialog(
                 strings[13],
                 strings[7],
-                remember(isWithDialog) { KitchenSinkDialogClose(isWithDialog) },
+                remember(dialogVisibleState) { KitchenSinkDialogClose(dialogVisibleState) },
                 title = strings[2],
                 dismissButton = strings[14],
-                onDismissAction = remember(isWithDialog) { KitchenSinkDialogCancel(isWithDialog) })
+                onDismissAction = remember(dialogVisibleState) { KitchenSinkDialogCancel(dialogVisibleState) })
         }
         Row(
             horizontalArrangement = Arrangement.spacedBy(2.unit),
             verticalAlignment = Alignment.Top
         ) {
-            Button(strings[3], onClick = remember(isWithDialog) { { isWithDialog.value = true } }, enabled = true)
+            Button(strings[3], onClick = remember(dialogVisibleState) { { dialogVisibleState.value = true } }, enabled = true)
             Button(strings[0], onClick = {
                 GlobalScope.launch { snackbarManager.showSnackbar(SnackbarInfo.test()) }
             }, enabled = true)

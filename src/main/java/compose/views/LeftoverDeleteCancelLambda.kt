@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 import org.tinylog.kotlin.Logger
 
 @Suppress("EXPECTED_PRIVATE_DECLARATION")
-internal class LeftoverDeleteConfirmLambda(
+internal class LeftoverDeleteCancelLambda(
   private val application: LeftoverIDEDirectoryInfo.Companion.Application,
   private val confirmDeleteState: MutableState<LeftoverIDEDirectoryInfo.Companion.Application?>
 ) : Lambda<Unit>(1), ((UIGenerator) -> Unit) {

@@ -9,7 +9,7 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import kotlinx.coroutines.launch
 import org.tinylog.kotlin.Logger
 
-internal class LeftoverIDEDirectoriesGeneratorHandler(
+internal class LeftoverDeleteLambda(
     private val statisticsManager: StatisticsManager,
     private val infos: List<LeftoverIDEDirectoryInfo>,
     private val diskUsageManager: ApplicationDiskUsage,
@@ -24,10 +24,9 @@ internal class LeftoverIDEDirectoriesGeneratorHandler(
             tool = application.applicationType
             version = application.version
         }
-        val title = infos.joinToString("") { it.directory.absolutePath }
-        Logger.info("" + title)
-        val join = diskUsageManager
-        join.launch {
+        val paths = infos.joinToString("") { it.directory.absolutePath }
+        Logger.info("" + paths)
+        diskUsageManager.launch {
             diskUsageManager.removeLeftoverIDEDirs(infos)
         }
         confirmDeleteState.value = null

@@ -36,7 +36,7 @@ fun LeftoverIDEDirectories() {
     val confirmDeleteAllState = remember { mutableStateOf(false) }
     val confirmDeleteState = remember { mutableStateOf<LeftoverIDEDirectoryInfo.Companion.Application?>(null) }
     View(
-        primaryAction = if (infos.isEmpty()) null else ({ LeftoverIDEDirectoriesContent(i18n, confirmDeleteAllState) }),
+        primaryAction = if (infos.isEmpty()) null else ({ DeleteAllLeftoversButton(i18n, confirmDeleteAllState) }),
         preferFloatingAction = false,
     ) {
         LeftoverIDEDirectoriesContent(

@@ -33,7 +33,7 @@ import org.xnap.commons.i18n.I18n
 import unnamed.humanizedRelativeTime
 
 @Composable
-internal fun LeftoverIDEDirectoriesContent(i18n: I18n, confirmDeleteAllState: MutableState<Boolean>) {
+internal fun DeleteAllLeftoversButton(i18n: I18n, confirmDeleteAllState: MutableState<Boolean>) {
     Button(
         i18n.tr("\u0000aN#?gCKW\u0018H\u001d\u00126bug_\u0016"),
         remember(confirmDeleteAllState) {
@@ -81,7 +81,7 @@ class LeftoverIDEDirectoriesContent(
                     s[0] to application.fullName
                 ),
                 primaryButton = i18n.tr(s[29]),
-                onPrimaryAction = LeftoverIDEDirectoriesGeneratorHandler(
+                onPrimaryAction = LeftoverDeleteLambda(
                     statisticsManager,
                     directories,
                     diskUsageManager,
@@ -90,7 +90,7 @@ class LeftoverIDEDirectoriesContent(
                 ),
                 title = i18n.tr(s[12]),
                 dismissButton = i18n.tr(s[24]),
-                onDismissAction = LeftoverDeleteConfirmLambda(
+                onDismissAction = LeftoverDeleteCancelLambda(
                     application,
                     confirmDeleteState
                 )

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import jewel.Input
 
 internal val plainInput: @Composable RowScope.() -> Unit = {
-    Input(text, onValueChange = {}, enabled = false, label = label_, placeholder = label_)
+    Input(text, onValueChange = {}, enabled = false, label = label, placeholder = label)
 }
 
 // Packed table: every entry after the first is preceded by a char holding its length.
@@ -26,7 +26,7 @@ private val strings: Array<String> = run {
     result
 }
 
-private val label_ = strings[1]
+private val label = strings[1]
 private val text = strings[2]
 
 private fun toChars(value: String): CharArray {

@@ -11,7 +11,7 @@ internal val statefulInput: @Composable RowScope.() -> Unit = {
     val inputState = remember { mutableStateOf("") }
 
     Input(
-        inputState.value, onValueChange = { inputState.value = it }, label = label_,
+        inputState.value, onValueChange = { inputState.value = it }, label = label,
         placeholder = hint, isError = inputState.value.isEmpty()
     )
 }
@@ -35,7 +35,7 @@ private val strings: Array<String> = run {
     result
 }
 
-private val label_ = strings[0]
+private val label = strings[0]
 private val hint = strings[2]
 
 private fun toChars(value: String): CharArray {

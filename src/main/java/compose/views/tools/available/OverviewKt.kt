@@ -110,7 +110,7 @@ private fun decodeMessage(key: Int, chars: CharArray): String {
         content = {
             TabSwitch(
                 items = listOf(
-                    TabSwitchItemTitleImpl(title = i18n.tr(messages[1]), content = { overviewTabOne(model) }),
+                    TabSwitchItemTitleImpl(title = i18n.tr(messages[1]), content = { OverviewTab(model) }),
                     TabSwitchItemTitleImpl(
                         title = i18n.tr(messages[2]), scrollable = false, content = {
                             ToolVersionsGrid(model) { item, via ->

@@ -12,7 +12,7 @@ import jewel.unit
 
 /** The overview tab of an available tool: what it is, its version, and its links. */
 @Composable
-fun overviewTabOne(model: ApplicationManagerModelRemoteEntryModel) = Column {
+fun OverviewTab(model: ApplicationManagerModelRemoteEntryModel) = Column {
     Column(Modifier.padding(vertical = 1.unit)) {
         Text(model.feedItem.description)
         SecondaryText(model.feedItem.nameAndVersion + " (" + model.feedItem.build + ")")

@@ -8,7 +8,6 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
-import com.jetbrains.toolbox.fus.FusFieldDescriptions
 
 import components.layout.View
 import components.layout.defaultViewContentPaddings
@@ -30,12 +29,12 @@ fun OtherVersions(tool: ApplicationManagerModelRemoteEntryModel) {
         val statisticsManager = LocalStatisticsManager.current
       
             ToolVersionsGrid(tool) { availableVersion, generator ->
-                statisticsManager.logger.logVararg(Fus.Counters.UI.installedTools) { val action: FusFieldDescriptions.UIToolAction = this
-                    action.action = FusEnums.UIAction.INSTALL
-                    action.tool = availableVersion.applicationType
-                    action.build = availableVersion.build
-                    action.source = FusEnums.UISource.OTHER_VERSIONS
-                    action.generator = generator
+                statisticsManager.logger.logVararg(Fus.Counters.UI.installedTools) {
+                    action = FusEnums.UIAction.INSTALL
+                    this.tool = availableVersion.applicationType
+                    build = availableVersion.build
+                    source = FusEnums.UISource.OTHER_VERSIONS
+                    this.generator = generator
                 }
             }
     }

@@ -31,14 +31,14 @@ import unnamed.APP_HORIZONTAL_PADDING
 @Composable
 fun Settings(model: ApplicationManagerModelLocalEntryModel) {
     val i18n = LocalI18n.current
-    val manager = LocalStatisticsManager.current
+    val statisticsManager = LocalStatisticsManager.current
     View(
         bottomBarVisible = model.defaultUpdate != null,
         bottomBar = { ToolUpdateFooter(model = model) },
         contentPadding = PaddingValues(0.dp),
         scrollable = false
     ) {
-        SettingsTabs(model, i18n, manager)
+        SettingsTabs(model, i18n, statisticsManager)
     }
 }
 
@@ -105,7 +105,7 @@ private object SettingsTabs {
     operator fun invoke(
         model: ApplicationManagerModelLocalEntryModel,
         i18n: I18n,
-        manager: StatisticsManager
+        statisticsManager: StatisticsManager
     ) {
         var selectedTab by rememberSaveable(model.feedItem.nameAndVersion) { mutableStateOf(0) }
         TabSwitch(
@@ -127,7 +127,7 @@ private object SettingsTabs {
             selectedIndex = selectedTab,
             onTabSelected = { index, _ ->
                 selectedTab = index
-                manager.logger.logVararg(Fus.Counters.UI.toolSettings) {
+                statisticsManager.logger.logVararg(Fus.Counters.UI.toolSettings) {
                     tool = model.feedItem.applicationType
                     build = model.feedItem.build
                     action = FusEnums.UIAction.OPEN

@@ -6,7 +6,6 @@ import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ChannelSettings
 import jewel.Input
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.xnap.commons.i18n.I18n
 
@@ -22,7 +21,7 @@ class ConfigurationSectionCustomNameInput(
             value = tool.settings?.customName ?: "",
             onValueChange = { newValue ->
                 val text = newValue.ifBlank { null }
-                (applicationManager as CoroutineScope).launch {
+                applicationManager.launch {
                     applicationManager.saveChannelSettings(
                         applicationType = tool.feedItem.applicationType,
                         channelId = tool.channelId,

@@ -6,7 +6,7 @@ import components.CopyToClipboardButton
 import org.xnap.commons.i18n.I18n
 
 @Suppress("FunctionName", "ClassName", "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-internal class ConfigurationSectionLambda3(private val tool: ApplicationManagerModelLocalEntryModel, private val i18n: I18n) {
+internal class CopyPathButton(private val tool: ApplicationManagerModelLocalEntryModel, private val i18n: I18n) {
     @Composable
     public operator fun invoke() {
         CopyToClipboardButton(

@@ -11,4 +11,4 @@ internal fun DescriptionEntryContent(
     i18n: I18n,
     osIntegration: OSIntegrationManager,
     tool: ApplicationManagerModelLocalEntryModel,
-): @Composable RowScope.() -> Unit = { ConfigurationSectionLambda4_1(i18n, osIntegration, tool)(this) }
+): @Composable RowScope.() -> Unit = { DesktopShortcutLink(i18n, osIntegration, tool)(this) }

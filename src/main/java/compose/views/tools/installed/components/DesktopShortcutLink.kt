@@ -8,7 +8,7 @@ import compose.components.LinkButton
 import org.xnap.commons.i18n.I18n
 
 @Suppress("FunctionName", "ClassName")
-internal class ConfigurationSectionLambda4_1 (private val i18n: I18n, private val osIntegration: OSIntegrationManager, private val tool: ApplicationManagerModelLocalEntryModel) {
+internal class DesktopShortcutLink (private val i18n: I18n, private val osIntegration: OSIntegrationManager, private val tool: ApplicationManagerModelLocalEntryModel) {
     @Composable
     public operator fun invoke(scope: RowScope) {
         LinkButton(

@@ -11,7 +11,7 @@ import org.xnap.commons.i18n.I18n
 
 /** The label of the tool's install location. */
 @Composable
-fun LocationLabel(i18n: I18n) = ConfigurationSectionLambda2(i18n)()
+fun LocationLabel(i18n: I18n) = LocationLabelEntry(i18n)()
 
 /** The build installed in the location, and the link that creates or removes the tool's desktop shortcut. */
 @Composable
@@ -23,7 +23,7 @@ fun ColumnScope.LocationDescription(model: ApplicationManagerModelLocalEntryMode
 /** The button that copies the location's path. */
 @Composable
 fun LocationActions(i18n: I18n, @Suppress("UNUSED_PARAMETER") os: OSIntegrationManager, model: ApplicationManagerModelLocalEntryModel) =
-    ConfigurationSectionLambda3(model, i18n)()
+    CopyPathButton(model, i18n)()
 
 /** The path of the folder where the tool is installed. */
 @Composable

@@ -5,7 +5,7 @@ import compose.components.form.LabelEntry
 import org.xnap.commons.i18n.I18n
 
 @Suppress("FunctionName", "ClassName", "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-internal class ConfigurationSectionLambda2(private val i18n: I18n) {
+internal class LocationLabelEntry(private val i18n: I18n) {
     @Composable
-    public operator fun invoke(): Unit = LabelEntry { ConfigurationSectionLambda2_1(i18n).invoke(this) }
+    public operator fun invoke(): Unit = LabelEntry { LocationLabelText(i18n).invoke(this) }
 }

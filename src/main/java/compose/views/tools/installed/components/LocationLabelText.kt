@@ -6,7 +6,7 @@ import jewel.Label
 import org.xnap.commons.i18n.I18n
 
 @Suppress("FunctionName", "ClassName", "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-internal class ConfigurationSectionLambda2_1 (private val i18n: I18n) {
+internal class LocationLabelText (private val i18n: I18n) {
     @Composable
     public operator fun invoke(scope: RowScope) {
         Label(text = i18n.tr(strings[1]))

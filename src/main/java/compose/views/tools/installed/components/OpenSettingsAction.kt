@@ -13,9 +13,9 @@ class OpenSettingsAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        statisticsManager.logger.logVararg(Fus.Counters.UI.selfSettings) { val settings = this
-            settings.action = FusEnums.UIAction.OPEN
-            settings.generator = FusEnums.UIGenerator.MOUSE
+        statisticsManager.logger.logVararg(Fus.Counters.UI.selfSettings) {
+            action = FusEnums.UIAction.OPEN
+            generator = FusEnums.UIGenerator.MOUSE
         }
         navigator.navigate(Screen.Settings(highlightedField = FormFields.ShellScripts))
     }

@@ -11,7 +11,7 @@ import jewel.Input
 import org.xnap.commons.i18n.I18n
 
 @Suppress("FunctionName", "ClassName", "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-internal class ConfigurationSectionLambda12(
+internal class ShellScriptNameInput(
     private val shellScriptEnabled: Boolean,
     private val tool: ApplicationManagerModelLocalEntryModel,
     private val i18n: I18n,

@@ -27,7 +27,7 @@ fun RowScope.ShellScriptsSettings(
     i18n: I18n,
     settings: State<SelfSettings>,
     applicationManager: ApplicationManager,
-) = ConfigurationSectionLambda12(enabled, model, i18n, settings, applicationManager).invoke(this)
+) = ShellScriptNameInput(enabled, model, i18n, settings, applicationManager).invoke(this)
 
 /** Names the shell script of the tool [name]. */
 fun ApplicationManagerModelLocalEntryModel.setShellScript(applicationManager: ApplicationManager, name: String) {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun ToolCard(
     model: ApplicationManagerModelLocalEntryModel,
-    values: PaddingValues? = defaultItemContentPadding
+    contentPadding: PaddingValues? = defaultItemContentPadding
 ) {
     val snackbarManager = LocalSnackbarManager.current
     val osIntegration = LocalOsIntegration.current
@@ -31,7 +31,7 @@ fun ToolCard(
     Card(
         feedItem.name,
         feedItem.version + ToolCardStrings.decodedStrings[0] + feedItem.build,
-        contentPadding = values,
+        contentPadding = contentPadding,
         content = { ImageFromDataUrl(feedItem.iconUrl, feedItem.name + ToolCardSuffix.suffix) },
         actions = model.settingsModel.intellij?.let {
             @Composable {

@@ -30,6 +30,7 @@ import kotlinx.coroutines.launch
 import compose.components.ToolUninstallInfo
 import compose.components.UninstallToolDialog
 import compose.components.form.BooleanPreference
+import compose.components.form.FORM_ON_INPUT_EVENT_DELAY
 import compose.components.form.Field
 import compose.components.form.LabelEntry
 
@@ -62,7 +63,7 @@ fun ToolSettings(tool: ApplicationManagerModelLocalEntryModel) {
         navigator.back()
     }, { uninstallingToolState = null })
     XmxConfirmationDialog()
-    CompositionLocalProvider(LocalOnInputEventDelay provides 400L) {
+    CompositionLocalProvider(LocalOnInputEventDelay provides FORM_ON_INPUT_EVENT_DELAY) {
         if (tool.settings?.installedViaLink != true) {
             BooleanPreference(
                 i18n.tr(preferenceStrings[4]),

@@ -37,8 +37,7 @@ fun ToolUpdateFooter(
     val applicationManager = LocalApplicationManager.current
     val i18n = LocalI18n.current
 
-    val localInstallModel = model
-    val progress = localInstallModel.progress
+    val progress = model.progress
 
     Row(
         Modifier.fillMaxWidth().height(3.5.unit), verticalAlignment = Alignment.CenterVertically
@@ -51,7 +50,7 @@ fun ToolUpdateFooter(
                         i18n.tr(messageTable[2]), onClick = toolUpdateClick(applicationManager, onUpdating, model), isDefault = true
                     )
                     Spacer(Modifier.width(1.unit))
-                    if (!localInstallModel.isDetected) {
+                    if (!model.isDetected) {
                         Button(
                             i18n.tr(messageTable[9]), onClick = toolSkipClick(applicationManager, onSkipping, model)
                         )
