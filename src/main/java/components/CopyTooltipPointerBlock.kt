@@ -8,7 +8,6 @@ private class CopyTooltipPointerBlock(
     private val tooltipText: MutableState<String>
 ) {
     suspend fun invoke(scope: PointerInputScope) {
-        val function = CopyTooltipDownCallback(copiedTooltipText, tooltipText)
-        scope.detectDown(function)
+        scope.detectDown(CopyTooltipDownCallback(copiedTooltipText, tooltipText))
     }
 }

@@ -16,13 +16,13 @@ import compose.jewel.TextTooltip
 import kotlinx.coroutines.Job
 
 /**
- * Содержимое поповера подсказки CopyTooltip
+ * The content of the CopyTooltip popup
  */
 internal class CopyTooltipPopupContent(
     private val popupPosition: MutableState<Offset>,
 
     /**
-     * Границы родителя
+     * The bounds of the parent
      */
     private val parentBounds: MutableState<Rect>,
     private val showingJob: MutableState<Job?>,

@@ -12,7 +12,7 @@ private class CopyTooltipShowCallback(
     private val delayMillis: Int,
     private val isVisible: MutableState<Boolean>
 ) : (AwaitPointerEventScope, PointerEvent) -> Unit {
-    override fun invoke(scope: AwaitPointerEventScope, event: PointerEvent) {
-        this@CopyTooltipShowCallback.scope.startShowing(showingJob, delayMillis, isVisible)
+    override fun invoke(pointerScope: AwaitPointerEventScope, event: PointerEvent) {
+        scope.startShowing(showingJob, delayMillis, isVisible)
     }
 }

@@ -109,19 +109,18 @@ internal class Elements {
             if (bytes.isEmpty()) return
             val img = Image.makeFromEncoded(bytes)
             if (url.endsWith(strings[27])) {
-                val explicitWith = node.attr(strings[9]).toIntOrNull()
+                val explicitWidth = node.attr(strings[9]).toIntOrNull()
                 val explicitHeight = node.attr(strings[20]).toIntOrNull()
                 val ratio = img.width.toFloat() / img.height
-                val requestedWith = (explicitWith ?: explicitHeight?.let { (it * ratio).toInt() } ?: img.width)
+                val requestedWidth = (explicitWidth ?: explicitHeight?.let { (it * ratio).toInt() } ?: img.width)
                     .coerceAtMost(392)
                 GifAnimation(
                     codec = Codec.makeFromData(Data.makeFromBytes(bytes)),
-                    xScale = requestedWith / img.width.toFloat() ,
-                    yScale = requestedWith / ratio / img.height,
+                    xScale = requestedWidth / img.width.toFloat() ,
+                    yScale = requestedWidth / ratio / img.height,
                 )
             } else {
-                val bitmap = img.toComposeImageBitmap()
-                Image(bitmap, node.attr(strings[12]))
+                Image(img.toComposeImageBitmap(), node.attr(strings[12]))
             }
         }
 

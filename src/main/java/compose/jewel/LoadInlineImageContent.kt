@@ -20,11 +20,10 @@ internal class LoadInlineImageContent(
     private val data: ByteArray
 ) {
     @Composable
-    operator fun invoke(s: String) {
+    operator fun invoke(contentDescription: String) {
         if (url.endsWith(strings[1])) {
-            val density = density
-            val actualWidthDp = (actualWidth).dp
-            val actualHeightDp = (actualHeight).dp
+            val actualWidthDp = actualWidth.dp
+            val actualHeightDp = actualHeight.dp
             val imageWidth = with(density) { actualWidthDp.toPx() }
             val imageHeight = with(density) { actualHeightDp.toPx() }
             GifAnimation(
@@ -36,7 +35,7 @@ internal class LoadInlineImageContent(
         } else {
             Image(
                 bitmap = image.toComposeImageBitmap(),
-                contentDescription = s
+                contentDescription = contentDescription
             )
         }
     }

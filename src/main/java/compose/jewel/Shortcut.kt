@@ -12,8 +12,8 @@ import unnamed.DisposableShortcutSubscription
 fun HotkeyEffect(hotkey: Hotkey, action: () -> Unit) = DisposableShortcutSubscription(hotkey) {
     addShortcut(hotkey, true, action)
 
-    for (it in hotkey.aliases)
-        addShortcut(it, true, action)
+    for (alias in hotkey.aliases)
+        addShortcut(alias, true, action)
 }
 
 @Composable
