@@ -9,7 +9,7 @@ internal object LocalAccountManagerDefault : () -> AccountManager {
   )
 
   override fun invoke(): AccountManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

@@ -9,7 +9,7 @@ internal object LocalApplicationManagerDefault : () -> ApplicationManager {
   )
 
   override fun invoke(): ApplicationManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

@@ -9,7 +9,7 @@ internal object LocalApplicationWindowDefault : () -> ApplicationWindow {
   )
 
   override fun invoke(): ApplicationWindow {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

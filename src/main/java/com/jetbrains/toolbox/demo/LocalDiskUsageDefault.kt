@@ -9,7 +9,7 @@ internal object LocalDiskUsageDefault : () -> ApplicationDiskUsage {
   )
 
   override fun invoke(): ApplicationDiskUsage {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

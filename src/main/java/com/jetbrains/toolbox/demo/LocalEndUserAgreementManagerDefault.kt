@@ -9,7 +9,7 @@ internal object LocalEndUserAgreementManagerDefault : () -> EndUserAgreementMana
   )
 
   override fun invoke(): EndUserAgreementManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

@@ -9,7 +9,7 @@ internal object LocalEnterpriseConfigManagerDefault : () -> EnterpriseConfigMana
   )
 
   override fun invoke(): EnterpriseConfigManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

@@ -9,7 +9,7 @@ internal object LocalEnterpriseInviteManagerDefault : () -> EnterpriseInvitation
   )
 
   override fun invoke(): EnterpriseInvitationManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

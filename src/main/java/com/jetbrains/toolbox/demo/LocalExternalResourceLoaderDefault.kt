@@ -9,7 +9,7 @@ internal object LocalExternalResourceLoaderDefault : () -> ExternalResourceLoade
   )
 
   override fun invoke(): ExternalResourceLoader {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

@@ -9,7 +9,7 @@ internal object LocalFeedjetManagerDefault : () -> FeedjetManager {
   )
 
   override fun invoke(): FeedjetManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

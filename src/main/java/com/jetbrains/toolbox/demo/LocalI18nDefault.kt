@@ -9,7 +9,7 @@ internal object LocalI18nDefault : () -> I18n {
   )
 
   override fun invoke(): I18n {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

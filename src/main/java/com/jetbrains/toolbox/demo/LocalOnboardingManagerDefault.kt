@@ -9,7 +9,7 @@ internal object LocalOnboardingManagerDefault : () -> OnboardingManager {
   )
 
   override fun invoke(): OnboardingManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

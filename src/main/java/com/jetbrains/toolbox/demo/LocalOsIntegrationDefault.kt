@@ -9,7 +9,7 @@ internal object LocalOsIntegrationDefault : () -> OSIntegrationManager {
   )
 
   override fun invoke(): OSIntegrationManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

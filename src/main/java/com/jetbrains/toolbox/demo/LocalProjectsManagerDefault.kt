@@ -9,7 +9,7 @@ internal object LocalProjectsManagerDefault : () -> ProjectsManager {
   )
 
   override fun invoke(): ProjectsManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

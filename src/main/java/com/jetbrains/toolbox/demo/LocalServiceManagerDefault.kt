@@ -9,7 +9,7 @@ internal object LocalServiceManagerDefault : () -> ServiceManager {
   )
 
   override fun invoke(): ServiceManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

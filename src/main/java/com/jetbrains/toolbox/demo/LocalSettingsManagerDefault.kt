@@ -9,7 +9,7 @@ internal object LocalSettingsManagerDefault : () -> SettingsManager {
   )
 
   override fun invoke(): SettingsManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

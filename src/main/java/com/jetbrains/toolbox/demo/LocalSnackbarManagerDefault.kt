@@ -9,7 +9,7 @@ internal object LocalSnackbarManagerDefault : () -> SnackbarManager {
   )
 
   override fun invoke(): SnackbarManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

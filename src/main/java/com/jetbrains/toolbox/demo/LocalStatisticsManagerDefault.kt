@@ -9,7 +9,7 @@ internal object LocalStatisticsManagerDefault : () -> StatisticsManager {
   )
 
   override fun invoke(): StatisticsManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

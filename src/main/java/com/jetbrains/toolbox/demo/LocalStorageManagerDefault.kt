@@ -9,7 +9,7 @@ internal object LocalStorageManagerDefault : () -> StorageManager {
   )
 
   override fun invoke(): StorageManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

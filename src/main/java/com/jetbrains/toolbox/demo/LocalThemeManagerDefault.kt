@@ -9,7 +9,7 @@ internal object LocalThemeManagerDefault : () -> ThemeManager {
   )
 
   override fun invoke(): ThemeManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {

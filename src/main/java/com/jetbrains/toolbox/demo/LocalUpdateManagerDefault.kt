@@ -9,7 +9,7 @@ internal object LocalUpdateManagerDefault : () -> UpdateManager {
   )
 
   override fun invoke(): UpdateManager {
-    throw IllegalStateException(errorMessage.toString())
+    throw IllegalStateException(errorMessage)
   }
 
   private fun toXorChars(str: String): CharArray {
