@@ -3,10 +3,10 @@ package views
 import androidx.compose.runtime.MutableState
 
 internal class ClearBrowseSpaceProjects(
-    private val browseSpaceProjectsStateDelegate: MutableState<String?>
+    private val browseSpaceProjectsState: MutableState<String?>
 ) : () -> Unit {
 
     override operator fun invoke() {
-        browseSpaceProjectsStateDelegate.value = null
+        browseSpaceProjectsState.value = null
     }
 }

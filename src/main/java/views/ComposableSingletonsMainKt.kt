@@ -8,8 +8,8 @@ import compose.components.ServicesCallout
 import navigation.getTitle
 
 internal object ComposableSingletonsMainKt {
-  val lambda1: @Composable (TextStyle) -> Unit = { ts ->
-        Text(Tab.Services.getTitle(), style = ts)
+  val servicesTabTitle: @Composable (TextStyle) -> Unit = { style ->
+        Text(Tab.Services.getTitle(), style = style)
         ServicesCallout()
     }
 }

@@ -78,7 +78,7 @@ fun Main(updateStatus: UpdateInfo) {
             TabSwitchItemTitleImpl(Tab.Projects.getTitle(), scrollable = false) {
                 ProjectsList(filter.text, browseSpaceProjects.value, ClearBrowseSpaceProjects(browseSpaceProjects))
             },
-            TabSwitchItemImpl(ComposableSingletonsMainKt.lambda1, scrollable = false) {
+            TabSwitchItemImpl(ComposableSingletonsMainKt.servicesTabTitle, scrollable = false) {
                 // a team-service instance's projects are shown unfiltered in the Projects tab
                 ServicesList(filter.text) {
                     browseSpaceProjects.value = it

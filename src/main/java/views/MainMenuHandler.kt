@@ -20,7 +20,7 @@ internal class MainMenuHandler(
     private val applicationManager: ApplicationManager,
     private val statisticsManager: StatisticsManager,
     private val window: ApplicationWindow,
-    private val uriHandler: OSIntegrationManager
+    private val osIntegration: OSIntegrationManager
 ) : (String) -> Unit {
     override fun invoke(action: String) {
         when (action) {
@@ -34,7 +34,7 @@ internal class MainMenuHandler(
             strings[3] -> localScope.launch(Dispatchers.IO) { openAboutSettings(statisticsManager, navigator) }
             strings[6] -> {
                 statisticsManager.logger.logVararg(Fus.Counters.UI.toolOpenWebsite, ToolActionTracker)
-                localScope.launch(Dispatchers.IO) { openUrl(uriHandler) }
+                localScope.launch(Dispatchers.IO) { openUrl(osIntegration) }
             }
             strings[1] -> {
                 window.window?.isVisible = false

@@ -3,7 +3,7 @@ package views
 import com.jetbrains.toolbox.OSIntegrationManager
 
 suspend fun openUrl(
-    uriHandler: OSIntegrationManager
+    osIntegration: OSIntegrationManager
 ) {
-    uriHandler.openUrl("")
+    osIntegration.openUrl("")
 }

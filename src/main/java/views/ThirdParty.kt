@@ -172,8 +172,8 @@ fun ThirdParty() {
     LaunchedEffect(Unit) {
         when (prevScreen) {
             is Screen.Settings -> {
-                (prevScreen as Screen.Settings).selectedTab = SettingsTabs.About
-                (prevScreen as Screen.Settings).highlightedField = FormFields.None
+                prevScreen.selectedTab = SettingsTabs.About
+                prevScreen.highlightedField = FormFields.None
             }
             else -> {
 

@@ -18,7 +18,7 @@ import jewel.icons.icon.gift
 import navigation.Screen
 
 class UpdateInfoButton(
-    private val content: String,
+    private val contentDescription: String,
     private val statisticsManager: StatisticsManager,
     private val navigator: Navigator,
     private val currentFeedItem: RemoteFeedItem,
@@ -31,7 +31,7 @@ class UpdateInfoButton(
             Icon.gift,
             2.25.unit,
             3.unit,
-            content,
+            contentDescription,
             {
                 statisticsManager.logger.logVararg(UI.whatsNew) {
                     action = UIAction.OPEN

@@ -40,7 +40,7 @@ internal class SettingsTabsContent(
         val items = listOf(
             TabSwitchItemTitleImpl(
                 title = firstTitle,
-                content = SettingsTitleContent(
+                content = SettingsSectionsContent(
                     highlightedFormFieldState = highlightedFormFieldState,
                     loginCanceledState = loginCanceledState,
                     accountManager = accountManager,
@@ -58,7 +58,7 @@ internal class SettingsTabsContent(
                     end = APP_HORIZONTAL_PADDING,
                     bottom = defaultTabSwitchContentPadding.calculateBottomPadding()
                 ),
-                content = { SettingsContent(
+                content = { AboutTabContent(
                     updates = updates,
                     i18n = i18n,
                     statisticsManager = statisticsManager

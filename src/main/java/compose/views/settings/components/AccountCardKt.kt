@@ -80,12 +80,12 @@ fun AccountCard(loginCanceledState: MutableState<Boolean>, modifier: Modifier = 
     Column {
         AnimatedContent(state) { shown ->
             when (shown) {
-                AccountCardState.Busy -> `ComposableSingletons$AccountCardKt`.lambda_1(this)
+                AccountCardState.Busy -> `ComposableSingletons$AccountCardKt`.loader(this)
                 AccountCardState.Authenticating -> AuthenticatingContent(troubleshootingState, onLoginCancel)(this)
                 AccountCardState.SignedIn -> with(
                     AccountCardContent(accounts.firstOrNull(), modifier.testTag(AccountCardTestTags.account), i18n, jba, statisticsManager, accounts)
                 ) { invoke() }
-                AccountCardState.Anonymous -> `ComposableSingletons$AccountCardKt`.lambda_2(this)
+                AccountCardState.Anonymous -> `ComposableSingletons$AccountCardKt`.anonymousCard(this)
             }
         }
         if (authenticating && troubleshootingState.value) TroubleshootingCard(jba, troubleshootingState)

@@ -89,7 +89,7 @@ fun AppCard(updates: UpdateInfo, contentPadding: PaddingValues? = defaultItemCon
         mutableStateOf(false)
     }
 
-    val modifier1 = Modifier.pointerMoveFilter(
+    val hoverModifier = Modifier.pointerMoveFilter(
         onExit = { hoverState.value = false; false },
         onEnter = { hoverState.value = true; false }
     )
@@ -108,12 +108,12 @@ fun AppCard(updates: UpdateInfo, contentPadding: PaddingValues? = defaultItemCon
                 Spacer(Modifier.width(0.5.unit))
 
                 FadeInOut(visible = hoverState.value) {
-                    `ComposableSingletons$AppCardKt`.lambda_1(this)
+                    `ComposableSingletons$AppCardKt`.copyVersionButton(this)
                 }
 
             }
         },
-        modifier = modifier1,
+        modifier = hoverModifier,
         contentPadding = contentPadding,
         icon = {
             // the logo's path is hidden in this source: the placeholder art stands in for it

@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableState
 import com.jetbrains.toolbox.ApplicationDiskUsage
 import kotlinx.coroutines.CoroutineScope
 
-internal class ClearDownloadCacheAction(public val diskSize: ApplicationDiskUsage, public val
+internal class ClearDownloadCacheAction(public val diskUsage: ApplicationDiskUsage, public val
         removingState: MutableState<Boolean>) {
     public suspend operator fun invoke(scope: CoroutineScope): Unit {
         removingState.value = true
-        diskSize.clearDownloadCache()
+        diskUsage.clearDownloadCache()
         removingState.value = false
     }
 }

@@ -6,11 +6,11 @@ import compose.components.Loader
 
 object `ComposableSingletons$AccountCardKt` {
 
-    internal val lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val loader: @Composable AnimatedVisibilityScope.() -> Unit = {
         Loader()
     }
 
-    internal val lambda_2: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val anonymousCard: @Composable AnimatedVisibilityScope.() -> Unit = {
         AnonymousCard()
     }
 }

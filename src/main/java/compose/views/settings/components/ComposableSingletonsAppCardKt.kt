@@ -30,7 +30,7 @@ object `ComposableSingletons$AppCardKt` {
         result as Array<String>
     }
 
-    internal val lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val copyVersionButton: @Composable AnimatedVisibilityScope.() -> Unit = {
         CopyToClipboardButton(
             Build.applicationFullNameVersion + texts[2] + OS.nameAndVersion,
             texts[0],

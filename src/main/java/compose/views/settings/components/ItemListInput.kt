@@ -25,12 +25,12 @@ import jewel.unit
 import org.xnap.commons.i18n.I18n
 
 /** How the input of an [ItemListInput] handles its keys: Enter adds what is typed, Escape empties it. */
-object KeyboardActionHandler {
+object ItemInput {
     /**
      * The input of a list: its [label], the [validation] of what is typed (the message to show, or null when it may be
      * added) and the description of the [clearButton] that empties it.
      */
-    data class InputKeyAction(
+    data class Options(
         val label: String,
         val validation: (String) -> String?,
         val clearButton: String,
@@ -46,15 +46,15 @@ fun clearButton(name: String, i18n: I18n): String = i18n.tr("Clear {0}", name)
 
 /**
  * A list of [values] under its [title], each with a button that removes it ([removeItem]), and an input labelled
- * [inputField] whose text [checkItem] adds when Enter is pressed and [keyboardActionHandler] lets it.
+ * [placeholder] whose text [addItem] adds when Enter is pressed and [inputOptions] lets it.
  */
 @Composable
 fun ItemListInput(
     title: String,
-    inputField: String,
-    keyboardActionHandler: KeyboardActionHandler.InputKeyAction,
+    placeholder: String,
+    inputOptions: ItemInput.Options,
     values: List<String>,
-    checkItem: (String) -> Unit,
+    addItem: (String) -> Unit,
     removeItem: (String) -> Unit,
 ) {
     var typed by remember { mutableStateOf("") }
@@ -67,7 +67,7 @@ fun ItemListInput(
                 DescriptionEntry {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         SecondaryText(value, Modifier.weight(1f))
-                        IconButton(Icon.clear, 1.5.unit, 2.5.unit, keyboardActionHandler.clearButton, { removeItem(value) })
+                        IconButton(Icon.clear, 1.5.unit, 2.5.unit, inputOptions.clearButton, { removeItem(value) })
                     }
                 }
             }
@@ -81,15 +81,15 @@ fun ItemListInput(
             },
             modifier = Modifier.weight(1f).keyboardActions(
                 onEnter = {
-                    error = keyboardActionHandler.validation(typed)
+                    error = inputOptions.validation(typed)
                     if (error == null) {
-                        checkItem(typed.trim())
+                        addItem(typed.trim())
                         typed = ""
                     }
                 },
                 onEscape = { typed = "" },
             ),
-            placeholder = inputField,
+            placeholder = placeholder,
             isError = error != null,
             onClear = { typed = "" },
         )

@@ -27,8 +27,7 @@ fun LeavingEnterpriseDialog(
             enterpriseConfigManager.launch {
                 try {
                     primary?.let {
-                        val accountId = it.id
-                        enterpriseAccountProvider.logout(accountId)
+                        enterpriseAccountProvider.logout(it.id)
                     }
                     enterpriseConfigManager.leaveOrganization()
                 } catch (t: Throwable) {

@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.fus.FusEnums.UIAction
 import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import com.jetbrains.toolbox.manager.StatisticsManager
 
-private class LoginLinkCoroutine(
+private class AccountCardLogin(
     private val statisticsManager: StatisticsManager,
     private val jba: JetBrainsAccountProvider,
 ) {
@@ -21,5 +21,5 @@ internal class LoginLinkAction(
     private val jba: JetBrainsAccountProvider,
     private val statisticsManager: StatisticsManager,
 ) : () -> Unit {
-    override fun invoke() = LoginLinkCoroutine(statisticsManager, jba).login()
+    override fun invoke() = AccountCardLogin(statisticsManager, jba).login()
 }

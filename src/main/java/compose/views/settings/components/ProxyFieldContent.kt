@@ -28,14 +28,14 @@ import org.xnap.commons.i18n.I18n
 
 @Composable
 internal fun AnimatedVisibilityScope.ProxyFieldContent(
-  settingsDelegate: State<SelfSettings>,
+  settingsState: State<SelfSettings>,
   proxyType: ProxyType,
   proxyTypeDescriptions: Map<ProxyType, String>,
   i18n: I18n,
   settingsManager: SettingsManager
 ) {
   Field(
-    modifier = if (settingsDelegate.value.proxy.enabled)
+    modifier = if (settingsState.value.proxy.enabled)
       Modifier.formField(FormFields.Proxy)
     else
       Modifier,

@@ -15,6 +15,7 @@ import compose.navigation.Hotkey
 import jewel.unit
 
 import org.xnap.commons.i18n.I18n
+import java.awt.event.KeyEvent
 
 class SearchInputRowContent(
     private val i18n: I18n
@@ -30,7 +31,7 @@ class SearchInputRowContent(
                 modifier = Modifier.alignByBaseline().padding(end = 1.unit)
             )
             SecondaryText(
-                text = Hotkey.stringify(key = 27),
+                text = Hotkey.stringify(key = KeyEvent.VK_ESCAPE),
                 modifier = Modifier.alignByBaseline()
             )
         }

@@ -29,13 +29,9 @@ internal class SearchKeyHandler(
 
     override fun invoke(event: KeyEvent): Boolean {
         val awtEvent: java.awt.event.KeyEvent = event.awtEvent
-        val shortcutModifier: Int = if (awtEvent.isMetaDown || awtEvent.isControlDown) {
-            1
-        } else {
-            0
-        }
+        val shortcutModifier = awtEvent.isMetaDown || awtEvent.isControlDown
 
-        if (isFocused.value || shortcutModifier != 0 || !awtEvent.getKeyChar().isLetterOrDigit()) {
+        if (isFocused.value || shortcutModifier || !awtEvent.getKeyChar().isLetterOrDigit()) {
             return false
         }
         logSearchAttempt()

@@ -106,7 +106,7 @@ fun ToolsSection(onClick: () -> Unit, modifier: Modifier = Modifier, expanded: B
                 onPrimaryAction = OldVersionsPurgeClick(applicationManager, purgeDialogState, purgingState),
                 dismissButton = "",
                 onDismissAction = DialogDismissClick(purgeDialogState),
-                content = { ToolsSectionTextLambda(i18n)() },
+                content = { PurgeDialogText(i18n)() },
             )
         }
         FadeInOut(visible = purgingState.value) { ToolsSectionLoaderContent(i18n)(this) }
@@ -128,34 +128,34 @@ fun ToolsSection(onClick: () -> Unit, modifier: Modifier = Modifier, expanded: B
         FadeInOut(visible = settings.value.shellScripts.enabled, onVisibilityChanged = { ensureVisible(it) }) {
             Column {
                 ToolsSectionContent(i18n, settings, settingsManager).invoke(this@FadeInOut)
-                val explicitlyAllowedShellScriptItem = KeyboardActionHandler.InputKeyAction(
+                val explicitlyAllowedShellScriptItem = ItemInput.Options(
                     label = i18n.tr(strings[9]),
                     validation = notBlankValueValidation("Cmd", i18n),
                     clearButton = clearButton("Cmd", i18n)
                 )
-                val explicitlyBlockedShellScriptItem = KeyboardActionHandler.InputKeyAction(
+                val explicitlyBlockedShellScriptItem = ItemInput.Options(
                     label = i18n.tr(strings[7]),
                     validation = notBlankValueValidation("Cmd", i18n),
                     clearButton = clearButton("Cmd", i18n)
                 )
-                val (explicitlyAllowed, updateExplicitlyAllowed) = explicitlyAllowedShellScriptItem
-                val (explicitlyBlocked, updateExplicitlyBlocked) = explicitlyBlockedShellScriptItem
+                val (explicitlyAllowed, _) = explicitlyAllowedShellScriptItem
+                val (explicitlyBlocked, _) = explicitlyBlockedShellScriptItem
 
                 Column {
                     ItemListInput(
                         title = i18n.tr(strings[9]),
-                        inputField = explicitlyAllowed,
-                        keyboardActionHandler = explicitlyAllowedShellScriptItem,
+                        placeholder = explicitlyAllowed,
+                        inputOptions = explicitlyAllowedShellScriptItem,
                         values = settings.value.shellScripts.explicitlyAllowedCommands,
-                        checkItem =  settingsManager::addExplicitlyAllowedShellScript,
+                        addItem =  settingsManager::addExplicitlyAllowedShellScript,
                         removeItem = settingsManager::removeExplicitlyAllowedShellScript)
 
                     ItemListInput(
                         title = i18n.tr(strings[7]),
-                        inputField = explicitlyBlocked,
-                        keyboardActionHandler = explicitlyBlockedShellScriptItem,
+                        placeholder = explicitlyBlocked,
+                        inputOptions = explicitlyBlockedShellScriptItem,
                         values = settings.value.shellScripts.explicitlyBlockedCommands,
-                        checkItem =  settingsManager::addExplicitlyBlockedShellScript,
+                        addItem =  settingsManager::addExplicitlyBlockedShellScript,
                         removeItem = settingsManager::removeExplicitlyBlockedShellScript
                     )
                 }
@@ -166,7 +166,7 @@ fun ToolsSection(onClick: () -> Unit, modifier: Modifier = Modifier, expanded: B
 
         FadeInOut(visible = applicationDiskUsage.value.leftoverIDEDirectoryInfo.isNotEmpty()) {
             Row {
-                var state by remember { mutableStateOf(false) }
+                var opening by remember { mutableStateOf(false) }
                 Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Center) {
                     Row {
                         Icon(Icons.alert, null, 2.unit, tint = WARNING_TEXT_COLOR.current)
@@ -177,11 +177,11 @@ fun ToolsSection(onClick: () -> Unit, modifier: Modifier = Modifier, expanded: B
                 Column(horizontalAlignment = if (direction == LayoutDirection.Ltr) Alignment.End else Alignment.Start) {
                     IconButton(
                         onClick = {
-                            state = true
+                            opening = true
                             LeftoverDirectoriesClickHandler(statisticsManager, navigator)()
                         }
                     ) {
-                        if (state) {
+                        if (opening) {
                             CircularProgressIndicator(Modifier.size(2.unit))
                         }
                         Text(i18n.tr(strings[13]))

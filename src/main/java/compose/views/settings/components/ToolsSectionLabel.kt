@@ -7,8 +7,7 @@ import org.xnap.commons.i18n.I18n
 internal class ToolsSectionLabel(private val i18n: I18n) {
     @Composable
     public operator fun invoke(): Unit {
-        val tools: String = i18n.tr(strings[1])
-        Text(tools)
+        Text(i18n.tr(strings[1]))
     }
 
     private companion object {

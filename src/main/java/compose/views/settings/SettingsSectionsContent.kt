@@ -25,7 +25,7 @@ import compose.views.settings.components.ToolsSection
  * enabled. The field of [highlightedFormFieldState] is scrolled to and highlighted.
  */
 @Suppress("UNUSED_PARAMETER")
-internal fun SettingsTitleContent(
+internal fun SettingsSectionsContent(
     highlightedFormFieldState: MutableState<HighlightedFormField>,
     loginCanceledState: MutableState<Boolean>,
     accountManager: AccountManager,

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composer
 import org.xnap.commons.i18n.I18n
 
 /**
- * Lambda that renders a translated text for ToolsSection.
+ * The text of the dialog that purges the old versions of the tools.
  */
-internal class ToolsSectionTextLambda(private val i18n: I18n) : @Composable () -> Unit {
+internal class PurgeDialogText(private val i18n: I18n) : @Composable () -> Unit {
     companion object {
         // Strings are kept encoded and decoded once when the class is loaded.
         private val texts: Array<String?> = run {

@@ -17,7 +17,7 @@ import jewel.unit
 import org.xnap.commons.i18n.I18n
 import views.ThirdPartySoftwareLink
 
-internal class SettingsContent(
+internal class AboutTabContent(
         private val updates: UpdateInfo, private val i18n: I18n, private val statisticsManager: StatisticsManager
 ) : @Composable () -> Unit {
 
