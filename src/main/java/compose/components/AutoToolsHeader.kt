@@ -16,9 +16,8 @@ internal class AutoToolsHeader(
 ) {
   @Composable
   operator fun invoke() {
-    val autoToolsCount = model.auto.size
     ColumnHeader(
-      count = autoToolsCount,
+      count = model.auto.size,
       visible = when (enforcedAutoToolsVisibility.value) {
         null -> !storage.value.displayAutomaticallyInstalledTools
         false -> true

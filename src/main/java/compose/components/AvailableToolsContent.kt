@@ -10,8 +10,8 @@ class AvailableToolsContent(private val availableTools: List<ApplicationManagerM
                             private val togglingState: MutableState<Boolean>) {
     
     @Composable operator fun invoke(scope: CollapsibleColumnScope) {
-        availableTools.forEachIndexed { i, it ->
-            AvailableTool(it, togglingState.value, i > 0, onToolInstalling)
+        availableTools.forEachIndexed { index, tool ->
+            AvailableTool(tool, togglingState.value, index > 0, onToolInstalling)
         }
     }
 }

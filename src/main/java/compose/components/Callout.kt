@@ -454,19 +454,19 @@ public fun OnboardingCallout(
         }
     }
 
-    val informationalSteps = onboardingManager.informationalOnboardingFinished.collectAsState()
-    if (informationalSteps.value) {
+    val informationalOnboardingFinished = onboardingManager.informationalOnboardingFinished.collectAsState()
+    if (informationalOnboardingFinished.value) {
         return
     }
 
-    val processedStepsFlow = onboardingManager.processedInformationalSteps.collectAsState()
-    if (processedStepsFlow.value.contains(step.id)) {
+    val processedSteps = onboardingManager.processedInformationalSteps.collectAsState()
+    if (processedSteps.value.contains(step.id)) {
         return
     }
 
     // Only the first unprocessed step of the same context is shown
-    val unprocessedStepsFlow = onboardingManager.unprocessedInformationalSteps.collectAsState()
-    val stepToShow = unprocessedStepsFlow.value.firstOrNull { it.context == step.context }
+    val unprocessedSteps = onboardingManager.unprocessedInformationalSteps.collectAsState()
+    val stepToShow = unprocessedSteps.value.firstOrNull { it.context == step.context }
     val onGoClick = remember {
         {
             calloutScope.saveStep()
@@ -523,14 +523,14 @@ fun OnboardingCallout(
 
 @Composable
 fun AvailableToolsCallout() {
-    val localI18n1 = LocalI18n.current
+    val i18n = LocalI18n.current
     return OnboardingCallout(
         step = AvailableTools,
         calloutAlignment = Bottom,
         arrowAlignment = Start,
         offset = DpOffset(0.dp, 0.75.unit),
-        header = localI18n1.tr(strings[17]),
-        text = localI18n1.tr(strings[13]),
+        header = i18n.tr(strings[17]),
+        text = i18n.tr(strings[13]),
     )
 }
 
@@ -548,27 +548,27 @@ fun FirstIDEInstalledCallout() {
 
 @Composable
 fun ProjectsDetectedCallout() {
-    val localI18n1 = LocalI18n.current
+    val i18n = LocalI18n.current
     return OnboardingCallout(
         step = ProjectsDetected,
         calloutAlignment = Bottom,
         arrowAlignment = Start,
         offset = DpOffset(0.dp, 1.unit),
-        header = localI18n1.tr(strings[4]),
-        text = localI18n1.tr(strings[5]),
+        header = i18n.tr(strings[4]),
+        text = i18n.tr(strings[5]),
     )
 }
 
 @Composable
 fun ServicesCallout() {
-    val localI18n1 = LocalI18n.current
+    val i18n = LocalI18n.current
     return OnboardingCallout(
         step = Services,
         calloutAlignment = Bottom,
         arrowAlignment = Center,
-        header = localI18n1.tr(strings[30]),
+        header = i18n.tr(strings[30]),
         offset = DpOffset(0.dp, 1.unit),
-        text = localI18n1.tra(strings[32],
+        text = i18n.tra(strings[32],
             strings[9] to strings[7]
         )
     )
@@ -592,13 +592,11 @@ fun SpaceConnectedCallout(
     val i18n = LocalI18n.current
     val coroutineScope = rememberCoroutineScope()
 
-    val geti18n = i18n.tr(LocalStringTable.table[6])
-
     OnboardingCallout(
         step = InformationalOnboardingSteps.SpaceConnected,
         alignment = CalloutAlignment.Bottom,
         arrowAlignment = ArrowAlignment.Start,
-        header = geti18n
+        header = i18n.tr(LocalStringTable.table[6])
     ) {
 
         val message = when {

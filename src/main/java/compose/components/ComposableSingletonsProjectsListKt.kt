@@ -24,17 +24,17 @@ object ComposableSingletonsProjectsListKt {
     // Resource path of the image shown inside the tooltip
     private val iconPath = decodeIconPath()
 
-    // lambda-1: image inside a text tooltip
+    // image inside a text tooltip
     @JvmField
-    val lambda_1: @Composable (String) -> Unit = { description: String ->
+    val tooltipImage: @Composable (String) -> Unit = { description: String ->
         TooltipArea(description) {
             Image(painter = painterResource(iconPath), contentDescription = description)
         }
     }
 
-    // lambda-2: label, spacer and rotated expand icon
+    // label, spacer and rotated expand icon
     @JvmField
-    val lambda_2: @Composable RowScope.() -> Unit = {
+    val expandLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = i18n.tr(labels[3]),
             style = MaterialTheme.typography.body2

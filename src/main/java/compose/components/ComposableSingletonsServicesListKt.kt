@@ -20,9 +20,9 @@ object ComposableSingletonsServicesListKt {
     // Resource path of the image shown inside the tooltip
     private val iconPath = dx(52, "", 0x27, intArrayOf(59, 86, 40, 111, 44, 116, 39))
 
-    // lambda-1: image inside a fixed text tooltip
+    // image inside a fixed text tooltip
     @JvmField
-    val lambda_1: @Composable (String) -> Unit = { description: String ->
+    val tooltipImage: @Composable (String) -> Unit = { description: String ->
         TooltipArea(tooltipLabels[1]) {
             Image(
                 painter = painterResource(iconPath),
@@ -31,9 +31,9 @@ object ComposableSingletonsServicesListKt {
         }
     }
 
-    // lambda-2: external link icon, shifted slightly left
+    // external link icon, shifted slightly left
     @JvmField
-    val lambda_2: @Composable (Modifier) -> Unit = { modifier ->
+    val externalLinkIcon: @Composable (Modifier) -> Unit = { modifier ->
         Icon(
             imageVector = JewelIcon.externalLink,
             contentDescription = LocalI18n.current.tr(linkLabels[0]),

@@ -17,15 +17,16 @@ import compose.navigation.dragUp
 import jewel.unit
 import jewel.icons.Icon as JewelIcon
 import jewel.icons.icon.drag
+import java.awt.event.KeyEvent
 
 object ComposableSingletonsToolsListKt {
     @JvmField
-    val lambda_1: @Composable () -> Unit = {
-        HotkeyTooltip(i18n.tr(tooltipText), arrayOf(dragUp, Hotkey(40)))
+    val dragTooltip: @Composable () -> Unit = {
+        HotkeyTooltip(i18n.tr(tooltipText), arrayOf(dragUp, Hotkey(KeyEvent.VK_DOWN)))
     }
 
     @JvmField
-    val lambda_2: @Composable () -> Unit = {
+    val dragIcon: @Composable () -> Unit = {
         Icon(
             modifier = Modifier.size(2.unit).pointerHoverIcon(PointerIconDefaults.Hand),
             imageVector = JewelIcon.drag,
@@ -35,12 +36,12 @@ object ComposableSingletonsToolsListKt {
     }
 
     @JvmField
-    val lambda_3: @Composable BoxScope.(Dp) -> Unit = { size ->
-        ComposeTooltipArea(tooltip = lambda_1, content = lambda_2)
+    val dragHandle: @Composable BoxScope.(Dp) -> Unit = { size ->
+        ComposeTooltipArea(tooltip = dragTooltip, content = dragIcon)
     }
 
     @JvmField
-    val lambda_4: @Composable () -> Unit = {
+    val newIndicator: @Composable () -> Unit = {
         NewIndicator()
     }
 

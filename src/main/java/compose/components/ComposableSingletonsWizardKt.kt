@@ -8,11 +8,11 @@ import androidx.compose.ui.Modifier
 
 object ComposableSingletonsWizardKt {
     @JvmField
-    val lambda_1: @Composable (AnimatedVisibilityScope) -> Unit = {
+    val navigatorSpacer: @Composable (AnimatedVisibilityScope) -> Unit = {
         Spacer(
             modifier = Modifier.height(DefaultWizardNavigatorHeight))
     }
 
     @JvmField
-    val lambda_2: @Composable () -> Unit = {}
+    val emptyContent: @Composable () -> Unit = {}
 }

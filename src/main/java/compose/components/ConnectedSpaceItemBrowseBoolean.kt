@@ -1,7 +1,7 @@
 package compose.components
 
 internal class ConnectedSpaceItemBrowseBoolean(private val onBrowseProjectsRequest: (Boolean) -> Unit): (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        onBrowseProjectsRequest(p1)
+    override fun invoke(inBrowser: Boolean) {
+        onBrowseProjectsRequest(inBrowser)
     }
 }

@@ -73,8 +73,7 @@ fun Dialog(
     content: @Composable () -> Unit
 ) {
     // Dialogs use a fixed width
-    val fixedWidthModifier = modifier.width(293.3333333333333.dp)
-    val modifier = fixedWidthModifier.keyboardActions(
+    val modifier = modifier.width(293.3333333333333.dp).keyboardActions(
         { onPrimaryAction(UIGenerator.KEYBOARD) },
         { onDismissAction(UIGenerator.KEYBOARD) }
     )

@@ -15,8 +15,7 @@ internal class EnforcedVisibilityToggle(
     if (enforcedAutoToolsVisibility.value == null) {
       scope.launch {
         storageManager.storage.update {
-          val displayAutomaticallyInstalledTools = !it.displayAutomaticallyInstalledTools
-          it.copy(displayAutomaticallyInstalledTools = displayAutomaticallyInstalledTools)
+                    it.copy(displayAutomaticallyInstalledTools = !it.displayAutomaticallyInstalledTools)
         }
       }
     } else {

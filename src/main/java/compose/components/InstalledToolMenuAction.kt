@@ -20,10 +20,10 @@ class InstalledToolMenuAction(
     private val entry: ApplicationManagerModelLocalEntryModel,
     private val onUninstalling: (ToolUninstallInfo) -> Unit
 ) : (String) -> Unit {
-    override fun invoke(value: String) {
+    override fun invoke(actionId: String) {
         var selectedItem: FusEnums.UISelectedItem? = null
 
-        when (value) {
+        when (actionId) {
             actionIds[0] -> {
                 selectedItem = FusEnums.UISelectedItem.WHATS_NEW
                 val feedItem = entry.feedItem

@@ -6,8 +6,8 @@ internal class InstalledToolMenuContent(
     private val suppressOnboarding: Boolean
 ) {
     @Composable
-    operator fun invoke(value: String) {
-        MoreIcon(value)
+    operator fun invoke(tooltip: String) {
+        MoreIcon(tooltip)
         if (!suppressOnboarding) {
             FirstIDEInstalledCallout()
         }

@@ -28,10 +28,10 @@ internal class InstalledToolsGroup(
     operator fun invoke(scope: CollapsibleColumnScope) {
         automaticallyInstalledTools.forEach {
             key(ApplicationIdAndChannel(it.feedItem.applicationType, it.channelId)) {
-                val jumpAnimatedVisibilityState = rememberResettableState(false, 3000L)
+                val openingState = rememberResettableState(false, 3000L)
 
                 // The tool is also offered remotely when any remote entry has the same application type
-                val isManuallyInstalled = model.remote.any { remoteTool ->
+                val isAvailable = model.remote.any { remoteTool ->
                     remoteTool.feedItem.applicationType == it.feedItem.applicationType
                 }
 
@@ -39,15 +39,15 @@ internal class InstalledToolsGroup(
                     it,
                     false,
                     false,
-                    isManuallyInstalled,
-                    jumpAnimatedVisibilityState.value,
+                    isAvailable,
+                    openingState.value,
                     true,
                     OpenInstalledTool(
                         onToolLaunching,
                         applicationManager,
                         statisticsManager,
                         it,
-                        jumpAnimatedVisibilityState,
+                        openingState,
                         onToolLaunched
                     ),
                     remember(uninstallingToolState) { UninstallInfoSetter(uninstallingToolState) },

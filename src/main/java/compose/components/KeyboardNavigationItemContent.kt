@@ -6,12 +6,12 @@ import androidx.compose.runtime.MutableState
 
 internal class KeyboardNavigationItemContent(
     private val item: ListItem,
-    private val i: Int,
+    private val index: Int,
     private val currentIndex: MutableState<Int>
 ) {
 
     @Composable
     operator fun LazyItemScope.invoke() {
-        item.content(i == currentIndex.value)
+        item.content(index == currentIndex.value)
     }
 }

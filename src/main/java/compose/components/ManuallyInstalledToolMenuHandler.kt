@@ -25,7 +25,7 @@ internal class ManuallyInstalledToolMenuHandler(
       }
 
       actionNames[2] -> {
-        onUninstalling.invoke(ToolUninstallInfo(entry.feedItem.name, entry.feedItem.applicationType, entry.channelId))
+        onUninstalling(ToolUninstallInfo(entry.feedItem.name, entry.feedItem.applicationType, entry.channelId))
         UISelectedItem.UNINSTALL
       }
 

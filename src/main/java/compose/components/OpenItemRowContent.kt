@@ -20,26 +20,26 @@ import jewel.icons.icon.checkmark
 
 internal class OpenItemRowContent(
     private val readOnly: Boolean,
-    private val it: OpenItem,
+    private val openItem: OpenItem,
     private val entry: ApplicationManagerModelProjectEntry
 ) {
 
     @Composable
     operator fun RowScope.invoke() {
         ImageFromDataUrl(
-            dataUrl = it.iconUrl,
+            dataUrl = openItem.iconUrl,
             contentDescription = labels[1],
             modifier = Modifier.size(3.unit),
             alpha = if (readOnly) ContentAlpha.medium else 1F
         )
         Spacer(modifier = Modifier.width(1.unit))
         Text(
-            text = it.title,
+            text = openItem.title,
             modifier = Modifier.requiredWidth(192.dp)
         )
         Spacer(modifier = Modifier.width(1.unit))
         val modifier = Modifier.size(2.unit)
-        if (it.key == entry.defaultOpenItemKey) {
+        if (openItem.key == entry.defaultOpenItemKey) {
             MaterialIcon(
                 Icon.checkmark,
                 contentDescription = labels[2],

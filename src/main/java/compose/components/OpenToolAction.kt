@@ -23,8 +23,8 @@ internal class LaunchToolAction(
     private val eventGenerator: FusEnums.UIGenerator,
     private val eventType: FusEnums.ToolType
 ) : Function1<FusFieldDescriptions.UITabAction, Unit> {
-    override fun invoke(it: FusFieldDescriptions.UITabAction) {
-        with(it) {
+    override fun invoke(event: FusFieldDescriptions.UITabAction) {
+        with(event) {
             action = FusEnums.UIAction.LAUNCH
             generator = eventGenerator
             type = eventType

@@ -161,7 +161,7 @@ fun ProjectsList(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Row(Modifier.weight(1f)) { OrganizationTitleItem(instance.name, i18n)() }
-                        ComposableSingletonsProjectsListKt.lambda_2(this)
+                        ComposableSingletonsProjectsListKt.expandLabel(this)
                     }
                 }
                 if (if (listIsFiltered) filtered.value else kept.value) {

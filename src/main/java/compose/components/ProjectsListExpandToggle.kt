@@ -14,26 +14,26 @@ import kotlinx.coroutines.launch
 
 internal class ProjectsListExpandToggle(
     private val scope: CoroutineScope,
-    private val listExpandedStateDelegate: MutableState<Boolean>,
+    private val listExpandedState: MutableState<Boolean>,
     private val storageManager: StorageManager,
     private val lazyListState: LazyListState,
     private val headerIndex: Int,
-    private val storageDelegate: State<Storage>
+    private val storage: State<Storage>
 ) {
 
     operator fun invoke() {
-        setListExpanded(listExpandedStateDelegate, !isListExpanded(listExpandedStateDelegate))
+        setListExpanded(listExpandedState, !isListExpanded(listExpandedState))
         scope.launch {
-            val displayProjectLists = (storageValue(storageDelegate).displayProjectLists.toMutableMap())
+            val displayProjectLists = storageValue(storage).displayProjectLists.toMutableMap()
                 .apply {
-                    set(decodedStrings[1], isListExpanded(listExpandedStateDelegate))
+                    set(decodedStrings[1], isListExpanded(listExpandedState))
                 }
             storageManager.storage.update {
                 it.copy(
                     displayProjectLists = displayProjectLists
                 )
             }
-            if (isListExpanded(listExpandedStateDelegate)) {
+            if (isListExpanded(listExpandedState)) {
                 delay(250)
                 lazyListState.animateScrollToItem(headerIndex)
             }

@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
 
 internal object ProjectsListSortKey {
 
-    operator fun invoke(it: ApplicationManagerModelProjectEntry): Comparable<*>? {
-        return it.project.displayPath
+    operator fun invoke(entry: ApplicationManagerModelProjectEntry): Comparable<*>? {
+        return entry.project.displayPath
     }
 }

@@ -5,9 +5,6 @@ import com.jetbrains.toolbox.fus.FusEnums.UIGenerator
 import com.jetbrains.toolbox.fus.FusEnums.UISource
 import com.jetbrains.toolbox.fus.FusFieldDescriptions.UIServiceAction
 
-/**
- * Lambda with captured argument
- */
 internal class RegisterActionLambda(private val eventGenerator: UIGenerator) : (UIServiceAction) -> Unit {
     override fun invoke(action: UIServiceAction) {
         action.action = UIAction.REGISTER
