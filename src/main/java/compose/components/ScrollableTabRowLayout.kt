@@ -20,7 +20,7 @@ internal class ScrollableTabRowLayout(
 ) : (SubcomposeMeasureScope, Constraints) -> MeasureResult {
     override fun invoke(subcomposeScope: SubcomposeMeasureScope, constraints: Constraints): MeasureResult = with(subcomposeScope) {
         val padding = edgePadding.roundToPx()
-        val boarderDelimiter = tabDelimiter.roundToPx()
+        val delimiter = tabDelimiter.roundToPx()
         val tabConstraints = constraints.copy(minWidth = 0)
 
         val badgePlaceable = mutableMapOf<Int, Placeable>()
@@ -36,7 +36,7 @@ internal class ScrollableTabRowLayout(
             }
         }
         // Base size of row on padding and tabs.
-        tabRowWidth.element = padding * 2 + (tabPlaceables.size - 1).coerceAtLeast(0) * boarderDelimiter
+        tabRowWidth.element = padding * 2 + (tabPlaceables.size - 1).coerceAtLeast(0) * delimiter
         tabPlaceables.forEachIndexed { index, tabPlaceable ->
             tabRowWidth.element += tabPlaceable.width
             if (badgePlaceable.containsKey(index))
@@ -53,7 +53,7 @@ internal class ScrollableTabRowLayout(
                 subcomposeScope,
                 scrollableTabData,
                 selectedTabIndex,
-                boarderDelimiter,
+                delimiter,
                 badgePlaceable,
                 indicator,
                 tabRowWidth,

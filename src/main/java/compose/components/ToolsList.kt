@@ -22,7 +22,7 @@ import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.demo.LocalStorageManager
-import com.jetbrains.toolbox.demo.LocalI18n
+import unnamed.APP_WINDOW_HEIGHT
 import com.jetbrains.toolbox.fus.Fus
 import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.i18n.tra
@@ -79,8 +79,7 @@ private var strings: Array<String> = Array(74) { "" }
 @Composable
 fun ToolIcon(iconUrl: String, size: Dp, toolName: String) {
     val i18n = LocalI18n.current
-    // The description is a translated template from the string table, with the tool name bound to
-    // a named argument; reading strings before the table is filled throws, since it is lateinit.
+    // The description is a translated template from the string table, with the tool name bound to a named argument.
     ImageFromDataUrl(
         dataUrl = iconUrl,
         i18n.tra(strings[73], strings[70] to toolName),
@@ -133,7 +132,7 @@ fun AvailableTool(entry: ApplicationManagerModelRemoteEntryModel, parentToggling
                 val relativeMostVisibleTop = coordinates.size.center.y / density
                 val relativeReveal = viewportHeight + relativeMostVisibleTop
 
-                val absoluteMostVisibleBottom = 700
+                val absoluteMostVisibleBottom = APP_WINDOW_HEIGHT
                 val absoluteReveal = absoluteMostVisibleBottom - relativeReveal
                 val absoluteDontReveal = absoluteMostVisibleBottom - relativeMostVisibleTop
 
@@ -163,12 +162,11 @@ fun AvailableTool(entry: ApplicationManagerModelRemoteEntryModel, parentToggling
             SecondaryText(entry.feedItem.description)
         },
         action = {
-            val tra = i18n.tra(
+            val installTooltip = i18n.tra(
                 ToolInstallStrings.values[2],
-                *arrayOf(
-                    ToolInstallStrings.values[0] to entry.feedItem.version,
-                    ToolInstallStrings.values[1] to entry.feedItem.build))
-            TooltipArea(tra) {
+                ToolInstallStrings.values[0] to entry.feedItem.version,
+                ToolInstallStrings.values[1] to entry.feedItem.build)
+            TooltipArea(installTooltip) {
                 AvailableToolInstallButton(i18n, entry, statistics, applicationManager, onToolInstalling)()
             }
         }

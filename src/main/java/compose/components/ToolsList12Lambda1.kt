@@ -92,7 +92,7 @@ private fun decodeChars(key: Int, chars: CharArray): String {
  * sections; each section is shown only when its list is not empty.
  */
 @Composable
-internal fun toolsListRenderManualSection(
+internal fun ToolsListSections(
     installedTools: List<ToolItem>,
     manuallyInstalledTools: List<ApplicationManagerModelLocalEntryModel>,
     automaticallyInstalledTools: List<ApplicationManagerModelLocalEntryModel>,

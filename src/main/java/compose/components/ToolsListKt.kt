@@ -55,7 +55,6 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.ActionProgress
 import com.jetbrains.toolbox.ModelJson
-import com.jetbrains.toolbox.ProgressState
 import com.jetbrains.toolbox.datamodel.ActiveEvaluationLicense
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
@@ -71,11 +70,8 @@ import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalOnboardingManager
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.demo.LocalStorageManager
-import com.jetbrains.toolbox.demo.LocalApplicationManager
-import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.demo.LocalSettingsManager
-import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.fus.FusEnums
 import com.jetbrains.toolbox.fus.FusEnums.UISource
 import com.jetbrains.toolbox.i18n.i18n
@@ -103,7 +99,6 @@ import java.util.Locale
 import jewel.Button
 import jewel.DropdownItem
 import jewel.ImageFromDataUrl
-import jewel.unit
 import jewel.unit
 import kotlin.math.pow
 import kotlin.math.roundToInt
@@ -211,7 +206,7 @@ fun ToolsList(
             selectedType != entry.feedItem.applicationType || selectedTool?.channelId != entry.channelId
         val toolKey = ApplicationIdAndChannel(entry.feedItem.applicationType, entry.channelId)
         key(toolKey) {
-            var openingState by rememberResettableState(false, 3000L)
+            var openingState by rememberResettableState(false, openingStateDuration)
             ToolItem(
                 key = toolKey,
                 keyboardLaunch = {
@@ -427,7 +422,7 @@ fun ToolsList(
             LocalViewportSize provides size,
             LocalViewportScrollState provides scrollState
         ) {
-            toolsListRenderManualSection(
+            ToolsListSections(
                 installedTools, manuallyInstalledTools, automaticallyInstalledTools, availableTools, i18n,
                 enforcedAvailableToolsVisibility, storage, filter, model, applicationManager, statisticsManager,
                 uninstallingToolStateHolder, selectedIndexState, enforcedManualToolsVisibility, scope, storageManager,
@@ -639,7 +634,7 @@ fun ManuallyInstalledTool(
     val promoteUninstall = entry.promoteUninstall
     val canBeUninstalled = entry.canBeUninstalled
 
-    var openingState by rememberResettableState(false, 3000)
+    var openingState by rememberResettableState(false, openingStateDuration)
     Tool(title = toolName,
         iconUrl = entry.feedItem.iconUrl,
         titleDescription = translateVendor(entry.feedItem.vendor),
@@ -743,11 +738,11 @@ private fun ManuallyInstalledToolDescription(tool: ApplicationManagerModelLocalE
     when (it) {
         ToolDescriptionOptions.ShowShortDescription -> {
             val description = tool.feedItem.description
-            val convertString = Jsoup.parse(description).text().trim()
+            val plainDescription = Jsoup.parse(description).text().trim()
             Row(modifier = Modifier.height(24.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     text = AnnotatedString(
-                        convertString,
+                        plainDescription,
                         localHyperlinks.current,
                     ),
                     softWrap = false,
@@ -817,7 +812,7 @@ internal fun getLicenseRemainingDays(license: LocalState): Int {
 fun ChildTool(openItem: ToolOpenItem, onLaunch: () -> Unit) {
     val title = openItem.feedItem.name
     // Flips back to false on its own 3 seconds after a launch
-    var openingState by rememberResettableState(false, 3000L)
+    var openingState by rememberResettableState(false, openingStateDuration)
     SmallItem(
         {
             ItemTitle(title, if (openingState) i18n.tr(ChildToolTitleStrings.table[0]) else null)
@@ -1039,8 +1034,8 @@ private fun ProgressBar(actionProgress: ActionProgress) {
 @Composable
 fun InstalledToolMenu(
     model: ApplicationManagerModelLocalEntryModel,
-    showAction: Boolean,
-    highlighted: Boolean,
+    available: Boolean,
+    suppressOnboarding: Boolean,
     onUninstall: (ToolUninstallInfo) -> Unit
 ) {
     val applicationManager = LocalApplicationManager.current
@@ -1073,7 +1068,7 @@ fun InstalledToolMenu(
         if (whatsNew != null) {
             add(DropdownItem(i18n.tr(stringTable[35]), stringTable[51]))
         }
-        if (showAction) {
+        if (available) {
             add(DropdownItem(i18n.tr(stringTable[23]), stringTable[10]))
         }
         add(DropdownItem.delimiter)
@@ -1109,7 +1104,7 @@ fun InstalledToolMenu(
         ToolsListKtInstalledToolMenu2(statisticsManager),
         // Dispatches the selected menu entry to the matching tool action
         InstalledToolMenuAction(applicationManager, statisticsManager, navigator, model, onUninstall),
-        { InstalledToolMenuContent(highlighted)(i18n.tr(stringTable[77])) }
+        { InstalledToolMenuContent(suppressOnboarding)(i18n.tr(stringTable[77])) }
     )
 }
 
@@ -1200,7 +1195,7 @@ private fun ToolDescription(
     val i18n = LocalI18n.current
     val settingsManager = LocalSettingsManager.current
     val settings by settingsManager.settings.collectAsState()
-    val progressBar: ActionProgress? = entry.progress
+    val progress: ActionProgress? = entry.progress
     val displayBuildNumber: Boolean = settings.internal.enabled && if (entry.isDetected) settings
         .internal.showManuallyInstalledBuild else settings.internal.showInstalledBuild
     Column(
@@ -1211,19 +1206,18 @@ private fun ToolDescription(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         ) {
-            if (progressBar == null || (progressBar.state.value as ProgressState).type == ActionProgress.ProgressType.HIDDEN) {
+            if (progress == null || progress.state.value.type == ActionProgress.ProgressType.HIDDEN) {
                 val released: String = entry.feedItem.released
                 val locale: Locale = i18n.locale
                 val releasedDate: String = remember(released, locale) {
-                    val result: String = if (entry.feedItem.released.length <= 0 || entry.feedItem.expires.length <= 0) {
+                    if (entry.feedItem.released.length <= 0 || entry.feedItem.expires.length <= 0) {
                         ""
                     } else {
-                        "" + formatReleasedDate(
+                        formatReleasedDate(
                             released,
                             locale
                         )
                     }
-                    result
                 }
                 TooltipArea(
                     i18n.tra(
@@ -1248,21 +1242,16 @@ private fun ToolDescription(
                     SecondaryText(text)
                 }
             } else {
-                ProgressBar(progressBar)
+                ProgressBar(progress)
             }
         }
         if (entry.defaultUpdate?.whatsNew != null) {
-            Spacer(Modifier.Companion.height(0.75.unit))
+            Spacer(Modifier.height(0.75.unit))
             WhatsNewInToolLink(entry, UISource.TOOL_TAB)
         }
     }
 }
 
-// This file holds one section of the tools list helpers: filtering and
-// ranking of feed items, date, version and vendor formatting, and the
-// move-selection coroutine.
-// Members used here but declared in other sections:
-// fun flowFlags(): IntArray?
 
 private var flowFlagArray: IntArray? = null
 
@@ -1380,9 +1369,7 @@ internal fun moveSelectionTo(
         selectionMutex.withLock {
             selectedIndex.value = (selectedIndex.value + delta).coerceIn(-1, items.size - 1)
             selectedKey.value = if (selectedIndex.value > -1) {
-                items[selectedIndex.value].run {
-                    key
-                }
+                items[selectedIndex.value].key
             } else {
                 null
             }

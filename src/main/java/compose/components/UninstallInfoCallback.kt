@@ -4,8 +4,8 @@ import androidx.compose.runtime.MutableState
 
 class UninstallInfoCallback(val uninstallingToolState: MutableState<ToolUninstallInfo?>) : (ToolUninstallInfo) -> Unit {
 
-    override fun invoke(number: ToolUninstallInfo) {
-        uninstallingToolState.value = number
+    override fun invoke(toolUninstallInfo: ToolUninstallInfo) {
+        uninstallingToolState.value = toolUninstallInfo
     }
 
 }

@@ -62,6 +62,7 @@ import kotlinx.coroutines.delay
 
 import org.xnap.commons.i18n.I18n
 
+import unnamed.APP_WINDOW_HEIGHT
 import unnamed.BORDER_COLOR
 import unnamed.DIVIDER_COLOR
 
@@ -87,8 +88,8 @@ fun Wizard(
         object : WizardScope {
 
             // Vertical spacing scales with the window height relative to 700
-            private val verticalRatio = with(window.window?.size?.height ?: 700) {
-                this.toFloat() / 700
+            private val verticalRatio = with(window.window?.size?.height ?: APP_WINDOW_HEIGHT) {
+                this.toFloat() / APP_WINDOW_HEIGHT
             }
 
             override fun withVerticalRatio(value: Int): Float {

@@ -3,6 +3,6 @@ package compose.components
 /**
  * Callback that does nothing.
  */
-internal object ToolsList3 : () -> Unit {
+internal object ToolsListNoAction : () -> Unit {
     override fun invoke() {}
 }

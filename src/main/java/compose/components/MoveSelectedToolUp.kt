@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.Mutex
 /**
  * Moves the selected tool one position towards the start of the list.
  */
-internal class ToolsList8Lambda2(
+internal class MoveSelectedToolUp(
     val installedTools: List<ToolItem>,
     val listIsFiltered: Boolean,
     val scope: CoroutineScope,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.Mutex
 /**
  * Moves the selected tool one position towards the end of the list.
  */
-internal class ToolsList8Lambda1(
+internal class MoveSelectedToolDown(
     val installedTools: List<ToolItem>,
     val listIsFiltered: Boolean,
     val scope: CoroutineScope,

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.Density
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 
-class SelectionStepDown(private var state: LazyListState, private var items: List<ListItem>, private var currentIndex: MutableState<Int>, private var contentPadding: PaddingValues, private var density: Density, private var scope: CoroutineScope, private var mutex: Mutex, private var currentKey: MutableState<String>) : Function0<Unit>
+class SelectionPageUp(private var state: LazyListState, private var items: List<ListItem>, private var currentIndex: MutableState<Int>, private var contentPadding: PaddingValues, private var density: Density, private var scope: CoroutineScope, private var mutex: Mutex, private var currentKey: MutableState<String>) : Function0<Unit>
 {
     override fun invoke() {
         moveSelection()
