@@ -15,7 +15,7 @@ internal class EnforcedVisibilityToggle(
     if (enforcedAutoToolsVisibility.value == null) {
       scope.launch {
         storageManager.storage.update {
-                    it.copy(displayAutomaticallyInstalledTools = !it.displayAutomaticallyInstalledTools)
+          it.copy(displayAutomaticallyInstalledTools = !it.displayAutomaticallyInstalledTools)
         }
       }
     } else {

@@ -28,7 +28,7 @@ internal class InstalledToolsGroup(
     operator fun invoke(scope: CollapsibleColumnScope) {
         automaticallyInstalledTools.forEach {
             key(ApplicationIdAndChannel(it.feedItem.applicationType, it.channelId)) {
-                val openingState = rememberResettableState(false, 3000L)
+                val openingState = rememberResettableState(false, openingStateDuration)
 
                 // The tool is also offered remotely when any remote entry has the same application type
                 val isAvailable = model.remote.any { remoteTool ->

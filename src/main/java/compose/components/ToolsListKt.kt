@@ -118,7 +118,7 @@ private var keyBuffer: IntArray? = null
 private val stringTable = decodeStringTable()
 
 
-private const val openingStateDuration = 3000L
+internal const val openingStateDuration = 3000L
 
 // Unpacks the length-prefixed encoded blocks into the string table, switching to a second
 // encoded source once the first one is exhausted.
