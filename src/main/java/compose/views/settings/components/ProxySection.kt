@@ -76,8 +76,8 @@ internal fun ProxySection(
 ) {
     val settingsManager = LocalSettingsManager.current
     // Unconfined: a change typed in a field is in this state before the field recomposes, so the next key lands in the new text
-    val settings by settingsManager.settings.collectAsState(Dispatchers.Unconfined)
-    val settingsState = settingsManager.settings.collectAsState()
+    val settingsState = settingsManager.settings.collectAsState(Dispatchers.Unconfined)
+    val settings by settingsState
     val savedPassword = remember { mutableStateOf(settings.proxy.auth.password) }
     val osIntegrationManager = LocalOsIntegration.current
 
